@@ -1,0 +1,6 @@
+package app.base;
+
+/**
+ * Declares no members; subclasses gain only this type.
+ */
+public abstract class AbstractMarker {}

@@ -1,0 +1,14 @@
+package com.iab.omid.library.jwplayer.j;
+
+import android.webkit.WebView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the web view weakly, so this reference alone never keeps it alive.
+ */
+public final class b_2 extends WeakReference<WebView> {
+    public b_2(WebView webView) {
+        super(webView);
+    }
+}

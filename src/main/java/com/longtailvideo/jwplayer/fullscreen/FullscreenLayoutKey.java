@@ -1,0 +1,7 @@
+package com.longtailvideo.jwplayer.fullscreen;
+
+/**
+ * Empty type, only passed into FullscreenHandlerFactory and stored there.
+ */
+public final class FullscreenLayoutKey {
+}

@@ -1,0 +1,4 @@
+package com.longtailvideo.jwplayer.utils;
+
+public final class UtilsConstants {
+}

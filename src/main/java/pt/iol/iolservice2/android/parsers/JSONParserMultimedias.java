@@ -1,0 +1,31 @@
+package pt.iol.iolservice2.android.parsers;
+
+import org.json.JSONObject;
+
+import pt.iol.iolservice2.android.model.Multimedias;
+
+public class JSONParserMultimedias extends JSONParser<Multimedias>{
+
+    /**
+     * Takes only id, title and absolute path from the entry; other fields are ignored.
+     */
+    public Multimedias parseMultimedias(JSONObject jsonMultimedia){
+
+
+        Multimedias multimedia = new Multimedias();
+        multimedia.setId(parseId(jsonMultimedia));
+        multimedia.setTitulo(parseTitulo(jsonMultimedia));
+        multimedia.setCaminhoAbsoluto(getString(jsonMultimedia, "caminhoAbsoluto"));
+
+
+        return multimedia;
+
+
+
+    }
+
+    @Override
+    public Multimedias parse(JSONObject json) {
+        return parseMultimedias(json);
+    }
+}
