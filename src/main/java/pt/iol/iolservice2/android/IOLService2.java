@@ -85,7 +85,7 @@ public class IOLService2 {
 				url.ignorar(ignorar.get(idx));
 
 		//get Response
-		this.jsonObject = getJsonObjectIP(url.getURL());
+		this.jsonObject = getJsonObjectIP(url.getUrl());
 	}
 
 	/**
@@ -101,9 +101,9 @@ public class IOLService2 {
 		this.elementType = elementJSON;
 		// allElements is false, so parseElement uses parseOne for this single-id response.
 		url = new URLService(context, elementType, id);
-		Log.i("IOLService2", "URL - "+url.getURL());
+		Log.i("IOLService2", "URL - "+url.getUrl());
 		//get Response
-		this.jsonObject = getJsonObjectIP(url.getURL());
+		this.jsonObject = getJsonObjectIP(url.getUrl());
 	}
 
 	/**
@@ -117,11 +117,11 @@ public class IOLService2 {
 		this.allElements = true;
 		// The element type comes from the query itself, so the parser always matches the URL that
 		// was fetched.
-		this.elementType = urlquery.getElementType();
+		this.elementType = urlquery.path;
 		this.url = urlquery;
 
 		//get Response
-		this.jsonObject = getJsonObjectIP(url.getURL());
+		this.jsonObject = getJsonObjectIP(url.getUrl());
 	}
 
 	/**
@@ -184,19 +184,19 @@ public class IOLService2 {
 		// hashCode. Unlisted types fall through to null.
 		switch (elementType) {
 		case ElementType.MULTIMEDIA :
-			return new JSONParserMultimediaVideo(jsonObject).parseAll();
+			return new JSONParserMultimediaVideo(jsonObject).parseList();
 		case ElementType.ARTIGO :
-			return new JSONParserArtigo(jsonObject).parseAll();
+			return new JSONParserArtigo(jsonObject).parseList();
 		case ElementType.MAISFUTEBOL.Evento :
-			return new JSONParserEvento(jsonObject).parseAll();
+			return new JSONParserEvento(jsonObject).parseList();
 		case ElementType.MAISFUTEBOL.Convocado :
-			return new JSONParserConvocado(jsonObject).parseAll();
+			return new JSONParserConvocado(jsonObject).parseList();
 		case ElementType.MAISFUTEBOL.Jogo :
-			return new JSONParserJogo(jsonObject).parseAll();
+			return new JSONParserJogo(jsonObject).parseList();
 		case ElementType.MAISFUTEBOL.JogoDecorrer :
-			return new JSONParserJogoDecorrer(jsonObject).parseAll();
+			return new JSONParserJogoDecorrer(jsonObject).parseList();
 		case ElementType.MAISFUTEBOL.Classificacao :
-			return new JSONParserClassificacao(jsonObject).parseAll();
+			return new JSONParserClassificacao(jsonObject).parseList();
 		}
 		return null;
 	}
@@ -236,15 +236,15 @@ public class IOLService2 {
 		try {
 			InputStream in = inputServerVideo(context);
 			if(in==null)
-				return context.getString(R.string.videolink);
+				return context.getString(R$string.videolink);
 			return paser.parse(in);
 		} catch (Exception e) {
 		}
-		return context.getString(R.string.videolink);
+		return context.getString(R$string.videolink);
 	}
 
 	private static InputStream inputServerVideo(Context context){
-		String url = context.getString(R.string.balancelink);
+		String url = context.getString(R$string.balancelink);
 
 		// permitAll lets this network call run on the calling thread without
 		// NetworkOnMainThreadException. The policy stays in place on that thread afterwards.
@@ -420,7 +420,7 @@ public class IOLService2 {
 	}
 
 	public static String[] getServices(Context context){
-		return new String[] {context.getString(R.string.service1),context.getString(R.string.service2)};
+		return new String[] {context.getString(R$string.service1),context.getString(R$string.service2)};
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class IOLService2 {
 		String serverIp = IOLService2.chooseServerVideo(context);
 		// chooseServerVideo does network I/O, so this call blocks. The result is videortsp1 +
 		// server + videortsp2 + idVideo + videortsp3.
-		String url = context.getString(R.string.videortsp1)+serverIp+context.getString(R.string.videortsp2)+idVideo+context.getString(R.string.videortsp3);
+		String url = context.getString(R$string.videortsp1)+serverIp+context.getString(R$string.videortsp2)+idVideo+context.getString(R$string.videortsp3);
 		return url;
 	}
 
@@ -445,7 +445,7 @@ public class IOLService2 {
 	 */
 	public static String getVideoUrlHLS(Context context,String file) {
 		// For file "abc" this gives videohlslink + "abc-S/playlist.m3u8".
-		String url = context.getString(R.string.videohlslink) + file+"-S/playlist.m3u8";
+		String url = context.getString(R$string.videohlslink) + file+"-S/playlist.m3u8";
 		return url;
 	}
 
@@ -459,12 +459,12 @@ public class IOLService2 {
 
 	public String getImageUrlFromMaisFutebol(Context context, String fileid, int width){
 		// For fileid "123" and width 300 this gives imagelink + "123/300".
-		String url = context.getString(R.string.imagelink)+fileid+"/"+width;
+		String url = context.getString(R$string.imagelink)+fileid+"/"+width;
 		return url;
 	}
 
 	public static String getTeamUrlFromMaisFutebol(Context context, String teamId){
-		return context.getString(R.string.teamimagelink)+teamId+".png";
+		return context.getString(R$string.teamimagelink)+teamId+".png";
 	}
 
 	private void LOG(String msg){

@@ -40,6 +40,7 @@ import pt.iol.iolservice2.android.parsers.JSONParserDestaques;
 import pt.iol.iolservice2.android.parsers.tvi.JSONParserCanalEmissao;
 import pt.iol.iolservice2.android.parsers.tvi.JSONParserPrograma;
 import pt.iol.iolservice2.android.requests.MyObjectRequest;
+import pt.iol.iolservice2.android.retrofit.interceptors.BackendUrlInterceptor;
 
 /**
  * All state is static, so every instance and caller shares one context and one request queue.
@@ -51,11 +52,11 @@ public class IOLService2Volley {
 
     public IOLService2Volley(Context appContext) {
         context = appContext;
-        requestQueue = Volley.newRequestQueue(appContext);
         // 16777216 bytes is 16 × 1024 × 1024, the cap for the disk cache in the app cache
         // directory. The queue built with it is the one kept in requestQueue.
         DiskBasedCache diskBasedCache = new DiskBasedCache(context.getCacheDir(), 16777216); // 16 MB
-        BasicNetwork network = new BasicNetwork(new HurlStack());
+        // The URL rewriter sends every request to the backend setting when it is set.
+        BasicNetwork network = new BasicNetwork(new HurlStack(new BackendUrlInterceptor()));
         requestQueue = new RequestQueue(diskBasedCache, network);
         // A Volley queue dispatches nothing until it is started.
         requestQueue.start();

@@ -49,6 +49,13 @@ public class UserService {
         return user != null && user.getIsSubscribed();
     }
 
+    /**
+     * A subscriber sees no ads.
+     */
+    public static boolean isAdFree() {
+        return isSubscribed();
+    }
+
     public static void setSubscribed(boolean value) {
         User user = getCurrentUser();
         if (user != null) {

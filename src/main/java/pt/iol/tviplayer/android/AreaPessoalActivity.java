@@ -53,7 +53,7 @@ public class AreaPessoalActivity extends SocialActivity {
 
     setContentView(R.layout.areapessoal_home);
 
-    User user = UserService.getUser();
+    User user = UserService.getCurrentUser();
 
     // An already logged-in user skips all form setup, so fontNormal, editTextEmail and
     // editTextPass stay null on this path. Code reached only from the listeners set up in the else

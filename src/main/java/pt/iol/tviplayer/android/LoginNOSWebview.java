@@ -161,7 +161,7 @@ public class LoginNOSWebview extends Activity {
 
 	private void createUserNOS(User user) {
 		user.setTipoLogin(User.TipoLogin.NOS);
-		UserService.setUser(user);
+		UserService.updateUser(user);
 		Analytics.sendGAEvent(Analytics.Category.LOGIN,
 				Analytics.Action.LOGIN_NOS, " ");
 		aposLogin();

@@ -1515,7 +1515,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                 }
             }
 
-            UserMessagingPlatform.b(this,
+            UserMessagingPlatform.loadConsentForm(this,
                     consentForm -> {
 
                         if (blockView != null) {
@@ -1529,7 +1529,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                             consentForm.show(this,
                                     new ConsentForm.OnConsentFormDismissedListener(){
                                         @Override
-                                        public void a(FormError formError) {
+                                        public void onConsentFormDismissed(FormError formError) {
                                             // Consent form dismissed, check status and proceed
                                             showConsentForm(false);
                                         }
@@ -1575,9 +1575,9 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
         // Create a ConsentRequestParameters object.
         ConsentRequestParameters params = new ConsentRequestParameters.Builder()
-                .a();
+                .build();
 
-        consentInformation = UserMessagingPlatform.a(this);
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
 
         SharedPreferences sp = Utils.getPreferences(this);
 

@@ -30,6 +30,10 @@ public class ItemBase implements Serializable {
         return capa != null;
     }
 
+    public boolean containsCaminho() {
+        return caminho != null;
+    }
+
     public String getCaminho() {
         return caminho;
     }

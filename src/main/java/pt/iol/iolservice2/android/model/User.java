@@ -85,6 +85,7 @@ public class User implements Serializable {
 	private String firstName;
 	@SerializedName("gender")
 	private String gender;
+	private String gigya;
 	@SerializedName("id")
 	private String id;
 	private boolean isSubscribed = false;
@@ -294,6 +295,10 @@ public class User implements Serializable {
 
 	public void setGender(String gender) {
 		this.gender = gender;
+	}
+
+	public void setGigya(String gigya) {
+		this.gigya = gigya;
 	}
 
 	public void setId(String id) {

@@ -42,6 +42,18 @@ public class Video extends ItemBase implements Serializable {
 		this.isAd = false;
 	}
 
+	public boolean containsEpisodio() {
+		return episodio != null;
+	}
+
+	public boolean containsPrograma() {
+		return programa != null;
+	}
+
+	public boolean containsTemporada() {
+		return temporada != null;
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		if(obj == null) return false;

@@ -64,6 +64,15 @@ public abstract class JSONParser<E> {
     }
 
     /**
+     * Parses the single object that a one-element feed wraps in "elemento". Returns null when no
+     * json was given or "elemento" is missing.
+     */
+    public E parseOne() {
+        JSONObject elemento = json == null ? null : json.optJSONObject("elemento");
+        return elemento == null ? null : parse(elemento);
+    }
+
+    /**
      * JSON null comes back from getString as the text "null", so that text and "" both map to
      * null. Any exception, including a null o, also gives null.
      */
@@ -117,14 +126,14 @@ public abstract class JSONParser<E> {
     }
 
     /**
-     * Both keys must exist, otherwise the result is null. key2 only changes the result when it
-     * equals "TVI_DIRECT". For example, key1 "X" with key2 "TVI_DIRECT" gives "TVI_REALITY", and
-     * with key2 "OTHER" it gives "X".
+     * key2 is the fallback when key1 is missing, "null" or empty, and key2 "TVI_DIRECT" always
+     * gives "TVI_REALITY". For example, key1 "X" with key2 "OTHER" gives "X", and a missing key1
+     * with key2 "OTHER" gives "OTHER".
      */
     public String getStringFallback(JSONObject o, String key1, String key2) {
         try {
-            String res1 = o.getString(key1);
-            String res2 = o.getString(key2);
+            String res1 = o.optString(key1);
+            String res2 = o.optString(key2);
             if (res2.equals("null") || res2.equals("")) {
                 if (res1.equals("null") || res1.equals("")) {
                     return null;
@@ -136,7 +145,7 @@ public abstract class JSONParser<E> {
                     return "TVI_REALITY";
                 } else {
                     if (res1.equals("null") || res1.equals(""))
-                        return null;
+                        return res2;
                     else
                         return res1;
                 }

@@ -36,16 +36,16 @@ public class JSONParserArtigo extends JSONParser<Artigo> {
     public Artigo parseArtigo(JSONObject obj) {
         Artigo artigo = new Artigo();
 
-        artigo.setId(parseId(obj));
+        artigo.setId(getId(obj));
         artigo.setConteudo(getString(obj, "conteudo"));
         artigo.setFonte(getString(obj, "fonte"));
         artigo.setTexto(getString(obj, "texto"));
-        artigo.setTitulo(parseTitulo(obj));
+        artigo.setTitulo(getTitle(obj));
         artigo.setCaminho(getString(obj, "caminho"));
-        artigo.setData(parseData(obj));
-        artigo.setAutor((Autor) parseItem(obj, "autor1"));
-        artigo.setCapa((Capa) parseItem(obj, "capa"));
-        artigo.setVideo((Video) parseItem(obj, "video"));
+        artigo.setData(getData(obj));
+        artigo.setAutor((Autor) parseObject(obj, "autor1"));
+        artigo.setCapa((Capa) parseObject(obj, "capa"));
+        artigo.setVideo((Video) parseObject(obj, "video"));
 
         // Each optional array is read in its own try block, so a missing or malformed one leaves
         // only that field unset while the rest still parse.
@@ -101,7 +101,7 @@ public class JSONParserArtigo extends JSONParser<Artigo> {
                 JSONObject jsonRelacionado = jsonRelacionados.getJSONObject(i);
                 // Related items carry only id and title.
                 ItemBase artigoRelacionado = new Artigo();
-                artigoRelacionado.setId(parseId(jsonRelacionado));
+                artigoRelacionado.setId(getId(jsonRelacionado));
                 artigoRelacionado.setTitulo(getString(jsonRelacionado, "titulo"));
                 artigosRelacionados.add(artigoRelacionado);
             } catch (JSONException e) {

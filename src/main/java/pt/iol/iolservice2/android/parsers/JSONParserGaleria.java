@@ -18,7 +18,7 @@ public class JSONParserGaleria extends JSONParser<Galeria>  {
 	public Galeria parseGaleria(JSONObject json) {
 
 	    Galeria galeria = new Galeria();
-	    galeria.setId(parseId(json));
+	    galeria.setId(getId(json));
 
 	    // If multimedias is absent or any entry fails, no list is set at all, but tamanho is still
 	    // read below.
@@ -38,7 +38,7 @@ public class JSONParserGaleria extends JSONParser<Galeria>  {
 	        e.printStackTrace();
 	    }
 	    // Read after the try so the size is set even when the multimedia list fails.
-	    galeria.setTamanho(getNumber(json, "tamanho"));
+	    galeria.setTamanho(getInt(json, "tamanho"));
 	    return galeria;
 	}
 

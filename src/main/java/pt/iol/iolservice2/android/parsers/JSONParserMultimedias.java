@@ -13,8 +13,8 @@ public class JSONParserMultimedias extends JSONParser<Multimedias>{
 
 
         Multimedias multimedia = new Multimedias();
-        multimedia.setId(parseId(jsonMultimedia));
-        multimedia.setTitulo(parseTitulo(jsonMultimedia));
+        multimedia.setId(getId(jsonMultimedia));
+        multimedia.setTitulo(getTitle(jsonMultimedia));
         multimedia.setCaminhoAbsoluto(getString(jsonMultimedia, "caminhoAbsoluto"));
 
 

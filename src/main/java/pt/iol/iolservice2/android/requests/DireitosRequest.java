@@ -13,7 +13,7 @@ import java.util.Map;
 
 import pt.iol.iolservice2.android.UserService;
 import pt.iol.iolservice2.android.model.User;
-import pt.iol.utils.UtilsService;
+import pt.iol.iolservice2.android.utils.IPUtils;
 
 /**
  * GET request, since the three-argument StringRequest constructor defaults to GET. All headers are
@@ -26,7 +26,7 @@ public class DireitosRequest extends StringRequest {
         super(url, listener, errorListener);
         this.headers.put("Content-Type", "text/plain");
         this.headers.put("Origin", "Android");
-        this.headers.put("IP", UtilsService.getIpAddress(true));
+        this.headers.put("IP", IPUtils.getIpAddress(true));
         // AppName is stored before the lookup that can throw. On NameNotFoundException only
         // AppVersion is missing, and the request still goes out.
         try {

@@ -10,7 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import pt.iol.iolservice2.android.R;
+import pt.iol.iolservice2.android.R$string;
 
 /**
  * POST whose headers are fixed in the constructor and whose form body the caller builds field by
@@ -28,7 +28,7 @@ public class NosIOLLoginPostRequest extends StringRequest {
 
 
     public static String[] getServices(Context cx){
-        return new String[]{cx.getString(R.string.servicel1), (cx.getString(R.string.servicel2))};
+        return new String[]{cx.getString(R$string.servicel1), (cx.getString(R$string.servicel2))};
     }
 
     /**

@@ -11,7 +11,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import pt.iol.iolservice2.android.R;
+import pt.iol.iolservice2.android.R$string;
 
 /**
  * Same shape as the partner login request: headers are fixed at construction and the form body is
@@ -28,7 +28,7 @@ public class NosIOLSubscribedTVIRPostRequest extends StringRequest {
     }
 
     public static String[] getServices(Context cx) {
-        return new String[]{cx.getString(R.string.servicel1), (cx.getString(R.string.servicel2))};
+        return new String[]{cx.getString(R$string.servicel1), (cx.getString(R$string.servicel2))};
     }
 
     /**

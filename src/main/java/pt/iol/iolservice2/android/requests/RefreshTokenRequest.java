@@ -9,7 +9,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import pt.iol.iolservice2.android.R;
+import pt.iol.iolservice2.android.R$string;
 
 /**
  * POST using the OAuth 2 password grant. The form body holds grant_type, username and password,
@@ -31,7 +31,7 @@ public class RefreshTokenRequest extends StringRequest {
 
 
     public static String[] getServices(Context cx){
-        return new String[]{cx.getString(R.string.servicel1), (cx.getString(R.string.servicel2))};
+        return new String[]{cx.getString(R$string.servicel1), (cx.getString(R$string.servicel2))};
     }
 
 

@@ -10,7 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import pt.iol.iolservice2.android.R;
+import pt.iol.iolservice2.android.R$string;
 import pt.iol.iolservice2.android.UserService;
 import pt.iol.iolservice2.android.model.User;
 import pt.iol.iolservice2.android.utils.IPUtils;
@@ -24,7 +24,7 @@ public class StringPostRequest extends StringRequest {
     private final Map<String, String> headers;
 
     public static String[] getServices(Context cx) {
-        return new String[]{cx.getString(R.string.service1), (cx.getString(R.string.service2))};
+        return new String[]{cx.getString(R$string.service1), (cx.getString(R$string.service2))};
     }
 
     @Override

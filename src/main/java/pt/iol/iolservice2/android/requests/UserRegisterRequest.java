@@ -9,7 +9,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import pt.iol.iolservice2.android.R;
+import pt.iol.iolservice2.android.R$string;
 
 /**
  * Form-encoded POST whose headers are fixed in the constructor and whose body is assembled by the
@@ -27,7 +27,7 @@ public class UserRegisterRequest extends StringRequest {
 
 
     public static String[] getServices(Context cx){
-        return new String[]{cx.getString(R.string.servicel1), (cx.getString(R.string.servicel2))};
+        return new String[]{cx.getString(R$string.servicel1), (cx.getString(R$string.servicel2))};
     }
 
     /**

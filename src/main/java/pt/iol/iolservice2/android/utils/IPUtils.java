@@ -34,7 +34,7 @@ public abstract class IPUtils {
                         String hostAddress = inetAddress.getHostAddress().toUpperCase();
 
                         // Determine if the address is IPv4
-                        boolean isIPv4 = InetAddressUtils.a(hostAddress);
+                        boolean isIPv4 = InetAddressUtils.isIPv4Address(hostAddress);
 
                         if (useIPv4) {
                             if (isIPv4) return hostAddress;  // Return IPv4

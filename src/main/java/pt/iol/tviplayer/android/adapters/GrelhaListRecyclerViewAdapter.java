@@ -284,11 +284,11 @@ public class GrelhaListRecyclerViewAdapter extends RecyclerView.Adapter<GrelhaLi
                     }
                 });
 
-                programListLayout.d();
+                programListLayout.expand();
             }
 
             itemView.setOnClickListener(v -> {
-                detailsLayout.h();
+                detailsLayout.toggle();
                 // The expanded flag is toggled on the item so a rebound view restores it.
                 item.setDetailExpanded(!item.getDetailExpanded());
 
@@ -320,7 +320,7 @@ public class GrelhaListRecyclerViewAdapter extends RecyclerView.Adapter<GrelhaLi
                                     }
                                 });
 
-                                programListLayout.d();
+                                programListLayout.expand();
                             } else {
                                 // Storing an empty list stops later clicks from fetching again,
                                 // including after a failed request.

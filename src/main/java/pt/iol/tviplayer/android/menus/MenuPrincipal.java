@@ -258,7 +258,7 @@ public class MenuPrincipal extends Fragment {
                     } else {
                         // Logged-out path: every branch below ends in opening login and finishing
                         // this activity, either right away or from the ad callback.
-                        UserService.clearUser(getContext());
+                        UserService.logout(getContext());
                         final Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                         if (!getActivity().getResources().getBoolean(R.bool.tablet_full) && !getActivity().getResources().getBoolean(R.bool.tablet_seven)) {
 

@@ -417,7 +417,7 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
     private void scrollToPosition(int position) {
         if (horizontalList == null) return;
         if (smoothScroll) {
-            horizontalList.I1(position, horizontalList.getWidth() / 2
+            horizontalList.setSelectionFromLeft(position, horizontalList.getWidth() / 2
                     - horizontalList.getWidth() / 8);
         } else {
             horizontalList.setSelection(position);

@@ -702,12 +702,12 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
                 if (multimedia.getProgramId() != null && multimedia.getTitleProgram() != null &&
                         multimedia.getIntegra() && multimedia.getEpisodeNumber() > 0) {
                     if (getContext() != null && getContext().getResources() != null) {
-                        link = getContext().getResources().getString(R.string.partilhaEpisodio, UtilsService.b(multimedia.getTitleProgram()), multimedia.getProgramId(), String.valueOf(multimedia.getEpisodeNumber()));
+                        link = getContext().getResources().getString(R.string.partilhaEpisodio, UtilsService.normalizeForUrl(multimedia.getTitleProgram()), multimedia.getProgramId(), String.valueOf(multimedia.getEpisodeNumber()));
                     }
                     textDescription = getResources().getString(R.string.partilhaTextoEpisodio, multimedia.getTitle(), multimedia.getTitleProgram());
                 } else {
                     textDescription = getResources().getString(R.string.partilhaTextoClipPrograma, multimedia.getTitle(), multimedia.getTitleProgram());
-                    link = getResources().getString(R.string.partilhaClipPrograma, UtilsService.b(multimedia.getTitleProgram()), multimedia.getProgramId(), multimedia.getId());
+                    link = getResources().getString(R.string.partilhaClipPrograma, UtilsService.normalizeForUrl(multimedia.getTitleProgram()), multimedia.getProgramId(), multimedia.getId());
                 }
             } else {
                 textDescription = getResources().getString(R.string.partilhaTextoVideo, multimedia.getTitleProgram());

@@ -1121,7 +1121,7 @@ public class ProgramTabletFragment extends Fragment implements SeasonsDialogTabl
                             // yield null are skipped, and the rest of the list still loads.
                             JSONObject obj = new JSONObject(jsonObject.toString());
                             JSONParserEmissao parser = new JSONParserEmissao(obj);
-                            Emissao emissao = parser.getEmissao(obj);
+                            Emissao emissao = parser.parseEmissao(obj);
 
                             if (emissao != null) {
                                 list.add(emissao);

@@ -70,7 +70,7 @@ public class ProgramaView extends ProgramaViewCustom {
 
 		listaSobre = new ArrayList<ItemProgramaView>();
 		listaSobre.add(new ItemProgramaView(ItemProgramaView.Tipo.BARRA));
-		listaSobre.add(new ItemProgramaView(programa.getTexto(), programa.getSinopse(), programa.showMultimedias()));
+		listaSobre.add(new ItemProgramaView(programa.getTexto(), programa.getSinopse(), programa.vodHasRights()));
 
 		listaPopulares = new ArrayList<ItemProgramaView>();
 		listaPopulares.add(new ItemProgramaView(ItemProgramaView.Tipo.BARRA));

@@ -98,7 +98,7 @@ public abstract class ProgramaViewCustom extends Fragment {
         // Only getDireto assigns emissaoDireto, so on this path subclasses get the field as it
         // stands, which is null unless set earlier. Both paths end with getClips, which in turn
         // loads the latest episodes.
-        if (programa.showLive())
+        if (programa.liveHasRights())
             getDireto();
         else {
             getEmissaoDireto(emissaoDireto);
@@ -134,7 +134,7 @@ public abstract class ProgramaViewCustom extends Fragment {
             cardHeight = width * 9 / 16;
             setCardHeight(capa, cardHeight);
             imageLoader.displayImage(
-                    IOLService2Volley.getImageUrl(activity, programa.getCapa().getCaminho(), width),
+                    IOLService2Volley.getImageUrl(activity, programa.getCapa().getCaminhoAbsoluto(), width),
                     capa, new DisplayImageOptions.Builder()
                             .showStubImage(R.drawable.cinza_escuro)
                             .showImageForEmptyUri(R.drawable.cinza_escuro)
@@ -355,7 +355,7 @@ public abstract class ProgramaViewCustom extends Fragment {
                 getClips(lista);
                 // Episodes are loaded only after clips arrive, and only when the programa allows
                 // multimedia. Otherwise the subclass shows its no-rights state.
-                if(programa.showMultimedias())
+                if(programa.vodHasRights())
                     getEpisodiosUltimos();
                 else
                     setSemDireitos();
@@ -420,7 +420,7 @@ public abstract class ProgramaViewCustom extends Fragment {
                 // The TVI_REALITY channel needs a logged-in user holding ROLE_NOS. A missing user
                 // and a missing role show different messages.
                 if (emissao.getLabelCanal().equals("TVI_REALITY")) {
-                    final User u = UserService.getUser();
+                    final User u = UserService.getCurrentUser();
                     if (u != null) {
                         if (u.getRoles().contains("ROLE_NOS"))
                             abrirLiveNoAr(emissao);

@@ -101,9 +101,9 @@ public class ProgramasList extends ProgramasServices {
 
         quickScroll.setLayoutParams(params);
 
-        quickScroll.b(0, getListView(), adapter, 0);
+        quickScroll.init(0, getListView(), adapter, 0);
         quickScroll.setFixedSize(2);
-        quickScroll.f(0, 0, 1, -1, 1.0f);
+        quickScroll.setPopupColor(0, 0, 1, -1, 1.0f);
 
         if (rootView != null && quickScroll != null) {
             ((RelativeLayout) rootView.findViewById(R.id.pl_layout)).addView(quickScroll);

@@ -1165,12 +1165,12 @@ public class Utils {
       lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
         @Override
-        public void a(AdapterView parent, View view, int position, long id) {
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
           if (!listener.onCanalClick(position)) {
             return;
           }
           adapter.setSelectedPosition(position);
-          lv.I1(position, (lv.getWidth() / 2 - view.getWidth() / 2));
+          lv.setSelectionFromLeft(position, (lv.getWidth() / 2 - view.getWidth() / 2));
         }
       });
       lv.setAdapter(adapter);
@@ -1189,7 +1189,7 @@ public class Utils {
       list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
         @Override
-        public void a(AdapterView parent, View view, int position, long id) {
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
           if (!clickListener.onCanalClick(position)) {
             return;
           }

@@ -11,24 +11,24 @@ public class JSONParserEvento extends JSONParser<Evento> {
 	public JSONParserEvento(JSONObject json) { super(json); }
 
 	@Override
-	public Evento parseObject(JSONObject obj) {
+	public Evento parse(JSONObject obj) {
 		Evento evento = new Evento();
-		evento.setId(verifyID(obj));
-		evento.setData(verifyData(obj));
-		evento.setExternalId(verifyObject(obj, "externalId"));
-		evento.setMinuto(verifyObject(obj, "minuto"));
-		evento.setMinutosExtra(verifyObject(obj, "minutosExtra"));
-		evento.setTipo(verifyObject(obj, "tipo"));
+		evento.setId(getId(obj));
+		evento.setData(getData(obj));
+		evento.setExternalId(getString(obj, "externalId"));
+		evento.setMinuto(getString(obj, "minuto"));
+		evento.setMinutosExtra(getString(obj, "minutosExtra"));
+		evento.setTipo(getString(obj, "tipo"));
 		// If pessoa or equipa is missing, the exception is swallowed. Because of the order, the
 		// player's name may be set while the team is left unset.
-		Convocado c = (Convocado) verifyObjectType(obj, "convocado");
+		Convocado c = (Convocado) parseObject(obj, "convocado");
 		if (c != null) {
 			try {
 				evento.setConvocado(c.getPessoa().getNome());
 				evento.setEquipaConvocado(c.getEquipa().getNome());
 			} catch (Exception ignored) { }
 		}
-		evento.setDescricao(verifyObject(obj, "descricao"));
+		evento.setDescricao(getString(obj, "descricao"));
 		return evento;
 	}
 }

@@ -12,9 +12,9 @@ public class JSONParserJogoDecorrer extends JSONParser<Jogo> {
 	}
 
 	@Override
-	public Jogo parseObject(JSONObject obj) {
+	public Jogo parse(JSONObject obj) {
 		// The result is only the nested "jogo" object. Nothing else from the outer object is read.
-		return (Jogo) verifyObjectType(obj, "jogo");
+		return (Jogo) parseObject(obj, "jogo");
 	}
 
 }

@@ -12,6 +12,7 @@ import pt.iol.iolservice2.android.model.store.GoogleSubscription;
 import pt.iol.iolservice2.android.model.store.LogUserSubscription;
 import pt.iol.iolservice2.android.model.store.ProductSubscription;
 import pt.iol.iolservice2.android.retrofit.client.apiservices.RestAPIService;
+import pt.iol.iolservice2.android.retrofit.interceptors.BackendUrlInterceptor;
 import pt.iol.iolservice2.android.retrofit.interceptors.BasicAuthInterceptor;
 
 import retrofit2.Callback;
@@ -49,7 +50,7 @@ public enum APIClient {
     }
 
     public static OkHttpClient.Builder createHttpClientBuilder() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor());
         // Reads and writes may take up to 60 s each, and connecting up to 15 s.
         OkHttpClient.Builder connectTimeout = builder.readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).connectTimeout(15, TimeUnit.SECONDS);
         // Added as an application interceptor, so every call made through this client passes

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import pt.iol.iolservice2.android.retrofit.client.apiservices.RestAPIService;
+import pt.iol.iolservice2.android.retrofit.interceptors.BackendUrlInterceptor;
 
 import retrofit2.Callback;
 import retrofit2.Retrofit;
@@ -49,7 +50,7 @@ public enum APIClientPublic {
     }
 
     private static OkHttpClient.Builder createHttpClientBuilder() {
-        return new OkHttpClient.Builder()
+        return new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor())
                 .readTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
                 .writeTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
                 .connectTimeout(NETWORK_CONNECT_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);

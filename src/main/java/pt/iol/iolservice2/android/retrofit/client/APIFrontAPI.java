@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import pt.iol.iolservice2.android.retrofit.client.apiservices.RestAPIServiceFrontAPI;
+import pt.iol.iolservice2.android.retrofit.interceptors.BackendUrlInterceptor;
 
 import retrofit2.Callback;
 import retrofit2.Retrofit;
@@ -37,7 +38,7 @@ public enum APIFrontAPI {
     }
 
     public static OkHttpClient.Builder createHttpClientBuilder() {
-        return new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).connectTimeout(15, TimeUnit.SECONDS);
+        return new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor()).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).connectTimeout(15, TimeUnit.SECONDS);
     }
 
     public final RestAPIServiceFrontAPI getApiService() {

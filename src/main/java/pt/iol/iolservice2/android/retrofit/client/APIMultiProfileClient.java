@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import pt.iol.iolservice2.android.retrofit.client.apiservices.RestAPIServiceMultiProfile;
+import pt.iol.iolservice2.android.retrofit.interceptors.BackendUrlInterceptor;
 import pt.iol.iolservice2.android.retrofit.models.responses.MultiProfilesResponse;
 import pt.iol.iolservice2.android.retrofit.models.responses.MyListMultimedia;
 import pt.iol.iolservice2.android.retrofit.models.responses.SyncVideoProgressBody;
@@ -44,7 +45,7 @@ public class APIMultiProfileClient {
     }
 
     public static OkHttpClient.Builder createHttpClientBuilder() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor());
         builder.connectTimeout(15, TimeUnit.SECONDS);
         builder.readTimeout(60, TimeUnit.SECONDS);
         builder.writeTimeout(60, TimeUnit.SECONDS);

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import pt.iol.iolservice2.android.retrofit.client.apiservices.RestAPIServiceTVIPlayer;
+import pt.iol.iolservice2.android.retrofit.interceptors.BackendUrlInterceptor;
 import pt.iol.iolservice2.android.retrofit.models.responses.HomeFeatureList;
 
 import retrofit2.Callback;
@@ -48,7 +49,7 @@ public enum APITVIPlayer {
     }
 
     private static OkHttpClient.Builder createHttpClientBuilder() {
-        return new OkHttpClient.Builder()
+        return new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor())
                 .readTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
                 .writeTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
                 .connectTimeout(NETWORK_CONNECT_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import pt.iol.iolservice2.android.retrofit.client.apiservices.RestAPIServiceTVIPlayerV2;
+import pt.iol.iolservice2.android.retrofit.interceptors.BackendUrlInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -69,7 +70,7 @@ public enum APITVIPlayerV2 {
      */
     public static OkHttpClient.Builder createHttpClientBuilder() {
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor());
 
         return builder.readTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
                 .writeTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)

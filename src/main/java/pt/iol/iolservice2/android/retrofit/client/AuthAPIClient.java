@@ -17,6 +17,7 @@ import okhttp3.Response;
 import pt.iol.iolservice2.android.model.NewUser;
 import pt.iol.iolservice2.android.model.User;
 import pt.iol.iolservice2.android.retrofit.client.apiservices.RestAPIService;
+import pt.iol.iolservice2.android.retrofit.interceptors.BackendUrlInterceptor;
 import pt.iol.iolservice2.android.retrofit.models.responses.LoginResponseModel;
 import pt.iol.iolservice2.android.retrofit.models.responses.RegisterResponseModel;
 
@@ -97,7 +98,7 @@ public enum AuthAPIClient {
      */
     public static OkHttpClient.Builder createHttpClientBuilder() {
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor());
 
         return builder.readTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
                 .writeTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
