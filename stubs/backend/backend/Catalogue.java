@@ -85,8 +85,9 @@ final class Catalogue {
     }
 
     /** The rights of a channel, program or video; a video without its own has its program's. */
-    String rights(Map<String, Object> item) {
-        return item.get("rights") == null && item.get("programa") != null ? str(prog(item).get("rights")) : str(item.get("rights"));
+    static String rights(BackendServer s, Map<String, Object> item) {
+        Object own = item.get("rights");
+        return own == null && item.get("programa") != null ? str(s.need("programs", str(item.get("programa"))).get("rights")) : str(own);
     }
 
     /** Videos that pass the test, newest first. */
@@ -218,7 +219,7 @@ final class Catalogue {
                 "filme", "FILME".equals(p.get("categoria")), "descricao", v.get("sinopse"), "sinopse", v.get("sinopse"),
                 "duracao", v.get("duracao"), "controloParental", p.get("pc"), "generoPrograma", p.get("genero"),
                 "categoriaPrograma", label(p), "capaProgramaVertical", img(p.get("id"), "v"),
-                "isPremium", "subscriber".equals(rights(v)), "isExclusivo", list(p.get("canais")).contains("TVI_PLAYER"));
+                "isPremium", "subscriber".equals(rights(s, v)), "isExclusivo", list(p.get("canais")).contains("TVI_PLAYER"));
     }
 
     List<Object> vods(List<Map<String, Object>> videos) {

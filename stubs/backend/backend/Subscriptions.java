@@ -115,7 +115,7 @@ final class Subscriptions {
         basic(r, APP);
         r.need("host");
         Map<String, Object> item = s.need(r.g(1).equals("live") ? "channels" : "videos", r.need("id"));
-        String rights = new CatalogueRights(s).of(item), userId = r.header("userid");
+        String rights = Catalogue.rights(s, item), userId = r.header("userid");
         Map<String, Object> u = userId == null ? null : s.find("users", userId);
         String code = rights == null ? null : switch (rights) {
             case "login" -> u == null ? "200" : null;

@@ -30,7 +30,7 @@ public class ExpandableLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public boolean isExpanded() {
+    private boolean isExpanded() {
         return state == State.EXPANDING || state == State.EXPANDED;
     }
 

@@ -3,6 +3,7 @@ package it.sephiroth.android.library.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -25,11 +26,11 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
     /**
      * Calls the click listener, if any; returns whether there was one.
      */
-    public boolean performItemClick(View view, int position, long id) {
+    protected boolean performItemClick(View view, int position, long id) {
         if (onItemClickListener == null) {
             return false;
         }
-        playSoundEffect(android.view.SoundEffectConstants.CLICK);
+        playSoundEffect(SoundEffectConstants.CLICK);
         onItemClickListener.onItemClick(this, view, position, id);
         return true;
     }
