@@ -26,310 +26,289 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stands in for the app's servers. The app's scheme, host and port are rewritten to this server,
- * so every path is served here unchanged. Answers are computed from the request and from the state
- * seeded at start from the JSON files in the folder named by the system property
- * {@code backend.data} (default {@code stubs/backend/data}).
+ * Stands in for the app's servers: their scheme, host and port are rewritten to this one, which
+ * serves every path unchanged. Answers are computed from the request and from the state seeded from
+ * the JSON files in the folder named by the system property backend.data (default stubs/backend/data).
  */
 public final class BackendServer {
 
-    /** AppControl status names, in the order of the int sent to the app. */
-    static final List<String> APP_STATUS = List.of("RUNNING", "WARNING", "BLOCKED");
-    /** Basic pairs exactly as the app's clients send them. */
-    static final String OAUTH = "OAUTH_CLIENT_ID:OAUTH_CLIENT_SECRET", API = "API_CLIENT_ID:API_CLIENT_SECRET",
-            APP = "androidtviplayer:YOUR_API_PASSWORD";
+  /** AppControl status names, in the order of the int sent to the app. */
+  static final List<String> APP_STATUS = List.of("RUNNING", "WARNING", "BLOCKED");
+  /** Basic pairs exactly as the app's clients send them. */
+  static final String OAUTH = "OAUTH_CLIENT_ID:OAUTH_CLIENT_SECRET", API = "API_CLIENT_ID:API_CLIENT_SECRET",
+      APP = "androidtviplayer:YOUR_API_PASSWORD";
 
-    /** Answers a request; the returned object is written as JSON unless it is a String or Raw. */
-    interface Handler {
-        Object handle(Req r) throws Exception;
+  /** Answers a request with JSON, or with a String (text) or Raw body. */
+  interface Handler {
+    Object handle(Req r) throws Exception;
+  }
+
+  /** Ends a request with this status and JSON body. */
+  static final class Fail extends RuntimeException {
+    final int status;
+    final transient Object body;
+
+    Fail(int status, Object body) {
+      super(null, null, false, false);
+      this.status = status;
+      this.body = body;
     }
+  }
 
-    /** Ends a request with this status and JSON body. */
-    static final class Fail extends RuntimeException {
-        final int status;
-        final Object body;
+  record Raw(String type, byte[] data) {
+  }
 
-        Fail(int status, Object body) {
-            super(null, null, false, false);
-            this.status = status;
-            this.body = body;
+  record Token(String user, long expires) {
+  }
+
+  private record Route(String method, Pattern path, Handler handler) {
+  }
+
+  final Map<String, Object> state = new LinkedHashMap<>();
+  final Map<String, Token> access = new HashMap<>(), refresh = new HashMap<>();
+  private final List<Route> routes = new ArrayList<>();
+  private final ExecutorService pool = Executors.newCachedThreadPool();
+  private final HttpServer http;
+  private long seq = 5000;
+
+  private BackendServer(int port) throws IOException {
+    try (DirectoryStream<Path> files = Files.newDirectoryStream(
+        Paths.get(System.getProperty("backend.data", "stubs/backend/data")), "*.json")) {
+      for (Path f : files) state.putAll(map(Json.parse(Files.readString(f))));
+    }
+    Catalogue.register(this);
+    Accounts.register(this);
+    Profiles.register(this);
+    Subscriptions.register(this);
+    http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    http.createContext("/", this::serve);
+    http.setExecutor(pool);
+    http.start();
+  }
+
+  /** Starts a server on a free loopback port. */
+  public static BackendServer start() throws IOException {
+    return new BackendServer(0);
+  }
+
+  /** Starts a server on the port given, or a free one, and prints its URL. */
+  public static void main(String[] args) throws IOException {
+    System.out.println(new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
+  }
+
+  /** The base URL, http://127.0.0.1:PORT, for the setting backend.url. */
+  public String url() {
+    return "http://127.0.0.1:" + http.getAddress().getPort();
+  }
+
+  public void stop() {
+    http.stop(0);
+    pool.shutdownNow();
+  }
+
+  /** Sets the app-control status (RUNNING, WARNING or BLOCKED) and its message. */
+  public synchronized void setAppStatus(String status, String message) {
+    if (!APP_STATUS.contains(status)) throw new IllegalArgumentException(status);
+    map(state.get("appControl")).putAll(Map.of("status", status, "message", Objects.toString(message, "")));
+  }
+
+  /**
+   * Sets the rights of a channel, program or video: null (free), "login", "subscriber", or a
+   * refusal code "100", "101" or "300". A video without rights of its own has its program's.
+   */
+  public synchronized void setRights(String contentId, String rights) {
+    for (String key : List.of("channels", "programs", "videos")) {
+      Map<String, Object> item = find(key, contentId);
+      if (item != null) {
+        item.put("rights", rights);
+        return;
+      }
+    }
+    throw new IllegalArgumentException(contentId);
+  }
+
+  void on(String method, String regex, Handler handler) {
+    routes.add(new Route(method, Pattern.compile(regex), handler));
+  }
+
+  private void serve(HttpExchange ex) throws IOException {
+    Req r = new Req(ex);
+    Object body;
+    try {
+      body = dispatch(r);
+    } catch (Fail f) {
+      r.status = f.status;
+      body = f.body;
+    } catch (Exception e) {
+      r.status = 400;
+      body = err("invalid_request", String.valueOf(e));
+    }
+    Raw raw = body instanceof Raw x ? x : body instanceof String t
+        ? new Raw("text/plain; charset=utf-8", t.getBytes(StandardCharsets.UTF_8))
+        : new Raw("application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
+    ex.getResponseHeaders().set("Content-Type", raw.type());
+    ex.sendResponseHeaders(r.status, raw.data().length == 0 ? -1 : raw.data().length);
+    ex.getResponseBody().write(raw.data());
+    ex.close();
+  }
+
+  private synchronized Object dispatch(Req r) throws Exception {
+    boolean known = false;
+    for (Route route : routes) {
+      Matcher m = route.path().matcher(r.path);
+      if (m.matches()) {
+        known = true;
+        if (route.method().equals(r.method)) {
+          r.m = m;
+          return route.handler().handle(r);
         }
+      }
+    }
+    throw new Fail(known ? 405 : 404, err(known ? "method_not_allowed" : "not_found", r.method + " " + r.path));
+  }
+
+  /** A request: method, decoded path, query (and form) parameters, headers and body. */
+  static final class Req {
+    final String method, path;
+    final Map<String, List<String>> query = new LinkedHashMap<>();
+    final byte[] body;
+    private final HttpExchange ex;
+    Matcher m;
+    int status = 200;
+
+    Req(HttpExchange ex) throws IOException {
+      this.ex = ex;
+      method = ex.getRequestMethod();
+      path = ex.getRequestURI().getPath();
+      body = ex.getRequestBody().readAllBytes();
+      params(ex.getRequestURI().getRawQuery());
     }
 
-    /** A non-JSON body. */
-    record Raw(String type, byte[] data) {
+    /** Adds the fields of an url-encoded form body to the parameters. */
+    void form() {
+      params(text());
     }
 
-    record Token(String user, long expires) {
+    private void params(String raw) {
+      for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        int eq = pair.indexOf('=');
+        if (pair.isEmpty()) continue;
+        query.computeIfAbsent(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+            k -> new ArrayList<>()).add(eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+      }
     }
 
-    private record Route(String method, Pattern path, Handler handler) {
+    String q(String k) {
+      List<String> v = query.get(k);
+      return v == null ? null : v.get(0);
     }
 
-    final Map<String, Object> state = new LinkedHashMap<>();
-    final Map<String, Token> access = new HashMap<>(), refresh = new HashMap<>();
-    private final List<Route> routes = new ArrayList<>();
-    private final HttpServer http;
-    private final ExecutorService pool = Executors.newCachedThreadPool();
-    private long seq = 5000;
-
-    private BackendServer(int port) throws IOException {
-        Path dir = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.json")) {
-            for (Path f : files) state.putAll(map(Json.parse(Files.readString(f))));
-        }
-        Catalogue.register(this);
-        Accounts.register(this);
-        Profiles.register(this);
-        Subscriptions.register(this);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::serve);
-        http.setExecutor(pool);
-        http.start();
+    /** A parameter that must be present and not empty. */
+    String need(String k) {
+      String v = q(k);
+      if (v == null || v.isEmpty()) throw new Fail(400, err("invalid_request", "missing " + k));
+      return v;
     }
 
-    /** Starts a server on a free loopback port. */
-    public static BackendServer start() throws IOException {
-        return new BackendServer(0);
+    String header(String k) {
+      return ex.getRequestHeaders().getFirst(k);
     }
 
-    /** Starts the server (on the port given as first argument, else a free one) and prints its URL. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
+    String g(int group) {
+      return m.group(group);
     }
 
-    /** The server's base URL, e.g. {@code http://127.0.0.1:PORT}, for the setting backend.url. */
-    public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+    String text() {
+      return new String(body, StandardCharsets.UTF_8);
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
+    Object json() {
+      return Json.parse(text());
     }
+  }
 
-    /** Sets the app-control status (RUNNING, WARNING or BLOCKED) and its message. */
-    public synchronized void setAppStatus(String status, String message) {
-        if (!APP_STATUS.contains(status)) throw new IllegalArgumentException(status);
-        Map<String, Object> control = map(state.get("appControl"));
-        control.put("status", status);
-        control.put("message", message);
+  /** Checks the Basic pair that the app's client sends on this path. */
+  static void basic(Req r, String pair) {
+    if (!("Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8))).equals(r.header("Authorization"))) {
+      throw new Fail(401, err("unauthorized", "Full authentication is required to access this resource"));
     }
+  }
 
-    /**
-     * Sets the rights of a channel, program or video: null (free), "login", "subscriber", or a
-     * fixed refusal code "100", "101" or "300". A video without its own rights has its program's.
-     */
-    public synchronized void setRights(String contentId, String rights) {
-        for (String key : List.of("channels", "programs", "videos")) {
-            Map<String, Object> item = find(key, contentId);
-            if (item != null) {
-                item.put("rights", rights);
-                return;
-            }
-        }
-        throw new IllegalArgumentException(contentId);
-    }
+  /** The user of an unexpired access token that this server issued. */
+  Map<String, Object> user(String token) {
+    Token t = token == null ? null : access.get(token);
+    Map<String, Object> u = t == null || t.expires() < System.currentTimeMillis() ? null : find("users", t.user());
+    if (u == null) throw new Fail(401, err("invalid_token", "Invalid access token: " + token));
+    return u;
+  }
 
-    // ---------------------------------------------------------------- routing
+  /** The user of the header "Authorization: Bearer <access token>". */
+  Map<String, Object> bearer(Req r) {
+    String h = r.header("Authorization");
+    return user(h != null && h.startsWith("Bearer ") ? h.substring(7) : null);
+  }
 
-    void on(String method, String regex, Handler handler) {
-        routes.add(new Route(method, Pattern.compile(regex), handler));
-    }
+  /** Issues an access token, with a new refresh token unless one is given to keep. */
+  Map<String, Object> issue(Map<String, Object> u, String refreshToken) {
+    String id = str(u.get("id")), token = UUID.randomUUID().toString();
+    access.put(token, new Token(id, System.currentTimeMillis() + 3600_000L));
+    if (refreshToken == null) refresh.put(refreshToken = UUID.randomUUID().toString(), new Token(id, Long.MAX_VALUE));
+    return obj("access_token", token, "token_type", "bearer", "refresh_token", refreshToken, "expires_in", 3599,
+        "scope", "read write");
+  }
 
-    private void serve(HttpExchange ex) throws IOException {
-        Req r = new Req(ex);
-        Object body;
-        try {
-            body = dispatch(r);
-        } catch (Fail f) {
-            r.status = f.status;
-            body = f.body;
-        } catch (Exception e) {
-            r.status = 400;
-            body = err("invalid_request", String.valueOf(e));
-        }
-        Raw raw = body instanceof Raw x ? x : body instanceof String t
-                ? new Raw("text/plain; charset=utf-8", t.getBytes(StandardCharsets.UTF_8))
-                : new Raw("application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
-        ex.getResponseHeaders().set("Content-Type", raw.type());
-        ex.sendResponseHeaders(r.status, raw.data().length == 0 ? -1 : raw.data().length);
-        ex.getResponseBody().write(raw.data());
-        ex.close();
-    }
+  @SuppressWarnings("unchecked")
+  List<Map<String, Object>> items(String key) {
+    return (List<Map<String, Object>>) state.computeIfAbsent(key, k -> new ArrayList<>());
+  }
 
-    private synchronized Object dispatch(Req r) throws Exception {
-        boolean known = false;
-        for (Route route : routes) {
-            Matcher m = route.path().matcher(r.path);
-            if (m.matches()) {
-                known = true;
-                if (route.method().equals(r.method)) {
-                    r.m = m;
-                    return route.handler().handle(r);
-                }
-            }
-        }
-        throw new Fail(known ? 405 : 404, err(known ? "method_not_allowed" : "not_found", r.method + " " + r.path));
-    }
+  /** The map kept under key, created empty when absent. */
+  @SuppressWarnings("unchecked")
+  <V> Map<String, V> table(String key) {
+    return (Map<String, V>) state.computeIfAbsent(key, k -> new HashMap<>());
+  }
 
-    /** One request: method, decoded path, query (and form) parameters, headers and body. */
-    static final class Req {
-        final String method, path;
-        final Map<String, List<String>> query = new LinkedHashMap<>();
-        final byte[] body;
-        private final HttpExchange ex;
-        Matcher m;
-        int status = 200;
+  Map<String, Object> find(String key, String id) {
+    for (Map<String, Object> m : items(key)) if (Objects.equals(str(m.get("id")), id)) return m;
+    return null;
+  }
 
-        Req(HttpExchange ex) throws IOException {
-            this.ex = ex;
-            method = ex.getRequestMethod();
-            path = ex.getRequestURI().getPath();
-            body = ex.getRequestBody().readAllBytes();
-            params(ex.getRequestURI().getRawQuery());
-        }
+  Map<String, Object> need(String key, String id) {
+    Map<String, Object> m = find(key, id);
+    if (m == null) throw new Fail(404, err("not_found", key + " " + id));
+    return m;
+  }
 
-        /** Adds the fields of an url-encoded form body to the parameters. */
-        Req form() {
-            params(text());
-            return this;
-        }
+  String nextId() {
+    return String.valueOf(++seq);
+  }
 
-        private void params(String raw) {
-            if (raw == null) return;
-            for (String pair : raw.split("&")) {
-                if (pair.isEmpty()) continue;
-                int eq = pair.indexOf('=');
-                String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-                query.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
-            }
-        }
+  /** A map of the key/value pairs, leaving out null values. */
+  static Map<String, Object> obj(Object... kv) {
+    Map<String, Object> m = new LinkedHashMap<>();
+    for (int k = 0; k < kv.length; k += 2) if (kv[k + 1] != null) m.put((String) kv[k], kv[k + 1]);
+    return m;
+  }
 
-        String q(String k) {
-            List<String> v = query.get(k);
-            return v == null ? null : v.get(0);
-        }
+  static Map<String, Object> err(String error, String description) {
+    return obj("error", error, "error_description", description);
+  }
 
-        /** A parameter that must be present and not empty. */
-        String need(String k) {
-            String v = q(k);
-            if (v == null || v.isEmpty()) throw new Fail(400, err("invalid_request", "missing " + k));
-            return v;
-        }
+  @SuppressWarnings("unchecked")
+  static Map<String, Object> map(Object o) {
+    return o == null ? new LinkedHashMap<>() : (Map<String, Object>) o;
+  }
 
-        String header(String k) {
-            return ex.getRequestHeaders().getFirst(k);
-        }
+  @SuppressWarnings("unchecked")
+  static List<Object> list(Object o) {
+    return o == null ? new ArrayList<>() : (List<Object>) o;
+  }
 
-        String g(int group) {
-            return m.group(group);
-        }
+  static String str(Object o) {
+    return o == null ? null : o.toString();
+  }
 
-        String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
-
-        Object json() {
-            return Json.parse(text());
-        }
-    }
-
-    // ---------------------------------------------------------------- auth
-
-    /** Checks the Basic pair that the app's client sends for this path. */
-    static void basic(Req r, String pair) {
-        String want = "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8));
-        if (!want.equals(r.header("Authorization"))) {
-            throw new Fail(401, err("unauthorized", "Full authentication is required to access this resource"));
-        }
-    }
-
-    /** The user of an access token that this server issued and that has not expired. */
-    Map<String, Object> user(String token) {
-        Token t = token == null ? null : access.get(token);
-        Map<String, Object> u = t == null || t.expires() < System.currentTimeMillis() ? null : find("users", t.user());
-        if (u == null) throw new Fail(401, err("invalid_token", "Invalid access token: " + token));
-        return u;
-    }
-
-    /** The user of the header {@code Authorization: Bearer <access token>}. */
-    Map<String, Object> bearer(Req r) {
-        String h = r.header("Authorization");
-        return user(h != null && h.startsWith("Bearer ") ? h.substring(7) : null);
-    }
-
-    /** Issues a new access token, and a refresh token unless one is given to keep. */
-    Map<String, Object> issue(Map<String, Object> u, String refreshToken) {
-        String id = str(u.get("id")), token = UUID.randomUUID().toString();
-        access.put(token, new Token(id, System.currentTimeMillis() + 3600_000L));
-        if (refreshToken == null) {
-            refreshToken = UUID.randomUUID().toString();
-            refresh.put(refreshToken, new Token(id, Long.MAX_VALUE));
-        }
-        return obj("access_token", token, "token_type", "bearer", "refresh_token", refreshToken,
-                "expires_in", 3599, "scope", "read write");
-    }
-
-    // ---------------------------------------------------------------- state helpers
-
-    @SuppressWarnings("unchecked")
-    List<Map<String, Object>> items(String key) {
-        return (List<Map<String, Object>>) state.computeIfAbsent(key, k -> new ArrayList<>());
-    }
-
-    /** The mutable map kept under key, created empty when absent. */
-    @SuppressWarnings("unchecked")
-    <V> Map<String, V> table(String key) {
-        return (Map<String, V>) state.computeIfAbsent(key, k -> new HashMap<>());
-    }
-
-    Map<String, Object> find(String key, String id) {
-        for (Map<String, Object> m : items(key)) {
-            if (Objects.equals(str(m.get("id")), id)) return m;
-        }
-        return null;
-    }
-
-    Map<String, Object> need(String key, String id) {
-        Map<String, Object> m = find(key, id);
-        if (m == null) throw new Fail(404, err("not_found", key + " " + id));
-        return m;
-    }
-
-    String nextId() {
-        return String.valueOf(++seq);
-    }
-
-    /** A map of the given key/value pairs, leaving out null values. */
-    static Map<String, Object> obj(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int k = 0; k < kv.length; k += 2) {
-            if (kv[k + 1] != null) m.put((String) kv[k], kv[k + 1]);
-        }
-        return m;
-    }
-
-    static Map<String, Object> err(String error, String description) {
-        return obj("error", error, "error_description", description);
-    }
-
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> map(Object o) {
-        return o == null ? new LinkedHashMap<>() : (Map<String, Object>) o;
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<Object> list(Object o) {
-        return o == null ? new ArrayList<>() : (List<Object>) o;
-    }
-
-    static String str(Object o) {
-        return o == null ? null : o.toString();
-    }
-
-    static long num(Object o) {
-        return o instanceof Number n ? n.longValue() : o == null ? 0 : Long.parseLong(o.toString());
-    }
+  static long num(Object o) {
+    return o instanceof Number n ? n.longValue() : o == null ? 0 : Long.parseLong(o.toString());
+  }
 }
