@@ -27,13 +27,9 @@ final class Accounts {
     Accounts a = new Accounts(s);
     s.on("POST", "/oauth/token", a::token);
     s.on("POST", "/register", a::register);
-    s.on("GET", "/user", r -> {
-      basic(r, APP);
-      return a.view(s.user(r.need("access_token")));
-    });
+    s.on("GET", "/user", r -> a.view(s.user(r, APP)));
     s.on("POST", "/user", r -> {
-      basic(r, API);
-      Map<String, Object> u = s.user(r.need("access_token"));
+      Map<String, Object> u = s.user(r, API);
       a.copy(map(r.json()), u);
       return a.view(u);
     });
@@ -128,8 +124,7 @@ final class Accounts {
 
   /** Refused with 403 and errorCode 101 while a subscription is active or suspended. */
   Object delete(Req r) {
-    basic(r, API);
-    Map<String, Object> u = s.user(r.need("access_token"));
+    Map<String, Object> u = s.user(r, API);
     if (Subscriptions.active(s, u, true)) {
       throw new Fail(403, obj("error", "forbidden", "errorCode", 101,
           "errorMessage", "A conta tem uma subscrição ativa. Cancele-a antes de apagar a conta."));
@@ -144,8 +139,7 @@ final class Accounts {
 
   /** Stores the multipart part "picture" and points profilePicture at it. */
   Object photo(Req r) {
-    basic(r, APP);
-    Map<String, Object> u = s.user(r.need("access_token"));
+    Map<String, Object> u = s.user(r, APP);
     String type = r.header("Content-Type"), body = new String(r.body, StandardCharsets.ISO_8859_1);
     int b = type == null ? -1 : type.indexOf("boundary=");
     for (String part : b < 0 ? new String[0] : body.split(Pattern.quote("--" + type.substring(b + 9).replace("\"", "")))) {

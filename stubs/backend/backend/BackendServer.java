@@ -234,6 +234,12 @@ public final class BackendServer {
     }
   }
 
+  /** Checks the Basic pair, then answers the user of the access_token parameter. */
+  Map<String, Object> user(Req r, String pair) {
+    basic(r, pair);
+    return user(r.need("access_token"));
+  }
+
   /** The user of an unexpired access token that this server issued. */
   Map<String, Object> user(String token) {
     Token t = token == null ? null : access.get(token);

@@ -25,7 +25,7 @@ import java.util.function.Predicate;
  */
 final class Catalogue {
 
-  static final int PAGE = 6;
+  static final int PAGE = 5;
   /** Age level (the app's controloParental values) to the legacy enum name. */
   private static final Map<String, String> AGE = Map.of("TP", "CLASS_TODOS", "AP10", "CLASS_10AP",
       "AP12", "CLASS_12AP", "AP16", "CLASS_16", "AP18", "CLASS_18");
@@ -60,7 +60,7 @@ final class Catalogue {
     s.on("GET", "/api/v1/recomended", c::recommended);
     s.on("GET", "/authFeeds/public/appControl", c::appControl);
     s.on("GET", "/hls/([^/]+)\\.m3u8", r -> c.playlist(r.g(1)));
-    s.on("GET", "(?:/.*)?/(tv\\.CanalEmissao|tv\\.Programa|tv\\.Emissao|Destaque|Multimedia)", c::feed);
+    s.on("GET", "(?:/.*)?/(tv\\.CanalEmissao|tv\\.Programa|Destaque)", c::feed);
   }
 
   /** A player API route: platform=android, except the episodes read with a Bearer token. */
@@ -245,7 +245,8 @@ final class Catalogue {
         img(p.get("id"), "logo"), "idPrograma", p.get("id"), "tipoDestaque", d.get("tipo"))
         : obj("id", id, "anteTitulo", d.get("anteTitulo"), "titulo", item.get("titulo"),
         "caminho", vod ? hls(id) : s.url() + "/programas/" + p.get("id"), "capa", capa(id, "h"),
-        "programa", legacyProgram(p), "multimedias", vod ? List.of(legacyVideo(item)) : null,
+        "programa", legacyProgram(p), "multimedias", vod ? List.of(obj("tipoMultimedia", "VIDEO", "id", id,
+        "titulo", item.get("titulo"), "duracao", item.get("duracao"), "videoUrl", hls(id))) : null,
         "ctags", d.get("ctags"), "posicao", position, "ativo", true);
   }
 
@@ -420,9 +421,7 @@ final class Catalogue {
     switch (r.g(1)) {
       case "tv.CanalEmissao" -> s.items("channels").forEach(ch -> all.add(legacyChannel(ch)));
       case "tv.Programa" -> s.items("programs").forEach(p -> all.add(legacyProgram(p)));
-      case "tv.Emissao" -> s.items("channels").forEach(ch -> schedule(ch, today(ch)).forEach(x -> all.add(emissao(x))));
-      case "Destaque" -> s.items("featured").forEach(d -> all.add(destaque(d, true, all.size() + 1)));
-      default -> select(v -> true).forEach(v -> all.add(legacyVideo(v)));
+      default -> s.items("featured").forEach(d -> all.add(destaque(d, true, all.size() + 1)));
     }
     all.removeIf(m -> !matches(m, r.query));
     String order = r.q("_ordenar");
@@ -458,17 +457,6 @@ final class Catalogue {
         "classificacaoEtaria", AGE.get(str(p.get("pc"))), "capa", capa(id, "h"), "capa2", capa(id, "v"),
         "capaVertical", capa(id, "v"), "canais", p.get("canais"),
         "direitos", p.getOrDefault("direitos", obj("semDireitosLive", false, "semDireitosVod", false)));
-  }
-
-  Map<String, Object> legacyVideo(Map<String, Object> v) {
-    Map<String, Object> p = prog(v);
-    Object id = v.get("id");
-    boolean episode = "episodios".equals(v.get("tipo"));
-    return obj("id", id, "titulo", v.get("titulo"), "data", date(v), "duracao", v.get("duracao"), "videoUrl", hls(id),
-        "capa", capa(id, "h"), "thumbnail", img(id, "h"), "tipoMultimedia", "VIDEO",
-        "episodio", episode ? obj("id", id, "titulo", v.get("titulo"), "numero", v.get("episodio"), "data", date(v)) : null,
-        "temporada", v.get("temporada") == null ? null : season(p, v.get("temporada")), "programa", legacyProgram(p),
-        "palavrasChaveControlo", episode ? List.of("programaintegra") : List.of());
   }
 
   /** A broadcast; its episode is picked from the program's episodes by day and position. */

@@ -29,7 +29,7 @@ final class Subscriptions {
     Subscriptions c = new Subscriptions(s);
     s.on("GET", BASE + "subscription/visible", r -> {
       List<Object> out = new ArrayList<>();
-      for (Map<String, Object> sub : c.mine(c.user(r, true))) {
+      for (Map<String, Object> sub : mine(s, c.user(r, true))) {
         out.add(obj("id", sub.get("id"), "payBy", sub.get("payBy"), "status", sub.get("status"), "token", sub.get("token"),
             "subscriptionId", sub.get("productId"), "active", "ACTIVE".equals(sub.get("status"))));
       }
@@ -55,26 +55,19 @@ final class Subscriptions {
 
   /** Whether the user has an ACTIVE subscription, or a SUSPENDED one when suspended counts. */
   static boolean active(BackendServer s, Map<String, Object> u, boolean suspended) {
-    for (Map<String, Object> sub : s.items("subscriptions")) {
-      if (Objects.equals(str(u.get("id")), str(sub.get("userId")))
-          && ("ACTIVE".equals(sub.get("status")) || suspended && "SUSPENDED".equals(sub.get("status")))) {
-        return true;
-      }
-    }
-    return false;
+    return mine(s, u).stream().anyMatch(x -> "ACTIVE".equals(x.get("status")) || suspended && "SUSPENDED".equals(x.get("status")));
   }
 
   /** The user of access_token; when asked, the userId parameter must be that user. */
   private Map<String, Object> user(Req r, boolean checkId) {
-    basic(r, APP);
-    Map<String, Object> u = s.user(r.need("access_token"));
+    Map<String, Object> u = s.user(r, APP);
     if (checkId && !r.need("userId").equals(str(u.get("id")))) throw new Fail(403, err("access_denied", "userId"));
     return u;
   }
 
-  private List<Map<String, Object>> mine(Map<String, Object> u) {
-    List<Map<String, Object>> out = new ArrayList<>();
-    for (Map<String, Object> sub : s.items("subscriptions")) if (Objects.equals(str(u.get("id")), str(sub.get("userId")))) out.add(sub);
+  private static List<Map<String, Object>> mine(BackendServer s, Map<String, Object> u) {
+    List<Map<String, Object>> out = new ArrayList<>(s.items("subscriptions"));
+    out.removeIf(x -> !Objects.equals(str(u.get("id")), str(x.get("userId"))));
     return out;
   }
 
@@ -91,7 +84,7 @@ final class Subscriptions {
   /** Moves the user's subscription id from one of the states "from" to "to". */
   Object change(Req r, String id, String from, String to) {
     Map<String, Object> u = user(r, false), sub = null;
-    for (Map<String, Object> x : mine(u)) if (x.get("id").equals(id)) sub = x;
+    for (Map<String, Object> x : mine(s, u)) if (x.get("id").equals(id)) sub = x;
     if (sub == null) throw new Fail(404, err("not_found", "subscription " + id));
     if (!str(sub.get("status")).matches(from)) throw new Fail(409, err("conflict", "subscription is " + sub.get("status")));
     if (to.equals("ACTIVE")) {

@@ -3,10 +3,10 @@ package pt.iol.iolservice2.android.retrofit.models.responses;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The answer of POST register: a message only when the registration failed.
+ * The answer of POST register: an error message only when the registration failed.
  */
 public class RegisterResponseModel {
-    @SerializedName("message")
+    @SerializedName("errorMessage")
     private String message;
 
     public String getMessage() {
