@@ -26,12 +26,15 @@ public abstract class TimeUtils {
 		futuretime.setTimeInMillis(millis);
 
 		Calendar now = Calendar.getInstance();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
 
-		if(now.get(Calendar.DAY_OF_YEAR) == futuretime.get(Calendar.DAY_OF_YEAR)) {
+		if(now.get(Calendar.YEAR) == futuretime.get(Calendar.YEAR)
+				&& now.get(Calendar.DAY_OF_YEAR) == futuretime.get(Calendar.DAY_OF_YEAR)) {
 			return "Hoje";
 		}
-		else if(now.get(Calendar.DATE) - futuretime.get(Calendar.DATE) == 1
-				&& now.get(Calendar.DAY_OF_YEAR) == futuretime.get(Calendar.DAY_OF_YEAR) + 1) {
+		else if(yesterday.get(Calendar.YEAR) == futuretime.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == futuretime.get(Calendar.DAY_OF_YEAR)) {
 			return "Ontem";
 		} else {
 			return TimeUtils.capitalize(TimeUtils.dayMonthFormat.format(new Date(millis)));

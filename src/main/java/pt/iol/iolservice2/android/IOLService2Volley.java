@@ -29,6 +29,9 @@ import org.json.JSONObject;
 
 import pt.iol.iolservice2.android.listeners.AppControlListener;
 import pt.iol.iolservice2.android.listeners.DestaquesListener;
+import pt.iol.iolservice2.android.listeners.UserListener;
+import pt.iol.iolservice2.android.listeners.nos_login.SubscribedChannelsListener;
+import pt.iol.iolservice2.android.listeners.nos_login.TokenInfoListener;
 import pt.iol.iolservice2.android.listeners.tvi.CanaisEmissaoListener;
 import pt.iol.iolservice2.android.listeners.tvi.ProgramasListener;
 import pt.iol.iolservice2.android.model.AppControl;
@@ -37,9 +40,12 @@ import pt.iol.iolservice2.android.model.tvi.Programa;
 import pt.iol.iolservice2.android.parsers.JSONParser;
 import pt.iol.iolservice2.android.parsers.JSONParserAppControl;
 import pt.iol.iolservice2.android.parsers.JSONParserDestaques;
+import pt.iol.iolservice2.android.parsers.JSONParserNOSTokenInfo;
+import pt.iol.iolservice2.android.parsers.JSONParserUser;
 import pt.iol.iolservice2.android.parsers.tvi.JSONParserCanalEmissao;
 import pt.iol.iolservice2.android.parsers.tvi.JSONParserPrograma;
 import pt.iol.iolservice2.android.requests.MyObjectRequest;
+import pt.iol.iolservice2.android.requests.NosIOLLoginPostRequest;
 import pt.iol.iolservice2.android.retrofit.interceptors.BackendUrlInterceptor;
 
 /**
@@ -129,6 +135,69 @@ public class IOLService2Volley {
      */
     public void fetchProgramas(URLService urlServiceGetProgramas, ProgramasListener listener) {
         requestProgramas(urlServiceGetProgramas.getUrl(), listener);
+    }
+
+    //-----------------------------------------------------------------------------------
+    // Operator (NOS) login: token info and channel subscription from the operator, then the user
+
+    public void addRequest(String url, final TokenInfoListener listener) {
+        addToQueue(new MyObjectRequest(context, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                listener.getTokenInfo(new JSONParserNOSTokenInfo(response).parseOne());
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                logError(error);
+            }
+        }));
+    }
+
+    /**
+     * The channel is subscribed when the operator answers with it; an error gives null.
+     */
+    public void addRequest(String url, final SubscribedChannelsListener listener) {
+        addToQueue(new MyObjectRequest(context, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                listener.getsubscribedChannels(response != null && response.length() > 0);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                logError(error);
+                listener.getsubscribedChannels(null);
+            }
+        }));
+    }
+
+    /**
+     * Posts the operator's user fields to the users service and answers with the IOL user, or
+     * with the error.
+     */
+    public void nosIOLRequest(Map<String, String> params, final UserListener listener) {
+        NosIOLLoginPostRequest request = new NosIOLLoginPostRequest(context, context.getString(R$string.usersocial), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    listener.getUser(new JSONParserUser(new JSONObject(response)).getUser(), null);
+                } catch (JSONException e) {
+                    listener.getUser(null, new UserError(UserError.OTHER));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                logError(error);
+                UserError userError = UserError.OTHER(error);
+                listener.getUser(null, userError != null ? userError : new UserError(UserError.OTHER));
+            }
+        });
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            request.addBodyMessageField(param.getKey(), param.getValue());
+        }
+        addToQueue(request);
     }
 
     //-----------------------------------------------------------------------------------
@@ -255,6 +324,13 @@ public class IOLService2Volley {
         } catch (JSONException exception) {
         }
         return null;
+    }
+
+    /**
+     * The image at url, asked in the given width: "url/width".
+     */
+    public static String getImageUrl(Context context, String url, int width) {
+        return url + "/" + width;
     }
 
     public static String formatPath(Context context, String key, int number) {

@@ -22,14 +22,23 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
+import com.google.gson.Gson;
+
 import java.util.Arrays;
 
-import pt.iol.iolservice2.android.UserError;
 import pt.iol.iolservice2.android.UserService;
 import pt.iol.iolservice2.android.model.User;
+import pt.iol.iolservice2.android.retrofit.client.AuthAPIClient;
+import pt.iol.iolservice2.android.retrofit.models.responses.LoginErrorResponseModel;
+import pt.iol.iolservice2.android.retrofit.models.responses.LoginResponseModel;
+import pt.iol.tviplayer.android.recoverpassword.RecoverPasswordActivity;
 import pt.iol.tviplayer.android.utils.Analytics;
 import pt.iol.tviplayer.android.utils.AreaPessoalEditText;
 import pt.iol.tviplayer.android.utils.Utils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Classe onde é executada a area pessoal do utilizador
@@ -42,10 +51,10 @@ public class AreaPessoalActivity extends SocialActivity {
   private AreaPessoalEditText editTextPass;
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    if(isTabletMode()){
+    if(isTablet()){
       // On tablets the screen is limited to landscape, and the sensor chooses which of the two
       // landscape directions to use.
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -59,13 +68,13 @@ public class AreaPessoalActivity extends SocialActivity {
     // editTextPass stay null on this path. Code reached only from the listeners set up in the else
     // branch is unaffected.
     if(user!=null){
-      aposLogin(getIntent().getExtras());
+      launchMainActivity(getIntent().getExtras());
     }
     else {
       Analytics.getInstance(this);
       // This must run before the login* calls below, because getButton, loginFacebook,
       // loginGooglePlus and loginNOS all apply fontNormal to their views.
-      fontNormal = Utils.getFontNormal(this);
+      fontNormal = Utils.getRegularFont(this);
 
       TextView titulo = (TextView) findViewById(R.id.titulo);
       titulo.setTypeface(fontNormal);
@@ -89,7 +98,7 @@ public class AreaPessoalActivity extends SocialActivity {
  */
   private void loginIOL() {
       editTextEmail = getAPEditText(R.id.ap_login_email,R.string.email,InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-      editTextEmail.addTextChangedListener(new TextWatcher() {
+      editTextEmail.addTextWatcher(new TextWatcher() {
           @Override
           public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
@@ -119,11 +128,11 @@ public class AreaPessoalActivity extends SocialActivity {
       });
 
       editTextPass = getAPEditText(R.id.ap_login_pass,R.string.palavrachave,InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-      editTextPass.isPasswordType(false);
-      // The password field accepts at most 12 characters. Longer typed or pasted input is cut off
-      // by the LengthFilter.
-      editTextPass.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
-      editTextPass.addTextChangedListener(new TextWatcher() {
+      editTextPass.setPasswordField(false);
+      // The password field accepts at most 100 characters, the registration limit. Longer typed or
+      // pasted input is cut off by the LengthFilter.
+      editTextPass.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
+      editTextPass.addTextWatcher(new TextWatcher() {
           @Override
           public void onTextChanged(CharSequence s, int start, int before, int count) {
           }
@@ -141,13 +150,13 @@ public class AreaPessoalActivity extends SocialActivity {
     getButton(R.id.ap_btlogin).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (Utils.isOnline(getApplicationContext())) {
+        if (Utils.isNetworkAvailable(getApplicationContext())) {
           // Login needs both fields to be non-empty. The email format is not checked again here,
           // so the focus check is the only format validation.
           if (checkAPEditText(true))
             onClickLoginButton();
         } else {
-          Utils.showDialogError(AreaPessoalActivity.this, getResources().getString(R.string.servicedialog_message));
+          Utils.showErrorDialog(AreaPessoalActivity.this, getResources().getString(R.string.servicedialog_message));
         }
       }
     });
@@ -155,14 +164,14 @@ public class AreaPessoalActivity extends SocialActivity {
     getButton(R.id.ap_btregisto).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Utils.isOnline(getApplicationContext())) {
-          Intent intent = new Intent(AreaPessoalActivity.this,AreaPessoalRegistoActivity.class);
+            if (Utils.isNetworkAvailable(getApplicationContext())) {
+          Intent intent = new Intent(AreaPessoalActivity.this,RegisterActivity.class);
           startActivity(intent);
           // With isWarning false, this sets the warning to false on any empty field. The returned
           // result is ignored.
           checkAPEditText(false);
         }else {
-          Utils.showDialogError(AreaPessoalActivity.this, getResources().getString(R.string.servicedialog_message));
+          Utils.showErrorDialog(AreaPessoalActivity.this, getResources().getString(R.string.servicedialog_message));
         }
       }
     });
@@ -170,12 +179,9 @@ public class AreaPessoalActivity extends SocialActivity {
     getButton(R.id.ap_recuperarpassword).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Password recovery opens the URL in AreaPessoalWebView under the "URLAE" extra, with
+            // Password recovery opens RecoverPasswordActivity with the e-mail typed so far, with
             // no online check.
-            String urlRecuperarPassword= getResources().getString(R.string.urlrecuperarpassword);
-            Intent intent = new Intent (AreaPessoalActivity.this, AreaPessoalWebView.class);
-            intent.putExtra("URLAE",urlRecuperarPassword);
-            startActivity(intent);
+            startActivity(RecoverPasswordActivity.createIntent(AreaPessoalActivity.this, editTextEmail.getText().toString()));
         }
     });
   }
@@ -189,15 +195,29 @@ public class AreaPessoalActivity extends SocialActivity {
     String user = editTextEmail.getText().toString();
     String pass = editTextPass.getText().toString();
 
-    UserService.loginUser(user, pass, new UserService.AfterLoginListener() {
+    AuthAPIClient.INSTANCE.login2(user, pass, new Callback<LoginResponseModel>() {
       @Override
-      public void afterLogin(UserError erro) {
+      public void onResponse(Call<LoginResponseModel> call, Response<LoginResponseModel> response) {
+        afterLogin(response.isSuccessful() ? response.body() : null, getLoginErrorMessage(response));
+      }
+
+      @Override
+      public void onFailure(Call<LoginResponseModel> call, Throwable t) {
+        afterLogin(null, getResources().getString(R.string.servicedialog_message));
+      }
+    });
+  }
+
+  /**
+   * A null or error login shows erro; a token pair goes on to SocialActivity.saveTokensAndFetchUser.
+   */
+  private void afterLogin(LoginResponseModel login, String erro) {
         // This guards against a null dialog before dismissing it. The dialog is created in
-        // onClickLoginButton before loginUser is called.
+        // onClickLoginButton before login2 is called.
         if (progressdialog != null)
           progressdialog.dismiss();
 
-        if(erro!=null){
+        if(login == null || login.isError()){
           DialogInterface.OnClickListener btnlistener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -205,21 +225,33 @@ public class AreaPessoalActivity extends SocialActivity {
             }
           };
 
-          AlertDialog alerta = new AlertDialog.Builder(AreaPessoalActivity.this).setTitle(erro.getTitle()).setMessage(erro.getDescription())
+          AlertDialog alerta = new AlertDialog.Builder(AreaPessoalActivity.this).setTitle(R.string.generic_error_title).setMessage(erro)
               .setNeutralButton(R.string.ok,btnlistener).show();
 
           // The message view is looked up only after show(), because an AlertDialog builds its
           // content views when it is first shown.
           TextView textSub = (TextView) alerta.findViewById(android.R.id.message);
-          Typeface font = Utils.getFont(AreaPessoalActivity.this);
+          Typeface font = Utils.getLightFont(AreaPessoalActivity.this);
           textSub.setTypeface(font);
         }
         else {
           Analytics.sendGAEvent(Analytics.Category.LOGIN, Analytics.Action.LOGIN_IOL, " ");
-          aposLogin();
+          saveTokensAndFetchUser(login.getAccessToken(), login.getRefreshToken(), User.TipoLogin.IOL);
         }
-      }
-    });
+  }
+
+  /**
+   * The server's error_description when the error body has one, else the generic message.
+   */
+  private String getLoginErrorMessage(Response<LoginResponseModel> response) {
+    try {
+      LoginErrorResponseModel error = new Gson().fromJson(response.errorBody().string(), LoginErrorResponseModel.class);
+      if (error.getErrorDescription() != null)
+        return error.getErrorDescription();
+    } catch (Exception e) {
+      // No readable error body: the generic message below.
+    }
+    return getResources().getString(R.string.generic_error_message);
   }
 
 /**
@@ -284,19 +316,19 @@ public class AreaPessoalActivity extends SocialActivity {
         new FacebookCallback<LoginResult>() {
           @Override
           public void onSuccess(LoginResult loginResult) {
-            onSessionStateChange(loginResult.getAccessToken());
+            // The Facebook token is the social token; "facebook" goes in the network field.
+            loginWithToken(loginResult.getAccessToken().getToken(), "facebook", User.TipoLogin.FACEBOOK);
           }
 
           @Override
           public void onCancel() {
-            // A cancelled Facebook login calls onClickLogoutFacebook instead of
-            // onSessionStateChange.
-            onClickLogoutFacebook();
+            // A cancelled Facebook login calls logOutFacebook instead of loginWithToken.
+            logOutFacebook();
           }
 
           @Override
           public void onError(FacebookException e) {
-            Utils.showDialogError(AreaPessoalActivity.this, getResources().getString(R.string.servicedialog_message));
+            Utils.showErrorDialog(AreaPessoalActivity.this, getResources().getString(R.string.servicedialog_message));
           }
         });
   }
@@ -304,16 +336,16 @@ public class AreaPessoalActivity extends SocialActivity {
   private void loginGooglePlus() {
         RelativeLayout signin = (RelativeLayout) findViewById(R.id.sign_in_button);
         TextView signinIcone = (TextView) findViewById(R.id.sign_in_button_icone);
-        signinIcone.setTypeface(Utils.getFontIcones(getApplicationContext()));
+        signinIcone.setTypeface(Utils.getClipFont(getApplicationContext()));
         TextView signinBtn = (TextView) findViewById(R.id.sign_in_button_text);
         signinBtn.setTypeface(fontNormal);
         signin.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          if (Utils.isOnline(getApplicationContext())) {
-           onClickLoginGooglePlus ();
+          if (Utils.isNetworkAvailable(getApplicationContext())) {
+           startGoogleSignIn();
           } else {
-            Utils.showDialogError(AreaPessoalActivity.this, getResources().getString(R.string.servicedialog_message));
+            Utils.showErrorDialog(AreaPessoalActivity.this, getResources().getString(R.string.servicedialog_message));
           }
         }
       });
@@ -322,7 +354,7 @@ public class AreaPessoalActivity extends SocialActivity {
    private void loginNOS() {
         RelativeLayout signin = (RelativeLayout) findViewById(R.id.sign_in_nos);
         TextView signinIcone = (TextView) findViewById(R.id.sign_in_button_icone_nos);
-        signinIcone.setTypeface(Utils.getFontNOS(getApplicationContext()));
+        signinIcone.setTypeface(Utils.getClipFont(getApplicationContext()));
         TextView signinBtn = (TextView) findViewById(R.id.sign_in_button_text_nos);
         signinBtn.setTypeface(fontNormal);
         signin.setOnClickListener(new View.OnClickListener() {

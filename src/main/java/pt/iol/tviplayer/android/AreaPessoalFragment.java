@@ -123,10 +123,10 @@ public class AreaPessoalFragment extends Fragment {
         if (hasChanges) {
             Utils.showYesNoDialog(mainActivity, R.string.dialog_guardar, (dialog, which) -> {
                 saveChanges();
-                if (listener != null) listener.onChangesHandled();
+                if (listener != null) listener.afterChanges();
             }, (dialog, which) -> {
                 discardChanges();
-                if (listener != null) listener.onChangesHandled();
+                if (listener != null) listener.afterChanges();
             });
             return true;
         }
@@ -297,7 +297,7 @@ public class AreaPessoalFragment extends Fragment {
                     @Override
                     public void onAdImpression() {
                         super.onAdImpression();
-                        TVIPlayerApp.getInstance().getAnalyticsManager().onAdImpression();
+                        TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
                     }
                 });
 
@@ -500,7 +500,7 @@ public class AreaPessoalFragment extends Fragment {
     public final void setupAdapter(ItemAreaPessoal.TipoBarra barraItem, List items) {
         adapter = new AreaPessoalFragmentAdapter(mainActivity, this, items, barraItem, new BarraItemAreaPessoalListener() {
             @Override
-            public boolean onBarraSelected(ItemAreaPessoal.TipoBarra barraItem, boolean hasChangesView) {
+            public boolean onBarraItemSelected(ItemAreaPessoal.TipoBarra barraItem, boolean hasChangesView) {
                 // Records the view's edit state before the check, so a later discard or save acts
                 // on the right flag.
                 hasChanges = hasChangesView;
@@ -546,7 +546,7 @@ public class AreaPessoalFragment extends Fragment {
         },
         new AfterChangesListener() {
             @Override
-            public void onChangesHandled() {
+            public void afterChanges() {
                 // Called by the adapter when the user edits something. It shows the save/cancel
                 // buttons and calls setMenuLocked(false) until the edits are saved or discarded.
                 hasChanges = true;
@@ -601,6 +601,7 @@ public class AreaPessoalFragment extends Fragment {
         Object currentProfileIndex = preferences.getString("currentProfile", null);
         if(currentProfileIndex == null) {
             confirmLogout();
+            return;
         }
         MultiProfilesResponse selectedProfile = Utils.getCurrentProfile(getContext());
         // A PIN is asked only when the current profile has a non-empty getPc(). Otherwise logout
@@ -711,7 +712,7 @@ public class AreaPessoalFragment extends Fragment {
                 // hasScrolled is true once the first visible row is past the top, and false again
                 // when the top row shows.
                 if ((firstVisibleItem == 0 || !hasScrolled)) {
-                    Timber.g("ProgramaView", "firstVisibleItem - " + firstVisibleItem);
+                    Timber.tag("ProgramaView").d("firstVisibleItem - " + firstVisibleItem);
                     hasScrolled = !(firstVisibleItem == 0);
                 }
 
@@ -720,7 +721,7 @@ public class AreaPessoalFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Clears focus from the field being edited as soon as the user drags the list.
-                if(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState){
+                if(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState){
                     View curFocus = mainActivity.getCurrentFocus();
                     if(curFocus != null){
                         curFocus.clearFocus();
@@ -791,13 +792,13 @@ public class AreaPessoalFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) requireActivity()).setTitleVisible(true);
+        ((MainActivity) requireActivity()).setTitleHidden(false);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((MainActivity) requireActivity()).setTitleVisible(true);
+        ((MainActivity) requireActivity()).setTitleHidden(false);
     }
 
     /**

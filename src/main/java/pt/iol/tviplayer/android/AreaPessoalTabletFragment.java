@@ -125,7 +125,7 @@ public class AreaPessoalTabletFragment extends Fragment {
 				if ((firstChild != null)) {
 					if (firstVisibleItem == 0 || !scrolled) {
 
-						Timber.g("ProgramaView", "firstVisibleItem - " + firstVisibleItem);
+						Timber.tag("ProgramaView").d("firstVisibleItem - " + firstVisibleItem);
 						scrolled = (firstVisibleItem != 0);
 					}
 				}
@@ -138,7 +138,7 @@ public class AreaPessoalTabletFragment extends Fragment {
 			setupProfileHeader(rootView);
 		} else {
 			LayoutInflater inflater1 = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			listView.j(setupProfileHeader(inflater1.inflate(R.layout.areapessoal_login_header, null)));
+			listView.addHeaderView(setupProfileHeader(inflater1.inflate(R.layout.areapessoal_login_header, null)));
 		}
 
 		// The item lists are built before the session refresh because its success path passes
@@ -200,9 +200,9 @@ public class AreaPessoalTabletFragment extends Fragment {
 		User currentUser = UserService.getCurrentUser();
 
 		if (currentUser.getProfilePicture() != null && !currentUser.getProfilePicture().isEmpty()) {
-			Glide.w(mainActivity).s(currentUser.getProfilePicture()).x0(profileImage);
+			Glide.with(mainActivity).load(currentUser.getProfilePicture()).into(profileImage);
 		} else {
-			Glide.w(mainActivity).r(R.drawable.userdefault).x0(profileImage);
+			Glide.with(mainActivity).load(R.drawable.userdefault).into(profileImage);
 		}
 
 		Button logoutButton = view.findViewById(R.id.apl_logoutbt);
@@ -224,7 +224,7 @@ public class AreaPessoalTabletFragment extends Fragment {
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		imageView.setCornerRadius(10f);
 		imageView.setBorderWidth(0f);
-		imageView.b(true);
+		imageView.mutateBackground(true);
 		imageView.setOval(true);
 		return imageView;
 	}
@@ -438,7 +438,7 @@ public class AreaPessoalTabletFragment extends Fragment {
 		editor.commit();
 
 		UserService.logout(getContext());
-		Intent intent = new Intent(mainActivity, LoginActivityTablet.class);
+		Intent intent = new Intent(mainActivity, LoginActivity.class);
 
 		// The counter grows on every logout and is reset only when an interstitial is actually
 		// shown.
@@ -470,7 +470,7 @@ public class AreaPessoalTabletFragment extends Fragment {
 					@Override
 					public void onAdImpression() {
 						super.onAdImpression();
-						TVIPlayerApp.getInstance().getAnalyticsManager().registerAdImpression();
+						TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
 					}
 
 				});
@@ -547,6 +547,7 @@ public class AreaPessoalTabletFragment extends Fragment {
 		String currentProfilePref = Utils.getPreferences(getContext()).getString("currentProfile", null);
 		if (currentProfilePref == null) {
 			confirmLogout();
+			return;
 		}
 
 		// Ask for the profile PIN first when the profile has one
@@ -581,12 +582,12 @@ public class AreaPessoalTabletFragment extends Fragment {
 					return;
 				}
 				if (User.TipoLogin.FACEBOOK.equals(tipoLogin)) {
-					mainActivity.logoutFacebook();
+					mainActivity.logOutFacebook();
 					logoutUser();
 					return;
 				}
 				if (User.TipoLogin.GOOGLEPLUS.equals(tipoLogin)) {
-					mainActivity.logoutGoogle();
+					mainActivity.logOutGoogle();
 					logoutUser();
 					return;
 				}

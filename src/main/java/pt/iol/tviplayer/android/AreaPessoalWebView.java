@@ -55,33 +55,33 @@ public class AreaPessoalWebView extends Activity {
 		// url is set in onCreate from the "URLAE" extra. A missing extra leaves it null here.
 		if(url.equals(resources.getString(R.string.urlrecuperarpassword))) {
 			analyticsManager.trackScreen(AnalyticsConstants.Screen.RECUPERARPASS);
-			TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.RECUPERARPASS.getScreenName()));
+			TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.RECUPERARPASS.getLabel()));
 
 			TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.RECUPERARPASS.toString());
 			// The Chartbeat view is sent only while a base context exists. The other three sinks
 			// do not depend on it.
 			if(getBaseContext()!=null){
-				Tracker.trackView(getBaseContext(), AnalyticsConstants.Screen.RECUPERARPASS.getScreenName(), AnalyticsConstants.Screen.RECUPERARPASS.getScreenName());
+				Tracker.trackView(getBaseContext(), AnalyticsConstants.Screen.RECUPERARPASS.getLabel(), AnalyticsConstants.Screen.RECUPERARPASS.getLabel());
 			}
 
 		}
 		else if(url.contains(termsUrl)) {
 			analyticsManager.trackScreen(AnalyticsConstants.Screen.TERMOSECONDICOES);
-			TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.TERMOSECONDICOES.getScreenName()));
+			TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.TERMOSECONDICOES.getLabel()));
 
 			TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.TERMOSECONDICOES.toString());
 			if(getBaseContext()!=null){
-				Tracker.trackView(getBaseContext(), AnalyticsConstants.Screen.TERMOSECONDICOES.getScreenName(), AnalyticsConstants.Screen.TERMOSECONDICOES.getScreenName());
+				Tracker.trackView(getBaseContext(), AnalyticsConstants.Screen.TERMOSECONDICOES.getLabel(), AnalyticsConstants.Screen.TERMOSECONDICOES.getLabel());
 			}
 
 		}
 		else if(url.contains(privacyUrl)) {
 			analyticsManager.trackScreen(AnalyticsConstants.Screen.POLITICAPRIVACIDADE);
-			TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.POLITICAPRIVACIDADE.getScreenName()));
+			TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.POLITICAPRIVACIDADE.getLabel()));
 
 			TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.POLITICAPRIVACIDADE.toString());
 			if(getBaseContext()!=null){
-				Tracker.trackView(getBaseContext(), AnalyticsConstants.Screen.POLITICAPRIVACIDADE.getScreenName(), AnalyticsConstants.Screen.POLITICAPRIVACIDADE.getScreenName());
+				Tracker.trackView(getBaseContext(), AnalyticsConstants.Screen.POLITICAPRIVACIDADE.getLabel(), AnalyticsConstants.Screen.POLITICAPRIVACIDADE.getLabel());
 			}
 
 		}

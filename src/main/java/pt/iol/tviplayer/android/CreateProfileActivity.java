@@ -221,7 +221,7 @@ public class CreateProfileActivity extends AppCompatActivity {
             if (getResources().getBoolean(R.bool.tablet_full) || getResources().getBoolean(R.bool.tablet_seven)) {
                 Glide.with(this)
                         .load(R.drawable.new_default_profile)
-                        .d()
+                        .circleCrop()
                         .into(profileImage);
             } else {
                 profileImage.setImageResource(R.drawable.new_default_profile);
@@ -489,8 +489,8 @@ public class CreateProfileActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(profile.getAvatar())) {
                     Glide.with(this)
                             .load("http://cdn.app.example/img/avatar/" + profile.getAvatar() + ".png")
-                            .d()
-                            .U(R.drawable.default_profile_image)
+                            .circleCrop()
+                            .placeholder(R.drawable.default_profile_image)
                             .into(profileImage);
                 }
                 boolean hasParentalControl = profile.getPc() != null && !profile.getPc().isEmpty();
@@ -961,8 +961,8 @@ public class CreateProfileActivity extends AppCompatActivity {
             if (selectedAvatar != null) {
                 Glide.with(this)
                         .load("http://cdn.app.example/img/avatar/" + selectedAvatar + ".png")
-                        .d()
-                        .U(R.drawable.default_profile_image)
+                        .circleCrop()
+                        .placeholder(R.drawable.default_profile_image)
                         .into(profileImage);
                 avatar = selectedAvatar;
                 // In edit mode the edited profile carries the new avatar, because saveProfile

@@ -171,6 +171,13 @@ public class CustomActivity extends FragmentActivity {
 			titleTv.setVisibility(View.GONE);
 		}
 
+		// The caller's listener opens its end drawer from the TV-menu button, when the layout has
+		// one.
+		Button menuTvButton = findButton(R.id.buttonMenuTV);
+		if(menuTvButton!=null && backClickListener!=null){
+			menuTvButton.setOnClickListener(backClickListener);
+		}
+
 		ImageButton backButton = ((ImageButton)findViewById(R.id.buttonBack));
 
 		int azulamarelo = getResources().getColor(R.color.azulamarelo);

@@ -117,7 +117,7 @@ public class LoginNOSWebview extends Activity {
 																UserError error) {
 															Log.w("Login_NOS",
 																	"user "
-																			+ user.getRoles()
+																			+ (user != null ? user.getRoles() : null)
 																			+ " error "
 																			+ error);
 															if (error != null) {
@@ -174,12 +174,8 @@ public class LoginNOSWebview extends Activity {
 	}
 
 	private Intent getMainIntent() {
-		Intent intent;
-		if (isTabletMode)
-			intent = new Intent(this, MainTablet.class);
-		else
-			intent = new Intent(this, MainSmartphone.class);
-		return intent;
+		// Every device opens MainSmartphone, as from the splash screen.
+		return new Intent(this, MainSmartphone.class);
 	}
 
 }

@@ -78,6 +78,7 @@ import pt.iol.iolservice2.android.retrofit.client.APIClient;
 import pt.iol.iolservice2.android.retrofit.client.APIMultiProfileClient;
 import pt.iol.iolservice2.android.retrofit.client.APITVIPlayerV2;
 import pt.iol.iolservice2.android.retrofit.client.AuthAPIClient;
+import pt.iol.iolservice2.android.retrofit.interceptors.BackendUrlInterceptor;
 import pt.iol.iolservice2.android.retrofit.models.responses.LoginResponseModel;
 import pt.iol.iolservice2.android.retrofit.models.responses.MultiProfilesResponse;
 import pt.iol.iolservice2.android.retrofit.models.responses.UserSubscriptionResponseModel;
@@ -212,7 +213,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
             initBillingClient();
         }
 
-        FirebaseMessaging.n().B("tviplayer_app");
+        FirebaseMessaging.getInstance().subscribeToTopic("tviplayer_app");
 
     }
     /**
@@ -252,7 +253,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
             AuthAPIClient.INSTANCE.refreshToken2(refreshToken,new Callback<LoginResponseModel>() {
                 @Override
                 public void onFailure(Call<LoginResponseModel> call, Throwable t) {
-                    ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getValue());
+                    ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getLabel());
                     UserService.setSubscribed(false);
                 }
 
@@ -268,7 +269,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                                 APIClient.INSTANCE.checkIfActiveOrSuspended2(UserService.getCurrentUser().getId(), t.getAccessToken(), new Callback<Boolean>() {
                                     @Override
                                     public void onFailure(Call<Boolean> call, Throwable t) {
-                                        ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.LOGIN.getValue());
+                                        ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.LOGIN.getLabel());
                                         UserService.setSubscribed(false);
                                     }
 
@@ -276,39 +277,39 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                                     public void onResponse(Call<Boolean> call, Response<Boolean> response) {
                                         if (response.isSuccessful() && response.body() != null) {
                                             if(response.body()) {
-                                                ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.PAID.getValue());
+                                                ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.PAID.getLabel());
                                             } else {
-                                                ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.LOGIN.getValue());
+                                                ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.LOGIN.getLabel());
                                             }
                                             // The body was checked non-null above, so unboxing the
                                             // Boolean cannot throw here.
                                             UserService.setSubscribed(response.body());
                                         } else {
-                                            ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.LOGIN.getValue());
+                                            ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.LOGIN.getLabel());
                                             UserService.setSubscribed(false);
                                         }
                                     }
                                 });
                             }
                             else {
-                                ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.LOGIN.getValue());
+                                ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.LOGIN.getLabel());
                                 UserService.setSubscribed(false);
                             }
                         }
                         else {
-                            ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getValue());
+                            ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getLabel());
                             UserService.setSubscribed(false);
                         }
                     }
                     else {
-                        ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getValue());
+                        ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getLabel());
                         UserService.setSubscribed(false);
                     }
                 }
             });
             return;
         }
-        ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getValue());
+        ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getLabel());
         UserService.setSubscribed(false);
     }
 
@@ -378,7 +379,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
 
     /**
-     * Runs only with a logged-in user. Every call builds a new client and replaces billingClient.
+     * Runs only with a logged-in user. The client is built on the first call and reused after.
      * Purchase updates passed to the listener are ignored; pending purchases are only found by the
      * query made after the connection succeeds. An IllegalStateException while building or
      * connecting is swallowed.
@@ -387,32 +388,35 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
         if (UserService.getCurrentUser() != null) {
             try {
-                billingClient = BillingClient.d(this)
-                        .b(PendingPurchasesParams.c().b().c().a())
-                        .c(new PurchasesUpdatedListener() {
+                // Built once and reused: each resume or consent only queries again.
+                if (billingClient == null) {
+                billingClient = BillingClient.newBuilder(this)
+                        .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().enablePrepaidPlans().build())
+                        .setListener(new PurchasesUpdatedListener() {
                             @Override
-                            public void e(BillingResult billingResult, List<Purchase> purchases) {
+                            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
                             }
-                        }).a();
+                        }).build();
+                }
 
-                billingClient.g(new BillingClientStateListener() {
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void b(BillingResult billingResult) {
+                    public void onBillingSetupFinished(BillingResult billingResult) {
 
-                        if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
-                            QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.b().b(BillingClient.ProductType.SUBS).a();
-                            billingClient.f(queryPurchasesParams, new PurchasesResponseListener() {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build();
+                            billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                                 @Override
-                                public void a(BillingResult billingResult, List<Purchase> list) {
-                                    if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+                                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
                                         // The list is replaced, not appended to, so repeated
                                         // queries never duplicate entries. Only purchases in
-                                        // PURCHASED state for which f() is false are kept.
+                                        // PURCHASED state that are not yet acknowledged are kept.
                                         pendingPurchases = new ArrayList<>();
                                         for (Purchase purchase : list) {
-                                            if ((purchase.b() == Purchase.PurchaseState.PURCHASED) && !purchase.f()) {
+                                            if ((purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) && !purchase.isAcknowledged()) {
                                                 pendingPurchases.add(purchase);
                                             }
                                         }
@@ -422,7 +426,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                                             // Kept in purchaseToken so every later
                                             // logSubscriptionEvent call carries the token of the
                                             // first pending purchase.
-                                            purchaseToken = pendingPurchases.get(0).c();
+                                            purchaseToken = pendingPurchases.get(0).getPurchaseToken();
                                         }
 
                                         if (pendingPurchases != null && !pendingPurchases.isEmpty()) {
@@ -444,7 +448,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                     }
 
                     @Override
-                    public void c() {
+                    public void onBillingServiceDisconnected() {
 
                     }
                 });
@@ -472,7 +476,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
         MultiProfilesResponse currentprofile = null;
 
         if(!currentprofileString.isEmpty()) {
-            currentprofile = new Gson().l(currentprofileString, MultiProfilesResponse.class);
+            currentprofile = new Gson().fromJson(currentprofileString, MultiProfilesResponse.class);
         }
 
 
@@ -500,7 +504,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
             }
 
-            ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getValue());
+            ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getLabel());
             profilesBlockView.setVisibility(View.GONE);
             updateProfileAvatar();
             checkPremiumStatus();
@@ -527,6 +531,8 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
                         profilesBlockView.setVisibility(View.GONE);
 
+                        // An empty list has no user id to report.
+                        if (!profiles.isEmpty())
                         ((TVIPlayerApp) getApplication()).getFirebaseAnalyticsManager().setUserId(profiles.get(0).getUserId());
 
                         // if there is more than 1 profile launch activity
@@ -534,14 +540,14 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                             Intent intent = new Intent(MainActivity.this, MultiProfileActivity.class);
                             intent.putParcelableArrayListExtra("profiles", new ArrayList<>(profiles));
                             intent.putExtra("NO_PROFILE", true);
-                            startActivity(intent);
+                            startActivityForResult(intent, 1);
                         } else if (profiles.size() == 1) {
                             Utils.saveCurrentProfile(profiles.get(0), MainActivity.this);
                             updateProfileAvatar();
                             checkPremiumStatus();
                         }
                     } else {
-                        ((TVIPlayerApp) getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador", AnalyticsConstants.UserStatusType.ANONIMO.getValue());
+                        ((TVIPlayerApp) getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador", AnalyticsConstants.UserStatusType.ANONIMO.getLabel());
                         profilesBlockView.setVisibility(View.GONE);
                     }
                 }
@@ -574,6 +580,12 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
                         List<MultiProfilesResponse> profiles = response.body();
 
+                        if (profilesMenu != null) {
+                            profilesMenu.setProfiles(profiles);
+                        }
+
+                        // An empty list has no user id to report.
+                        if (!profiles.isEmpty())
                         ((TVIPlayerApp) getApplication()).getFirebaseAnalyticsManager().setUserId(profiles.get(0).getUserId());
 
                         // if there is more than 1 profile launch activity
@@ -603,7 +615,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                             Intent intent = new Intent(MainActivity.this, MultiProfileActivity.class);
                             intent.putParcelableArrayListExtra("profiles", new ArrayList<>(profiles));
                             intent.putExtra("NO_PROFILE", true);
-                            startActivity(intent);
+                            startActivityForResult(intent, 1);
 
                         } else if (profiles.size() == 1) {
                             profilesBlockView.setVisibility(View.GONE);
@@ -612,7 +624,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                             checkPremiumStatus();
                         }
                     } else {
-                        ((TVIPlayerApp) getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador", AnalyticsConstants.UserStatusType.ANONIMO.getValue());
+                        ((TVIPlayerApp) getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador", AnalyticsConstants.UserStatusType.ANONIMO.getLabel());
                         profilesBlockView.setVisibility(View.GONE);
                     }
                 }
@@ -682,7 +694,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // The system bar setup is reapplied each time the window regains focus.
-            EdgeToEdgeUtils.configureSystemBars(getWindow(), false, false);
+            EdgeToEdgeUtils.setLightSystemBarIcons(getWindow(), false, false);
         }
     }
 
@@ -792,7 +804,8 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
             // The conversion call is fire-and-forget; both the result and any failure are ignored.
             if(notifId != null) {
-                OkHttpClient client = new OkHttpClient();
+                // The backend setting applies to this request too.
+                OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor()).build();
                 String url = "https://services.example/notification-producer/v1/conversion?target=android&id=" + notifId;
 
                 Request request = new Request.Builder()
@@ -856,7 +869,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                 if (areaPessoalFragment != null) {
                     if (!areaPessoalFragment.handleUnsavedChanges(new AfterChangesListener() {
                         @Override
-                        public void onAfterChanges() {
+                        public void afterChanges() {
                             openMenu();
                         }
                     })) {
@@ -865,7 +878,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                 } else if (areaPessoalTabletFragment != null) {
                     if (!areaPessoalTabletFragment.checkUnsavedChanges(new AfterChangesListener() {
                         @Override
-                        public void onAfterChanges() {
+                        public void afterChanges() {
                             openMenu();
                         }
                     })) {
@@ -914,7 +927,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                 // the frame.
                 if (!(getSupportFragmentManager().findFragmentById(R.id.frame) instanceof PopularesOuUltimasSmartphone)) {
                     if (mainMenu != null) {
-                        mainMenu.openPopulares();
+                        mainMenu.selectPopulares();
                     }
                 }
             });
@@ -945,7 +958,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
     public void updateMainMenu() {
         // addMainMenu must have run first; mainMenu is null until then.
-        mainMenu.updateProfilePicture();
+        mainMenu.updateProfilePhoto();
     }
 
     public void addMainMenu(int container) {
@@ -981,12 +994,12 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
     }
 
     public void reloadMainMenu() {
-        mainMenu.refreshUserName();
+        mainMenu.updateUserName();
     }
 
     public void closeMainMenu() {
         if(mainMenu != null)
-            mainMenu.openMyAccount();
+            mainMenu.selectMyAccount();
     }
 
     /**
@@ -1020,12 +1033,20 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
         ft.commit();
     }
 
+    /**
+     * Shows the user's list, the same way the list-limit dialog does from this screen.
+     */
+    public void openMyList() {
+        showFragment2(new MyListFragment());
+        onSubscriptionReady();
+    }
+
     public final void openProgram(String id) {
         Utils.openProgramActivity(this,id,true,false,null);
     }
 
     public final void openMultimedia(String id, String videoProgramaId) {
-        Utils.checkVideoAccess(this,id, videoProgramaId, true, false, false);
+        Utils.checkVodAccess(this,id, videoProgramaId, true, false, false);
     }
 
     /**
@@ -1045,7 +1066,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
                     // Elements are re-serialized through Gson into List<LiveItem>. The TypeToken
                     // keeps the generic element type.
-                    List<LiveItem> channels = new GsonBuilder().b().h(homePageContentElem.getElems(), new TypeToken<List<LiveItem>>(){}.getType());
+                    List<LiveItem> channels = new GsonBuilder().create().fromJson(homePageContentElem.getElems(), new TypeToken<List<LiveItem>>(){}.getType());
 
                     for (LiveItem channel : channels) {
                         if (channel.getId().equals(id)) {
@@ -1139,7 +1160,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
             String accessToken = sp.getString("accessToken", "");
 
             ProductSubscription pre = new ProductSubscription();
-            pre.setSubscriptionId(pendingPurchases != null && !pendingPurchases.isEmpty() && pendingPurchases.get(0) != null && !pendingPurchases.get(0).e().isEmpty() ? pendingPurchases.get(0).e().get(0) : null);
+            pre.setSubscriptionId(pendingPurchases != null && !pendingPurchases.isEmpty() && pendingPurchases.get(0) != null && !pendingPurchases.get(0).getProducts().isEmpty() ? pendingPurchases.get(0).getProducts().get(0) : null);
             pre.setUserId(user.getId());
 
             APIClient.INSTANCE.createProductSubscription2(accessToken, pre, new Callback<UserSubscriptionResponseModel>() {
@@ -1183,9 +1204,9 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
             String accessToken = sp.getString("accessToken", "");
 
-            String token = pendingPurchases.get(0).c();
+            String token = pendingPurchases.get(0).getPurchaseToken();
             purchaseToken = token;
-            String product = pendingPurchases.get(0) != null && pendingPurchases.get(0).e() != null && !pendingPurchases.get(0).e().isEmpty() ? pendingPurchases.get(0).e().get(0) : "";
+            String product = pendingPurchases.get(0) != null && pendingPurchases.get(0).getProducts() != null && !pendingPurchases.get(0).getProducts().isEmpty() ? pendingPurchases.get(0).getProducts().get(0) : "";
             GoogleSubscription enviar = new GoogleSubscription(product,token);
 
             logSubscriptionEvent("MAIN 4_2 confirmUserSubscription() subscriptionId = " + subscriptionId + " _ token = " + token + " _  sku = " + product);
@@ -1202,11 +1223,11 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                         // only the first. checkPremiumStatus is throttled by lastPremiumCheckedTs,
                         // so calls inside the interval return early.
                         for(Purchase p: pendingPurchases) {
-                            AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.b().b(p.c()).a();
+                            AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(p.getPurchaseToken()).build();
 
-                            billingClient.a(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
+                            billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                                 @Override
-                                public void a(BillingResult billingResult) {
+                                public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
                                 }
                             });
@@ -1313,7 +1334,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
      */
     public final void resetProfile(Context c) {
 
-        ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getValue());
+        ((TVIPlayerApp)getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador",AnalyticsConstants.UserStatusType.ANONIMO.getLabel());
         Utils.saveCurrentProfile(new MultiProfilesResponse(), c);
         profilesBlockView.setVisibility(View.GONE);
         MainActivity.this.updateProfileAvatar();
@@ -1346,7 +1367,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
         MultiProfilesResponse profile = null;
 
         if(!currentprofilestring.isEmpty()) {
-            profile = new Gson().l(currentprofilestring, MultiProfilesResponse.class);
+            profile = new Gson().fromJson(currentprofilestring, MultiProfilesResponse.class);
         }
 
         ViewGroup.LayoutParams layoutParams = profileImageView.getLayoutParams();
@@ -1389,17 +1410,17 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
             profileImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             profileImageView.setCornerRadius(sizeInPixels / 2.0f);
             profileImageView.setBorderWidth(0f);
-            profileImageView.b(true);
+            profileImageView.mutateBackground(true);
             profileImageView.setOval(true);
             profileImageView.setBackgroundResource(R.drawable.cinza_preto);
             profileImageView.setPadding(0, 0, 0, 0);
 
             // Load profile image
-            Glide.w(this)
-                    .s("http://cdn.example/img/avatar/" + profile.getAvatar() + ".png")
-                    .d()
-                    .U(R.drawable.default_profile_image)
-                    .x0(profileImageView);
+            Glide.with(this)
+                    .load("http://cdn.example/img/avatar/" + profile.getAvatar() + ".png")
+                    .circleCrop()
+                    .placeholder(R.drawable.default_profile_image)
+                    .into(profileImageView);
         } else {
             // Placeholder size: at density 3.0, 24 dp gives 72 px, with no rounding or background.
             int sizeInDp = 24;
@@ -1458,7 +1479,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                         @Override
                         public void onAdImpression() {
                             super.onAdImpression();
-                            TVIPlayerApp.getInstance().getAnalyticsManager().trackAdImpression();
+                            TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
                         }
                     });
 
@@ -1715,7 +1736,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int permissionCheck = ContextCompat.checkSelfPermission(
                     this,
-                    android.Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+                    android.Manifest.permission.POST_NOTIFICATIONS);
 
             SharedPreferences sp = Utils.getPreferences(this);
 

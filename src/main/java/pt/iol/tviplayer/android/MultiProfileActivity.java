@@ -40,7 +40,8 @@ import retrofit2.Response;
 /**
  * Lists the profiles from the "profiles" extra in a horizontal row. NO_PROFILE and MANAGE_MODE
  * extras decide whether back and close finish or log out, and whether clicks edit or select. A
- * selection is returned to the caller with RESULT_OK under "selectedProfile".
+ * selection is returned to the caller with RESULT_OK under "currentProfile", the key
+ * MainActivity.onActivityResult reads.
  */
 public class MultiProfileActivity extends AppCompatActivity {
 
@@ -129,7 +130,7 @@ public class MultiProfileActivity extends AppCompatActivity {
 
         adapter = new MultiProfileAdapter(profiles, manageMode, this, new MultiProfileAdapter.OnProfileClickListener() {
             @Override
-            public void onProfileClicked(MultiProfilesResponse profile) {
+            public void onProfileEdit(MultiProfilesResponse profile) {
                 MultiProfilesResponse currentProfile = Utils.getCurrentProfile(MultiProfileActivity.this);
                 // A profile counts as parental-controlled when pc is non-null and non-empty. In
                 // manage mode such a current profile gets a warning dialog instead of the editor.
@@ -138,7 +139,7 @@ public class MultiProfileActivity extends AppCompatActivity {
                         && !currentProfile.getPc().isEmpty();
 
                 if (manageMode && isKidsProfile) {
-                    Utils.showMessageDialog(MultiProfileActivity.this,
+                    Utils.showOkDialog(MultiProfileActivity.this,
                             R.string.parental_control_profile_management_warning,
                             null);
                     return;
@@ -153,7 +154,7 @@ public class MultiProfileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAddProfile() {
+            public void onCreateProfile() {
                 Intent intent = new Intent(MultiProfileActivity.this, CreateProfileActivity.class);
                 intent.putExtra("IS_EDIT_MODE", false);
                 startActivityForResult(intent, 1002);
@@ -306,7 +307,7 @@ public class MultiProfileActivity extends AppCompatActivity {
 
         // Return the result to the caller
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("selectedProfile", profile);
+        resultIntent.putExtra("currentProfile", profile);
         setResult(RESULT_OK, resultIntent);
         // The profile is stored in preferences before finishing, so the saved copy stays even if
         // the caller ignores the result.

@@ -164,7 +164,7 @@ public class MyListFragment extends Fragment {
         this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.imageView.setCornerRadius(10.0f);
         this.imageView.setBorderWidth(0.0f);
-        this.imageView.b(true);
+        this.imageView.mutateBackground(true);
         this.imageView.setOval(true);
         this.imageView.setBackgroundResource(R.drawable.cinza_preto);
         this.imageView.setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public class MyListFragment extends Fragment {
             this.imageView.setVisibility(View.VISIBLE);
             MultiProfilesResponse currentProfile = this.user;
             if (currentProfile != null) {
-                Glide.with(this.activity).load("http://cdn.media.example/player/img/avatar/" + currentProfile.getAvatar() + ".png").d().U(R.drawable.default_profile_image).into(this.imageView);
+                Glide.with(this.activity).load("http://cdn.media.example/player/img/avatar/" + currentProfile.getAvatar() + ".png").circleCrop().placeholder(R.drawable.default_profile_image).into(this.imageView);
                 return;
             }
             Glide.with(this.activity).load(R.drawable.default_profile_image).into(this.imageView);
@@ -526,7 +526,7 @@ public class MyListFragment extends Fragment {
                     if (progresso > 0) {
                         Utils.getPreferences(getContext()).edit().putInt("CAV_PROGRESS", progresso).apply();
                     }
-                    Utils.checkVideoAccess(activity, videoProgressInfoDTO.getId(), "", true, false, false);
+                    Utils.checkVodAccess(activity, videoProgressInfoDTO.getId(), "", true, false, false);
                 }
             }
         });
@@ -584,12 +584,12 @@ public class MyListFragment extends Fragment {
         myProgramsAdapter = new MyListProgramsAdapter(getContext(), myProgramsItems);
         myProgramsAdapter.setClickListener(new MyListProgramsAdapter.OnProgramClickListener() {
             @Override
-            public void onRemoveClick(MyListMultimedia item) {
+            public void onRemove(MyListMultimedia item) {
                 MyListFragment.callRemoveMultimedia(MyListFragment.this, item, "PRG");
             }
 
             @Override
-            public void onShareClick(MyListMultimedia item) {
+            public void onShare(MyListMultimedia item) {
                 if (item != null) {
                     if (item.getId() != null) {
                         Utils.shareProgram(activity, item.getId(), item);
@@ -598,7 +598,7 @@ public class MyListFragment extends Fragment {
             }
 
             @Override
-            public void onProgramClick(MyListMultimedia item) {
+            public void onItemClick(MyListMultimedia item) {
                 if (item.getId() != null) {
                     Utils.openProgramActivity(getContext(), item.getId(), true, false, null);
                 }
@@ -641,21 +641,21 @@ public class MyListFragment extends Fragment {
         myVodsAdapter = new MyListVodsAdapter(getContext(), myVodsItems);
         myVodsAdapter.setClickListener(new MyListVodsAdapter.OnVodClickListener() {
             @Override
-            public void onRemoveClick(MyListMultimedia item) {
+            public void onRemove(MyListMultimedia item) {
                 MyListFragment.callRemoveMultimedia(MyListFragment.this, item, "VOD");
             }
 
             @Override
-            public void onShareClick(MyListMultimedia item) {
+            public void onShare(MyListMultimedia item) {
                 if (item != null) {
                     Utils.shareMyListVideo(activity, item);
                 }
             }
 
             @Override
-            public void onVodClick(MyListMultimedia item) {
+            public void onItemClick(MyListMultimedia item) {
                 if (item.getId() != null) {
-                    Utils.checkVideoAccess(getActivity(), item.getId(), "", true, false, false);
+                    Utils.checkVodAccess(getActivity(), item.getId(), "", true, false, false);
                 }
             }
         });

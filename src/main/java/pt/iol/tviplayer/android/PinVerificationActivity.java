@@ -241,19 +241,22 @@ public class PinVerificationActivity extends AppCompatActivity {
      */
     public boolean closeOpenScreens() {
         if (fromVod) {
-            FragmentVideoCustom.onPinCancelled();
+            FragmentVideoCustom.notifyPinCancelled();
         }
         if (fromVodTablet) {
-            FragmentVideoCustomTablet.onPinCancelled();
+            FragmentVideoCustomTablet.notifyPinCancelled();
         }
         if (fromMultiProfile) {
-            MultiProfileActivity.onPinCancelled();
+            MultiProfileActivity.cancelPinVerification();
+        }
+        if (fromProfileMenu || fromProfileLogoutMenu) {
+            MenuProfiles.onPinCancelled();
         }
         if (fromAreaPessoal) {
-            AreaPessoalFragment.onPinCancelled();
+            AreaPessoalFragment.notifyPinCancelled();
         }
         if (fromAreaPessoalTablet) {
-            AreaPessoalTabletFragment.onPinCancelled();
+            AreaPessoalTabletFragment.notifyPinCancelled();
         }
         return false;
     }
@@ -335,13 +338,13 @@ public class PinVerificationActivity extends AppCompatActivity {
         String url = "http://cdn.media.example/img/avatar/" + aux.getAvatar() + ".png";
         Glide.with(this)
                 .load(url)
-                .d()
-                .U(R.drawable.default_profile_image)
+                .circleCrop()
+                .placeholder(R.drawable.default_profile_image)
                 .into(profilePhoto);
 
-        // The expected PIN is the current profile's encoded value. onResume reads it again from
-        // storage.
-        expectedPin = aux.getPct();
+        // The expected PIN is the encoded value the caller sent as "storedPIN" (the current
+        // profile's), else the stored current profile's. onResume reads it again from storage.
+        expectedPin = getIntent().hasExtra("storedPIN") ? getIntent().getStringExtra("storedPIN") : aux.getPct();
         topBarTitle.setText(aux.getName());
         topBarTitle.setTypeface(Utils.getSemiBoldFont(this));
 
@@ -586,22 +589,22 @@ public class PinVerificationActivity extends AppCompatActivity {
         });
         cancelButton.setOnClickListener((view) -> {
             if (fromVod) {
-                FragmentVideoCustom.onPinCancelled();
+                FragmentVideoCustom.notifyPinCancelled();
             }
             if (fromVodTablet) {
-                FragmentVideoCustomTablet.onPinCancelled();
+                FragmentVideoCustomTablet.notifyPinCancelled();
             }
             if (fromMultiProfile) {
-                MultiProfileActivity.onPinCancelled();
+                MultiProfileActivity.cancelPinVerification();
             }
             if (fromProfileMenu || fromProfileLogoutMenu) {
                 MenuProfiles.onPinCancelled();
             }
             if (fromAreaPessoal) {
-                AreaPessoalFragment.onPinCancelled();
+                AreaPessoalFragment.notifyPinCancelled();
             }
             if (fromAreaPessoalTablet) {
-                AreaPessoalTabletFragment.onPinCancelled();
+                AreaPessoalTabletFragment.notifyPinCancelled();
             }
             finish();
         });
@@ -610,29 +613,29 @@ public class PinVerificationActivity extends AppCompatActivity {
         // profile menu, before finishing.
         View.OnClickListener closeListener = (view) -> {
             if (fromVod) {
-                FragmentVideoCustom.onPinCancelled();
+                FragmentVideoCustom.notifyPinCancelled();
             }
             if (fromVodTablet) {
-                FragmentVideoCustomTablet.onPinCancelled();
+                FragmentVideoCustomTablet.notifyPinCancelled();
             }
             if (fromMultiProfile) {
-                MultiProfileActivity.onPinCancelled();
+                MultiProfileActivity.cancelPinVerification();
             }
             if (fromProfileMenu || fromProfileLogoutMenu) {
                 MenuProfiles.onPinCancelled();
             }
             if (fromAreaPessoal) {
-                AreaPessoalFragment.onPinCancelled();
+                AreaPessoalFragment.notifyPinCancelled();
             }
             if (fromAreaPessoalTablet) {
-                AreaPessoalTabletFragment.onPinCancelled();
+                AreaPessoalTabletFragment.notifyPinCancelled();
             }
             finish();
         };
         cancelButton.setOnClickListener(closeListener);
         closeDialog.setOnClickListener(closeListener);
-        String pin = firstDigitValue + secondDigitValue + thirdDigitValue + fourthDigitValue;
-        confirmButton.setOnClickListener((view) -> verifyPin(pin));
+        // The digits are read when the button is pressed, not when the listener is set.
+        confirmButton.setOnClickListener((view) -> verifyPin(firstDigitValue + secondDigitValue + thirdDigitValue + fourthDigitValue));
     }
 
     /**
@@ -645,26 +648,26 @@ public class PinVerificationActivity extends AppCompatActivity {
         boolean access = Utils.matchesEncoded(pin, expectedPin);
         if (access) {
             if (fromVod) {
-                FragmentVideoCustom.onPinVerified(access);
+                FragmentVideoCustom.notifyPinResult(access);
             }
             if (fromVodTablet) {
-                FragmentVideoCustomTablet.onPinVerified(access);
+                FragmentVideoCustomTablet.notifyPinResult(access);
             }
             if (fromMultiProfile) {
-                MultiProfileActivity.onPinVerified(access);
+                MultiProfileActivity.completePinVerification(access);
             }
             if (fromProfileMenu || fromProfileLogoutMenu) {
                 MenuProfiles.onPinVerified(access);
             }
             if (fromAreaPessoal) {
-                AreaPessoalFragment.onPinVerified(access);
+                AreaPessoalFragment.notifyPinResult(access);
             }
             if (fromAreaPessoalTablet) {
-                AreaPessoalTabletFragment.onPinVerified(access);
+                AreaPessoalTabletFragment.notifyPinResult(access);
             }
             finish();
         } else {
-            Utils.showOkDialogWithCallback(PinVerificationActivity.this, R.string.pin_incorrect_default, null);
+            Utils.showOkDialog(PinVerificationActivity.this, R.string.pin_incorrect_default, null);
             clearPinFields();
         }
     }

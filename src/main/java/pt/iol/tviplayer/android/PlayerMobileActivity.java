@@ -74,6 +74,14 @@ public class PlayerMobileActivity extends FragmentActivity {
     }
 
     /**
+     * Reads the layout flags again from the resources, which can differ by screen configuration.
+     */
+    public void updateLayout() {
+        tabletFullLayout = getResources().getBoolean(R.bool.tablet_full);
+        wideLayout = tabletFullLayout || getResources().getBoolean(R.bool.tablet_seven);
+    }
+
+    /**
      * Every back press bumps the ad counter and posts the event before any fragment is asked, even
      * when the press is then consumed. With EventBus's default posting-thread delivery, the
      * interstitial check runs synchronously here, but only while registered between onStart and
@@ -194,6 +202,6 @@ public class PlayerMobileActivity extends FragmentActivity {
         super.onWindowFocusChanged(hasFocus);
         // The window style is reapplied each time focus returns.
         if(hasFocus)
-            EdgeToEdgeUtils.applyWindowStyle(getWindow(), false, false);
+            EdgeToEdgeUtils.setLightSystemBarIcons(getWindow(), false, false);
     }
 }

@@ -11,7 +11,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import pt.iol.iolservice2.android.new_models.NewProgramDetails;
 import pt.iol.iolservice2.android.retrofit.client.APITVIPlayerV2;
+import pt.iol.tviplayer.android.menus.MenuDireto;
 import pt.iol.tviplayer.android.programas.ProgramFragment;
+import pt.iol.tviplayer.android.utils.Utils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -27,7 +29,18 @@ public class ProgramActivity extends CustomActivity {
      * details response arrived.
      */
     public final Fragment createFragment(boolean seasonEpisodes) {
+        if (seasonEpisodes) {
+            // Opened from a season rail: the list of that season's episodes.
+            return pt.iol.tviplayer.android.programas.SeasonEpisodesFragment.newInstance(programId, programDetails, seasonNumber);
+        }
         return ProgramFragment.newInstance(programId, programDetails, seasonNumber);
+    }
+
+    /**
+     * This screen always shows a program, never a channel.
+     */
+    public boolean isChannel() {
+        return false;
     }
 
     public void showFragment(Fragment f) {
@@ -63,6 +76,16 @@ public class ProgramActivity extends CustomActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frameactivity);
+        // The end drawer holds the live channels menu, opened from the action bar.
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
+        if (drawerLayout != null) {
+            MenuDireto tvMenu = MenuDireto.newInstance();
+            tvMenu.setOnClickListener((emissao, position) -> {
+                drawerLayout.closeDrawers();
+                Utils.checkAccessWithDialog(ProgramActivity.this, emissao.getId(), false, true);
+            });
+            getSupportFragmentManager().beginTransaction().replace(R.id.menu_right, tvMenu).commit();
+        }
         programId = getIntent().getStringExtra("PROGRAM_ID");
         seasonEpisodes = getIntent().getBooleanExtra("SEASON_EPISODES", false);
         seasonNumber = getIntent().getStringExtra("seasonNumber");

@@ -117,7 +117,7 @@ public class RegisterActivity extends CustomActivity {
         super.onResume();
         // The screen is tracked on every resume, not once per creation.
         TVIPlayerApp.getInstance().getAnalyticsManager().trackScreen(AnalyticsConstants.Screen.REGISTO);
-        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackEvent(
+        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(
                 new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.REGISTO.getScreenName())
         );
         TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.REGISTO.getScreenName());
@@ -132,7 +132,7 @@ public class RegisterActivity extends CustomActivity {
         termsCheckBox = setupCheckBox(R.id.apr_aceito1, -1);
         termsCheckBox.setOnAPCheckBoxChanged(new OnAPCheckBoxChanged() {
             @Override
-            public void onCheckChanged(boolean isChecked) {
+            public void onCheckedChanged(boolean isChecked) {
                 // Clearing focus from the text fields triggers their blur checks before the form
                 // state is read.
                 termsCheckBox.setCheckWarning(false);
@@ -147,7 +147,7 @@ public class RegisterActivity extends CustomActivity {
         dataCheckBox = setupCheckBox(R.id.apr_aceito2, -1);
         dataCheckBox.setOnAPCheckBoxChanged(new OnAPCheckBoxChanged() {
             @Override
-            public void onCheckChanged(boolean isChecked) {
+            public void onCheckedChanged(boolean isChecked) {
                 dataCheckBox.setCheckWarning(false);
                 firstName.getEditText().clearFocus();
                 lastName.getEditText().clearFocus();
@@ -160,7 +160,7 @@ public class RegisterActivity extends CustomActivity {
         marketingCheckBox = setupCheckBox(R.id.apr_aceito3, -1);
         marketingCheckBox.setOnAPCheckBoxChanged(new OnAPCheckBoxChanged() {
             @Override
-            public void onCheckChanged(boolean isChecked) {
+            public void onCheckedChanged(boolean isChecked) {
                 // No warning is cleared here, because marketing consent is not required by
                 // validateForm.
                 firstName.getEditText().clearFocus();
@@ -642,7 +642,7 @@ public class RegisterActivity extends CustomActivity {
 
                 } else {
                     TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(AnalyticsConstants.Screen.REGISTO, "Registo Sucesso");
-                    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackEvent(
+                    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(
                             new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.REGISTO.getScreenName() + " - " + "Registo Sucesso")
                     );
                     TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.REGISTO.getScreenName());

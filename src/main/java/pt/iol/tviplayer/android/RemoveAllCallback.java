@@ -58,5 +58,9 @@ class RemoveAllCallback implements Callback<MyListDTO> {
                 }
             }
         }
+        if (!response.isSuccessful() || response.body() == null) {
+            // No list came back: the overlay is hidden and the sections keep what they show.
+            MyListFragment.callHideLoadingOverlay(fragment);
+        }
     }
 }

@@ -58,5 +58,9 @@ class RemoveMultimediaCallback implements Callback<MyListDTO> {
                 }
             }
         }
+        if (!response.isSuccessful() || response.body() == null) {
+            // No list came back: the overlay is hidden and the sections keep what they show.
+            MyListFragment.callHideLoadingOverlay(fragment);
+        }
     }
 }

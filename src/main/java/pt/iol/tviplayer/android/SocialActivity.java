@@ -334,21 +334,23 @@ public abstract class SocialActivity extends CustomActivity {
                                         .setNegativeButton(R.string.continue_terms, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // codigo validacao
-                                                if (checkBox1.isBoxChecked()) {
+                                                if (checkBox1.isChecked()) {
                                                     user.setTipoLogin(tipoLogin);
                                                     UserService.updateUser(user);
 
+                                                    // Terms and consent dates are sent in seconds, as
+                                                    // registration and the personal area send them.
                                                     Date userDate = new Date();
-                                                    long userTime = userDate.getTime();
+                                                    long userTime = userDate.getTime() / 1000;
                                                     user.setNonioTermsDate(userTime);
 
-                                                    if (checkBox2.isBoxChecked()) {
+                                                    if (checkBox2.isChecked()) {
                                                         user.setAllowComMCD(userTime);
                                                     } else {
                                                         user.setAllowComMCD(null);
                                                     }
 
-                                                    if (checkBox3.isBoxChecked()) {
+                                                    if (checkBox3.isChecked()) {
                                                         user.setAllowComThirdParty(userTime);
                                                     } else {
                                                         user.setAllowComThirdParty(null);

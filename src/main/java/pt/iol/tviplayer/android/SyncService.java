@@ -122,7 +122,7 @@ public class SyncService extends Service {
 
     private void performSync() {
         Log.d("Sync", "Performing sync...");
-        Utils.getMySharedPreferences(getInstance()).getString("accessToken", "");
+        Utils.getPreferences(getInstance()).getString("accessToken", "");
     }
 
     public void startSync() {
@@ -164,7 +164,7 @@ public class SyncService extends Service {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStartSyncingEvent(StartSyncingEvent event) {
-        if (event.isSyncing()) {
+        if (event.shouldStartSyncing()) {
             startSync();
         } else {
             stopSync();

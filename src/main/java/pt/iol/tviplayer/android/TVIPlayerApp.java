@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -80,6 +81,8 @@ public class TVIPlayerApp extends MultiDexApplication {
 			Log.w("ApplicationInit", "onBecameBackground");
 			Activities.cancelTimer();
 			isInForeground = false;
+			// The continue-watching sync pauses with the app and resumes, at once, on return.
+			EventBus.getDefault().post(new StartSyncingEvent(false));
 		}
 
 		@Override
@@ -87,6 +90,7 @@ public class TVIPlayerApp extends MultiDexApplication {
 			Log.w("ApplicationInit", "onBecameForeground");
 			Activities.startTimer(getApplicationContext());
 			isInForeground = true;
+			EventBus.getDefault().post(new StartSyncingEvent(true));
 		}
 	};
 	
@@ -107,6 +111,8 @@ public class TVIPlayerApp extends MultiDexApplication {
 		initSyncTimer();
 		isSyncing = true;
 		handler.post(runnable);
+		// onStartSyncingEvent starts and stops that sync.
+		EventBus.getDefault().register(this);
 
 		initAnalytics();
 
@@ -179,6 +185,18 @@ public class TVIPlayerApp extends MultiDexApplication {
 
 	public FirebaseAnalyticsManager getFirebaseAnalyticsManager() {
 		return firebaseAnalyticsManager;
+	}
+
+	public com.google.android.gms.analytics.Tracker gaTracker;
+
+	/**
+	 * The legacy Google Analytics tracker that utils/Analytics sends to; one per process.
+	 */
+	public synchronized com.google.android.gms.analytics.Tracker getTracker() {
+		if (gaTracker == null) {
+			gaTracker = new com.google.android.gms.analytics.Tracker();
+		}
+		return gaTracker;
 	}
 
 	/**
@@ -311,7 +329,7 @@ public class TVIPlayerApp extends MultiDexApplication {
 							wvar.put("age", getAgeYears(TVIPlayerApp.this, user.getBirthdate()));
 							String id = user.getId();
 							if (id != null)
-								id = "u" + Base64.encodeToString(("user:" + id).getBytes(), Base64.DEFAULT);
+								id = "u" + Base64.encodeToString(("user:" + id).getBytes(), Base64.NO_WRAP);
 							wvar.put("id", id);
 						}
 					} catch (JSONException e) {

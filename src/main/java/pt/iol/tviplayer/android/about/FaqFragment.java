@@ -63,7 +63,7 @@ public class FaqFragment extends Fragment {
         
         // Firebase tracking
         TVIPlayerApp.getInstance().getFirebaseAnalyticsManager()
-                .trackEvent(new FirebaseAnalyticsEvent(
+                .logPageview(new FirebaseAnalyticsEvent(
                         AnalyticsConstants.Screen.FAQ.getScreenName(),
                         FirebaseAnalyticsEvent.ContentType.INFO.getLabel()
                 ));

@@ -95,7 +95,7 @@ public class SupportFragment extends Fragment {
         
         // Firebase tracking
         TVIPlayerApp.getInstance().getFirebaseAnalyticsManager()
-                .trackEvent(new FirebaseAnalyticsEvent(
+                .logPageview(new FirebaseAnalyticsEvent(
                         AnalyticsConstants.Screen.SUPPORT.getScreenName(),
                         FirebaseAnalyticsEvent.ContentType.INFO.getLabel()
                 ));

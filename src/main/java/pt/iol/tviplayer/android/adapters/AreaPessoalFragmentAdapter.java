@@ -443,7 +443,7 @@ public class AreaPessoalFragmentAdapter extends
         newsletterCheckBox.setOnAPCheckBoxChanged(new OnAPCheckBoxChanged() {
             @Override
             public void onCheckedChanged(boolean checked) {
-                changesListener.onChangesMade();
+                changesListener.afterChanges();
             }
         });
         return newsView;
@@ -492,14 +492,14 @@ public class AreaPessoalFragmentAdapter extends
         marketingMcmCheckBox.setOnAPCheckBoxChanged(new OnAPCheckBoxChanged() {
             @Override
             public void onCheckedChanged(boolean checked) {
-                changesListener.onChangesMade();
+                changesListener.afterChanges();
             }
         });
         marketingOthersCheckBox = createCheckBox(layoutPrivacidade, R.id.aplp_desejo2, resources.getString(R.string.desejo2), user.hasMarketingOutros());
         marketingOthersCheckBox.setOnAPCheckBoxChanged(new OnAPCheckBoxChanged() {
             @Override
             public void onCheckedChanged(boolean checked) {
-                changesListener.onChangesMade();
+                changesListener.afterChanges();
             }
         });
 
@@ -916,7 +916,7 @@ public class AreaPessoalFragmentAdapter extends
      */
     private void showButtonsAndNotify() {
         showButtons();
-        changesListener.onChangesMade();
+        changesListener.afterChanges();
     }
 
     /**
@@ -995,7 +995,7 @@ public class AreaPessoalFragmentAdapter extends
      */
     @Override
     public int getItemViewType(int position) {
-        ItemAreaPessoal item = getItem(position);
+        ItemAreaPessoal item = (ItemAreaPessoal) getItem(position);
         return item.getTipo().ordinal();
     }
 

@@ -47,9 +47,9 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.ViewHolder
         String url = "http://cdn.streamhub.example/img/avatar/" + position + ".png";
         Glide.with(holder.itemView.getContext())
                 .load(url)
-                .d()
-                .U(R.drawable.default_profile_image)
-                .i(R.drawable.default_profile_image)
+                .circleCrop()
+                .placeholder(R.drawable.default_profile_image)
+                .error(R.drawable.default_profile_image)
                 .into(holder.avatarImage);
 
         holder.itemView.setOnClickListener(v -> {

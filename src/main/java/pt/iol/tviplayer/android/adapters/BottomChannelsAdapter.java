@@ -69,7 +69,7 @@ public class BottomChannelsAdapter extends RecyclerView.Adapter<BottomChannelsAd
         if (item.getLogo() != null) {
             Glide.with(context)
                     .load(item.getLogo())
-                    .U(R.drawable.channel_logo)
+                    .placeholder(R.drawable.channel_logo)
                     .into(holder.channelLogo);
         } else {
             // The placeholder goes through Glide too, so any pending request for this recycled
@@ -88,7 +88,7 @@ public class BottomChannelsAdapter extends RecyclerView.Adapter<BottomChannelsAd
             Glide.with(context)
                     .load(item.getCapaCurrentProgram())
                     .override(160, 90)
-                    .U(R.drawable.programa_default)
+                    .placeholder(R.drawable.programa_default)
                     .into(holder.programCover);
         } else {
             Glide.with(context)

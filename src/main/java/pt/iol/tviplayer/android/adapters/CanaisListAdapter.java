@@ -34,8 +34,8 @@ public class CanaisListAdapter extends ArrayAdapter<CanalEmissao>{
 		this.atualPosition = atualPosition;
 		// Cells are 186x45 dp on xlarge screens and 110x40 dp otherwise, converted to pixels once
 		// here.
-		this.imageWidth = (int) Utils.convertDpToPixel((xlarge) ? 186 : 110, context);
-        this.imageHeight = (int) Utils.convertDpToPixel((xlarge) ? 45 : 40, context);
+		this.imageWidth = (int) Utils.dpToPixels(context, (xlarge) ? 186 : 110);
+        this.imageHeight = (int) Utils.dpToPixels(context, (xlarge) ? 45 : 40);
 	}
 	
 	/**

@@ -84,10 +84,12 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<ChannelsListAdapte
             players = new LinkedList<>();
             listeners = new LinkedList<>();
 
-            // One preview player per channel that supports live previews
+            // One preview player per channel that supports live previews, at the channel's row
             for (LiveItem item : this.items) {
-                if (activity != null && item.getId().equalsIgnoreCase("554a58200cf203057812d86b") || item.getId().equalsIgnoreCase("618427ce0cf2648aa1626c36")) {
+                if (activity != null && (item.getId().equalsIgnoreCase("554a58200cf203057812d86b") || item.getId().equalsIgnoreCase("618427ce0cf2648aa1626c36"))) {
                     players.add(new ExoPlayer.Builder(activity).build());
+                } else {
+                    players.add(null);
                 }
             }
         }
@@ -110,16 +112,15 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<ChannelsListAdapte
     }
 
     /**
-     * Players and listeners are paired by index, with listeners added in startPlayback order. Only
-     * a player with a listener at the same index is detached and released.
+     * Players sit at their channel's row (null for rows without a preview). Every built player is
+     * detached from the listeners and released.
      */
     public void releasePlayers() {
         for (int i = 0; i < players.size(); i++) {
             ExoPlayer player = players.get(i);
 
-            if (player != null && i < listeners.size()) {
-                PlaybackStateListener listener = listeners.get(i);
-                if (listener != null)
+            if (player != null) {
+                for (PlaybackStateListener listener : listeners)
                     player.removeListener(listener);
                 player.release();
             }
@@ -276,7 +277,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<ChannelsListAdapte
         @SuppressLint("HardwareIds")
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        APIClient.INSTANCE.requestVideoToken(deviceId, new Callback<ResponseBody>() {
+        APIClient.INSTANCE.getWMSToken2(deviceId, new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -355,7 +356,8 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<ChannelsListAdapte
                 player.addListener(listener);
 
                 player.setPlayWhenReady(true);
-                player.prepare(purgeMediaSource, false, false);
+                player.setMediaSource(purgeMediaSource);
+                player.prepare();
             }
         }
     }
@@ -391,7 +393,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<ChannelsListAdapte
     public final void loadProgramImage(String url, ImageView target) {
         RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                 .load(url)
-                .U(R.drawable.programa_default);
+                .placeholder(R.drawable.programa_default);
 
         requestBuilder.into(target);
     }
@@ -399,7 +401,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<ChannelsListAdapte
     public final void loadChannelLogo(String url, ImageView target) {
         RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                 .load(url)
-                .U(R.drawable.channel_logo);
+                .placeholder(R.drawable.channel_logo);
 
         requestBuilder.into(target);
     }

@@ -140,7 +140,7 @@ public class ContinueWatchingAdapter extends RecyclerView.Adapter<ContinueWatchi
     public final void loadCover(ImageView coverImage, String url) {
         RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                 .load(url + "/300")
-                .U(R.drawable.cinza_placeholdervideos);
+                .placeholder(R.drawable.cinza_placeholdervideos);
 
         requestBuilder.into(coverImage);
     }

@@ -268,7 +268,7 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
      * A position equal to the size returns the last item. Any other out-of-range position throws,
      * including 0 on an empty list.
      */
-    public Object getItem(int position) {
+    public T getItem(int position) {
         if (position == items.size() && items.size() > 0)
             return items.get(position - 1);
         else
@@ -281,9 +281,9 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
 
     public void loadCover(Multimedia vod, int sizeForUrl, ImageView imageView) {
         if (vod.getCover() != null)
-            Glide.with(context).load(IOLService2Volley.formatPath(context, vod.getCover(), sizeForUrl)).U(placeholderDrawable).into(imageView);
+            Glide.with(context).load(IOLService2Volley.formatPath(context, vod.getCover(), sizeForUrl)).placeholder(placeholderDrawable).into(imageView);
         else
-            Glide.with(context).load("drawable://" + placeholderDrawable).U(R.drawable.cinza_preto).into(imageView);
+            Glide.with(context).load("drawable://" + placeholderDrawable).placeholder(R.drawable.cinza_preto).into(imageView);
     }
 
     public void setTitleText(TextView textView, String text) {

@@ -37,7 +37,7 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.ViewHolder> 
     public void onBindViewHolder(final ViewHolder viewholder, final int position) {
 
         Grelha grelhaDate = dates.get(position);
-        Timber.f("DATEADAPTER").a("Day -> " + grelhaDate.getDiaSemana());
+        Timber.tag("DATEADAPTER").d("Day -> " + grelhaDate.getDiaSemana());
 
         viewholder.dayOfWeekView.setText(grelhaDate.getDiaSemana());
         viewholder.dayOfWeekView.setTypeface(Utils.getBoldFont(viewholder.itemView.getContext()));

@@ -95,25 +95,25 @@ public class DestaquesAdapter extends PagerAdapter {
         final ImageView imageView = (ImageView) rootView.findViewById(R.id.dr_capa);
         if (item.getCover() != null)
 
-            if (activity.shouldUsePositionedCrop())
-                Glide.with(context).load(item.getCover()).U(R.drawable.preto_selected).g0(new PositionedCropTransformation(activity,0.5f,0.0f)).into(imageView);
+            if (activity.isTablet())
+                Glide.with(context).load(item.getCover()).placeholder(R.drawable.preto_selected).transform(new PositionedCropTransformation(activity,0.5f,0.0f)).into(imageView);
             else
-             Glide.with(context).load(item.getCover()).U(R.drawable.preto_selected).into(imageView);
+             Glide.with(context).load(item.getCover()).placeholder(R.drawable.preto_selected).into(imageView);
         if (item.getTitle() != null)
             setShadowText(rootView, R.id.dr_titulo, item.getTitle());
 
         // The action depends on getTipoDestaque, ignoring case. PROGRAMA opens the program, VOD
-        // checks video access, and LINK opens the id as a URI. Any other type, or a null type,
-        // makes the click do nothing.
+        // checks video access, LINK opens the id as a URI and LIVE checks the channel's access.
+        // Any other type, or a null type, makes the click do nothing.
         rootView.setOnClickListener(v -> {
             Context context = v.getContext();
-            Timber.b(" ---- ONCLICK .... ");
+            Timber.d(" ---- ONCLICK .... ");
 
             if (item.getTipoDestaque() != null) {
                 if ("PROGRAMA".equalsIgnoreCase(item.getTipoDestaque()))
                     Utils.openProgramActivity(context, item.getId(), true, false, null);
                 else if ("VOD".equalsIgnoreCase(item.getTipoDestaque()))
-                    Utils.checkVideoAccess(context, item.getId(), item.getProgramId(), true, false, false);
+                    Utils.checkVodAccess(context, item.getId(), item.getProgramId(), true, false, false);
                 else if ("LINK".equalsIgnoreCase(item.getTipoDestaque())) {
                     Intent intent;
                     try {
@@ -127,7 +127,7 @@ public class DestaquesAdapter extends PagerAdapter {
                     }
 
                 }
-                else if ("LINK".equalsIgnoreCase(item.getTipoDestaque()))
+                else if ("LIVE".equalsIgnoreCase(item.getTipoDestaque()))
                     Utils.checkAccess(context, item.getId());
 
             }
@@ -137,7 +137,7 @@ public class DestaquesAdapter extends PagerAdapter {
         final ImageView programIconImageView = (ImageView) rootView.findViewById(R.id.dr_capaprograma);
         // The program logo is hidden when its URL is null or empty.
         if (item.getLogoProgramaSvg() != null && !item.getLogoProgramaSvg().isEmpty())
-            Glide.with(context).load(item.getLogoProgramaSvg()).U(R.drawable.preto_selected).into(programIconImageView);
+            Glide.with(context).load(item.getLogoProgramaSvg()).placeholder(R.drawable.preto_selected).into(programIconImageView);
         else
             programIconImageView.setVisibility(View.GONE);
         // The inflated view is the page key. isViewFromObject matches it by identity, and

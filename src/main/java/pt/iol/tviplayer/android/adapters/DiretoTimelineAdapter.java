@@ -208,7 +208,7 @@ public class DiretoTimelineAdapter extends ArrayAdapter<Emissao> {
                             if (video.getPrograma() != null && video.getPrograma().getId() != null) {
                                 programaId = video.getPrograma().getId();
                             }
-                            Utils.checkVideoAccess(context, video.getId(), programaId, true, false, false);
+                            Utils.checkVodAccess(context, video.getId(), programaId, true, false, false);
                         }
                     }
                 }

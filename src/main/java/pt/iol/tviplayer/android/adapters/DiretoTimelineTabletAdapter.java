@@ -200,7 +200,7 @@ public class DiretoTimelineTabletAdapter extends ArrayAdapter<Emissao> {
                             if (video.getPrograma() != null && video.getPrograma().getId() != null) {
                                 programaId = video.getPrograma().getId();
                             }
-                            Utils.checkVideoAccess(context, video.getId(), programaId, true, false, false);
+                            Utils.checkVodAccess(context, video.getId(), programaId, true, false, false);
                         }
                     }
                 }

@@ -56,6 +56,7 @@ public class FragmentVideoAdapterTablet extends CustomAdapter<ItemFragmentMultim
      * The row count comes from this list. The constructor replaces it with the caller's own list.
      */
     public List<ItemFragmentMultimedia> items3 = new ArrayList<>();
+    public String programName;
 
     public FragmentVideoAdapterTablet(FragmentActivity activity, Context context, Multimedia m, List<ItemFragmentMultimedia> items, ItemFragmentMultimedia.Tipo tipo, BarraItemVideoListener barraListener, RefreshListener refreshListener, boolean darkBackground, String text) {
         super(context, items, darkBackground);
@@ -89,6 +90,11 @@ public class FragmentVideoAdapterTablet extends CustomAdapter<ItemFragmentMultim
     @Override
     public int getCount() {
         return items3.size();
+    }
+
+    @Override
+    public ItemFragmentMultimedia getItem(int position) {
+        return (ItemFragmentMultimedia) super.getItem(position);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class GrelhaListAdapter extends CustomAdapter<Emissao>{
 	        holder.timeLayout = (LinearLayout) convertView.findViewById(R.id.gdrt_progressbar_layout);
 	        // Normal rows hide the time views; getViewAgora shows them on its own inflated view.
 	        holder.timeLayout.setVisibility(View.GONE);
-	        holder.hora.setTypeface(Utils.getFont(context));
+	        holder.hora.setTypeface(Utils.getLightFont(context));
 	        convertView.setTag(holder);
 	    } else {
 	        holder = (GrelhaListAdapter.ViewHolder) convertView.getTag();
@@ -101,7 +101,7 @@ public class GrelhaListAdapter extends CustomAdapter<Emissao>{
 			holder.progress.setVisibility(View.GONE);
 			holder.timeLeft.setVisibility(View.GONE);
 
-			holder.titulo.setTypeface(Utils.getFontSemiBold(context));
+			holder.titulo.setTypeface(Utils.getSemiBoldFont(context));
 			
 			if(e.getPrograma() != null){
 		        holder.titulo.setText(e.getPrograma().getTitulo());
@@ -119,7 +119,7 @@ public class GrelhaListAdapter extends CustomAdapter<Emissao>{
 		TextView titulo = (TextView) view.findViewById(R.id.gdrt_titulo);
 		
     	hora.setText(e.getHora());
-    	hora.setTypeface(Utils.getFont(context));
+    	hora.setTypeface(Utils.getLightFont(context));
 		// The on-air item must have a programme; unlike the normal row path, there is no null
 		// check here.
 		titulo.setText(e.getPrograma().getTitulo());

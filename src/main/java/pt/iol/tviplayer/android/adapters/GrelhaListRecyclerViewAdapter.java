@@ -370,12 +370,12 @@ public class GrelhaListRecyclerViewAdapter extends RecyclerView.Adapter<GrelhaLi
             if (p.containsCapa())
                 Glide.with(context)
                         .load(p.getCapa().getCaminhoAbsoluto())
-                        .U(R.drawable.cinza_preto)
+                        .placeholder(R.drawable.cinza_preto)
                         .into(image);
             else
                 Glide.with(context)
                         .load(R.drawable.landscape_placeholder)
-                        .U(R.drawable.cinza_preto)
+                        .placeholder(R.drawable.cinza_preto)
                         .into(image);
         }
 

@@ -63,12 +63,12 @@ public class LiveItemsListAdapter extends ArrayAdapter<LiveItem> {
         if (item != null && item.getLogo() != null) {
             Glide.with(context)
                     .load(item.getLogo())
-                    .c()
+                    .centerInside()
                     .into(imageView);
         } else
             Glide.with(context)
                     .load(picture_not_found)
-                    .c()
+                    .centerInside()
                     .into(imageView);
 
         // The selected channel is fully opaque; every other channel is dimmed to half opacity.

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -47,11 +51,11 @@ public class MenuDiretoAdapter extends CustomAdapter<LiveItem> {
             // The button is set up only when inflated. A recycled guide row keeps the listener and
             // selected state from its creation, so guiaTVSelected is read once per inflation.
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.menutv_rowguiatv, parent, false);
+                convertView = inflater.inflate(R.layout.menutv_rowguiatv, parent, false);
 
                 Button buttonGuiaTV = convertView.findViewById(R.id.button_guiaTV);
-                buttonGuiaTV.setTypeface(fontIcones);
-                if (isTabletMode)
+                buttonGuiaTV.setTypeface(boldTypeface);
+                if (isFullTablet || isSevenInchTablet)
                     buttonGuiaTV.setBackgroundResource(R.drawable.circuloselector_tablet);
                 buttonGuiaTV.setOnClickListener(onClickListener);
                 if (guiaTVSelected)
@@ -63,4 +67,22 @@ public class MenuDiretoAdapter extends CustomAdapter<LiveItem> {
         return convertView;
     }
 
+    /**
+     * A live channel row: the channel's logo and name, and the programme on air.
+     */
+    public final View setEmissaoDireto(Object item, View convertView, ViewGroup parent) {
+        LiveItem emissao = (LiveItem) item;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.menutv_row, parent, false);
+        }
+        TextView title = convertView.findViewById(R.id.menutv_title);
+        title.setTypeface(boldTypeface);
+        title.setText(emissao.getTitulo());
+        TextView program = convertView.findViewById(R.id.menutv_program);
+        program.setTypeface(titleTypeface);
+        program.setText(emissao.getCurrentProgram());
+        ImageView logo = convertView.findViewById(R.id.menutv_logo);
+        Glide.with(context).load(emissao.getLogo()).into(logo);
+        return convertView;
+    }
 }

@@ -61,7 +61,7 @@ public class MoviesListAdapter extends RecyclerView.Adapter<MoviesListAdapter.Vi
 
         View view = LayoutInflater.from(this.context).inflate(R.layout.homeprogram_row, parent, false);
         // The adapter's context must be a MainActivity, or this cast throws ClassCastException.
-        boolean isTablet = ((MainActivity) this.context).isTabletMode;
+        boolean isTablet = ((MainActivity) this.context).isTablet;
 
         return new ViewHolder(view, isTablet);
     }
@@ -88,7 +88,7 @@ public class MoviesListAdapter extends RecyclerView.Adapter<MoviesListAdapter.Vi
     public void setTextView(TextView view, String text) {
         if (text != null) {
             view.setText(text);
-            view.setTypeface(Utils.getFont(context));
+            view.setTypeface(Utils.getLightFont(context));
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);

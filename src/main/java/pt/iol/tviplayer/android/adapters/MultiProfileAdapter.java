@@ -67,10 +67,10 @@ public class MultiProfileAdapter extends RecyclerView.Adapter<MultiProfileAdapte
 
             holder.profileName.setText(profile.getName());
 
-            // getPc() is dereferenced without a null check, so profiles must carry a non-null
-            // value, empty when there is none. Any non-empty value not listed below gets the
-            // ic_pc_profile_todos icon.
-            if (!profile.getPc().isEmpty()) {
+            // A null or empty getPc() means no parental control (a profile created with the switch
+            // off has none). Any non-empty value not listed below gets the ic_pc_profile_todos
+            // icon.
+            if (profile.getPc() != null && !profile.getPc().isEmpty()) {
                 holder.parentalControlIcon.setVisibility(View.VISIBLE);
 
                 switch (profile.getPc()) {
@@ -86,12 +86,15 @@ public class MultiProfileAdapter extends RecyclerView.Adapter<MultiProfileAdapte
                     default:
                         holder.parentalControlIcon.setImageResource(R.drawable.ic_pc_profile_todos);
                 }
+            } else {
+                // Holders are recycled, so a row that showed a parental icon hides it again.
+                holder.parentalControlIcon.setVisibility(View.GONE);
             }
 
             Glide.with(context)
                     .load("http://cdn.example/app/img/avatar/" + profile.getAvatar() + ".png")
-                    .d().
-                    U(R.drawable.default_profile_image).into(holder.profileImage);
+                    .circleCrop().
+                    placeholder(R.drawable.default_profile_image).into(holder.profileImage);
 
             // The row is highlighted only when a current profile exists, has a non-null id and
             // that id equals this profile's id. Both branches set the background and the typeface,
@@ -166,7 +169,7 @@ public class MultiProfileAdapter extends RecyclerView.Adapter<MultiProfileAdapte
         if (isLarge) {
             Glide.with(context)
                     .load(R.drawable.new_default_profile)
-                    .d()
+                    .circleCrop()
                     .into(holder.profileImage);
         } else {
             holder.profileImage.setImageResource(R.drawable.new_default_profile);
@@ -176,6 +179,7 @@ public class MultiProfileAdapter extends RecyclerView.Adapter<MultiProfileAdapte
         holder.profileOverlay.setVisibility(View.VISIBLE);
         holder.actionIcon.setImageResource(R.drawable.ic_plus);
         holder.actionIcon.setVisibility(View.VISIBLE);
+        holder.parentalControlIcon.setVisibility(View.GONE);
 
         holder.profileContainer.setBackground(null);
 

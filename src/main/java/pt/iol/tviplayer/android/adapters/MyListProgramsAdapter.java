@@ -169,11 +169,11 @@ public class MyListProgramsAdapter extends RecyclerView.Adapter<MyListProgramsAd
                 if (multimedia.getCapa2() != null) {
                     Glide.with(context)
                             .load(IOLService2Volley.formatPath(context, multimedia.getCapa2(), Utils.getScreenWidth((Activity) getContext()) / 3))
-                            .U(R.drawable.cinza_preto).into(viewHolder.coverImage);
+                            .placeholder(R.drawable.cinza_preto).into(viewHolder.coverImage);
                 } else if (multimedia.getCapa() != null) {
                     Glide.with(context)
                             .load(IOLService2Volley.formatPath(context, multimedia.getCapa(), Utils.getScreenWidth((Activity) getContext()) / 3))
-                            .U(R.drawable.cinza_preto).into(viewHolder.coverImage);
+                            .placeholder(R.drawable.cinza_preto).into(viewHolder.coverImage);
                 }
 
                 viewHolder.cardView.setOnClickListener(view -> {

@@ -198,12 +198,12 @@ public abstract class PesquisaCustomAdapter<T> extends BaseAdapter {
 		if (item.getCover() != null) {
 			Glide.with(context)
 					.load(IOLService2Volley.formatPath(context, item.getCover(), cropWidth))
-					.U(placeholderDrawable)
+					.placeholder(placeholderDrawable)
 					.into(imageView);
 		} else {
 			Glide.with(context)
 					.load("drawable://" + placeholderDrawable)
-					.U(R.drawable.cinza_preto)
+					.placeholder(R.drawable.cinza_preto)
 					.into(imageView);
 		}
 	}

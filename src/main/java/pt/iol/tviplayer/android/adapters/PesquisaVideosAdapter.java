@@ -11,7 +11,7 @@ import pt.iol.iolservice2.android.new_models.Multimedia;
 import pt.iol.tviplayer.android.listeners.RefreshListener;
 import pt.iol.tviplayer.android.utils.Utils;
 
-public class PesquisaVideosAdapter extends CustomAdapter<Multimedia> {
+public class PesquisaVideosAdapter extends PesquisaCustomAdapter<Multimedia> {
     private final RefreshListener refreshListener;
 
     public PesquisaVideosAdapter(Context context, List<Multimedia> videos, RefreshListener refreshListener) {
@@ -22,7 +22,7 @@ public class PesquisaVideosAdapter extends CustomAdapter<Multimedia> {
         int columns = 5;
         // Each cell is a fifth of the screen width, e.g. 1080 px gives 216 px. The context must be
         // an Activity.
-        imageWidth = Utils.getScreenWidth((Activity) context) / columns;
+        columnWidth = Utils.getScreenWidth((Activity) context) / columns;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class PesquisaVideosAdapter extends CustomAdapter<Multimedia> {
         if(position == getCount() - 3){
             refreshListener.refresh();
         }
-        return getViewVideoPesquisa(convertView, parent, getItem(position));
+        return bindCardView(convertView, parent, (Multimedia) getItem(position));
     }
 
 }

@@ -160,7 +160,7 @@ public class PopularesGridAdapter extends CustomHomeAdapter<Multimedia> implemen
 
         // Both branches request the same ad size. Only the background and the visible placeholder
         // differ, and the black background applies only outside grid mode.
-        if (mainActivity.isMreqLayout()) {
+        if (mainActivity.isTablet()) {
             adView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
             if (!isGridMode) {
                 adContainer.setBackgroundColor(context.getResources().getColor(R.color.preto));

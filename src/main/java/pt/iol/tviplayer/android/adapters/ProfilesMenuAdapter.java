@@ -71,8 +71,8 @@ public class ProfilesMenuAdapter extends RecyclerView.Adapter<ProfilesMenuAdapte
 
         String absoluteUrl = "http://cdn.example/media/img/avatar/" + profile.getAvatar() + ".png";
 
-        Glide.with(context).load(absoluteUrl).d()
-                .U(R.drawable.default_profile_image)
+        Glide.with(context).load(absoluteUrl).circleCrop()
+                .placeholder(R.drawable.default_profile_image)
                 .into(holder.avatar);
 
         // getPc() must not be null. Any non-empty value shows the lock icon.

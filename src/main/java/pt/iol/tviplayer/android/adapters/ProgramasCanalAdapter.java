@@ -86,7 +86,7 @@ public class ProgramasCanalAdapter extends ProgramasCustomAdapter<ItemPrograma> 
                 ((TextView) currentCell.findViewById(R.id.plh_letra)).setVisibility(View.GONE);
             } else {
                 ((TextView) currentCell.findViewById(R.id.plh_letra)).setVisibility(View.VISIBLE);
-                ((TextView) currentCell.findViewById(R.id.plh_letra)).setText(((ItemPrograma) getItem(position)).getLetter().toUpperCase());
+                ((TextView) currentCell.findViewById(R.id.plh_letra)).setText(((ItemPrograma) getItem(position)).getLetra().toUpperCase());
             }
 
             return currentCell;
@@ -117,13 +117,13 @@ public class ProgramasCanalAdapter extends ProgramasCustomAdapter<ItemPrograma> 
             }
 
             // Each click bumps the interstitial counter and posts that event on the EventBus
-            // before it opens the channel's programmes.
+            // before it opens the channel's A-Z programme list.
             footerTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    Publicity.incrementInterstitialCounter();
+                    Publicity.incrementAdCounter();
                     EventBus.getDefault().post(new InterstitialCounterIncremented());
-                    Utils.openChannelPrograms(activity, programasCanal.getLabelUpper());
+                    Utils.openProgramsList(activity, programasCanal.getLabelUpper());
                 }
             });
 
@@ -132,7 +132,7 @@ public class ProgramasCanalAdapter extends ProgramasCustomAdapter<ItemPrograma> 
 
         // A card row holds one to three programmes. Index 0 is read without a size check, so this
         // list must never be empty.
-        final List listaProgramas = ((ItemPrograma) getItem(position)).getProgramModels();
+        final List listaProgramas = ((ItemPrograma) getItem(position)).getNewPrograms();
 
         ViewHolder viewHolder;
 
@@ -163,7 +163,7 @@ public class ProgramasCanalAdapter extends ProgramasCustomAdapter<ItemPrograma> 
             @Override
             public void onClick(final View v) {
                 if (first != null && first.getProgramId() != null) {
-                    Utils.openProgram(context, first.getProgramId(), true, false, null);
+                    Utils.openProgramActivity(context, first.getProgramId(), true, false, null);
                 }
             }
         });
@@ -182,7 +182,7 @@ public class ProgramasCanalAdapter extends ProgramasCustomAdapter<ItemPrograma> 
                 @Override
                 public void onClick(final View v) {
                     if (programa1 != null && programa1.getProgramId() != null) {
-                        Utils.openProgram(context, programa1.getProgramId(), true, false, null);
+                        Utils.openProgramActivity(context, programa1.getProgramId(), true, false, null);
                     }
                 }
             });
@@ -197,7 +197,7 @@ public class ProgramasCanalAdapter extends ProgramasCustomAdapter<ItemPrograma> 
                     @Override
                     public void onClick(final View v) {
                         if (programa2 != null && programa2.getProgramId() != null) {
-                            Utils.openProgram(context, programa2.getProgramId(), true, false, null);
+                            Utils.openProgramActivity(context, programa2.getProgramId(), true, false, null);
                         }
                     }
                 });
@@ -214,7 +214,7 @@ public class ProgramasCanalAdapter extends ProgramasCustomAdapter<ItemPrograma> 
      */
     @Override
     public String getIndicatorForPosition(final int i, final int i2) {
-        this.sectionTitle = ((ItemPrograma) getItem(i)).getIndicator();
+        this.sectionTitle = ((ItemPrograma) getItem(i)).getLetra();
         return this.sectionTitle;
     }
 

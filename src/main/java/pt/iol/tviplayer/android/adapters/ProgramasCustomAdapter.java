@@ -52,16 +52,16 @@ public abstract class ProgramasCustomAdapter<T> extends ArrayAdapter<T> {
      */
     public void loadCover(final Programa programa, final ImageView imageView) {
         if (programa.getCapa2() != null) {
-            Glide.with(context).load(IOLService2Volley.getImageUrl(context, programa.getCapa2().getCaminhoAbsoluto(), coverSize))
-                    .U(R.drawable.cinza_preto).into(imageView);
+            Glide.with(context).load(IOLService2Volley.formatPath(context, programa.getCapa2().getCaminhoAbsoluto(), coverSize))
+                    .placeholder(R.drawable.cinza_preto).into(imageView);
         } else if (programa.getCapa() != null) {
-            Glide.with(context).load(IOLService2Volley.getImageUrl(context, programa.getCapa().getCaminhoAbsoluto(), coverSize))
-                    .U(R.drawable.cinza_preto).into(imageView);
+            Glide.with(context).load(IOLService2Volley.formatPath(context, programa.getCapa().getCaminhoAbsoluto(), coverSize))
+                    .placeholder(R.drawable.cinza_preto).into(imageView);
         } else {
             Glide
                     .with(context)
                     .load(R.drawable.cinza_preto)
-                    .U(R.drawable.cinza_preto)
+                    .placeholder(R.drawable.cinza_preto)
                     .into(imageView);
         }
     }
@@ -73,8 +73,8 @@ public abstract class ProgramasCustomAdapter<T> extends ArrayAdapter<T> {
     public void loadPortraitCover(final NewProgramModel programa, final ImageView imageView) {
         if (programa != null) {
             final String url = programa.getPortraitCover();
-            Glide.with(context).load(IOLService2Volley.getImageUrl(context, url, coverSize))
-                    .U(R.drawable.cinza_preto).into(imageView);
+            Glide.with(context).load(IOLService2Volley.formatPath(context, url, coverSize))
+                    .placeholder(R.drawable.cinza_preto).into(imageView);
         }
     }
 }

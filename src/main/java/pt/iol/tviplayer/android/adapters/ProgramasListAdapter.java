@@ -67,7 +67,7 @@ public class ProgramasListAdapter extends ProgramasCustomAdapter<ItemPrograma> i
             final TextView letra = (TextView) currentCell.findViewById(R.id.plh_letra);
             letra.setTypeface(typeface);
 
-            ((TextView) currentCell.findViewById(R.id.plh_letra)).setText(((ItemPrograma) getItem(position)).getLetter());
+            ((TextView) currentCell.findViewById(R.id.plh_letra)).setText(((ItemPrograma) getItem(position)).getLetra());
 
             return currentCell;
         }
@@ -102,7 +102,7 @@ public class ProgramasListAdapter extends ProgramasCustomAdapter<ItemPrograma> i
             @Override
             public void onClick(final View v) {
                 if (first.getId() != null) {
-                    Utils.openProgram(context, first.getId(), true, false, null);
+                    Utils.openProgramActivity(context, first.getId(), true, false, null);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class ProgramasListAdapter extends ProgramasCustomAdapter<ItemPrograma> i
                 @Override
                 public void onClick(final View v) {
                     if (programa1.getId() != null) {
-                        Utils.openProgram(context, programa1.getId(), true, false, null);
+                        Utils.openProgramActivity(context, programa1.getId(), true, false, null);
                     }
                 }
             });
@@ -136,7 +136,7 @@ public class ProgramasListAdapter extends ProgramasCustomAdapter<ItemPrograma> i
                     @Override
                     public void onClick(final View v) {
                         if (programa2 != null && programa2.getId() != null) {
-                            Utils.openProgram(context, programa2.getId(), true, false, null);
+                            Utils.openProgramActivity(context, programa2.getId(), true, false, null);
                         }
                     }
                 });
@@ -150,7 +150,7 @@ public class ProgramasListAdapter extends ProgramasCustomAdapter<ItemPrograma> i
 
     @Override
     public String getIndicatorForPosition(final int i, final int i2) {
-        this.sectionTitle = ((ItemPrograma) getItem(i)).getIndicator();
+        this.sectionTitle = ((ItemPrograma) getItem(i)).getLetra();
         return this.sectionTitle;
     }
 

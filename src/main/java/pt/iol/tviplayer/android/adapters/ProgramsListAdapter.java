@@ -85,7 +85,7 @@ public class ProgramsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void loadCover(ImageView imageView, String url) {
         // The same "/300" suffix is appended to every cover URL, including the extra image.
         Glide.with(context).load(url + "/300")
-                .U(R.drawable.cinza_preto)
+                .placeholder(R.drawable.cinza_preto)
                 .into(imageView);
     }
 

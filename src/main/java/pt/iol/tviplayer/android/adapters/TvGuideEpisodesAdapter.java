@@ -86,9 +86,9 @@ public class TvGuideEpisodesAdapter
         }
 
         public void bind(Multimedia multimedia) {
-            title.setTypeface(Utils.getTitleTypeface( context));
-            date.setTypeface(Utils.getInfoTypeface(context));
-            duration.setTypeface(Utils.getInfoTypeface(context));
+            title.setTypeface(Utils.getRegularFont( context));
+            date.setTypeface(Utils.getLightFont(context));
+            duration.setTypeface(Utils.getLightFont(context));
 
             // For a null item, only the typefaces above are applied.
             if (multimedia != null) {
@@ -103,7 +103,7 @@ public class TvGuideEpisodesAdapter
                 // Any exception from formatting hides the date. Nothing in this class makes it
                 // visible again, so a recycled holder keeps it hidden.
                 try {
-                    date.setText(TimeUtils.formatDate(multimedia.getDate()));
+                    date.setText(TimeUtils.formatRelativeDate(multimedia.getDate()));
                 } catch (Exception e) {
                     date.setVisibility(View.GONE);
                 }

@@ -132,8 +132,8 @@ public class UltimosAdapter
             } else {
                 episodeNumber.setVisibility(View.GONE);
             }
-            title.setTypeface(Utils.getTitleTypeface(context));
-            programTitle.setTypeface(Utils.getProgramTitleTypeface(context));
+            title.setTypeface(Utils.getRegularFont(context));
+            programTitle.setTypeface(Utils.getSemiBoldFont(context));
         }
     }
 }

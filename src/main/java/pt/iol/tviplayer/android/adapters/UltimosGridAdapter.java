@@ -67,7 +67,7 @@ public class UltimosGridAdapter extends PesquisaCustomAdapter<Multimedia> {
 
     @Override
     public int getItemViewType(int position) {
-        if (getItem(position).isAd()) return VIEW_TYPE_AD;
+        if (((Multimedia) getItem(position)).isAd()) return VIEW_TYPE_AD;
         else return VIEW_TYPE_ITEM;
     }
 
@@ -86,7 +86,7 @@ public class UltimosGridAdapter extends PesquisaCustomAdapter<Multimedia> {
             // request.
             return createAdView(position);
         } else {
-            return bindCardView(convertView, parent, getItem(position));
+            return bindCardView(convertView, parent, (Multimedia) getItem(position));
         }
     }
 

@@ -159,7 +159,7 @@ public class GrelhaViewPager extends Fragment {
 		if (index == 7) {
 			grelha.setDiaSemana("HOJE");
 		} else {
-			grelha.setDiaSemana(Utils.getDiaSemana(initialTime));
+			grelha.setDiaSemana(Utils.getWeekdayLabel(initialTime));
 		}
 
 		grelhas.add(grelha);
@@ -185,8 +185,10 @@ public class GrelhaViewPager extends Fragment {
     // Adiciona o banner ad quando o consentimento é recebido
     @Subscribe
     public void onConsentReceivedEvent(ConsentReceivedEvent event) {
-        // Builds the same bottom-centred banner as onCreateView. This event is only delivered
-        // while registered, between onStart and onStop.
+        // Builds the same bottom-centred banner as onCreateView, once. This event is only
+        // delivered while registered, between onStart and onStop.
+        if (adView != null)
+            return;
         adView = activity.createBannerAd("guiatv", "listagem",
             true, R.drawable.preto, "");
 
@@ -229,7 +231,7 @@ public class GrelhaViewPager extends Fragment {
 			public void onPageSelected(int position) {
 				if (canal != null && grelhas != null) {
 					TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(GUIATV, canal.getIdCanal() + " - " + grelhas.get(position).getDiaSemana());
-					TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackEvent(
+					TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(
 						new FirebaseAnalyticsEvent(GUIATV.getName() + " - " + canal.getIdCanal() + " - " + grelhas.get(position).getDiaSemana(),
 								FirebaseAnalyticsEvent.ContentType.INFO.getLabel()));
 					TVIPlayerApp.getInstance().sendAdTrackingPing(GUIATV.getName() + " - " + canal.getIdCanal() + " - " + grelhas.get(position).getDiaSemana());

@@ -73,8 +73,8 @@ public class MenuDireto extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.menutv, container, false);
         this.activity = ((CustomActivity)getActivity());
-        this.font = Utils.getFontNormal(activity);
-        this.fontNOS = Utils.getFontNOS(activity);
+        this.font = Utils.getRegularFont(activity);
+        this.fontNOS = Utils.getMediumFont(activity);
         TextView title = this.view.findViewById(R.id.titulo_emdireto);
         title.setTypeface(font);
         this.emissoes = new ArrayList<>();
@@ -89,7 +89,7 @@ public class MenuDireto extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if(Utils.isOnline(activity)){
+        if(Utils.isNetworkAvailable(activity)){
             handler = new Handler(Looper.getMainLooper());
             runnable = new Runnable() {
                 public void run() {
@@ -111,7 +111,7 @@ public class MenuDireto extends ListFragment {
         // already started that load; this reloads on return from the background.
         if (isStopped) {
             isStopped = false;
-            if(Utils.isOnline(activity))
+            if(Utils.isNetworkAvailable(activity))
                 getCanaisFromService();
             else setOfflineMode(-1, false);
         }
@@ -150,7 +150,7 @@ public class MenuDireto extends ListFragment {
             activity.runOnUiThread(() -> {
                 view.findViewById(R.id.errorlayout).setVisibility(View.GONE);
                 if(activity instanceof CustomActivity)
-                    APITVIPlayerV2.INSTANCE.getLives(new Callback<HomePageContentElem>() {
+                    APITVIPlayerV2.INSTANCE.loadLives(new Callback<HomePageContentElem>() {
                         @Override
                         public void onResponse(Call<HomePageContentElem> call, Response<HomePageContentElem> response) {
                             // Only a 200 with a body counts as success. Other codes and network
@@ -225,7 +225,7 @@ public class MenuDireto extends ListFragment {
     private void setOfflineMode(final int position, boolean isToFailAgain) {
         final ErrorMessageListener listener = new ErrorMessageListener() {
             @Override
-            public void beforeErrorMessage() {
+            public void onErrorShown() {
                 try {
                     getListView().setVisibility(View.GONE);
                 } catch (IllegalStateException ignored){}
@@ -235,7 +235,7 @@ public class MenuDireto extends ListFragment {
             @Override
             public void onClick(View v) {
                 // While offline the retry does nothing and the error stays visible.
-                if(!Utils.isOnline(activity)) return;
+                if(!Utils.isNetworkAvailable(activity)) return;
                 // The progress bar is shown and the error hidden before the request, so the two
                 // are never visible together.
                 view.findViewById(R.id.myprogressbar).setVisibility(View.VISIBLE);
@@ -275,12 +275,12 @@ public class MenuDireto extends ListFragment {
                         Intent intent = new Intent(activity, GuiaTVActivity.class);
                         // The counter is bumped before the check, so this click counts toward the
                         // interstitial decision.
-                        Publicity.incrementCounterInterstitials();
-                        boolean showInterstitial = Publicity.checkIfIsToShowInterstitialActivity(activity);
+                        Publicity.incrementAdCounter();
+                        boolean showInterstitial = Publicity.shouldShowInterstitial(activity);
                         if (showInterstitial) {
-                            final InterstitialAd interstitialAd = Publicity.getIntertitalAd();
+                            final InterstitialAd interstitialAd = Publicity.getInterstitialIfReady();
                             if (interstitialAd != null) {
-                                boolean isInterstitialIsLoaded = Publicity.isInterstitialLoaded();
+                                boolean isInterstitialIsLoaded = Publicity.isInterstitialReady();
                                 if (isInterstitialIsLoaded) {
                                     // The callback is set before showing the ad. The guide opens
                                     // only after the ad is dismissed or fails to show.
@@ -302,19 +302,19 @@ public class MenuDireto extends ListFragment {
                                             super.onAdImpression();
                                             // Stops the ad impression from being reported as the
                                             // next analytics event.
-                                            TVIPlayerApp.getTviPlayerApp().getAnalyticsManager().ignoreNextEvent();
+                                            TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
                                         }
                                     });
                                     Publicity.showInterstitial(activity);
                                     // After showing, the counter is reset and the next "hp"
                                     // interstitial is requested.
-                                    Publicity.resetCounterInterstitials();
-                                    Publicity.getIntertitalAds("hp", "hp");
+                                    Publicity.resetAdCounter();
+                                    Publicity.loadInterstitial("hp", "hp");
                                 } else {
                                     // No ad is ready: a new load is requested only if the previous
                                     // one completed, and the guide opens without an ad.
-                                    if (Publicity.getInterstititialCompleted())
-                                        Publicity.getIntertitalAds("hp", "hp");
+                                    if (Publicity.isAdLoadFailed())
+                                        Publicity.loadInterstitial("hp", "hp");
                                     activity.startActivity(intent);
                                 }
                             } else activity.startActivity(intent);

@@ -112,7 +112,7 @@ public class MenuPrincipal extends Fragment {
         } else {
             Log.w("MainActivity", " -- USER IS NULL ");
             String name = getResources().getString(R.string.login);
-            areaPessoalButton.setPadding(Utils.dpToPx(activity, 20), 0, 0, 0);
+            areaPessoalButton.setPadding(Utils.dpToPixels(activity, 20), 0, 0, 0);
             return name;
         }
     }
@@ -190,7 +190,7 @@ public class MenuPrincipal extends Fragment {
         rootView.findViewById(R.id.menu_populares).setSelected(true);
         ((Button) rootView.findViewById(R.id.menu_popularesbutton)).setTypeface(menuTypeface);
         areaPessoalButton = (Button) rootView.findViewById(R.id.menu_areapessoal);
-        areaPessoalButton.setTypeface(Utils.getMenuTypeface(getContext()));
+        areaPessoalButton.setTypeface(Utils.getSemiBoldFont(getContext()));
         areaPessoalButton.setText(getUserName());
 
         profilePhotoView = (RoundedImageView) rootView.findViewById(R.id.menu_fotoperfil);
@@ -204,15 +204,15 @@ public class MenuPrincipal extends Fragment {
         profilePhotoView.setVisibility(View.GONE);
         updateProfilePhoto();
 
-        ((TextView) rootView.findViewById(R.id.menu_myaccount)).setTypeface(Utils.getMenuTypeface(getContext()));
-        ((TextView) rootView.findViewById(R.id.menu_mylist)).setTypeface(Utils.getMenuTypeface(getContext()));
+        ((TextView) rootView.findViewById(R.id.menu_myaccount)).setTypeface(Utils.getSemiBoldFont(getContext()));
+        ((TextView) rootView.findViewById(R.id.menu_mylist)).setTypeface(Utils.getSemiBoldFont(getContext()));
         TextView versionText = (TextView) rootView.findViewById(R.id.menu_version);
         versionText.setText(String.format(activity.getResources().getString(R.string.version_number), "3.1.8"));
-        versionText.setTypeface(Utils.getMenuTypeface(getContext()));
+        versionText.setTypeface(Utils.getSemiBoldFont(getContext()));
         ((TextView) rootView.findViewById(R.id.menu_support_email)).setText(activity.getResources().getString(R.string.support_email));
         TextView menuSupport = (TextView) rootView.findViewById(R.id.menu_support_email_address);
         menuSupport.setText("suporte@support.example");
-        menuSupport.setTypeface(Utils.getMenuTypeface(getContext()));
+        menuSupport.setTypeface(Utils.getSemiBoldFont(getContext()));
 
         TextView copyright = (TextView) rootView.findViewById(R.id.splash_copy);
         copyright.setText(getResources().getString(R.string.splash_screen_copy, "" + Calendar.getInstance().get(Calendar.YEAR)));
@@ -266,11 +266,11 @@ public class MenuPrincipal extends Fragment {
                         // Each navigation adds to the ad counter. An interstitial is shown only
                         // when Publicity allows it. After showing, the counter resets and the next
                         // ad starts loading.
-                        Publicity.incrementCounter();
+                        Publicity.incrementAdCounter();
                         if (Publicity.shouldShowInterstitial(activity)) {
-                            InterstitialAd mInterstitialAd = Publicity.getInterstitial();
+                            InterstitialAd mInterstitialAd = Publicity.getInterstitialIfReady();
                             if (mInterstitialAd != null) {
-                                if(Publicity.isInterstitialLoaded()) {
+                                if(Publicity.isInterstitialReady()) {
                                     // Set the callback before showing, so navigation still happens
                                     // whether the ad is dismissed or fails to show.
                                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -291,16 +291,16 @@ public class MenuPrincipal extends Fragment {
                                         @Override
                                         public void onAdImpression() {
                                             super.onAdImpression();
-                                            TVIPlayerApp.getInstance().getAdsTracker().trackImpression();
+                                            TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
                                         }
                                     });
                                     Publicity.showInterstitial(activity);
-                                    Publicity.resetCounter();
+                                    Publicity.resetAdCounter();
                                     Publicity.loadInterstitial("hp", "hp");
                                 } else {
                                     // If no ad is ready yet, optionally start loading one, but
                                     // navigate now without waiting.
-                                    if(Publicity.shouldLoadInterstitial()) {
+                                    if(Publicity.isAdLoadFailed()) {
                                         Publicity.loadInterstitial("hp", "hp");
                                     }
                                     startActivity(loginIntent);
@@ -321,9 +321,9 @@ public class MenuPrincipal extends Fragment {
                         actionsListener.openMyAccount();
                     } else {
                         // Falls back to the populares selection and asks the user to log in.
-                        selectedMenuId = R.id.menu_popularesbutton;
+                        selectedMenuId = R.id.menu_populares;
                         rootView.findViewById(selectedMenuId).setSelected(true);
-                        Utils.showLoginDialog(activity, null);
+                        Utils.showRegisterLoginDialog(activity, null);
                     }
                 } else if (selectedMenuId == R.id.menu_populares) {
                     actionsListener.setTitle(activity.getResources().getString(R.string.populares), View.GONE);
@@ -362,13 +362,13 @@ public class MenuPrincipal extends Fragment {
                 // Same ad gate as the login path, but the host activity is kept open here.
                 actionsListener.closeMenu();
                 final Intent i = new Intent(activity, GuiaTVActivity.class);
-                Publicity.incrementCounter();
+                Publicity.incrementAdCounter();
                 if (Publicity.shouldShowInterstitial(getContext())) {
-                    InterstitialAd mInterstitialAd = Publicity.getInterstitial();
+                    InterstitialAd mInterstitialAd = Publicity.getInterstitialIfReady();
                     // showInterstitial is given getActivity(), so a detached fragment skips the ad
                     // and navigates directly.
                     if (mInterstitialAd != null && getActivity() != null) {
-                        if(Publicity.isInterstitialLoaded()) {
+                        if(Publicity.isInterstitialReady()) {
                             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
@@ -385,14 +385,14 @@ public class MenuPrincipal extends Fragment {
                                 @Override
                                 public void onAdImpression() {
                                     super.onAdImpression();
-                                    TVIPlayerApp.getInstance().getAdsTracker().trackImpression();
+                                    TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
                                 }
                             });
                             Publicity.showInterstitial(getActivity());
-                            Publicity.resetCounter();
+                            Publicity.resetAdCounter();
                             Publicity.loadInterstitial("hp", "hp");
                         } else {
-                            if(Publicity.shouldLoadInterstitial()) {
+                            if(Publicity.isAdLoadFailed()) {
                                 Publicity.loadInterstitial("hp", "hp");
                             }
                             startActivity(i);
@@ -412,9 +412,9 @@ public class MenuPrincipal extends Fragment {
         URLService destaquesService = new URLService(activity, "Destaque");
         destaquesService.init();
         // Loaded asynchronously; a null result leaves the destaques view as it was.
-        activity.getServiceManager().loadDestaques(destaquesService, new DestaquesListener() {
+        activity.getVolleyService().fetchDestaques(destaquesService, new DestaquesListener() {
             @Override
-            public void onDestaquesLoaded(List destaques) {
+            public void onDestaquesLoaded(List<?> destaques) {
                 if (destaques != null) {
                     destaquesView.setDestaques(destaques);
                 }
@@ -447,7 +447,7 @@ public class MenuPrincipal extends Fragment {
                     return;
                 }
                 if (destaque.getPrograma() != null && destaque.getPrograma().getId() != null) {
-                    Utils.openPrograma(getContext(), destaque.getPrograma().getId(), false, false, null);
+                    Utils.openProgramActivity(getContext(), destaque.getPrograma().getId(), false, false, null);
                 }
             }
         }
@@ -487,7 +487,7 @@ public class MenuPrincipal extends Fragment {
                     actionsListener.setTitle("", View.GONE);
                     view.setSelected(false);
                     actionsListener.closeMenu();
-                    Utils.openCanal(activity, "554a58200cf203057812d86b", false, true);
+                    Utils.checkAccessWithDialog(activity, "554a58200cf203057812d86b", false, true);
                     selectedMenuId = lastSelectedMenuId;
                 } else if (selectedMenuId == R.id.menu_ultimos) {
                     actionsListener.setTitle("\u00daLTIMOS", View.VISIBLE);
@@ -536,7 +536,7 @@ public class MenuPrincipal extends Fragment {
                         actionsListener.setTitle("A MINHA LISTA", View.VISIBLE);
                         actionsListener.showFragment(new MyListFragment());
                     } else {
-                        Utils.showLoginDialog(activity, null);
+                        Utils.showRegisterLoginDialog(activity, null);
                     }
                     actionsListener.closeMenu();
                 } else if (view.getTag() != null) {
@@ -622,27 +622,27 @@ public class MenuPrincipal extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.menu, container, false);
-        EdgeToEdgeUtils.applyScrollInsets(rootView.findViewById(R.id.menu_scrollview), false);
-        EdgeToEdgeUtils.applyInsets(rootView.findViewById(R.id.login_layout), false, true, false);
-        EdgeToEdgeUtils.applyInsets(rootView.findViewById(R.id.menu_innerlayout1), false, true, false);
-        EdgeToEdgeUtils.applyInsets(rootView.findViewById(R.id.programas_destaques_view), false, true, false);
-        EdgeToEdgeUtils.applyInsets(rootView.findViewById(R.id.menu_innerlayout2), false, true, false);
-        EdgeToEdgeUtils.applyInsets(rootView.findViewById(R.id.menu_innerlayout3), false, true, false);
-        EdgeToEdgeUtils.applyInsets(rootView.findViewById(R.id.menu_innerlayout4), false, true, false);
+        EdgeToEdgeUtils.applyVerticalSystemPadding(rootView.findViewById(R.id.menu_scrollview), false);
+        EdgeToEdgeUtils.applySelectivePadding(rootView.findViewById(R.id.login_layout), false, true, false);
+        EdgeToEdgeUtils.applySelectivePadding(rootView.findViewById(R.id.menu_innerlayout1), false, true, false);
+        EdgeToEdgeUtils.applySelectivePadding(rootView.findViewById(R.id.programas_destaques_view), false, true, false);
+        EdgeToEdgeUtils.applySelectivePadding(rootView.findViewById(R.id.menu_innerlayout2), false, true, false);
+        EdgeToEdgeUtils.applySelectivePadding(rootView.findViewById(R.id.menu_innerlayout3), false, true, false);
+        EdgeToEdgeUtils.applySelectivePadding(rootView.findViewById(R.id.menu_innerlayout4), false, true, false);
 
         // activity and the typefaces must be set before loadCurrentProfile and setupMenu, which
         // read them; configureMenuButton applies menuTypeface.
         activity = (CustomActivity) getActivity();
         loadCurrentProfile(); //SHARED PREFERENCES MULTI PROFILE
-        menuTypeface = Utils.getMenuTypeface(activity);
-        secondaryTypeface = Utils.getSecondaryTypeface(activity);
+        menuTypeface = Utils.getSemiBoldFont(activity);
+        secondaryTypeface = Utils.getRegularFont(activity);
         setupMenu();
 
-        Utils.loadCanaisEmissao((CustomActivity) getActivity(), new CanaisEmissaoListener() {
+        Utils.loadChannels((CustomActivity) getActivity(), new CanaisEmissaoListener() {
             @Override
-            public void onCanaisEmissaoLoaded(List aCanaisEmissao) {
+            public void onChannelsLoaded(List<?> aCanaisEmissao) {
                 if (aCanaisEmissao != null && aCanaisEmissao.size() > 0) {
-                    final List<CanalEmissao> canais = CanalEmissaoUtils.filterCanais(aCanaisEmissao);
+                    final List<CanalEmissao> canais = CanalEmissaoUtils.filterMenuAppChannels(aCanaisEmissao);
                     if (canais.size() > 0) {
                         Activity activity = getActivity();
                         if (activity != null) {

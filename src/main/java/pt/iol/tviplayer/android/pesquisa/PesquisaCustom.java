@@ -120,7 +120,7 @@ public abstract class PesquisaCustom extends CustomActivity {
 							noResultsView.setVisibility(View.GONE);
 
 						TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(AnalyticsConstants.Screen.PESQUISA, wordToSearch);
-						TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackEvent(
+						TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(
 								new FirebaseAnalyticsEvent("Pesquisa", FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 						TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.PESQUISA.getLabel());
 
@@ -326,7 +326,7 @@ public abstract class PesquisaCustom extends CustomActivity {
 		if (multimedia == null) {
 			return;
 		}
-		Utils.openVideoPlayer(this, multimedia.getId(), multimedia.getProgramId(), true, false, false);
+		Utils.checkVodAccess(this, multimedia.getId(), multimedia.getProgramId(), true, false, false);
 	}
 
 	/**

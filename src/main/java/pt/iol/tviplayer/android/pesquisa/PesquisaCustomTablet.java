@@ -207,7 +207,7 @@ public abstract class PesquisaCustomTablet extends CustomActivity {
             return;
         }
 
-        Utils.startFragmentVideo(this, multimedia.getId(), multimedia.getProgramId(), true, false, false);
+        Utils.checkVodAccess(this, multimedia.getId(), multimedia.getProgramId(), true, false, false);
     }
 
     /**
@@ -277,9 +277,9 @@ public abstract class PesquisaCustomTablet extends CustomActivity {
                         } else {
                             semResultados.setVisibility(View.GONE);
                         }
-                        TVIPlayerApp.getTviPlayerApp().getAnalyticsManager().trackScreen(AnalyticsConstants.Screen.PESQUISA, wordToSearch);
-                        TVIPlayerApp.getTviPlayerApp().getFirebaseAnalyticsManager().trackScreenEvent(new FirebaseAnalyticsEvent("Pesquisa", FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
-                        TVIPlayerApp.getTviPlayerApp().screenViewWeborama(AnalyticsConstants.Screen.PESQUISA.getLabel());
+                        TVIPlayerApp.getInstance().getAnalyticsManager().trackScreen(AnalyticsConstants.Screen.PESQUISA, wordToSearch);
+                        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackScreenEvent(new FirebaseAnalyticsEvent("Pesquisa", FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
+                        TVIPlayerApp.getInstance().screenViewWeborama(AnalyticsConstants.Screen.PESQUISA.getLabel());
 
                         if (getBaseContext() != null)
                             Tracker.trackView(getBaseContext(), wordToSearch, wordToSearch);
@@ -427,7 +427,7 @@ public abstract class PesquisaCustomTablet extends CustomActivity {
      * Screen tracking is sent only after at least one word has been searched.
      */
     private void sendGA() {
-        AnalyticsManager analyticsManager = TVIPlayerApp.getTviPlayerApp().getAnalyticsManager();
+        AnalyticsManager analyticsManager = TVIPlayerApp.getInstance().getAnalyticsManager();
         if (wordToSearch != null) {
             analyticsManager.trackScreen(AnalyticsConstants.Screen.PESQUISA, wordToSearch);
         }

@@ -142,7 +142,7 @@ public class PesquisaSmartphone extends PesquisaCustom {
                 // Clicks open a video only when the row's item has one. Other rows do nothing.
                 if (items.get(position) != null) {
                     if (((ItemPesquisa) items.get(position)).getVideo() != null) {
-                        openMultimedia(((ItemPesquisa) items.get(position)).getVideo());
+                        openVideo(((ItemPesquisa) items.get(position)).getVideo());
                     }
                 }
             }

@@ -41,9 +41,9 @@ public class PesquisaTabletFull extends PesquisaCustom {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final AnalyticsManager analyticsManager = TVIPlayerApp.getTviPlayerApp().getAnalyticsManager();
+        final AnalyticsManager analyticsManager = TVIPlayerApp.getInstance().getAnalyticsManager();
 
-        fontNormal = Utils.getFontNormal(this);
+        fontNormal = Utils.getRegularFont(this);
 
         programasListView = (HListView) findViewById(R.id.listview_horizontal);
         // A layout without these views ends the screen. The return stops the rest of setup from
@@ -64,7 +64,7 @@ public class PesquisaTabletFull extends PesquisaCustom {
                         if (listProgramas != null
                                 && listProgramas.get(arg2) != null
                                 && listProgramas.get(arg2).getProgramId() != null) {
-                            Utils.startProgramaView(PesquisaTabletFull.this, listProgramas.get(arg2).getProgramId(), true, false, null);
+                            Utils.openProgramActivity(PesquisaTabletFull.this, listProgramas.get(arg2).getProgramId(), true, false, null);
                         }
 
                     }

@@ -1,6 +1,6 @@
 package pt.iol.tviplayer.android.player;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Declares no members; subclasses inherit only plain Fragment behaviour from it.

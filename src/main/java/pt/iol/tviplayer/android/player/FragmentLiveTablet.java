@@ -305,7 +305,7 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
     }
 
     private void showErrorLayout(boolean isConnectionError) {
-        Utils.showErrorLayout(activity, view, true, isConnectionError, new ErrorMessageListener() {
+        Utils.showErrorMessage(activity, view, true, isConnectionError, new ErrorMessageListener() {
             @Override
             public void onErrorShown() {
                 if (horizontalList != null)
@@ -532,7 +532,7 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
         if (Utils.isNetworkAvailable(activity)) {
             TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(AnalyticsConstants.Screen.LIVE, liveItem.getTitulo());
 
-            TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + liveItem.getTitulo(), FirebaseAnalyticsEvent.ContentType.DIRETO.getLabel()));
+            TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + liveItem.getTitulo(), FirebaseAnalyticsEvent.ContentType.DIRETO.getLabel()));
             if (activity != null && activity.getBaseContext() != null) {
                 Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + liveItem.getTitulo(), AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + liveItem.getTitulo());
             }
@@ -559,7 +559,7 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
 
         setupTablet();
 
-        smoothScroll = activity.isSmoothScrollEnabled();
+        smoothScroll = activity.isTabletFull();
 
         typeface2 = Utils.getRegularFont(activity);
 

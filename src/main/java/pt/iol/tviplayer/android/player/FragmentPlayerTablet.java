@@ -27,7 +27,7 @@ public abstract class FragmentPlayerTablet extends Fragment {
 
     public void setupTablet() {
         activity = (PlayerActivity) getActivity();
-        service = activity.getService();
+        service = activity.getVolleyService();
 
         typeface = Utils.getLightFont(activity);
 

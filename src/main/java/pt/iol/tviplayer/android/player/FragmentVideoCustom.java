@@ -320,7 +320,7 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
     }
 
     public final void loadView(boolean shouldShowError, String errorMessage, boolean showInterstitial) {
-        Timber.h(" --- loadView --- ");
+        Timber.d(" --- loadView --- ");
 
         items = new ArrayList();
 
@@ -481,10 +481,10 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
         if (!showInterstitial || m3MinutesPassed) {
             Utils.getInstance().createdAt = new Date().getTime();
 
-            TVIPlayerApp.getInstance().getAnalyticsManager().trackScreen(AnalyticsConstants.Screen.VOD, multimedia.getTitle());
+            TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(AnalyticsConstants.Screen.VOD, multimedia.getTitle());
         }
 
-        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(multimedia.getTitle(), FirebaseAnalyticsEvent.ContentType.VIDEO.getLabel()));
+        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(multimedia.getTitle(), FirebaseAnalyticsEvent.ContentType.VIDEO.getLabel()));
 
         String shareText = buildShareText();
         if (activity != null && activity.getBaseContext() != null) {
@@ -643,7 +643,7 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
                                                             public void onAdImpression() {
                                                                 super.onAdImpression();
                                                                 // Called when an impression is recorded for an ad.
-                                                                TVIPlayerApp.getInstance().getAnalyticsManager().trackAdImpression();
+                                                                TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
                                                             }
                                                         });
 
@@ -1052,6 +1052,7 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
 
                     } else if (profiles.size() == 1) {
                         Utils.saveCurrentProfile(profiles.get(0), getContext());
+                        checkAccess(multimedia, false);
                     }
 
 

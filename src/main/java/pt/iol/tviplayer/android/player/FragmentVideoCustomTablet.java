@@ -104,7 +104,7 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
             errorView.setErrorMessage(message);
         } else {
             if (playerView != null)
-                APIFrontAPI.INSTANCE.getRecommendedItems(multimedia.getId(), new Callback<List<RecommendedItem>>() {
+                APIFrontAPI.INSTANCE.getRecommendedItems2(multimedia.getId(), new Callback<List<RecommendedItem>>() {
                     @Override
                     public void onResponse(Call<List<RecommendedItem>> call, Response<List<RecommendedItem>> response) {
 
@@ -159,7 +159,7 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
         stickyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, View v, int i, long id) {
-                if (!activity.K())
+                if (!activity.isTablet())
                     i -= 1;
 
                 if (listItems.get(i) != null) {
@@ -208,11 +208,11 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
             if(!isAutoPlay || is3min) {
                 Utils.getInstance().createdAt = new Date().getTime();
 
-                TVIPlayerApp.getInstance().getAnalyticsManager().g(AnalyticsConstants.Screen.VOD, multimedia.getTitle());
+                TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(AnalyticsConstants.Screen.VOD, multimedia.getTitle());
 
             }
 
-            TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().c(new FirebaseAnalyticsEvent(multimedia.getTitle(), FirebaseAnalyticsEvent.ContentType.VIDEO.getLabel()));
+            TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(multimedia.getTitle(), FirebaseAnalyticsEvent.ContentType.VIDEO.getLabel()));
 
             String text = buildShareText();
 
@@ -230,7 +230,7 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
             roundedImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             roundedImage.setCornerRadius(10.0F);
             roundedImage.setBorderWidth(0.0F);
-            roundedImage.b(true);
+            roundedImage.mutateBackground(true);
             roundedImage.setOval(true);
         }
     }
@@ -278,7 +278,7 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
         User loggedUser = UserService.getCurrentUser();
         final String[] userId = {loggedUser != null ? loggedUser.getId() : null};
 
-        APIClient.INSTANCE.checkVodUserAccess(userId[0], contentId, new Callback<CheckUserAuthorizationResponseModel>() {
+        APIClient.INSTANCE.checkVodUserAccess2(userId[0], contentId, new Callback<CheckUserAuthorizationResponseModel>() {
             @Override
             public void onResponse(@NonNull Call<CheckUserAuthorizationResponseModel> call, @NonNull Response<CheckUserAuthorizationResponseModel> response) {
                 try {
@@ -414,7 +414,7 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
                                             @Override
                                             public void onAdImpression() {
                                                 super.onAdImpression();
-                                                TVIPlayerApp.getInstance().getAnalyticsManager().a();
+                                                TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
                                             }
                                         });
                                         Publicity.showInterstitial(FragmentVideoCustomTablet.this.getActivity());
@@ -728,7 +728,7 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
 
         String accessTokenWithPrefix = "Bearer " + accessToken;
 
-        APIMultiProfileClient.getInstance().getAllProfiles(accessTokenWithPrefix, new Callback<List<MultiProfilesResponse>>() {
+        APIMultiProfileClient.getInstance().getAllProfiles2(accessTokenWithPrefix, new Callback<List<MultiProfilesResponse>>() {
 
                     @Override
                     public void onResponse(Call<List<MultiProfilesResponse>> call,
@@ -892,7 +892,7 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
         if(playerView != null){
             playerView.releasePlayer();
         }
-        validateAccess(getContext(),event.a(), false, event.b());
+        validateAccess(getContext(),event.getId(), false, event.isAutoPlay());
     }
 
 

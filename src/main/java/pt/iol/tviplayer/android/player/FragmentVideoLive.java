@@ -150,7 +150,7 @@ public class FragmentVideoLive extends FragmentPlayer {
             public void onItemClick(AdapterView adapterView, View view, int i, long l) {
                 if (emissoes != null && emissoes.get(i)!= null && emissoes.get(i).getPrograma() != null) {
                     channelChanged = true;
-                    Utils.openProgramDetail(activity, emissoes.get(i).getPrograma().getId(), true, false, null);
+                    Utils.openProgramActivity(activity, emissoes.get(i).getPrograma().getId(), true, false, null);
                 }
             }
         });
@@ -179,7 +179,7 @@ public class FragmentVideoLive extends FragmentPlayer {
                         String idCompleto = ultimosItems.get(i).getId();
                         String programaId = ultimosItems.get(i).getProgramId();
                         if (idCompleto != null && !idCompleto.isEmpty()) {
-                            Utils.openVideoDetail(activity, idCompleto, programaId, true, false, false);
+                            Utils.checkVodAccess(activity, idCompleto, programaId, true, false, false);
                         }
                     }
                 }
@@ -385,7 +385,7 @@ public class FragmentVideoLive extends FragmentPlayer {
     }
 
     public final void showErrorLayout(boolean reload){
-        Utils.showErrorLayout(activity, view, true,
+        Utils.showErrorMessage(activity, view, true,
                 reload, new ErrorMessageListener() {
                 @Override
                 public void onErrorShown() {
@@ -541,7 +541,7 @@ public class FragmentVideoLive extends FragmentPlayer {
                         channelChanged = true;
 
                         TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(AnalyticsConstants.Screen.LIVE, finalElems.get(position).getTitulo());
-                        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + finalElems.get(position).getTitulo(), FirebaseAnalyticsEvent.ContentType.DIRETO.getLabel()));
+                        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + finalElems.get(position).getTitulo(), FirebaseAnalyticsEvent.ContentType.DIRETO.getLabel()));
 
                         if (self.activity!=null && self.activity.getBaseContext()!=null) Tracker.trackView(self.activity.getBaseContext(),AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + finalElems.get(position).getTitulo(),AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + finalElems.get(position).getTitulo());
 
@@ -675,7 +675,7 @@ public class FragmentVideoLive extends FragmentPlayer {
         super.onActivityCreated(savedInstanceState);
         if (Utils.isNetworkAvailable(activity)) {
             TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(AnalyticsConstants.Screen.LIVE, currentItem.getTitulo());
-            TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + currentItem.getTitulo(), FirebaseAnalyticsEvent.ContentType.DIRETO.getLabel()));
+            TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + currentItem.getTitulo(), FirebaseAnalyticsEvent.ContentType.DIRETO.getLabel()));
             if (activity!=null && activity.getBaseContext()!=null) Tracker.trackView(activity.getBaseContext(),AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + currentItem.getTitulo(),AnalyticsConstants.Screen.LIVE.getScreenName() + " - " + currentItem.getTitulo());
 
             playLiveItem(currentItem, false);
@@ -727,7 +727,7 @@ public class FragmentVideoLive extends FragmentPlayer {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 
             if (playerView.getPlayer() != null) {
-                playerView.getPlayer().setFullscreenMode(true, true);
+                playerView.getPlayer().setFullscreen(true, true);
             }
         }
 

@@ -27,7 +27,7 @@ import pt.iol.iolservice2.android.retrofit.client.APITVIPlayerV2;
 import pt.iol.tviplayer.android.R;
 import pt.iol.tviplayer.android.TVIPlayerApp;
 import pt.iol.tviplayer.android.adapters.FragmentVideoAdapter;
-import pt.iol.tviplayer.android.analytics.AnalyticsConstants$Screen;
+import pt.iol.tviplayer.android.analytics.AnalyticsConstants;
 import pt.iol.tviplayer.android.analytics.AnalyticsManager;
 import pt.iol.tviplayer.android.analytics.FirebaseAnalyticsEvent;
 import pt.iol.tviplayer.android.listeners.BarraItemVideoListener;
@@ -66,11 +66,7 @@ public class FragmentVideoVod extends FragmentVideoCustom {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        try {
-            inflateView(inflater, container);
-        } catch (GeneralSecurityException | IOException e) {
-            e.printStackTrace();
-        }
+        inflateView(inflater, container);
         if (activity != null && activity.getResources() != null) {
             // Stored so that later configuration changes can be compared against it.
             lastConfiguration = activity.getResources().getConfiguration();
@@ -100,9 +96,9 @@ public class FragmentVideoVod extends FragmentVideoCustom {
         headerView = inflater1.inflate(R.layout.playervideo_header, null);
         headerView = bindView(headerView);
 
-        stickyListView.j(headerView);
+        stickyListView.addHeaderView(headerView);
 
-        return rootView;
+        return view;
     }
 
     @Override
@@ -110,7 +106,7 @@ public class FragmentVideoVod extends FragmentVideoCustom {
         currentTipo = section;
         setupAdapter(section, items);
         //alterar o fundo para cinza claro
-        rootView.setBackgroundResource(R.drawable.cinza_claro);
+        view.setBackgroundResource(R.drawable.cinza_claro);
     }
 
     public final void setupAdapter(ItemFragmentMultimedia.Tipo section, List socialItems) {
@@ -183,7 +179,7 @@ public class FragmentVideoVod extends FragmentVideoCustom {
                                             // Adiciona os novos episódios ao adaptador
                                             adapter.addItems(episodesTemp);
                                             //alterar o fundo para cinza claro
-                                            rootView.setBackgroundResource(R.drawable.cinza_claro);
+                                            view.setBackgroundResource(R.drawable.cinza_claro);
                                         } else {
                                             // Atualiza o status de carregamento para indicar que não há mais episódios a serem carregados
                                             lastPageReached = true;
@@ -292,11 +288,11 @@ public class FragmentVideoVod extends FragmentVideoCustom {
             loadEpisodes();
 
             // Analytics
-            analyticsManager.trackScreenDetail(AnalyticsConstants$Screen.EPISODIOS, multimedia.getTitleProgram());
+            analyticsManager.trackScreenDetail(AnalyticsConstants.Screen.EPISODIOS, multimedia.getTitleProgram());
 
             // Firebase
             TVIPlayerApp.getInstance().getFirebaseAnalyticsManager()
-                    .trackEvent(new FirebaseAnalyticsEvent(multimedia.getTitleProgram(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
+                    .logPageview(new FirebaseAnalyticsEvent(multimedia.getTitleProgram(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 
             // Chartbeat
             TVIPlayerApp.getInstance().sendAdTrackingPing(multimedia.getTitleProgram());
@@ -313,11 +309,11 @@ public class FragmentVideoVod extends FragmentVideoCustom {
             loadPopular();
 
             // Analytics
-            analyticsManager.trackScreenDetail(AnalyticsConstants$Screen.POPULARES, multimedia.getTitleProgram());
+            analyticsManager.trackScreenDetail(AnalyticsConstants.Screen.POPULARES, multimedia.getTitleProgram());
 
             // Firebase
             TVIPlayerApp.getInstance().getFirebaseAnalyticsManager()
-                    .trackEvent(new FirebaseAnalyticsEvent(multimedia.getTitleProgram(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
+                    .logPageview(new FirebaseAnalyticsEvent(multimedia.getTitleProgram(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 
             // Chartbeat
             TVIPlayerApp.getInstance().sendAdTrackingPing(multimedia.getTitleProgram());

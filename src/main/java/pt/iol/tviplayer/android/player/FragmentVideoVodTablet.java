@@ -42,7 +42,7 @@ public class FragmentVideoVodTablet extends FragmentVideoCustomTablet {
                 ItemFragmentMultimedia.Tipo.POPULARES,
                 new BarraItemVideoListener() {
                     @Override
-                    public void onItemSelected(ItemFragmentMultimedia.Tipo tipo) {
+                    public void onTipoSelected(ItemFragmentMultimedia.Tipo tipo) {
                     }
                 },
                 new RefreshListener() {

@@ -122,10 +122,12 @@ public class FullScreenHandler_NoRotation implements FullscreenHandler {
             }
 
 
-            // Unlike the entry path, leaving fullscreen needs errorView, listView and
-            // containerLayout to be non-null.
-            errorView.setVisibility(savedErrorVisibility);
-            listView.setVisibility(savedListVisibility);
+            // As on the entry path, errorView and listView may be null (the live screen has no
+            // list); containerLayout must be non-null.
+            if (errorView != null)
+                errorView.setVisibility(savedErrorVisibility);
+            if (listView != null)
+                listView.setVisibility(savedListVisibility);
 
             containerLayout.setSystemUiVisibility(savedUiVisibility);
             containerLayout.setLayoutParams(containerLayoutParams);

@@ -133,7 +133,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.program = program;
         this.seasons = seasons;
         if (this.fragment instanceof ProgramFragment) {
-            currentTab = ((ProgramFragment) this.fragment).currentType;
+            currentTab = ((ProgramFragment) this.fragment).current;
             this.seasonListener = (OnSeasonSelected) fragment;
         }
 
@@ -508,7 +508,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (directolayout != null) {
 
                         ProgramFragment currentFragment = programFragment;
-                        if (currentFragment != null && currentFragment.currentEmissao != null && currentFragment.currentEmissao.getLabelCanal() != null) {
+                        if (currentFragment != null && currentFragment.header != null && currentFragment.header.getLabelCanal() != null) {
 
 
                             TextView pw_noar = (TextView)rootView.findViewById(R.id.pw_noar);
@@ -518,19 +518,19 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             // Channel labels are matched case-insensitively. An unknown label
                             // leaves the image as it was.
-                            if (currentFragment.currentEmissao.getLabelCanal().equalsIgnoreCase("TVI"))
+                            if (currentFragment.header.getLabelCanal().equalsIgnoreCase("TVI"))
                                 pw_image.setImageResource(R.drawable.lives_tvi);
-                            else if (currentFragment.currentEmissao.getLabelCanal().equalsIgnoreCase("TVI_INTERNACIONAL"))
+                            else if (currentFragment.header.getLabelCanal().equalsIgnoreCase("TVI_INTERNACIONAL"))
                                 pw_image.setImageResource(R.drawable.lives_tviinter);
-                            else if (currentFragment.currentEmissao.getLabelCanal().equalsIgnoreCase("cnn"))
+                            else if (currentFragment.header.getLabelCanal().equalsIgnoreCase("cnn"))
                                 pw_image.setImageResource(R.drawable.lives_cnn);
-                            else if (currentFragment.currentEmissao.getLabelCanal().equalsIgnoreCase("TVI_REALITY"))
+                            else if (currentFragment.header.getLabelCanal().equalsIgnoreCase("TVI_REALITY"))
                                 pw_image.setImageResource(R.drawable.lives_tvireality);
-                            else if (currentFragment.currentEmissao.getLabelCanal().equalsIgnoreCase("TVI_FICCAO"))
+                            else if (currentFragment.header.getLabelCanal().equalsIgnoreCase("TVI_FICCAO"))
                                 pw_image.setImageResource(R.drawable.lives_tvificcao);
-                            else if (currentFragment.currentEmissao.getLabelCanal().equalsIgnoreCase("TVI_AFRICA"))
+                            else if (currentFragment.header.getLabelCanal().equalsIgnoreCase("TVI_AFRICA"))
                                 pw_image.setImageResource(R.drawable.lives_tviafrica);
-                            else if (currentFragment.currentEmissao.getLabelCanal().equalsIgnoreCase("VMAIS"))
+                            else if (currentFragment.header.getLabelCanal().equalsIgnoreCase("VMAIS"))
                                 pw_image.setImageResource(R.drawable.vmais);
 
                             RoundedImageView pw_roundedImageView = (RoundedImageView)rootView.findViewById(R.id.pw_roundedimage);
@@ -544,7 +544,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             rootView.findViewById(R.id.pw_layout).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    currentFragment.openEmissao(currentFragment.currentEmissao);
+                                    currentFragment.openEmissao(currentFragment.header);
                                 }
                             });
 
@@ -836,18 +836,18 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * Rebuilds the tab bar from the fragment's hasEpisodes, hasPopulares and hasClips flags
-         * and its currentType. Search and season controls appear only on the episodes and clips
-         * tabs.
+         * Rebuilds the tab bar from the fragment's programHasContent, programHasPopulares and
+         * programHasClips flags and its current tab. Search and season controls appear only on
+         * the episodes and clips tabs.
          */
         public void bind() {
 
-            rootView.findViewById(R.id.pvh_layoutultimos).setVisibility(programFragment.hasEpisodes ? View.VISIBLE : View.GONE);
-            rootView.findViewById(R.id.pvh_layoutpopulares).setVisibility(programFragment.hasPopulares ? View.VISIBLE : View.GONE);
-            rootView.findViewById(R.id.pvh_layoutclips).setVisibility(programFragment.hasClips ? View.VISIBLE : View.GONE);
+            rootView.findViewById(R.id.pvh_layoutultimos).setVisibility(programFragment.programHasContent ? View.VISIBLE : View.GONE);
+            rootView.findViewById(R.id.pvh_layoutpopulares).setVisibility(programFragment.programHasPopulares ? View.VISIBLE : View.GONE);
+            rootView.findViewById(R.id.pvh_layoutclips).setVisibility(programFragment.programHasClips ? View.VISIBLE : View.GONE);
 
             // If no tab has content the whole bar is hidden.
-            if (programFragment.hasEpisodes || programFragment.hasPopulares || programFragment.hasClips){
+            if (programFragment.programHasContent || programFragment.programHasPopulares || programFragment.programHasClips){
                 rootView.findViewById(R.id.programRoot).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.programHeaderLayout).setVisibility(View.VISIBLE);
             }else{
@@ -873,7 +873,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             if (programFragment != null) {
-                setTabSelection(rootView, programFragment.currentType);
+                setTabSelection(rootView, programFragment.current);
             }
 
             LinearLayout searchLayout = (LinearLayout) rootView.findViewById(R.id.pesquisa_layout_episodios);
@@ -884,7 +884,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The season row is shown only on the episodes tab and only when a season list was
             // passed in.
-            if (seasonsLayout != null && programFragment != null && programFragment.currentType != null && programFragment.currentType.equals(ItemProgramaView.Tipo.EPISODIO_ULTIMOS) && seasons != null) {//Só mostra as seasons para os episódios
+            if (seasonsLayout != null && programFragment != null && programFragment.current != null && programFragment.current.equals(ItemProgramaView.Tipo.EPISODIO_ULTIMOS) && seasons != null) {//Só mostra as seasons para os episódios
 
                 seasonsLayout.setVisibility(View.VISIBLE);
             } else if (seasonsLayout != null) {
@@ -943,7 +943,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 // The button only appears on the episodes tab.
-                if (hasSemTemporada && programFragment.currentType.equals(ItemProgramaView.Tipo.EPISODIO_ULTIMOS)) {
+                if (hasSemTemporada && programFragment.current.equals(ItemProgramaView.Tipo.EPISODIO_ULTIMOS)) {
 
                     buttonWatchFirst.setVisibility(View.VISIBLE);
 
@@ -958,7 +958,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             }
 
-            if (programFragment.currentType != null && (programFragment.currentType.equals(ItemProgramaView.Tipo.EPISODIO_ULTIMOS) || programFragment.currentType.equals(ItemProgramaView.Tipo.CLIPS))) {
+            if (programFragment.current != null && (programFragment.current.equals(ItemProgramaView.Tipo.EPISODIO_ULTIMOS) || programFragment.current.equals(ItemProgramaView.Tipo.CLIPS))) {
 
                 // The season picker is wired only when the program has more than one season. With
                 // one season or none, the season row is hidden.
@@ -1009,8 +1009,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The fragment's saved filter is written back into the field, so the search
                 // survives a rebind.
-                if (programFragment.filter != null) {
-                    searchField.setText(programFragment.filter);
+                if (programFragment.filterURL != null) {
+                    searchField.setText(programFragment.filterURL);
                 }
 
                 searchField.setTypeface(typefaceBody);
@@ -1037,15 +1037,15 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             if (searchField.getText() != null && searchField.getText().length() > 0) {
 
-                                programFragment.filter = searchField.getText().toString();
+                                programFragment.filterURL = searchField.getText().toString();
 
-                                programFragment.reloadEpisodes(false);
+                                programFragment.refreshCurrentList(false);
 
                             } else {
 
-                                programFragment.filter = "";
+                                programFragment.filterURL = "";
 
-                                programFragment.reloadEpisodes(true);
+                                programFragment.refreshCurrentList(true);
 
                             }
 
@@ -1085,9 +1085,9 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 //Clear focus
                                 clearFocusAndHideKeyboard(searchField);
 
-                                programFragment.filter = "";
+                                programFragment.filterURL = "";
 
-                                programFragment.reloadEpisodes(true);
+                                programFragment.refreshCurrentList(true);
 
                             }
                         }
@@ -1111,9 +1111,9 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         if (programFragment != null) {
 
-                            programFragment.filter = "";
+                            programFragment.filterURL = "";
 
-                            programFragment.reloadEpisodes(true);
+                            programFragment.refreshCurrentList(true);
                         }
                     }
                 });
@@ -1131,15 +1131,15 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             if (searchField.getText() != null && searchField.getText().length() > 0) {
 
-                                programFragment.filter = searchField.getText().toString();
+                                programFragment.filterURL = searchField.getText().toString();
 
-                                programFragment.reloadEpisodes(false);
+                                programFragment.refreshCurrentList(false);
 
                             } else {
 
-                                programFragment.filter = "";
+                                programFragment.filterURL = "";
 
-                                programFragment.reloadEpisodes(true);
+                                programFragment.refreshCurrentList(true);
 
                             }
 
@@ -1174,7 +1174,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
             // Recorded last so currentTab matches the tab just rendered.
-            currentTab = programFragment.currentType;
+            currentTab = programFragment.current;
         }
 
 

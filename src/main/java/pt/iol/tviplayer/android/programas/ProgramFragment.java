@@ -76,7 +76,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
     private boolean isChannel;
     private NewProgramDetails programa;
     private String programId;
-    private ItemProgramaView.Tipo current;
+    ItemProgramaView.Tipo current;
     private List<ItemProgramaView> episodios;
     private List<ItemProgramaView> populares;
     private List<ItemProgramaView> clips;
@@ -105,12 +105,12 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
     private int currentPopularPage = 1;
     private boolean popularesExhausted = false;
 
-    private Emissao header;
+    Emissao header;
     /**
      * Empty means no filter. A non-empty value is sent as discoverURL and makes a refresh fetch
      * from the server.
      */
-    private String filterURL = "";
+    String filterURL = "";
 
     /**
      * Keys must match those read in onCreateView. seasonNumberInitial is the season number as
@@ -235,7 +235,6 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
                                                 }
 
                                                 if (ProgramFragment.this.getAdapter(ProgramFragment.this) != null) {
-                                                    UserService.setSubscribed(false);
                                                     ProgramFragment.this.getAdapter(ProgramFragment.this).notifyDataSetChanged();
                                                     return;
                                                 }
@@ -334,7 +333,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
                 rootView.findViewById(R.id.myprogressbar).setVisibility(View.GONE);
 
             if (programa != null) {
-                programHasContent = programa.getClips() != null && programa.getClips().getMultimedias() != null && !programa.getClips().getMultimedias().isEmpty();
+                programHasClips = programa.getClips() != null && programa.getClips().getMultimedias() != null && !programa.getClips().getMultimedias().isEmpty();
             }
             if (programHasContent && programa.getEpisodes().getMultimedias() != null) {
                 for (Multimedia m : programa.getEpisodes().getMultimedias()) {
@@ -344,7 +343,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
         }
     }
 
-    private boolean programHasContent = false;
+    boolean programHasContent = false;
 
     /**
      * Replaces the clips tab with the given items. Null or empty input yields no rows, which
@@ -771,7 +770,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
      */
     public void onMultimediaClick(final Multimedia m) {
         if (m != null && !m.isAd()) {
-            Utils.checkVideoAccess(parentActivity, m.getId(), m.getProgramId(), true, false, false);
+            Utils.checkVodAccess(parentActivity, m.getId(), m.getProgramId(), true, false, false);
         }
     }
 
@@ -880,15 +879,15 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
         if (this.programa != null) {
 
             if (s == AnalyticsConstants.Screen.TEMPORADAS) {
-                TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenView(s, s.getLabel() + " - " + this.programa.getTitulo());
-                TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(s.getLabel() + " - " + this.programa.getTitulo(), type));
+                TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(s, s.getLabel() + " - " + this.programa.getTitulo());
+                TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(s.getLabel() + " - " + this.programa.getTitulo(), type));
                 TVIPlayerApp.getInstance().sendAdTrackingPing(s.getLabel() + " - " + this.programa.getTitulo());
                 if (parentActivity != null && parentActivity.getBaseContext() != null) {
                     Tracker.trackView(parentActivity.getBaseContext(), parentActivity.getBaseContext().getResources().getString(R.string.partilhaPrograma, UtilsService.slugify(this.programa.getTitulo()), this.programa.getId()), s.getLabel() + " - " + this.programa.getTitulo());
                 }
             } else {
-                TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenView(s, this.programa.getTitulo());
-                TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(this.programa.getTitulo(), type));
+                TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(s, this.programa.getTitulo());
+                TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(this.programa.getTitulo(), type));
                 TVIPlayerApp.getInstance().sendAdTrackingPing(this.programa.getTitulo());
                 if (parentActivity != null && parentActivity.getBaseContext() != null) {
                     Tracker.trackView(parentActivity.getBaseContext(), parentActivity.getBaseContext().getResources().getString(R.string.partilhaPrograma, UtilsService.slugify(this.programa.getTitulo()), this.programa.getId()), this.programa.getTitulo());
@@ -1135,7 +1134,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
                                         }
                                     }
 
-                                    if ("66a29e4cd34ea1acf26cab28".equals(finalCanal.getIdCanal())) {
+                                    if ("66a29e4cd34ea1acf26cab28".equals(finalCanal.getId())) {
                                         if (parentActivity != null && !parentActivity.isDestroyed()) {
                                             new AlertDialog.Builder(parentActivity)
                                                     .setTitle(R.string.channels_tvi_vmais_warn_title)
@@ -1204,7 +1203,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
         rootView = inflater.inflate(R.layout.program_layout, view, false);
         // The host must be a ProgramActivity; the cast fails with any other activity.
         parentActivity = (ProgramActivity) getActivity();
-        iolService = parentActivity.getIolService();
+        iolService = parentActivity.getVolleyService();
         isChannel = parentActivity.isChannel();
         layoutManager = new StickyHeadersLinearLayoutManager<>(getContext());
 
@@ -1373,8 +1372,8 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
         return rootView;
     }
 
-    private boolean programHasPopulares = false;
-    private boolean programHasClips = false;
+    boolean programHasPopulares = false;
+    boolean programHasClips = false;
 
     @Override
     public void onDestroy() {
@@ -1382,7 +1381,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
 
         // Clears the cache of the service shared with the activity before the view tree is
         // released.
-        parentActivity.getIolService().clearCache();
+        parentActivity.getVolleyService().clearCache();
         Utils.recycleView(rootView);
         System.gc();
     }

@@ -165,7 +165,7 @@ public class ProgramasCanal extends ProgramasServices {
     }
 
     @Override
-    public void showPrograms(List<NewProgramModel> liveProgramsList) {
+    public void showPrograms(List liveProgramsList) {
 
     }
 

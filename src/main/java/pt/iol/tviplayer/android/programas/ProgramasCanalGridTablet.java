@@ -204,7 +204,7 @@ public class ProgramasCanalGridTablet extends ProgramasServices {
     }
 
     @Override
-    public void showPrograms(List<NewProgramModel> liveProgramsList) {
+    public void showPrograms(List liveProgramsList) {
 
     }
 

@@ -378,7 +378,7 @@ public class ProgramasList extends ProgramasServices {
              textView.setLayoutParams(layoutParams);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
             textView.setText(Character.toString(letter));
-            textView.setTypeface(typeface);
+            textView.setTypeface(tf);
             textView.setTextColor(corInformacaoFoda);
 
             v.addView(textView);

@@ -19,6 +19,7 @@ import java.util.Map;
 import pt.iol.iolservice2.android.IOLService2Volley;
 import pt.iol.iolservice2.android.URLService;
 import pt.iol.iolservice2.android.listeners.tvi.ProgramasListener;
+import pt.iol.iolservice2.android.new_models.CategoryGridElem;
 import pt.iol.iolservice2.android.new_models.GridChannelItem;
 import pt.iol.iolservice2.android.new_models.NewProgramsGridElems;
 import pt.iol.iolservice2.android.retrofit.client.APITVIPlayerV2;
@@ -76,7 +77,7 @@ public abstract class ProgramasServices extends Fragment {
 	public void onDestroy(){
 		super.onDestroy();
 		// Cancels pending requests so their callbacks do not reach this destroyed fragment.
-		activity.getIolService().cancelRequests();
+		activity.getVolleyService().cancelAll();
 		Utils.recycleView(rootView);
 		System.gc();
 	}
@@ -89,19 +90,19 @@ public abstract class ProgramasServices extends Fragment {
 
 			if (channelLabel.equals("TVI_PLAYER")) {
 				analyticsManager.trackScreen(AnalyticsConstants.Screen.EXCLUSIVOS);
-				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.EXCLUSIVOS.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.EXCLUSIVOS.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 				TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.EXCLUSIVOS.getName());
 				if(activity!=null && activity.getBaseContext()!=null)
 					Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.EXCLUSIVOS.getName(), AnalyticsConstants.Screen.EXCLUSIVOS.getName());
 			} else if(channelLabel.toUpperCase().equals("FILMES")) {
 				analyticsManager.trackScreen(AnalyticsConstants.Screen.FILMES);
-				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.FILMES.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.FILMES.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 				TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.FILMES.getName());
 				if(activity!=null && activity.getBaseContext()!=null)
 					Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.FILMES.getName(), AnalyticsConstants.Screen.FILMES.getName());
 			} else if(channelLabel.toUpperCase().equals("EXCLUSIVOS")) {
 				analyticsManager.trackScreen(AnalyticsConstants.Screen.EXCLUSIVOS);
-				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.EXCLUSIVOS.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.EXCLUSIVOS.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 				TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.EXCLUSIVOS.getName());
 				if(activity!=null && activity.getBaseContext()!=null)
 					Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.EXCLUSIVOS.getName(), AnalyticsConstants.Screen.EXCLUSIVOS.getName());
@@ -117,7 +118,7 @@ public abstract class ProgramasServices extends Fragment {
 				// track the screen with the channel label as detail.
 				analyticsManager.trackScreen(AnalyticsConstants.Screen.PROGRAMAS);
 				if(channelLabel!=null) {
-					TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + channelLabel, FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+					TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + channelLabel, FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 				}
 				TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.PROGRAMAS.getName());
 				if(activity!=null && activity.getBaseContext()!=null)
@@ -128,19 +129,19 @@ public abstract class ProgramasServices extends Fragment {
 			// well.
 			if (channelLabel.equals("TVI_PLAYER")) {
 				analyticsManager.trackScreen(AnalyticsConstants.Screen.EXCLUSIVOS);
-				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.EXCLUSIVOS.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.EXCLUSIVOS.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 				TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.EXCLUSIVOS.getName());
 				if(activity!=null && activity.getBaseContext()!=null)
 					Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.EXCLUSIVOS.getName(), AnalyticsConstants.Screen.EXCLUSIVOS.getName());
 			} else if(channelLabel.toUpperCase().equals("FILMES")) {
 				analyticsManager.trackScreen(AnalyticsConstants.Screen.FILMES);
-				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.FILMES.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.FILMES.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 				TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.FILMES.getName());
 				if(activity!=null && activity.getBaseContext()!=null)
 					Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.FILMES.getName(), AnalyticsConstants.Screen.FILMES.getName());
 			} else {
 				analyticsManager.trackScreenDetail(AnalyticsConstants.Screen.PROGRAMAS, channelLabel);
-				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + channelLabel, FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+				TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + channelLabel, FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 				TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.PROGRAMAS.getName());
 				if(activity!=null && activity.getBaseContext()!=null)
 					Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + channelLabel, AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + channelLabel);
@@ -167,7 +168,7 @@ public abstract class ProgramasServices extends Fragment {
 		});
 	}
 
-	public abstract void showGridElements(List proGridElems);
+	public abstract void showGridElements(List<CategoryGridElem> proGridElems);
 
 	public abstract View getListView();
 
@@ -198,7 +199,7 @@ public abstract class ProgramasServices extends Fragment {
 
 		analyticsManager = TVIPlayerApp.getInstance().getAnalyticsManager();
 		activity = (MainActivity) getActivity();
-		service = activity.getIolService();
+		service = activity.getVolleyService();
 		tf = Utils.getLightFont(activity);
 		channelLabel = getArguments().getString("CANALLABEL");
 
@@ -258,10 +259,10 @@ public abstract class ProgramasServices extends Fragment {
 					}
 
 
-					final View listView = Utils.setupChannelsGrid(activity, rootView, channelItems, selectedIndex, activity.getChannelsGridOptions(), new CanalOnClickListener() {
+					final View listView = Utils.setupChannelsGrid(activity, rootView, channelItems, selectedIndex, activity.isTablet(), new CanalOnClickListener() {
 
 						@Override
-						public boolean onChannelClick(int position) {
+						public boolean onCanalClick(int position) {
 							TextView tvFooter = rootView.findViewById(R.id.plh_footer);
 							if(tvFooter != null){
 								tvFooter.setVisibility(View.GONE);
@@ -286,11 +287,11 @@ public abstract class ProgramasServices extends Fragment {
 									TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.PROGRAMAS.getName());
 								}
 								if("EXCLUSIVOS".equalsIgnoreCase(channelLabel)) {
-									TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.EXCLUSIVOS.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+									TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.EXCLUSIVOS.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 								} else if("FILMES".equalsIgnoreCase(channelLabel)) {
-									TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.FILMES.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+									TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + AnalyticsConstants.Screen.FILMES.getName(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 								} else {
-									TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + channelLabel, FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+									TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + channelLabel, FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 								}
 								if(activity!=null && activity.getBaseContext()!=null)
 									Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + channelLabel, AnalyticsConstants.Screen.PROGRAMAS.getName() + " - " + channelLabel);
@@ -353,7 +354,7 @@ public abstract class ProgramasServices extends Fragment {
 	}
 
 	public void showError(final boolean removeList) {
-		Utils.showErrorLayout(activity, rootView, true, removeList, new ErrorMessageListener() {
+		Utils.showErrorMessage(activity, rootView, true, removeList, new ErrorMessageListener() {
 
 			@Override
 			public void onErrorShown() {

@@ -21,7 +21,7 @@ import pt.iol.iolservice2.android.retrofit.client.APITVIPlayerV2;
 import pt.iol.tviplayer.android.ProgramActivity;
 import pt.iol.tviplayer.android.R;
 import pt.iol.tviplayer.android.TVIPlayerApp;
-import pt.iol.tviplayer.android.analytics.AnalyticsConstants$Screen;
+import pt.iol.tviplayer.android.analytics.AnalyticsConstants;
 import pt.iol.tviplayer.android.analytics.FirebaseAnalyticsEvent;
 import pt.iol.tviplayer.android.model.ItemProgramaView;
 import pt.iol.tviplayer.android.utils.Utils;
@@ -58,6 +58,20 @@ public class SeasonEpisodesFragment extends Fragment {
 
     public SeasonEpisodesFragment() {
 
+    }
+
+    /**
+     * Same arguments as ProgramFragment.newInstance; seasonNumber is the season whose episodes
+     * are listed (null lists them all).
+     */
+    public static SeasonEpisodesFragment newInstance(String programId, NewProgramDetails p, String seasonNumber) {
+        Bundle args = new Bundle();
+        args.putSerializable("PROGRAMA", p);
+        args.putString("programId", programId);
+        args.putString("seasonNumber", seasonNumber);
+        SeasonEpisodesFragment fragment = new SeasonEpisodesFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -187,7 +201,7 @@ public class SeasonEpisodesFragment extends Fragment {
         if (multimedia == null || multimedia.isAd())
             return;
 
-        Utils.checkVideoAccess(activity, multimedia.getId(), multimedia.getProgramId(), true, false, false);
+        Utils.checkVodAccess(activity, multimedia.getId(), multimedia.getProgramId(), true, false, false);
     }
 
     public final void showNoResultsMessage() {
@@ -215,9 +229,9 @@ public class SeasonEpisodesFragment extends Fragment {
                 if (seasonNumber != null)
                     screenLabel = seasonNumber + " " + title;
 
-                TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(AnalyticsConstants$Screen.SEASON, screenLabel);
-                TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackEvent(new FirebaseAnalyticsEvent(AnalyticsConstants$Screen.SEASON + " " + screenLabel, FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
-                TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants$Screen.SEASON + " " + screenLabel);
+                TVIPlayerApp.getInstance().getAnalyticsManager().trackScreenDetail(AnalyticsConstants.Screen.SEASON, screenLabel);
+                TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.SEASON + " " + screenLabel, FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
+                TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.SEASON + " " + screenLabel);
             }
         }
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import pt.iol.iolservice2.android.new_models.NewSeason;
 import pt.iol.tviplayer.android.R;
-import pt.iol.tviplayer.android.programas.seasons.SeasonsTabletAdapter;
+import pt.iol.tviplayer.android.programas.seasons.SeasonsAdapter;
 
 /**
  * Full-screen dialog listing the seasons. The season the user picks is handed to the listener.
@@ -51,6 +51,14 @@ public class SeasonsDialogTabletFragment extends DialogFragment {
     public SeasonsDialogTabletFragment(SeasonDialogListener listener, NewSeason seasonSelected) {
         this.listener = listener;
         this.seasonSelected = seasonSelected;
+    }
+
+    /**
+     * Used when the system re-creates the dialog. The listener cannot be restored, so such a
+     * dialog closes itself in onViewCreated.
+     */
+    public SeasonsDialogTabletFragment() {
+        this(null, null);
     }
 
     @Override
@@ -86,6 +94,10 @@ public class SeasonsDialogTabletFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         List<NewSeason> seasonList = (List<NewSeason>) getArguments().getSerializable("seasons");
 
         int position = 0;
@@ -103,12 +115,12 @@ public class SeasonsDialogTabletFragment extends DialogFragment {
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rv.setLayoutManager(llm);
         rv.setHasFixedSize(false);
-        RecyclerView.Adapter adapter = new SeasonsTabletAdapter(seasonList, this, listener, seasonSelected);
+        RecyclerView.Adapter adapter = new SeasonsAdapter(seasonList, this, listener::onItemClicked, seasonSelected);
         rv.setAdapter(adapter);
         // Opens with the selected season in view.
         rv.scrollToPosition(position);
 
-        ImageButton imageButton = view.findViewById(R.id.close_dialog);
+        View imageButton = view.findViewById(R.id.close_dialog);
         imageButton.setOnClickListener(v -> dismiss());
     }
 }

@@ -74,7 +74,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         final int targetVersion = Build.VERSION.SDK_INT;
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // A request code of its own per notification: with a shared one, Android would hand back
+        // the first notification's PendingIntent, extras included.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId(), intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Examples: title "" and body "X" gives app name / "X"; title "Hi" and body "" gives app
         // name / "Hi"; both empty gives app name / "".
@@ -179,7 +181,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 if (!TextUtils.isEmpty(target)) {
                     handleUrlNotification(notiId, target, title, body);
                 } else {
-                    Timber.c("Notification of type url received without url extra");
+                    Timber.w("Notification of type url received without url extra");
                 }
 
             } else {
@@ -196,10 +198,10 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             // An exception while building the URL intent is only logged, and no notification is
             // shown.
             try {
-                Intent intent = MainActivity.createUrlNotificationIntent(this, notiId, target);
+                Intent intent = MainActivity.createNotificationUrlIntent(this, notiId, target);
                 showNotification(notiId, title, body, intent);
             } catch (Exception e) {
-                Timber.c("Error parsing Uri: %s", e.getMessage());
+                Timber.e("Error parsing Uri: %s", e.getMessage());
             }
         }
     }

@@ -256,14 +256,13 @@ public class RecoverPasswordActivity extends CustomActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     final Intent intent = new Intent(RecoverPasswordActivity.this, RegisterActivity.class);
-                                    Publicity.getInstance();
                                     // Every branch ends by opening RegisterActivity. When an ad is
                                     // shown, this happens only after the ad is dismissed or fails
                                     // to show.
-                                    if(Publicity.canShowInterstitial(RecoverPasswordActivity.this)) {
-                                        InterstitialAd interstitialAd = Publicity.getInterstitialAd();
+                                    if(Publicity.shouldShowInterstitial(RecoverPasswordActivity.this)) {
+                                        InterstitialAd interstitialAd = Publicity.getInterstitialIfReady();
                                         if(interstitialAd != null) {
-                                            if (Publicity.shouldShowInterstitial()) {
+                                            if (Publicity.isInterstitialReady()) {
                                                 // The callback is set before showing the ad, so
                                                 // dismiss and failure events are not missed.
                                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -282,18 +281,18 @@ public class RecoverPasswordActivity extends CustomActivity {
                                                     @Override
                                                     public void onAdImpression() {
                                                         super.onAdImpression();
-                                                        TVIPlayerApp.getInstance().getAnalyticsManager().trackAdImpression();
+                                                        TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
 
                                                     }
                                                 });
                                                 Publicity.showInterstitial(RecoverPasswordActivity.this);
-                                                // The ad is marked as shown and the next one is
+                                                // The ad counter restarts and the next one is
                                                 // requested right after the show call, so a later
                                                 // check finds a fresh ad.
-                                                Publicity.onInterstitialShown();
+                                                Publicity.resetAdCounter();
                                                 Publicity.loadInterstitial("hp", "hp");
                                             } else {
-                                                if (Publicity.needsInterstitialReload()) {
+                                                if (Publicity.isAdLoadFailed()) {
                                                     Publicity.loadInterstitial("hp", "hp");
                                                 }
                                                 startActivity(intent);

@@ -15,20 +15,14 @@ public class StoreActivity extends CustomActivity {
 	public static final String TAG = "StoreActivity";
 
 	public StoreFragment storeFragment;
-	public StoreFragmentTablet storeFragmentTablet;
 
 	/**
-	 * Hides whichever plans panel is visible, checking the tablet fragment first, and returns true
-	 * so the base handling is skipped. Only when neither panel is showing does it defer to super.
+	 * Hides the plans panel when it is visible and returns true so the base handling is skipped.
+	 * Only when the panel is not showing does it defer to super.
 	 */
 	@Override
 	public boolean notifyInterstitialCounter() {
-		if (this.storeFragmentTablet != null && this.storeFragmentTablet.plansScrollView != null
-				&& this.storeFragmentTablet.plansScrollView.getVisibility() == View.VISIBLE) {
-
-			this.storeFragmentTablet.plansScrollView.setVisibility(View.GONE);
-			return true;
-		} else if (this.storeFragment != null && this.storeFragment.plansScrollView != null
+		if (this.storeFragment != null && this.storeFragment.plansScrollView != null
 				&& this.storeFragment.plansScrollView.getVisibility() == View.VISIBLE) {
 
 			this.storeFragment.plansScrollView.setVisibility(View.GONE);
@@ -65,7 +59,7 @@ public class StoreActivity extends CustomActivity {
 
 	@Override
 	public void onDestroy() {
-		getVolleyService().release();
+		getVolleyService().cancelAll();
 		super.onDestroy();
 	}
 }

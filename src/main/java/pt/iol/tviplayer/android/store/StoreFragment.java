@@ -126,7 +126,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
     private boolean isApplePay = false;
 
 
-    private ScrollView plansScrollView;
+    public ScrollView plansScrollView;
 
     private TextView selectPlanHeader,
             selectPlanTitle,
@@ -213,7 +213,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
             }
         };
         String substringToFind ="perguntas frequentes";
-        int firstIndex = targetText.indexOf(substringToFind);
+        int firstIndex = str.toString().indexOf(substringToFind);
 
         str.setSpan(clickableSpan, firstIndex, firstIndex + substringToFind.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -338,6 +338,10 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The connection made in initBillingClient is released with the screen.
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
     }
 
     @Override
@@ -350,7 +354,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
         // Reports the screen to each analytics tracker on every resume, not only on creation.
         super.onResume();
         analyticsManager.trackScreen(AnalyticsConstants.Screen.STORE);
-        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.STORE.getLabel(), FirebaseAnalyticsEvent.ContentType.INFO.getLabel()));
+        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.STORE.getLabel(), FirebaseAnalyticsEvent.ContentType.INFO.getLabel()));
         if (getActivity() != null && getActivity().getBaseContext() != null) {
             Tracker.trackView(getActivity().getBaseContext(), AnalyticsConstants.Screen.STORE.getLabel(), AnalyticsConstants.Screen.STORE.getLabel());
         }
@@ -364,41 +368,41 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
             // These three ids must match startCheckout, onProductDetailsResponse and the switch in
             // startPurchase.
             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
             productList.add(
-                    QueryProductDetailsParams.Product.a()
-                            .b("tviplayerinternacional_12m")
-                            .c("subs")
-                            .a()
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId("tviplayerinternacional_12m")
+                            .setProductType("subs")
+                            .build()
             );
 
             productList.add(
-                    QueryProductDetailsParams.Product.a()
-                            .b("tviplayerinternacional_3m")
-                            .c("subs")
-                            .a()
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId("tviplayerinternacional_3m")
+                            .setProductType("subs")
+                            .build()
             );
 
             productList.add(
-                    QueryProductDetailsParams.Product.a()
-                            .b("tviplayerinternacional")
-                            .c("subs")
-                            .a()
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId("tviplayerinternacional")
+                            .setProductType("subs")
+                            .build()
             );
 
-            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a()
-                    .b(productList)
-                    .a();
+            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList)
+                    .build();
 
             if (billingClient != null) {
                 // This fragment is passed as the listener, so the load continues in
                 // onProductDetailsResponse.
-                billingClient.e(queryProductDetailsParams, this);
+                billingClient.queryProductDetailsAsync(queryProductDetailsParams, this);
             }
 
         } else {
@@ -409,7 +413,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if ((billingResult.c() == BillingClient.BillingResponseCode.OK)
+        if ((billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 && (purchases != null)) {
 
             logEvent("6_2 onPurchasesUpdated() purchases.size() = " + purchases.size());
@@ -448,21 +452,21 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
                 });
             }
 
-            logBillingResponseCode(billingResult.c());
+            logBillingResponseCode(billingResult.getResponseCode());
         }
 
     }
 
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result) {
-        if ((billingResult.c() == BillingClient.BillingResponseCode.OK) && (!result.a().isEmpty())) {
+        if ((billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) && (!result.getProductDetailsList().isEmpty())) {
             // Reset before matching so that a product from an earlier response cannot remain.
             yearlyProduct = null;
             trimestralProduct = null;
             monthlyProduct = null;
 
-            for (ProductDetails pd : result.a()) {
-                String id = pd.c();
+            for (ProductDetails pd : result.getProductDetailsList()) {
+                String id = pd.getProductId();
                 if ("tviplayerinternacional_12m".equals(id)) {
                     yearlyProduct = pd;
                 } else if ("tviplayerinternacional_3m".equals(id)) {
@@ -484,28 +488,28 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
 
         } else {
 
-            logBillingResponseCode(billingResult.c());
+            logBillingResponseCode(billingResult.getResponseCode());
             showErrorDialog();
         }
     }
 
     /**
-     * This fragment is handed to both the builder and g(). It implements PurchasesUpdatedListener
-     * and BillingClientStateListener, whose callbacks carry the load on.
+     * This fragment is handed to both the builder and startConnection(). It implements
+     * PurchasesUpdatedListener and BillingClientStateListener, whose callbacks carry the load on.
      */
     public void initBillingClient() {
         if (getContext() != null) {
             try {
                 this.billingClient = BillingClient
-                        .d(getContext())
-                        .b(PendingPurchasesParams.c()
-                                .b()
-                                .c()
-                                .a())
-                        .c(this)
-                        .a();
+                        .newBuilder(getContext())
+                        .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                                .enableOneTimeProducts()
+                                .enablePrepaidPlans()
+                                .build())
+                        .setListener(this)
+                        .build();
 
-                billingClient.g(this);
+                billingClient.startConnection(this);
             } catch (IllegalStateException e) {
                 // Do nothing...
             }
@@ -629,20 +633,20 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
             // over.
             unconfirmedPurchases = new ArrayList<>();
 
-            QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.b()
-                    .b(BillingClient.ProductType.SUBS)
-                    .a();
+            QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
+                    .setProductType(BillingClient.ProductType.SUBS)
+                    .build();
 
-            billingClient.f(queryPurchasesParams, new PurchasesResponseListener() {
+            billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
-                    if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
                         for (Purchase purchase : purchases) {
-                            // Collects PURCHASED entries whose f() flag is false.
+                            // Collects PURCHASED entries that are not acknowledged.
                             // checkActivePurchase applies the same test before opening the plans.
-                            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-                                if (!purchase.f()) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                if (!purchase.isAcknowledged()) {
                                     unconfirmedPurchases.add(purchase);
                                 }
                             }
@@ -654,7 +658,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
                         // Only the first unconfirmed purchase is used. Its token goes into the
                         // logs here, and confirmPurchasedSubscription and createUserSubscription3
                         // read their token and id from the same element.
-                        pendingPurchaseToken = ((Purchase) unconfirmedPurchases.get(0)).c();
+                        pendingPurchaseToken = ((Purchase) unconfirmedPurchases.get(0)).getPurchaseToken();
                     }
 
                     logEvent("1_2 notConfirmedPaidSubscriptions.size() = " + unconfirmedPurchases.size());
@@ -916,13 +920,13 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
                     if (unconfirmedPurchases != null && !unconfirmedPurchases.isEmpty()) {
                         SharedPreferences preferences = Utils.getPreferences(getContext());
                         String accessToken = preferences.getString("accessToken", "");
-                        String purchaseToken = ((Purchase) unconfirmedPurchases.get(0)).c();
+                        String purchaseToken = ((Purchase) unconfirmedPurchases.get(0)).getPurchaseToken();
 
                         String sku = "";
 
-                        // sku stays an empty string when the first purchase's e() list is empty.
-                        if (unconfirmedPurchases.get(0) != null && !((Purchase) unconfirmedPurchases.get(0)).e().isEmpty()) {
-                            sku = ((Purchase) unconfirmedPurchases.get(0)).e().get(0);
+                        // sku stays an empty string when the first purchase's product list is empty.
+                        if (unconfirmedPurchases.get(0) != null && !((Purchase) unconfirmedPurchases.get(0)).getProducts().isEmpty()) {
+                            sku = ((Purchase) unconfirmedPurchases.get(0)).getProducts().get(0);
                         }
 
                         GoogleSubscription googleSubscription = new GoogleSubscription(sku, purchaseToken);
@@ -953,10 +957,10 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
                                         // If the client is valid
                                         if (billingClient != null) {
                                             AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                                    AcknowledgePurchaseParams.b()
-                                                            .b(purchase.c())
-                                                            .a();
-                                            billingClient.a(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
+                                                    AcknowledgePurchaseParams.newBuilder()
+                                                            .setPurchaseToken(purchase.getPurchaseToken())
+                                                            .build();
+                                            billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                                                 @Override
                                                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                                                 }
@@ -1002,10 +1006,10 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
 
             String subId = null;
 
-            // subId stays null when there is no unconfirmed purchase or its e() list is empty. The
+            // subId stays null when there is no unconfirmed purchase or its product list is empty. The
             // backend then receives a ProductSubscription with a null subscription id.
-            if (unconfirmedPurchases != null && !unconfirmedPurchases.isEmpty() && unconfirmedPurchases.get(0) != null && !((Purchase)unconfirmedPurchases.get(0)).e().isEmpty()) {
-                subId = ((Purchase)unconfirmedPurchases.get(0)).e().get(0);
+            if (unconfirmedPurchases != null && !unconfirmedPurchases.isEmpty() && unconfirmedPurchases.get(0) != null && !((Purchase)unconfirmedPurchases.get(0)).getProducts().isEmpty()) {
+                subId = ((Purchase)unconfirmedPurchases.get(0)).getProducts().get(0);
             }
 
             productSubscription.setSubscriptionId(subId);
@@ -1115,7 +1119,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
         if (getContext() != null) {
             SharedPreferences preferences = Utils.getPreferences(getContext());
             String accessToken = preferences.getString("accessToken", "");
-            preferences.edit().putLong("lastPremiumCheckedTs", new Date().getTime());
+            preferences.edit().putLong("lastPremiumCheckedTs", new Date().getTime()).commit();
             APIClient.INSTANCE.checkIfActiveOrSuspended2(user.getId(), accessToken, new Callback<Boolean>() {
                 @Override
                 public void onFailure(Call<Boolean> call, Throwable t) {
@@ -1157,7 +1161,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
                                     // assumed.
                                     if (monthlyProduct != null) {
                                         ProductDetails.PricingPhase pricingPhase = extractLastPricingPhase(monthlyProduct);
-                                        currency = pricingPhase.b();
+                                        currency = pricingPhase.getPriceCurrencyCode();
                                     }
                                     else
                                     {
@@ -1166,7 +1170,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
 
                                     if (yearlyProduct != null) {
                                         ProductDetails.PricingPhase pricingPhase = extractLastPricingPhase(yearlyProduct);
-                                        String priceFormatted = pricingPhase.a();
+                                        String priceFormatted = pricingPhase.getFormattedPrice();
                                         // For EUR the decimal point becomes a comma, e.g. "42.99
                                         // €" turns into "42,99 €". Every '.' in the text is
                                         // replaced, not just the last.
@@ -1190,7 +1194,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
 
                                     if (trimestralProduct != null) {
                                         ProductDetails.PricingPhase pricingPhase = extractLastPricingPhase(trimestralProduct);
-                                        String priceFormatted = pricingPhase.a();
+                                        String priceFormatted = pricingPhase.getFormattedPrice();
                                         if (priceFormatted.contains(".") && currency.equals("EUR")) {
                                             priceFormatted = priceFormatted.replace(".", ",");
                                         }
@@ -1205,7 +1209,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
 
                                     if (monthlyProduct != null) {
                                         ProductDetails.PricingPhase pricingPhase = extractLastPricingPhase(monthlyProduct);
-                                        String priceFormatted = pricingPhase.a();
+                                        String priceFormatted = pricingPhase.getFormattedPrice();
                                         if (priceFormatted.contains(".") && currency.equals("EUR")) {
                                             priceFormatted = priceFormatted.replace(".", ",");
                                         }
@@ -1243,11 +1247,11 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
 
     private ProductDetails.PricingPhase extractLastPricingPhase(ProductDetails pd) {
 
-        // Uses the first offer and the last pricing phase in it. pd.e() and the phase list must
+        // Uses the first offer and the last pricing phase in it. The offer list and the phase list must
         // both be non-empty, or get() throws.
-        ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = pd.e().get(0);
+        ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = pd.getSubscriptionOfferDetails().get(0);
 
-        List<ProductDetails.PricingPhase> phases = subscriptionOfferDetails.b().a();
+        List<ProductDetails.PricingPhase> phases = subscriptionOfferDetails.getPricingPhases().getPricingPhaseList();
 
         return phases.get(phases.size() - 1);
     }
@@ -1255,23 +1259,23 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
     private void checkActivePurchase() {
 
         if (billingClient != null) {
-            QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.b()
-                    .b(BillingClient.ProductType.SUBS)
-                    .a();
+            QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
+                    .setProductType(BillingClient.ProductType.SUBS)
+                    .build();
 
-            billingClient.f(queryPurchasesParams, new PurchasesResponseListener() {
+            billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
 
-                    if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         boolean hasPurchases = false;
 
-                        // A PURCHASED entry whose f() flag is false is the kind
+                        // A PURCHASED entry that is not acknowledged is the kind
                         // loadUnconfirmedPurchases collects. Finding one shows the error dialog
                         // instead of the plans.
                         for (Purchase purchase : purchases) {
-                            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-                                if (!purchase.f()) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                if (!purchase.isAcknowledged()) {
                                     hasPurchases = true;
                                     break;
                                 }
@@ -1369,9 +1373,9 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
         // The token is stored before the first logEvent so that every log entry for this purchase
         // carries it, including the one just below. updateSubscriptionUi resets it to an empty
         // string once the flow ends.
-        pendingPurchaseToken = purchase.c();
+        pendingPurchaseToken = purchase.getPurchaseToken();
 
-        logEvent("9_1 purchase.isAcknowledged() = " + purchase.f());
+        logEvent("9_1 purchase.isAcknowledged() = " + purchase.isAcknowledged());
 
         // The plans are hidden and the log is sent before this guard, so both happen even when the
         // fragment is detached.
@@ -1394,12 +1398,12 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
         if (billingClient != null) {
             // If the client is valid
             ConsumeParams consumeParams =
-                    ConsumeParams.b()
-                            .b(purchase.c())
-                            .a();
+                    ConsumeParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
             // The backend confirmation runs inside this listener whatever billingResult it
             // reports, so a failed call here does not stop it.
-            billingClient.b(consumeParams, new ConsumeResponseListener() {
+            billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String outToken) {
                     SharedPreferences preferences = Utils.getPreferences(getContext());
@@ -1410,12 +1414,12 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
                     // and only the progress dialog is closed.
                     if (user != null && currentSubscriptionId != null) {
 
-                        String purchaseToken = purchase.c();
+                        String purchaseToken = purchase.getPurchaseToken();
 
                         String subscriptionId = "";
 
-                        if (purchase.e() != null && !purchase.e().isEmpty()) {
-                            subscriptionId = purchase.e().get(0);
+                        if (purchase.getProducts() != null && !purchase.getProducts().isEmpty()) {
+                            subscriptionId = purchase.getProducts().get(0);
                         }
 
                         logEvent("9_2 currentSubscriptionId = " + currentSubscriptionId + " _ subscriptionId = " + subscriptionId);
@@ -1459,10 +1463,10 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
                                 if (response.isSuccessful()) {
 
                                     AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                            AcknowledgePurchaseParams.b()
-                                                    .b(purchase.c())
-                                                    .a();
-                                    billingClient.a(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
+                                            AcknowledgePurchaseParams.newBuilder()
+                                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                                    .build();
+                                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                                         @Override
                                         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                                         }
@@ -1767,21 +1771,21 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
                                                     // Takes the product's first offer, the same one
                                                     // extractLastPricingPhase reads for the displayed
                                                     // price.
-                                                    ProductDetails.SubscriptionOfferDetails offerDetails = product.e().get(0);
+                                                    ProductDetails.SubscriptionOfferDetails offerDetails = product.getSubscriptionOfferDetails().get(0);
 
                                                     BillingFlowParams.ProductDetailsParams productDetailsParams =
-                                                            BillingFlowParams.ProductDetailsParams.b()
-                                                                    .c(product)
-                                                                    .b(offerDetails.a())
-                                                                    .a();
+                                                            BillingFlowParams.ProductDetailsParams.newBuilder()
+                                                                    .setProductDetails(product)
+                                                                    .setOfferToken(offerDetails.getOfferToken())
+                                                                    .build();
 
-                                                    BillingFlowParams billingFlowParams = BillingFlowParams.b()
-                                                            .c(Collections.singletonList(productDetailsParams))
-                                                            .b(userId)
-                                                            .a();
+                                                    BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                                                            .setProductDetailsParamsList(Collections.singletonList(productDetailsParams))
+                                                            .setObfuscatedAccountId(userId)
+                                                            .build();
 
                                                     // Launch the billing flow
-                                                    billingClient.c(getActivity(), billingFlowParams);
+                                                    billingClient.launchBillingFlow(getActivity(), billingFlowParams);
                                                 }
                                             } else {
                                                 if (getContext() != null) {

@@ -128,7 +128,7 @@ public class CancelSubscriptionDialog extends DialogFragment implements View.OnC
                     @Override
                     public void onAdImpression() {
                         super.onAdImpression();
-                        TVIPlayerApp.getInstance().getAnalyticsManager().registerAdImpression();
+                        TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
                     }
                 });
 

@@ -34,6 +34,6 @@ class LiveAdCallback extends FullScreenContentCallback {
     @Override
     public void onAdImpression() {
         super.onAdImpression();
-        TVIPlayerApp.getInstance().getAnalyticsManager().logAdImpression();
+        TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
     }
 }

@@ -35,6 +35,6 @@ class LoginAdCallbackAlt extends FullScreenContentCallback {
     @Override
     public void onAdImpression() {
         super.onAdImpression();
-        TVIPlayerApp.getInstance().getAnalyticsManager().logAdImpression();
+        TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
     }
 }

@@ -23,6 +23,7 @@ import android.os.CountDownTimer;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -40,6 +41,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
+import com.gemius.sdk.audience.AudienceEvent;
+import com.gemius.sdk.audience.BaseEvent;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -59,7 +62,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -137,7 +139,7 @@ public class Utils {
     }
     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
     lp.copyFrom(dialog.getWindow().getAttributes());
-    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+    if (!activity.getResources().getBoolean(R.bool.tablet_full)) lp.width = WindowManager.LayoutParams.MATCH_PARENT;
     dialog.getWindow().setAttributes(lp);
     TextView registerButton = dialog.findViewById(R.id.registerButton);
     TextView loginButton = dialog.findViewById(R.id.loginButton);
@@ -347,7 +349,7 @@ public class Utils {
       final ProgressDialog progBar = ProgressDialog.show(context, null, "A validar acesso ao conteúdo", true, false);
       User u = UserService.getCurrentUser();
       String profileNum = u != null ? u.getId() : null;
-      APIClient.INSTANCE.checkVodUserAccess(profileNum, vodId, new VideoAccessCallback(progBar, context, productId, vodId, autoPlay, isFullscreen, isShowAd));
+      APIClient.INSTANCE.checkVodUserAccess2(profileNum, vodId, new VideoAccessCallback(progBar, context, productId, vodId, autoPlay, isFullscreen, isShowAd));
     }
   }
 
@@ -681,10 +683,7 @@ public class Utils {
       digit = (digit + 3) % 10;
       result.append(digit);
     }
-    String encodedPassword="";
-    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-       encodedPassword=Base64.getEncoder().encodeToString(result.toString().getBytes());
-    }
+    String encodedPassword=Base64.encodeToString(result.toString().getBytes(), Base64.NO_WRAP);
     return encodedPassword;
   }
 
@@ -692,7 +691,7 @@ public class Utils {
     a.getPublicity().setListener(new Publicity.PublicityListener() {
 
       @Override
-      public void onAdLoaded() {
+      public void onBannerLoaded() {
         TimerTask timerTask = new TimerTask() {
           @Override
           public void run() {
@@ -727,15 +726,15 @@ public class Utils {
       }
 
       @Override
-      public void onAdImpression() {
-        TVIPlayerApp.getInstance().getAnalyticsManager().logAdImpression();
+      public void onInterstitialLoaded() {
+        // A loaded interstitial is not shown yet: nothing to count.
       }
     });
   }
 
   public static Utils getInstance() {
     if (instance == null) {
-        Timber.c("Instance is null: recovering");
+        Timber.w("Instance is null: recovering");
       instance = new Utils();
     }
     return instance;
@@ -887,7 +886,7 @@ public class Utils {
               @Override
               public void onAdImpression() {
                 super.onAdImpression();
-                TVIPlayerApp.getInstance().getAnalyticsManager().logAdImpression();
+                TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
               }
 
               @Override
@@ -927,7 +926,7 @@ public class Utils {
     URLService service = new URLService(activity, "tv.CanalEmissao");
     service.appendOrderBy("numero");
     service.appendParam("ativo", "true");
-    activity.getVolleyService().getCanaisEmissao(service, new ChannelsLoadListener(activity, listener));
+    activity.getVolleyService().fetchCanaisEmissao(service, new ChannelsLoadListener(activity, listener));
   }
 
   public static void dismissDialogAndStart(Context context, Intent intent, Dialog dialog) {
@@ -1030,17 +1029,35 @@ public class Utils {
     return infos != null && infos.isConnectedOrConnecting();
   }
 
+  /**
+   * Banners show only with the "consent" preference and for users without a subscription, as in
+   * CustomActivity.createBannerAd.
+   */
+  public static boolean shouldShowAdView(Activity activity) {
+    return getPreferences(activity).getBoolean("consent", false) && !UserService.isSubscribed();
+  }
+
+  /**
+   * Counts one page view in the audience measurement (the Marktest hit collector that
+   * MarkTestAnalyticsTracker.init configures), for the screens that report through Analytics.
+   */
+  public static void netScopCountDialog(Context context) {
+    AudienceEvent event = new AudienceEvent(context);
+    event.setEventType(BaseEvent.EventType.FULL_PAGEVIEW);
+    event.sendEvent();
+  }
+
   public static void shareProgram(Context c, String programId, MyListMultimedia content) {
     Resources r = c.getResources();
     String link = r.getString(R.string.partilhaPrograma, UtilsService.slugify(content.getTitle()),
       programId);
     String prefix = r.getString(R.string.partilhaTextoPrograma, content.getTitle());
     shareText(c, prefix, link);
-    String fbUrl = FirebaseAnalyticsEvent.formatUrl(link);
-    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(fbUrl, content.getTitle(),
-      FirebaseAnalyticsEvent.ShareContentType.PROGRAM.getValue(),
-      FirebaseAnalyticsEvent.SocialNetworkType.NATIVE.getValue(),
-      FirebaseAnalyticsEvent.SocialActionType.SHARE.getValue()));
+    String fbUrl = FirebaseAnalyticsEvent.cleanStreamUrl(link);
+    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logSocialShare(new FirebaseAnalyticsEvent(fbUrl, content.getTitle(),
+      FirebaseAnalyticsEvent.ShareContentType.PROGRAM.getLabel(),
+      FirebaseAnalyticsEvent.SocialNetworkType.NATIVE.getLabel(),
+      FirebaseAnalyticsEvent.SocialActionType.SHARE.getLabel()));
   }
 
   public static void shareVideo(Context c, Multimedia content) {
@@ -1048,11 +1065,11 @@ public class Utils {
     String link = r.getString(R.string.partilhaVideo, content.getId());
     String prefix = r.getString(R.string.partilhaTextoVideo, content.getTitleProgram());
     shareText(c, prefix, link);
-    String fbUrl = FirebaseAnalyticsEvent.formatUrl(link);
-    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(fbUrl, content.getTitleProgram(),
-      FirebaseAnalyticsEvent.ShareContentType.EPISODE.getValue(),
-      FirebaseAnalyticsEvent.SocialNetworkType.NATIVE.getValue(),
-      FirebaseAnalyticsEvent.SocialActionType.SHARE.getValue()));
+    String fbUrl = FirebaseAnalyticsEvent.cleanStreamUrl(link);
+    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logSocialShare(new FirebaseAnalyticsEvent(fbUrl, content.getTitleProgram(),
+      FirebaseAnalyticsEvent.ShareContentType.EPISODE.getLabel(),
+      FirebaseAnalyticsEvent.SocialNetworkType.NATIVE.getLabel(),
+      FirebaseAnalyticsEvent.SocialActionType.SHARE.getLabel()));
   }
 
   public static void shareMyListVideo(Context c, MyListMultimedia content) {
@@ -1060,11 +1077,11 @@ public class Utils {
     String link = r.getString(R.string.partilhaVideo, content.getId());
     String prefix = r.getString(R.string.partilhaTextoVideo, content.getProgramTitle());
     shareText(c, prefix, link);
-    String fbUrl = FirebaseAnalyticsEvent.formatUrl(link);
-    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(fbUrl, content.getProgramTitle(),
-      FirebaseAnalyticsEvent.ShareContentType.EPISODE.getValue(),
-      FirebaseAnalyticsEvent.SocialNetworkType.NATIVE.getValue(),
-      FirebaseAnalyticsEvent.SocialActionType.SHARE.getValue()));
+    String fbUrl = FirebaseAnalyticsEvent.cleanStreamUrl(link);
+    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logSocialShare(new FirebaseAnalyticsEvent(fbUrl, content.getProgramTitle(),
+      FirebaseAnalyticsEvent.ShareContentType.EPISODE.getLabel(),
+      FirebaseAnalyticsEvent.SocialNetworkType.NATIVE.getLabel(),
+      FirebaseAnalyticsEvent.SocialActionType.SHARE.getLabel()));
   }
 
   public static void shareEpisode(Context c, Multimedia ep) {
@@ -1075,11 +1092,11 @@ public class Utils {
     String prefix = r
       .getString(R.string.partilhaTextoEpisodio, ep.getTitle(), ep.getTitleProgram());
     shareText(c, prefix, link);
-    String fbUrl = FirebaseAnalyticsEvent.formatUrl(link);
-    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(fbUrl, ep.getTitle(),
-      FirebaseAnalyticsEvent.ShareContentType.EPISODE.getValue(),
-      FirebaseAnalyticsEvent.SocialNetworkType.NATIVE.getValue(),
-      FirebaseAnalyticsEvent.SocialActionType.SHARE.getValue()));
+    String fbUrl = FirebaseAnalyticsEvent.cleanStreamUrl(link);
+    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logSocialShare(new FirebaseAnalyticsEvent(fbUrl, ep.getTitle(),
+      FirebaseAnalyticsEvent.ShareContentType.EPISODE.getLabel(),
+      FirebaseAnalyticsEvent.SocialNetworkType.NATIVE.getLabel(),
+      FirebaseAnalyticsEvent.SocialActionType.SHARE.getLabel()));
   }
 
   public static void shareClip(Context c, String episodeTitle, String programId, String title, String code) {
@@ -1088,12 +1105,12 @@ public class Utils {
     String link = r.getString(R.string.partilhaClipPrograma, UtilsService.slugify(episodeTitle),
       programId, code);
     shareText(c, prefix, link);
-    String fbUrl = FirebaseAnalyticsEvent.formatUrl(r.getString(R.string.partilhaClipPrograma,
+    String fbUrl = FirebaseAnalyticsEvent.cleanStreamUrl(r.getString(R.string.partilhaClipPrograma,
       UtilsService.slugify(title), programId, code));
-    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(fbUrl, title,
-      FirebaseAnalyticsEvent.ShareContentType.CLIP.getValue(),
-      FirebaseAnalyticsEvent.SocialNetworkType.NATIVE.getValue(),
-      FirebaseAnalyticsEvent.SocialActionType.SHARE.getValue()));
+    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logSocialShare(new FirebaseAnalyticsEvent(fbUrl, title,
+      FirebaseAnalyticsEvent.ShareContentType.CLIP.getLabel(),
+      FirebaseAnalyticsEvent.SocialNetworkType.NATIVE.getLabel(),
+      FirebaseAnalyticsEvent.SocialActionType.SHARE.getLabel()));
   }
 
   public static void shareText(Context context, String prefix, String url) {
@@ -1287,18 +1304,20 @@ public class Utils {
     allChannels = new LinkedList();
     boolean existesMovies = false;
     if(channels != null) {
+      int internacional = -1;
       for (int i = 0; i < channels.size(); i++) {
         CanalEmissao canal = (CanalEmissao) channels.get(i);
-        if(canal != null && "TVI_INTERNACIONAL".equals(canal.getIdCanal())) {
-          channels.remove(i);
-          channels.add(canal);
-          break;
+        if(internacional < 0 && canal != null && "TVI_INTERNACIONAL".equals(canal.getIdCanal())) {
+          internacional = i;
         }
         if(canal != null) {
-          if(canal.getId().equals("movies")) {
+          if("movies".equals(canal.getIdCanal())) {
             existesMovies = true;
           }
         }
+      }
+      if (internacional >= 0) {
+        channels.add(channels.remove(internacional));
       }
       for (Iterator localIterator = channels.iterator(); localIterator.hasNext(); ) {
         CanalEmissao canalEmissao = (CanalEmissao) localIterator.next();

@@ -39,6 +39,6 @@ class VideoAdCallback extends FullScreenContentCallback {
     @Override
     public void onAdImpression() {
         super.onAdImpression();
-        TVIPlayerApp.getInstance().getAnalyticsManager().logAdImpression();
+        TVIPlayerApp.getInstance().getAnalyticsManager().suppressNextScreen();
     }
 }

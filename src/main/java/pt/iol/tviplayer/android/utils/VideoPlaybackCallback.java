@@ -66,6 +66,8 @@ class VideoPlaybackCallback implements Callback<Multimedia> {
                 Utils.startActivitySafely(owner.context, intent, owner.dialog);
             }
         } else {
+            if(owner.dialog != null && !((Activity)owner.context).isDestroyed() && owner.dialog.isShowing())
+                owner.dialog.dismiss();
             Utils.showAuthorizationDialog(owner.context, "generic");
         }
     }

@@ -69,11 +69,11 @@ public class ImperdiveisGrid extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = (RelativeLayout) inflater.inflate(R.layout.imperdiveisgrid, container, false);
-		analyticsManager = TVIPlayerApp.getTviPlayerApp().getAnalyticsManager();
+		analyticsManager = TVIPlayerApp.getInstance().getAnalyticsManager();
 		gridView = (GridView) view.findViewById(R.id.mygrid);
 
 		activity = (MainActivity) getActivity();
-		service = activity.getService();
+		service = activity.getVolleyService();
 		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
 		swipeRefreshLayout.setColorSchemeResources(R.color.branco);
 		swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.amarelo);
@@ -106,7 +106,7 @@ public class ImperdiveisGrid extends Fragment {
 		// Screen tracking runs once per fragment instance, not on every resume.
 		if(isFirstTime){
 			analyticsManager.trackScreen(AnalyticsConstants.Screen.IMPERDIVEIS);
-			TVIPlayerApp.getTviPlayerApp().getFirebaseAnalyticsManager().trackScreenEvent(new FirebaseAnalyticsEvent(
+			TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().trackScreenEvent(new FirebaseAnalyticsEvent(
 					AnalyticsConstants.Screen.IMPERDIVEIS.getLabel(),FirebaseAnalyticsEvent.ContentType.LIST.getLabel()
 			));
 			isFirstTime = false;
@@ -125,9 +125,9 @@ public class ImperdiveisGrid extends Fragment {
 	}
 
 	private void setPublicity() {
-		if (activity.isTabletMode()) {
+		if (activity.isTablet()) {
 			timerShowPub = new Timer();
-			Utils.setPublicity(activity, timerShowPub, view);
+			Utils.schedulePublicityHide(activity, timerShowPub, view);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class ImperdiveisGrid extends Fragment {
 
 		swipeRefreshLayout.setVisibility(View.GONE);
 		view.findViewById(R.id.errorlayout).setVisibility(View.GONE);
-		if (Utils.isOnline(activity))
+		if (Utils.isNetworkAvailable(activity))
 			getVideos();
 		else
 			showErrorMessage(false);
@@ -165,7 +165,7 @@ public class ImperdiveisGrid extends Fragment {
 
 		((MainActivity) activity).getService().clearCache();
 
-		Utils.unbindDrawables(view);
+		Utils.recycleView(view);
 		System.gc();
 	}
 
@@ -182,7 +182,7 @@ public class ImperdiveisGrid extends Fragment {
 					// The split interval matches the column count passed to the adapter in
 					// setAdapter: 3 on phones, 7 on tablets.
 					int splitEveryElement = 3;
-					if (activity.isTabletMode())
+					if (activity.isTablet())
 						splitEveryElement = 7;
 					multimedias = new ArrayList<>();
 
@@ -223,13 +223,13 @@ public class ImperdiveisGrid extends Fragment {
 	}
 
 	private void setGridView() {
-		if (activity.isTabletMode()) 
+		if (activity.isTablet()) 
 			((GridView) gridView).setNumColumns(3);
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (!Utils.isOnline(activity)) {
+				if (!Utils.isNetworkAvailable(activity)) {
 					showErrorMessage(false);
 					return;
 				}
@@ -242,10 +242,10 @@ public class ImperdiveisGrid extends Fragment {
 				if (multimedia == null)
 					return;
 
-				Utils.startFragmentVideo(activity, multimedia.getId(), true, false, false);
+				Utils.checkVodAccess(activity, multimedia.getId(), null, true, false, false);
 
 				if (!multimedia.isPremium())
-					Utils.startFragmentVideo(activity, multimedia.getId(), true, false, false);
+					Utils.checkVodAccess(activity, multimedia.getId(), null, true, false, false);
 			}
 		});
 
@@ -281,7 +281,7 @@ public class ImperdiveisGrid extends Fragment {
 		view.findViewById(R.id.myprogressbar).setVisibility(View.GONE);
 
 		int numColumns = 3;
-		if (activity.isTabletMode())
+		if (activity.isTablet())
 			numColumns = 7;
 
 		adapter = new UltimosGridAdapter(activity, activity, multimedias, new RefreshListener() {
@@ -297,14 +297,14 @@ public class ImperdiveisGrid extends Fragment {
 	private void showErrorMessage(final boolean isUnknown) {
 		Utils.showErrorMessage(activity, view, false, isUnknown, new ErrorMessageListener() {
 			@Override
-			public void beforeErrorMessage() {
+			public void onErrorShown() {
 				swipeRefreshLayout.setVisibility(View.GONE);
 			}
 		}, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Retry does nothing while offline and leaves the error layout visible.
-				if (!Utils.isOnline(activity))
+				if (!Utils.isNetworkAvailable(activity))
 					return;
 				getVideos();
 				view.findViewById(R.id.errorlayout).setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class ImperdiveisGrid extends Fragment {
 		}
 		TextView messageTV = ((TextView) view.findViewById(R.id.errormessage));
 		if (messageTV != null) {
-			messageTV.setTypeface(Utils.getFont(activity));
+			messageTV.setTypeface(Utils.getLightFont(activity));
 			messageTV.setText(R.string.service_message2);
 		}
 		else

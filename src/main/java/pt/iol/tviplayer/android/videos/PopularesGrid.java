@@ -2,9 +2,9 @@ package pt.iol.tviplayer.android.videos;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,7 +56,7 @@ public abstract class PopularesGrid extends Fragment {
     public void initFragment(LayoutInflater inflater, ViewGroup container) {
         view = inflater.inflate(R.layout.popularesgrid, container, false);
         activity = ((MainActivity) getActivity());
-        service = activity.getService();
+        service = activity.getVolleyService();
         imageLoader = activity.getImageLoader();
         videos = new ArrayList<>();
     }
@@ -91,8 +91,8 @@ public abstract class PopularesGrid extends Fragment {
         super.onDestroy();
         // Clears the activity-wide image loader and service cache, not only this fragment's.
         activity.clearImageLoader();
-        activity.getService().clearCache();
-        Utils.unbindDrawables(view);
+        activity.getVolleyService().clearCache();
+        Utils.recycleView(view);
         System.gc();
     }
 
@@ -252,7 +252,7 @@ public abstract class PopularesGrid extends Fragment {
     // endregion
 
     protected void onItemListClick(int position) {
-        if (!Utils.isOnline(activity)) {
+        if (!Utils.isNetworkAvailable(activity)) {
             showErrorMessage(false);
 
         } else {
@@ -262,15 +262,15 @@ public abstract class PopularesGrid extends Fragment {
 
             if (video != null && !video.isPremium()) {
 
-                Utils.startFragmentVideo(activity, video);
+                Utils.checkVodAccess(activity, video.getId(), null, true, false, false);
             }
         }
     }
 
     protected void showErrorMessage(boolean isService) {
-        Utils.showErrorMessage(activity, view, activity.isTabletMode(), isService, new ErrorMessageListener() {
+        Utils.showErrorMessage(activity, view, activity.isTablet(), isService, new ErrorMessageListener() {
             @Override
-            public void beforeErrorMessage() {
+            public void onErrorShown() {
                 setViewsVisibility(View.GONE);
             }
         }, new View.OnClickListener() {
@@ -278,7 +278,7 @@ public abstract class PopularesGrid extends Fragment {
             public void onClick(View v) {
                 // Retry reloads only the videos, not the highlights, and does nothing while
                 // offline.
-                if (Utils.isOnline(activity)) {
+                if (Utils.isNetworkAvailable(activity)) {
                     getVideos(false);
                     setViewsVisibility(View.VISIBLE);
                     view.findViewById(R.id.errorlayout).setVisibility(View.GONE);

@@ -145,7 +145,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
     @Override
     public void onStart() {
         super.onStart();
-        SharedPreferences prefs = Utils.getMySharedPreferences(getContext());
+        SharedPreferences prefs = Utils.getPreferences(getContext());
         String pcav = prefs.getString("_tviplayer_pcav", "");
         boolean pcavUpdated = prefs.getBoolean("pcav_updated", false);
         
@@ -167,7 +167,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
     public void onStop() {
         super.onStop();
 
-        Utils.getMySharedPreferences(getContext()).edit()
+        Utils.getPreferences(getContext()).edit()
                 .putBoolean("pcav_updated", false)
                 .remove("pcav_updated")
                 .commit();
@@ -187,9 +187,9 @@ public abstract class PopularesOuUltimasGrid extends Fragment
             return;
 
         if (getContext() != null) {
-            SharedPreferences.Editor editor = Utils.getMySharedPreferences(getContext()).edit();
-            MultiProfilesResponse selectedProfile = Utils.getSelectedProfile(getContext());
-            MyListDTO currentList = Utils.getCurrentProfileMyList(getContext());
+            SharedPreferences.Editor editor = Utils.getPreferences(getContext()).edit();
+            MultiProfilesResponse selectedProfile = Utils.getCurrentProfile(getContext());
+            MyListDTO currentList = Utils.getMyList(getContext());
             if (currentList != null && !selectedProfile.getId().equals(currentList.getPerfilId())) {   // saved list belongs to another profile, drop it
                 editor.remove("myList");
                 editor.apply();
@@ -235,9 +235,9 @@ public abstract class PopularesOuUltimasGrid extends Fragment
      */
     public View initFragment(final LayoutInflater inflater, final ViewGroup container) {
         view = inflater.inflate(R.layout.popularesgrid, container, false);
-        service = activity.getService();
+        service = activity.getVolleyService();
         multimediaUltimos = new ArrayList<>();
-        if (activity.isTabletMode()) {
+        if (activity.isTablet()) {
             selectedTab = 3;
         } else {
             selectedTab = 3;
@@ -291,11 +291,11 @@ public abstract class PopularesOuUltimasGrid extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        TVIPlayerApp.getTviPlayerApp().getAnalyticsManager().trackScreen(AnalyticsConstants.Screen.INICIO);
-        TVIPlayerApp.getTviPlayerApp().getFirebaseAnalyticsManager()
+        TVIPlayerApp.getInstance().getAnalyticsManager().trackScreen(AnalyticsConstants.Screen.INICIO);
+        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager()
                 .trackScreenEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.INICIO.getLabel(),
                         FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
-        TVIPlayerApp.getTviPlayerApp().screenViewWeborama(AnalyticsConstants.Screen.INICIO.getLabel());
+        TVIPlayerApp.getInstance().screenViewWeborama(AnalyticsConstants.Screen.INICIO.getLabel());
         if (activity != null && activity.getBaseContext() != null)
             Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.INICIO.getLabel(),
                     AnalyticsConstants.Screen.INICIO.getLabel());
@@ -344,10 +344,10 @@ public abstract class PopularesOuUltimasGrid extends Fragment
     public void onDestroy() {
         super.onDestroy();
         if (activity != null)
-            activity.getService().clearCache();
+            activity.getVolleyService().clearCache();
         if (handler != null && runnable != null)
             handler.removeCallbacks(runnable);
-        Utils.unbindDrawables(view);
+        Utils.recycleView(view);
         System.gc();
     }
 
@@ -564,7 +564,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
         Context context = getContext();
         if (context == null) return homeFeatures;
         
-        SharedPreferences prefs = Utils.getMySharedPreferences(context);
+        SharedPreferences prefs = Utils.getPreferences(context);
         String cavString = prefs.getString("_tviplayer_cav", "");
         String pcavString = prefs.getString("_tviplayer_pcav", "");
 
@@ -572,7 +572,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
         if (TextUtils.isEmpty(cavString) && TextUtils.isEmpty(pcavString)) {
             // Neither preference holds progress, so only a fetch is asked for and no rail is added
             // on this pass.
-            Utils.getContinueToWatchInfo(context);
+            Utils.syncWatchingInfo(context, Boolean.FALSE);
             return homeFeatures;
         }
         
@@ -584,7 +584,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
             
             // A missing selected profile throws here. The catch below handles it, and the rail is
             // left out.
-            String currentProfileId = Utils.getSelectedProfile(context).getId();
+            String currentProfileId = Utils.getCurrentProfile(context).getId();
             
             // Process CAV (VideoProgressResponse)
             if (!TextUtils.isEmpty(cavString)) {
@@ -651,7 +651,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
         Context context = getContext();
         if (context == null) return homeFeatures;
         
-        SharedPreferences prefs = Utils.getMySharedPreferences(context);
+        SharedPreferences prefs = Utils.getPreferences(context);
         String myListJson = prefs.getString("myList", "");
         
         if (!TextUtils.isEmpty(myListJson)) {
@@ -761,7 +761,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
             }.getType();
             for (HomePageContentElem ultimo : ultimosList) {
                 List<Multimedia> elems = gson.fromJson(ultimo.getElems(), listVODType);
-                SharedPreferences prefs = Utils.getMySharedPreferences(context);
+                SharedPreferences prefs = Utils.getPreferences(context);
                 boolean hasConsented = prefs != null && prefs.getBoolean("consent", false);
 
                 // Rails reach this method when their normalized title matches "ultimos". Here the
@@ -854,7 +854,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                 if (channelsListAdapter != null) {
                     channelsListAdapter.notifyDataSetChanged();
                 }
-                if (Utils.isOnline(activity))
+                if (Utils.isNetworkAvailable(activity))
                     getDiretoCanal(position);
             }
         };
@@ -871,7 +871,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
     }
 
     protected void onItemListClick(final int position) {
-        if (!Utils.isOnline(activity)) {
+        if (!Utils.isNetworkAvailable(activity)) {
             showErrorMessage(false);
             return;
         }
@@ -888,12 +888,12 @@ public abstract class PopularesOuUltimasGrid extends Fragment
         }
 
         if (!TextUtils.isEmpty(multimediaid))
-            Utils.startFragmentVideo(this.activity, multimediaid, programId, true, false, false);
+            Utils.checkVodAccess(this.activity, multimediaid, programId, true, false, false);
     }
 
 
     protected void onItemUltimosClick(final int position) {
-        if (!Utils.isOnline(activity)) {
+        if (!Utils.isNetworkAvailable(activity)) {
             showErrorMessage(false);
             return;
         }
@@ -905,7 +905,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                     if (multimediaUltimos.get(position).getProgramId() != null) {
                         programId = multimediaUltimos.get(position).getProgramId();
                     }
-                    Utils.startFragmentVideo(this.activity, multimediaUltimos.get(position).getId(), programId, true, false, false);
+                    Utils.checkVodAccess(this.activity, multimediaUltimos.get(position).getId(), programId, true, false, false);
                 }
             }
         }
@@ -920,11 +920,11 @@ public abstract class PopularesOuUltimasGrid extends Fragment
         Utils.showErrorMessage(
                 activity,
                 view,
-                activity.isTabletMode(),
+                activity.isTablet(),
                 isMainPage,
                 new ErrorMessageListener() {
                     @Override
-                    public void beforeErrorMessage() {
+                    public void onErrorShown() {
                         // The content views are hidden before the error message shows.
                         setViewsVisibility(View.GONE);
                     }
@@ -932,7 +932,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                 clicked -> {
                     // Retry does nothing while offline. When online it reloads without refresh and
                     // shows the content again.
-                    if (!Utils.isOnline(activity)) {
+                    if (!Utils.isNetworkAvailable(activity)) {
                         return;
                     }
 
@@ -1001,7 +1001,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
             if (title != null) {
                 if (emissoes != null && emissoes.size() > 0) {
                     title.setVisibility(View.VISIBLE);
-                    title.setTypeface(Utils.getFontNormal(getContext()));
+                    title.setTypeface(Utils.getRegularFont(getContext()));
                 } else
                     title.setVisibility(View.GONE);
             }
@@ -1062,13 +1062,13 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                                 return;
                                             }
                                             if (isAdded() && activity != null)
-                                                Utils.startCanalEmDireto(
+                                                Utils.checkAccess(
                                                         activity,
                                                         obj.getId());
                                         } else
                                             // View channel
                                             if (isAdded() && activity != null)
-                                                Utils.startCanalEmDireto(
+                                                Utils.checkAccess(
                                                         getContext(),
                                                         obj.getId());
                                     } catch (IOException e) {
@@ -1086,7 +1086,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                         }
                                         // View channel
                                         if (isAdded() && activity != null)
-                                            Utils.startCanalEmDireto(
+                                            Utils.checkAccess(
                                                     activity,
                                                     obj.getId());
                                     }
@@ -1103,7 +1103,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                     }
                                     // View channel
                                     if (isAdded() && activity != null)
-                                        Utils.startCanalEmDireto(
+                                        Utils.checkAccess(
                                                 getContext(),
                                                 obj.getId());
                                 }
@@ -1123,7 +1123,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                 }
                                 // View channel
                                 if (isAdded() && activity != null)
-                                    Utils.startCanalEmDireto(
+                                    Utils.checkAccess(
                                             activity,
                                             obj.getId());
                             }
@@ -1222,7 +1222,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                 // which becomes 20.
                 railTitle.setPadding((int) (10 * scale + 0.5f), 0, (int) (10 * scale + 0.5f), 0);
                 railTitle.setTextSize(14);
-                railTitle.setTypeface(Utils.getFontNormal(activity));
+                railTitle.setTypeface(Utils.getRegularFont(activity));
                 railTitle.setTextColor(context.getResources().getColor(R.color.branco));
                 railTitle.setLayoutParams(textLayoutParams);
                 railTitle.setText(homeFeature.getRailTitle());
@@ -1260,7 +1260,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                 // The season flag follows the rail type, and a season value is
                                 // passed only when the program's own highlight type is TEMPORADA
                                 // and it has a season.
-                                Utils.startProgramaView(context, obj.getProgramId(), true, TYPE_HIGHLIGHT_SEASON.equalsIgnoreCase(homeFeature.getRailType()), isForSeason);
+                                Utils.openProgramActivity(context, obj.getProgramId(), true, TYPE_HIGHLIGHT_SEASON.equalsIgnoreCase(homeFeature.getRailType()), isForSeason);
                             }
                         }
                     });
@@ -1300,7 +1300,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                     return;
                                 Multimedia obj = (Multimedia) homeFeature.getVods().get(position);
                                 if (obj != null) {
-                                    Utils.startFragmentVideo(activity, obj.getId(), obj.getProgramId(), true, false, false);
+                                    Utils.checkVodAccess(activity, obj.getId(), obj.getProgramId(), true, false, false);
                                 }
                             }
                         });
@@ -1337,14 +1337,14 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                 // Directly save progress to SharedPreferences
                                 int progressSeconds = (int) video.getProgresso();
                                 if (progressSeconds > 0) {
-                                    Utils.getMySharedPreferences(getContext())
+                                    Utils.getPreferences(getContext())
                                         .edit()
                                         .putInt("CAV_PROGRESS", progressSeconds)
                                         .apply();
                                 }
                                 
                                 // Start the video without any progress data
-                                Utils.startFragmentVideo(activity, video.getId(), "", true, false, false);
+                                Utils.checkVodAccess(activity, video.getId(), "", true, false, false);
                             }
                         }
                     });
@@ -1382,7 +1382,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                             @Override
                             public void onProgramClick(MyListMultimedia program) {
                                 if (program != null && program.getId() != null) {
-                                    Utils.startProgramaView(finalContext, program.getId(), true, false, null);
+                                    Utils.openProgramActivity(finalContext, program.getId(), true, false, null);
                                 }
                             }
 
@@ -1390,7 +1390,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                             public void onRemoveClick(MyListMultimedia program) {
                                 if (program != null && program.getId() != null) {
                                     showLoadingOverlay();
-                                    SharedPreferences sharedPreferences = Utils.getMySharedPreferences(finalContext);
+                                    SharedPreferences sharedPreferences = Utils.getPreferences(finalContext);
                                     String tokenValue = sharedPreferences.getString("accessToken", "");
                                     String profileJson = sharedPreferences.getString("currentProfile", "");
 
@@ -1446,7 +1446,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                             @Override
                             public void onShareClick(MyListMultimedia program) {
                                 if (program != null && program.getId() != null) {
-                                    Utils.partilhaPrograma(activity, program.getId(), program);
+                                    Utils.shareProgram(activity, program.getId(), program);
                                 }
                             }
                         });

@@ -430,7 +430,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
                 for (int i = 0; i < multimediaList.size(); i++) {
                     ultimosList.add(multimediaList.get(i));
                 }
-                ArrayList tabContentList = new ArrayList<>();
+                ArrayList tabContentList = new ArrayList<>(ultimosList);
                 loadTabContent(3, tabContentList);
                 setUltimos(tabContentList);
             }
@@ -452,7 +452,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
             programId = ((Multimedia)ultimosList.get(index)).getProgramId();
         }
         if (!TextUtils.isEmpty(videoId)) {
-            Utils.checkVideoAccess(activity, videoId, programId, true, false, false);
+            Utils.checkVodAccess(activity, videoId, programId, true, false, false);
         }
     }
 
@@ -465,7 +465,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
 
         if (ultimosList != null && ultimosList.size() > 0) {
             if (ultimosList.get(index) != null && ((Multimedia)ultimosList.get(index)).getId() != null) {
-                Utils.checkVideoAccess(activity, ((Multimedia)ultimosList.get(index)).getId(),
+                Utils.checkVodAccess(activity, ((Multimedia)ultimosList.get(index)).getId(),
                         (((Multimedia)ultimosList.get(index)).getProgramId()  != null ?
                                 ((Multimedia)ultimosList.get(index)).getProgramId() : ""),
                         true, false, false);
@@ -748,7 +748,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
                             if (rail.getVods() != null && rail.getVods().get(i) != null) {
                                 Multimedia currentMultimedia = (Multimedia) rail.getVods().get(i);
                                 if (currentMultimedia != null) {
-                                    Utils.checkVideoAccess(activity, currentMultimedia.getId(),
+                                    Utils.checkVodAccess(activity, currentMultimedia.getId(),
                                             currentMultimedia.getProgramId(), true, false, false);
                                 }
                             }
@@ -781,7 +781,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
                                         Utils.getPreferences(getContext()).edit()
                                                 .putInt("CAV_PROGRESS", progresso).apply();
                                     }
-                                    Utils.checkVideoAccess(activity, clickedVideo.getId(), "", true, false, false);
+                                    Utils.checkVodAccess(activity, clickedVideo.getId(), "", true, false, false);
                                 }
                             }
                         }
@@ -811,7 +811,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
                         Context listContext = context;
                         myListProgramsAdapter.setClickListener(new MyListProgramsAdapter.OnProgramClickListener() {
                             @Override
-                            public void onRemoveClick(MyListMultimedia item) {
+                            public void onRemove(MyListMultimedia item) {
                                 if (item != null && item.getId() != null) {
                                     PopularesOuUltimasGridSmartphone.this.showLoadingOverlay();
 
@@ -860,14 +860,14 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
                             }
 
                             @Override
-                            public void onShareClick(MyListMultimedia item) {
+                            public void onShare(MyListMultimedia item) {
                                 if (item != null && item.getId() != null) {
                                     Utils.shareProgram(PopularesOuUltimasGridSmartphone.this.activity, item.getId(), item);
                                 }
                             }
 
                             @Override
-                            public void onProgramClick(MyListMultimedia item) {
+                            public void onItemClick(MyListMultimedia item) {
                                 if (item != null && item.getId() != null) {
                                     Utils.openProgramActivity(listContext, item.getId(), true, false, null);
                                 }
@@ -954,7 +954,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
      * at once, before the reply arrives.
      */
     public void showErrorLayout(boolean isSetMargin){
-        Utils.showErrorLayout(activity, rootView, activity.isTablet(), isSetMargin, new ErrorMessageListener(){
+        Utils.showErrorMessage(activity, rootView, activity.isTablet(), isSetMargin, new ErrorMessageListener(){
             @Override
             public void onErrorShown(){
                 setContentVisibility(View.GONE);
@@ -1139,7 +1139,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
     public void onResume() {
         super.onResume();
         TVIPlayerApp.getInstance().getAnalyticsManager().trackScreen(AnalyticsConstants.Screen.INICIO);
-        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.INICIO.getScreenName(), FirebaseAnalyticsEvent.ContentType.LIST.getValue()));
+        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.INICIO.getScreenName(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
         TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.INICIO.getScreenName());
         if (activity != null && activity.getBaseContext() != null) {
             Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.INICIO.getScreenName(), AnalyticsConstants.Screen.INICIO.getScreenName());

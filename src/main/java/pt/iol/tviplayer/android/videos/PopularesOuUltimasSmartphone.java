@@ -21,6 +21,7 @@ public class PopularesOuUltimasSmartphone extends PopularesOuUltimasGridSmartpho
 
     public StickyListHeadersListView listView;
     public PopularesGridAdapter adapter;
+    public View headerView;
 
     public static PopularesOuUltimasSmartphone newInstance() {
         return new PopularesOuUltimasSmartphone();
@@ -44,8 +45,9 @@ public class PopularesOuUltimasSmartphone extends PopularesOuUltimasGridSmartpho
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Inflated without a parent because it is attached later as a list header.
-        View contentView = inflater.inflate(R.layout.destaques, null);
+        // Inflated without a parent because it is attached later as a list header; later renders
+        // rebind the header already in the list.
+        View contentView = headerView != null ? headerView : inflater.inflate(R.layout.destaques, null);
 
         // Edge-to-edge spacing is applied to the header parts before their data is bound.
         EdgeToEdgeUtils.applyHorizontalMargins(
@@ -57,14 +59,14 @@ public class PopularesOuUltimasSmartphone extends PopularesOuUltimasGridSmartpho
         EdgeToEdgeUtils.applySelectivePadding(contentView.findViewById(R.id.ultimos_horizontal_view),
                 false, true, true);
 
-        bindHeaderView(contentView, destaques, ultimos, lives, myitems);
+        setupRails(contentView, destaques, ultimos, lives, myitems);
 
-        // On refresh the new header is bound but never added, and the existing header stays in
-        // place.
         if (!refresh) {
             // The header count check keeps repeated first renders from stacking duplicate headers.
-            if (listView != null && listView.getHeaderViewsCount() < 1)
+            if (listView != null && listView.getHeaderViewsCount() < 1) {
                 listView.addHeaderView(contentView);
+                headerView = contentView;
+            }
         }
     }
 
@@ -96,6 +98,7 @@ public class PopularesOuUltimasSmartphone extends PopularesOuUltimasGridSmartpho
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = createContentView(inflater, container);
+        headerView = null;
 
         // The view may be missing from the inflated layout, which is why later uses check for
         // null.

@@ -80,11 +80,11 @@ public class PopularesOuUltimasTablet extends PopularesOuUltimasGrid {
 
 		if (v.findViewById(R.id.titulo) != null)
 			((TextView) v.findViewById(R.id.titulo))
-					.setTypeface(Utils.getFontNormal(activity));
+					.setTypeface(Utils.getRegularFont(activity));
 
 		if (v.findViewById(R.id.titulo_ultimos) != null)
 			((TextView) v.findViewById(R.id.titulo_ultimos))
-					.setTypeface(Utils.getFontNormal(activity));
+					.setTypeface(Utils.getRegularFont(activity));
 
 		return v;
 	}
@@ -94,7 +94,7 @@ public class PopularesOuUltimasTablet extends PopularesOuUltimasGrid {
 		super.onActivityCreated(savedInstanceState);
 
 		// Offline, the error message is shown instead of loading destaques and populares.
-		if (Utils.isOnline(activity)) {
+		if (Utils.isNetworkAvailable(activity)) {
 			setupDestaquesAndPopulares(false);
 		} else {
 			showErrorMessage(false);

@@ -45,7 +45,7 @@ public class PopularesSmartphone extends PopularesGrid {
 
         // The banner is added only on phones. The cast needs the popularesgrid root to be a
         // LinearLayout.
-        if (!activity.isTabletMode())
+        if (!activity.isTablet())
             ((LinearLayout) view).addView(activity.getSmartphoneBanner());
 
         return view;
@@ -56,7 +56,7 @@ public class PopularesSmartphone extends PopularesGrid {
         super.onActivityCreated(savedInstanceState);
         // The first load runs only when online. Otherwise the offline error is shown and the list
         // stays empty.
-        if (Utils.isOnline(activity)) {
+        if (Utils.isNetworkAvailable(activity)) {
             setupDestaquesAndPopulares(false);
         } else {
             showErrorMessage(false);

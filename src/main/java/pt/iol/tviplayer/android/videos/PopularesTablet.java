@@ -42,18 +42,18 @@ public class PopularesTablet extends PopularesGrid {
         });
 
         TextView titulo = (TextView) view.findViewById(R.id.titulo);
-        titulo.setTypeface(Utils.getFontNormal(activity));
+        titulo.setTypeface(Utils.getRegularFont(activity));
 
         RelativeLayout.LayoutParams lp;
         if (activity.isTabletFull()) {
             // For example, a screen width of 1280 gives 320 here.
             int heightBottomBar = (Utils.getScreenWidth(activity) / 4 );
-            lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getCardHeight(activity, heightBottomBar));
+            lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.calculateVideoHeight(activity, heightBottomBar));
         } else {
             // Integer division runs before the multiply. Width 1280 gives 1280 / 7 = 182, then
             // 364.
             int heightBottomBar = (Utils.getScreenWidth(activity) / 7 * 2);
-            lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getCardHeight(activity, heightBottomBar));
+            lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.calculateVideoHeight(activity, heightBottomBar));
         }
         // Needs bottombarlayout's parent to be a RelativeLayout.
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -66,7 +66,7 @@ public class PopularesTablet extends PopularesGrid {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Without a connection nothing is requested and the offline error is shown.
-        if (Utils.isOnline(activity)) {
+        if (Utils.isNetworkAvailable(activity)) {
             setupDestaquesAndPopulares(false);
         } else {
             showErrorMessage(false);

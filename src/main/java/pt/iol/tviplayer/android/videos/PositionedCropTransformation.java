@@ -34,7 +34,7 @@ public class PositionedCropTransformation extends BitmapTransformation {
         Bitmap.Config config =
                 toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
 
-        Bitmap toReuse = pool.d(outWidth, outHeight, config);
+        Bitmap toReuse = pool.get(outWidth, outHeight, config);
 
         Bitmap transformed = cropBitmap(toReuse, toTransform, outWidth, outHeight, cropX, cropY);
 

@@ -125,7 +125,7 @@ public class UltimosGrid extends Fragment {
 		swipeContainer = rootLayout.findViewById(R.id.swipe_container);
 
 		activity	= (MainActivity) getActivity();
-		service		= activity.getService();
+		service		= activity.getVolleyService();
 
 		rootLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.splash_p));
 		return rootLayout;
@@ -138,7 +138,7 @@ public class UltimosGrid extends Fragment {
 
 		// Drops the service cache when the screen goes away, so a new instance starts from fresh
 		// data.
-		activity.getService().clearCache();
+		activity.getVolleyService().clearCache();
 
 		Utils.recycleView(rootLayout);
 		System.gc();
@@ -151,7 +151,7 @@ public class UltimosGrid extends Fragment {
 		// The first resume logs the list screen. Later resumes log the selected channel instead.
 		if (firstResume) {
 			analytics.trackScreen(AnalyticsConstants.Screen.ULTIMOS);
-			TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(
+			TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(
 					new FirebaseAnalyticsEvent(
 							AnalyticsConstants.Screen.ULTIMOS.getScreenName(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()
 					));
@@ -165,7 +165,7 @@ public class UltimosGrid extends Fragment {
 				UltimosGridChannelItem issue = (UltimosGridChannelItem) items.get(currentIndex);
 				if (issue != null) {
 					analytics.trackScreenDetail(AnalyticsConstants.Screen.ULTIMOS, issue.getId());
-					TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(
+					TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(
 							AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + issue.getTitle(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 					TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + issue.getTitle());
 					if (activity != null && activity.getBaseContext() != null) {
@@ -265,10 +265,8 @@ public class UltimosGrid extends Fragment {
 									nextMultimedias.add(multimedia);
 								}
 
-								// Appended to both lists so that click positions keep matching
-								// what the adapter shows.
-								currentMultimedias.addAll(nextMultimedias);
-
+								// The adapter holds currentMultimedias itself, so appending there
+								// keeps click positions matching what the grid shows.
 								gridAdapter.appendItems(nextMultimedias);
 
 								loading = false;
@@ -302,10 +300,10 @@ public class UltimosGrid extends Fragment {
     }
 
 	private void showErrorLayout(final boolean fromList) {
-		Utils.showErrorLayout(activity, rootLayout, false,fromList, new ErrorMessageListener() {
+		Utils.showErrorMessage(activity, rootLayout, false,fromList, new ErrorMessageListener() {
 
 			@Override
-			public void onError() {
+			public void onErrorShown() {
 				if (swipeContainer != null)
 					swipeContainer.setVisibility(View.GONE);
 			}
@@ -399,7 +397,7 @@ public class UltimosGrid extends Fragment {
 						return true;
 
 					analytics.trackScreenDetail(AnalyticsConstants.Screen.ULTIMOS, ((UltimosGridChannelItem) items.get(currentIndex)).getTitle());
-					TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logEvent(new FirebaseAnalyticsEvent(
+					TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(
 							AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + ((UltimosGridChannelItem) items.get(currentIndex)).getTitle(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
 					TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + ((UltimosGridChannelItem) items.get(currentIndex)).getTitle());
 					if (activity != null && activity.getBaseContext() != null) {
@@ -555,7 +553,7 @@ public class UltimosGrid extends Fragment {
                         return;
                     }
 
-					Utils.checkVideoAccess(
+					Utils.checkVodAccess(
 							activity,
 							selectedItem.getId(),
 							selectedItem.getProgramId(),
@@ -600,7 +598,7 @@ public class UltimosGrid extends Fragment {
 					.setTypeface(Utils.getLightFont(activity));
 			messageTV.setText(R.string.service_message2);
 		} else {
-			Timber.c("messageTV is null");
+			Timber.w("messageTV is null");
 		}
         Button refresh = (Button) rootLayout.findViewById(R.id.errorrefresh);
 		if (refresh != null) {

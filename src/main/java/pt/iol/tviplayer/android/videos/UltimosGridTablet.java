@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chartbeat.androidsdk.Tracker;
@@ -34,7 +36,7 @@ import pt.iol.iolservice2.android.retrofit.client.APITVIPlayerV2;
 import pt.iol.tviplayer.android.MainActivity;
 import pt.iol.tviplayer.android.R;
 import pt.iol.tviplayer.android.TVIPlayerApp;
-import pt.iol.tviplayer.android.adapters.UltimosGridAdapterTablet;
+import pt.iol.tviplayer.android.adapters.UltimosGridAdapter;
 import pt.iol.tviplayer.android.analytics.AnalyticsConstants;
 import pt.iol.tviplayer.android.analytics.AnalyticsManager;
 import pt.iol.tviplayer.android.analytics.FirebaseAnalyticsEvent;
@@ -53,7 +55,7 @@ import timber.log.Timber;
 public class UltimosGridTablet extends Fragment {
 
     protected LinearLayout view;
-    protected UltimosGridAdapterTablet adapter;
+    protected UltimosGridAdapter adapter;
     protected GridView gridView;
     protected MainActivity activity;
     protected IOLService2Volley service;
@@ -80,12 +82,12 @@ public class UltimosGridTablet extends Fragment {
 
         view = (LinearLayout) inflater.inflate(R.layout.episodiosgrid, container, false);
 
-        analyticsManager = TVIPlayerApp.getTviPlayerApp().getAnalyticsManager();
+        analyticsManager = TVIPlayerApp.getInstance().getAnalyticsManager();
         gridView = (GridView) view.findViewById(R.id.mygrid);
         swipeRefreshLayout = view.findViewById(R.id.swipe_container);
 
         activity = (MainActivity) getActivity();
-        service = activity.getService();
+        service = activity.getVolleyService();
 
         return view;
     }
@@ -102,7 +104,7 @@ public class UltimosGridTablet extends Fragment {
         if (!isRequestingContent) {
             isRequestingContent = true;
 
-            APITVIPlayerV2.INSTANCE.getUltimosGrid(new Callback<List<UltimosGridChannelItem>>() {
+            APITVIPlayerV2.INSTANCE.loadUltimosGrid(new Callback<List<UltimosGridChannelItem>>() {
                 @Override
                 public void onResponse(Call<List<UltimosGridChannelItem>> call, Response<List<UltimosGridChannelItem>> responseAux) {
 
@@ -139,7 +141,7 @@ public class UltimosGridTablet extends Fragment {
                                     // The ad interval is 3 items, or 7 in tablet mode, and matches
                                     // the width given to the adapter in setAdapter.
                                     int columns = 3;
-                                    if (activity.isTabletMode()){
+                                    if (activity.isTablet()){
                                         columns = 7;
                                     }
 
@@ -190,9 +192,11 @@ public class UltimosGridTablet extends Fragment {
 
                             isRefresh = false;
 
-                            Utils.getCanaisListViewUltimosGrid(activity, view, canais, atualPosition, activity.isTabletMode(), new CanalOnClickListener() {
+                            RecyclerView channelsRecycler = view.findViewById(R.id.recycler_view_channels);
+                            channelsRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+                            channelsRecycler.setAdapter(new UltimosChannelsAdapter(activity, canais, atualPosition, activity.isTablet(), new CanalOnClickListener() {
                                 @Override
-                                public boolean onClick(final int position) {
+                                public boolean onCanalClick(final int position) {
 
                                     // Returns true only when the selection changes. Tapping the
                                     // current channel returns false and keeps the list and its
@@ -208,7 +212,7 @@ public class UltimosGridTablet extends Fragment {
 
                                             if (!(multimediaGridElem == null) && !(multimediaGridElem.getElems() == null)) {
                                                 int columns = 3;
-                                                if (activity.isTabletMode()){
+                                                if (activity.isTablet()){
                                                     columns = 7;
                                                 }
 
@@ -239,9 +243,9 @@ public class UltimosGridTablet extends Fragment {
                                         setAdapter();
 
                                         if (canais.get(atualPosition) != null && canais.get(atualPosition).getTitle() != null) {
-                                            analyticsManager.trackScreen(AnalyticsConstants.Screen.ULTIMOS, canais.get(atualPosition).getTitle());
-                                            TVIPlayerApp.getTviPlayerApp().getFirebaseAnalyticsManager().trackScreenEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + canais.get(atualPosition).getTitle(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
-                                            TVIPlayerApp.getTviPlayerApp().screenViewWeborama(AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + canais.get(atualPosition).getTitle());
+                                            analyticsManager.trackScreenDetail(AnalyticsConstants.Screen.ULTIMOS, canais.get(atualPosition).getTitle());
+                                            TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + canais.get(atualPosition).getTitle(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
+                                            TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + canais.get(atualPosition).getTitle());
                                             //CHARTBEAT
                                             if (activity != null && activity.getBaseContext() != null) {
                                                 Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + canais.get(atualPosition).getTitle(), AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + canais.get(atualPosition).getTitle());
@@ -253,7 +257,7 @@ public class UltimosGridTablet extends Fragment {
                                         return false;
                                     }
                                 }
-                            });
+                            }));
                         }
                     }
 
@@ -282,8 +286,8 @@ public class UltimosGridTablet extends Fragment {
         //Analytics
         if (isFirstTime) {
             analyticsManager.trackScreen(AnalyticsConstants.Screen.ULTIMOS);
-            TVIPlayerApp.getTviPlayerApp().getFirebaseAnalyticsManager().trackScreenEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.ULTIMOS.getLabel(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
-            TVIPlayerApp.getTviPlayerApp().screenViewWeborama(AnalyticsConstants.Screen.ULTIMOS.getLabel());
+            TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.ULTIMOS.getLabel(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
+            TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.ULTIMOS.getLabel());
             //CHARTBEAT
             if (activity != null && activity.getBaseContext() != null) {
                 Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.ULTIMOS.getLabel(), AnalyticsConstants.Screen.ULTIMOS.getLabel());
@@ -293,9 +297,9 @@ public class UltimosGridTablet extends Fragment {
             if (canais != null && canais.size() > atualPosition) {
                 UltimosGridChannelItem ultimosGridChannelItem = canais.get(atualPosition);
                 if (ultimosGridChannelItem != null) {
-                    analyticsManager.trackScreen(AnalyticsConstants.Screen.ULTIMOS, ultimosGridChannelItem.getId());
-                    TVIPlayerApp.getTviPlayerApp().getFirebaseAnalyticsManager().trackScreenEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + ultimosGridChannelItem.getTitle(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
-                    TVIPlayerApp.getTviPlayerApp().screenViewWeborama(AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + ultimosGridChannelItem.getTitle());
+                    analyticsManager.trackScreenDetail(AnalyticsConstants.Screen.ULTIMOS, ultimosGridChannelItem.getId());
+                    TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + ultimosGridChannelItem.getTitle(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
+                    TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + ultimosGridChannelItem.getTitle());
                     //CHARTBEAT
                     if (activity != null && activity.getBaseContext() != null) {
                         Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + ultimosGridChannelItem.getTitle(), AnalyticsConstants.Screen.ULTIMOS.getLabel() + " - " + ultimosGridChannelItem.getTitle());
@@ -326,12 +330,12 @@ public class UltimosGridTablet extends Fragment {
      * Shows publicity on tablets
      */
     private void setPublicity() {
-        if (activity.isTabletMode()) {
+        if (activity.isTablet()) {
             // A fresh Timer is made on each start, because onStop cancels the old one and a
             // cancelled Timer cannot be reused.
             timerShowPub = new Timer();
 
-            Utils.setPublicity(activity, timerShowPub, view);
+            Utils.schedulePublicityHide(activity, timerShowPub, view);
         }
     }
 
@@ -353,14 +357,14 @@ public class UltimosGridTablet extends Fragment {
 
         // Clears the service cache and releases the view's drawables when the fragment is
         // destroyed.
-        activity.getService().clearCache();
-        Utils.unbindDrawables(view);
+        activity.getVolleyService().clearCache();
+        Utils.recycleView(view);
         System.gc();
     }
 
     private void setGridView() {
         if (gridView != null) {
-            if (activity.isTabletMode()) {
+            if (activity.isTablet()) {
                 // In tablet mode the grid is set to 3 columns; otherwise the layout's column count
                 // applies.
                 gridView.setNumColumns(3);
@@ -369,7 +373,7 @@ public class UltimosGridTablet extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // When offline, taps show the error message instead of opening a video.
-                    if (!Utils.isOnline(activity)) {
+                    if (!Utils.isNetworkAvailable(activity)) {
                         showErrorMessage(false);
                         return;
                     }
@@ -385,7 +389,7 @@ public class UltimosGridTablet extends Fragment {
 
                     // Premium items are not opened from this grid.
                     if (!multimedia.isPremium()) {
-                        Utils.startFragmentVideo(activity, multimedia.getId(), multimedia.getProgramId(), true, false, false);
+                        Utils.checkVodAccess(activity, multimedia.getId(), multimedia.getProgramId(), true, false, false);
                     }
                 }
             });
@@ -423,12 +427,12 @@ public class UltimosGridTablet extends Fragment {
             }
 
             int width = 3;
-            if (activity.isTabletMode()){
+            if (activity.isTablet()){
                 width = 7;
             }
             // The adapter holds the same list object as videos, and the width is 3 columns, or 7
             // in tablet mode.
-            adapter = new UltimosGridAdapterTablet(activity, activity, videos, new RefreshListener() {
+            adapter = new UltimosGridAdapter(activity, activity, videos, new RefreshListener() {
                 @Override
                 public void refresh() {
                     if (!isRequestingContent && canais != null) {
@@ -443,7 +447,7 @@ public class UltimosGridTablet extends Fragment {
                             // This requests the page after the stored one. The stored page is
                             // advanced only once a response arrives, so a failed request asks for
                             // the same page next time.
-                            APITVIPlayerV2.INSTANCE.getUltimosPaginationByChannel(channelId, ultimosGridChannelItem.getCurrentPage() + 1, new Callback<MultimediaPagination>() {
+                            APITVIPlayerV2.INSTANCE.loadUltimosPaginationByChannel(channelId, ultimosGridChannelItem.getCurrentPage() + 1, new Callback<MultimediaPagination>() {
                                 @Override
                                 public void onResponse(Call<MultimediaPagination> call, Response<MultimediaPagination> responseAux) {
                                     ultimosGridChannelItem.setCurrentPage(ultimosGridChannelItem.getCurrentPage() + 1);
@@ -452,7 +456,7 @@ public class UltimosGridTablet extends Fragment {
                                         List<Multimedia> multimedias = responseAux.body().getMultimedias();
                                         if (multimedias != null) {
                                             int columns = 3;
-                                            if (activity.isTabletMode()){
+                                            if (activity.isTablet()){
                                                 columns = 7;
                                             }
                                             LinkedList<Multimedia> multimediasAux = new LinkedList<Multimedia>();
@@ -474,12 +478,10 @@ public class UltimosGridTablet extends Fragment {
                                                 }
                                             }
 
-                                            // Both videos and the adapter get the same entries in
-                                            // the same order. The item click handler reads videos
-                                            // by grid position, so the two lists must stay
-                                            // index-aligned.
-                                            videos.addAll(multimediasAux);
-                                            adapter.addMore(multimediasAux);
+                                            // The adapter holds videos itself, so appending there
+                                            // keeps the item click handler, which reads videos by
+                                            // grid position, index-aligned.
+                                            adapter.appendItems(multimediasAux);
                                         }
                                     }
 
@@ -520,7 +522,7 @@ public class UltimosGridTablet extends Fragment {
     private void showErrorMessage(boolean isInterfaceEmpty) {
         Utils.showErrorMessage(activity, view, false, isInterfaceEmpty, new ErrorMessageListener() {
             @Override
-            public void beforeErrorMessage() {
+            public void onErrorShown() {
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setVisibility(View.GONE);
                 }
@@ -530,7 +532,7 @@ public class UltimosGridTablet extends Fragment {
             public void onClick(View view) {
                 // When still offline the tap does nothing and the error stays visible. Otherwise a
                 // reload starts and the error layout is hidden.
-                if (!Utils.isOnline(activity)) {
+                if (!Utils.isNetworkAvailable(activity)) {
                     return;
                 }
 
@@ -556,7 +558,7 @@ public class UltimosGridTablet extends Fragment {
         if (messageTV == null) {
             Timber.e("messageTV is null");
         } else {
-            messageTV.setTypeface(Utils.getFont(activity));
+            messageTV.setTypeface(Utils.getLightFont(activity));
             messageTV.setText(R.string.service_message2);
         }
         // The empty-content message hides the retry button, so this state is left only through

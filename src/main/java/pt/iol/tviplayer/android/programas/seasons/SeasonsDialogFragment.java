@@ -43,6 +43,14 @@ public class SeasonsDialogFragment extends DialogFragment {
         this.selectedSeason = selectedSeason;
     }
 
+    /**
+     * Used when the system re-creates the dialog, e.g. after a rotation. The listener cannot be
+     * restored, so such a dialog closes itself in onViewCreated.
+     */
+    public SeasonsDialogFragment() {
+        this(null, null);
+    }
+
     public interface SeasonDialogListener {
         void onSeasonSelected(NewSeason selectedSeason);
     }
@@ -90,6 +98,10 @@ public class SeasonsDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull final View dialogView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(dialogView, savedInstanceState);
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         List<NewSeason> seasons = (List<NewSeason>) getArguments().getSerializable("seasons");
         // Stays 0 with no selection or no match. If ids repeat, the last match wins.

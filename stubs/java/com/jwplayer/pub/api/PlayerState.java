@@ -1,0 +1,13 @@
+// Stand-in for the player SDK's public API (com.jwplayer.pub): a player that decodes nothing.
+package com.jwplayer.pub.api;
+
+/**
+ * The states a player goes through: IDLE before play and after stop, COMPLETE once the position
+ * reaches the end of an item that has a duration.
+ */
+public enum PlayerState {
+    IDLE,
+    PLAYING,
+    PAUSED,
+    COMPLETE
+}
