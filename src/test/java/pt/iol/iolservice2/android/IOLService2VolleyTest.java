@@ -3,8 +3,6 @@ package pt.iol.iolservice2.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.listeners.AppControlListener;
 import pt.iol.iolservice2.android.model.AppControl;
@@ -23,7 +20,6 @@ import pt.iol.iolservice2.android.model.tvi.Programa;
  * The Volley jobs: the app-control gate of the splash screen and a channel's programmes feed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IOLService2VolleyTest {
 
     @Rule

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.model.tvi.CanalEmissao;
 
@@ -20,7 +17,6 @@ import pt.iol.iolservice2.android.model.tvi.CanalEmissao;
  * The channel feed that the live menu and the TV guide are built from.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JSONParserCanalEmissaoTest {
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static pt.iol.iolservice2.android.Backend.body;
 
-import android.app.Application;
-
 import com.google.gson.Gson;
 
 import okhttp3.MediaType;
@@ -17,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.model.NewUser;
@@ -30,7 +27,6 @@ import pt.iol.iolservice2.android.retrofit.models.responses.RegisterResponseMode
  * The account jobs: register, read, update, photo, password recovery and delete.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountTest {
 
     @Rule

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static pt.iol.iolservice2.android.Backend.body;
 
-import android.app.Application;
-
 import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.model.User;
@@ -23,7 +20,6 @@ import pt.iol.iolservice2.android.retrofit.models.responses.LoginResponseModel;
  * The OAuth grants of AuthAPIClient: password, refresh and social, with the client's Basic pair.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AuthTest {
 
     private static final AuthAPIClient AUTH = AuthAPIClient.INSTANCE;

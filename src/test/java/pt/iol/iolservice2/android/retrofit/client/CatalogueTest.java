@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static pt.iol.iolservice2.android.Backend.body;
 
-import android.app.Application;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -22,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.model.tvi.Emissao;
@@ -41,7 +38,6 @@ import retrofit2.Response;
  * The catalogue: home, programme, season, schedule, recommendations and the Bearer episode list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CatalogueTest {
 
     private static final APITVIPlayerV2 API = APITVIPlayerV2.INSTANCE;

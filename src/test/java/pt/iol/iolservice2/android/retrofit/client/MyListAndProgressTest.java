@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static pt.iol.iolservice2.android.Backend.body;
 
-import android.app.Application;
-
 import java.util.List;
 
 import org.junit.Before;
@@ -13,7 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.retrofit.models.responses.MyListDTO;
@@ -26,7 +23,6 @@ import pt.iol.iolservice2.android.retrofit.models.responses.VideoProgressRespons
  * A profile's my list and its continue-watching progress.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyListAndProgressTest {
 
     private static final APIMultiProfileClient PROFILES = APIMultiProfileClient.getInstance();

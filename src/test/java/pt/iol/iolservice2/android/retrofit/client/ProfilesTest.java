@@ -3,8 +3,6 @@ package pt.iol.iolservice2.android.retrofit.client;
 import static org.junit.Assert.assertEquals;
 import static pt.iol.iolservice2.android.Backend.body;
 
-import android.app.Application;
-
 import java.util.List;
 
 import org.junit.Before;
@@ -12,7 +10,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.retrofit.models.responses.MultiProfilesResponse;
@@ -21,7 +18,6 @@ import pt.iol.iolservice2.android.retrofit.models.responses.MultiProfilesRespons
  * The profiles of an account: list, create, PIN reset and delete, with the caller's Bearer value.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProfilesTest {
 
     private static final APIMultiProfileClient PROFILES = APIMultiProfileClient.getInstance();

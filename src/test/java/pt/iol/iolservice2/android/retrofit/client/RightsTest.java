@@ -3,14 +3,11 @@ package pt.iol.iolservice2.android.retrofit.client;
 import static org.junit.Assert.assertEquals;
 import static pt.iol.iolservice2.android.Backend.body;
 
-import android.app.Application;
-
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.retrofit.models.responses.CheckUserAuthorizationResponseModel;
@@ -19,7 +16,6 @@ import pt.iol.iolservice2.android.retrofit.models.responses.CheckUserAuthorizati
  * The rights checks of live channels and videos, by the user id the app sends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RightsTest {
 
     private static final APIClient API = APIClient.INSTANCE;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static pt.iol.iolservice2.android.Backend.body;
 
-import android.app.Application;
-
 import java.util.List;
 
 import org.junit.Before;
@@ -14,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.model.store.GoogleSubscription;
@@ -25,7 +22,6 @@ import pt.iol.iolservice2.android.retrofit.models.responses.UserSubscriptionResp
  * The purchase cycle and the subscription state of a user without a subscription.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SubscriptionsTest {
 
     private static final APIClient API = APIClient.INSTANCE;
