@@ -112,6 +112,11 @@ public final class BackendServer {
     map(state.get("appControl")).putAll(Map.of("status", status, "message", Objects.toString(message, "")));
   }
 
+  /** Sets the country that getgcc/countrycode answers for the requests (e.g. "es"). */
+  public synchronized void setCountry(String country) {
+    state.put("country", country);
+  }
+
   /**
    * Sets the rights of a channel, program or video: null (free), "login", "subscriber", or a
    * refusal code "100", "101" or "300". A video without rights of its own has its program's.

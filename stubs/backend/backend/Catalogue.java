@@ -61,6 +61,7 @@ final class Catalogue {
     s.on("GET", "/authFeeds/public/appControl", c::appControl);
     s.on("GET", "/hls/([^/]+)\\.m3u8", r -> c.playlist(r.g(1)));
     s.on("GET", "(?:/.*)?/(tv\\.CanalEmissao|tv\\.Programa|Destaque)", c::feed);
+    s.on("GET", "(?:/.*)?/Artigo/([^/]+)", r -> obj("elemento", s.need("articles", r.g(1))));
   }
 
   /** A player API route: platform=android, except the episodes read with a Bearer token. */
@@ -227,7 +228,7 @@ final class Catalogue {
     List<Map<String, Object>> trailer = ofProgram(p, "trailer", null, null);
     return obj("id", id, "link", s.url() + "/programas/" + id, "titulo", p.get("titulo"), "antetitulo", label(p),
         "capaHorizontal", img(id, "h"), "capaVertical", img(id, "v"), "categoria", label(p),
-        "classificacaoEtaria", obj("label", p.get("pc"), "description", AGE.get(str(p.get("pc")))),
+        "classificacaoEtaria", obj("label", "TP".equals(p.get("pc")) ? "Todos" : str(p.get("pc")).substring(2) + "AP", "description", AGE.get(str(p.get("pc")))),
         "anoProducao", p.get("ano"), "sinopse", p.get("sinopse"), "temporadas", seasons,
         "direitos", p.getOrDefault("direitos", obj("semDireitosLive", false, "semDireitosVod", false)),
         "trailer", trailer.isEmpty() ? null : vod(trailer.get(0)),
@@ -284,7 +285,7 @@ final class Catalogue {
       }
       List<Object> rails = new ArrayList<>();
       byCategory.forEach((k, v) -> rails.add(obj("railTitle", k, "railType", "PROGRAMA", "elems", v)));
-      out.add(obj("title", ch.get("titulo"), "elems", rails));
+      out.add(obj("title", ch.get("id"), "elems", rails));
     }
     return out;
   }
@@ -465,7 +466,7 @@ final class Catalogue {
     List<Map<String, Object>> episodes = ofProgram(p, "episodios", null, null);
     Map<String, Object> ep = episodes.isEmpty() ? null : episodes.get((int) ((x.day().toEpochDay() + x.n()) % episodes.size()));
     return obj("id", x.ch().get("id") + "-" + x.day() + "-" + x.n(), "titulo", p.get("titulo"), "data", x.start(),
-        "dataFim", x.end(), "canal", x.ch().get("titulo"), "texto", p.get("sinopse"), "programa", legacyProgram(p),
+        "dataFim", x.end(), "canal", x.ch().get("id"), "texto", p.get("sinopse"), "programa", legacyProgram(p),
         "temporada", ep == null ? null : season(p, ep.get("temporada")), "episodio", ep == null ? null
             : obj("id", ep.get("id"), "titulo", ep.get("titulo"), "numero", ep.get("episodio"), "capa", capa(ep.get("id"), "h")));
   }

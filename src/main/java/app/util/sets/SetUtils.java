@@ -1,6 +1,6 @@
 package app.util.sets;
 
-import collections.Sets;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -10,6 +10,6 @@ public abstract class SetUtils {
      * Wraps the single element in an array for Sets.of and returns a raw Set.
      */
     public static Set setOf(Object element) {
-        return Sets.of(new Object[]{element});
+        return SetsKt.setOf(new Object[]{element});
     }
 }

@@ -2,9 +2,8 @@ package com.jwplayer.webbridge;
 
 import com.jwplayer.pub.api.PauseReason;
 import com.jwplayer.pub.api.PlayReason;
-import com.jwplayer.pub.api.events.listeners.AdvertisingEvents$OnAdBreakEndListener;
-import com.jwplayer.pub.api.events.listeners.AdvertisingEvents$OnAdBreakStartListener;
-import com.jwplayer.pub.api.events.listeners.VideoPlayerEvents$OnPlaylistItemListener;
+import com.jwplayer.pub.api.events.listeners.AdvertisingEvents;
+import com.jwplayer.pub.api.events.listeners.VideoPlayerEvents;
 import com.jwplayer.pub.api.media.playlists.PlaylistItem;
 
 /**
@@ -12,8 +11,8 @@ import com.jwplayer.pub.api.media.playlists.PlaylistItem;
  * block seeking during breaks.
  */
 public interface PlayerControls
-    extends AdvertisingEvents$OnAdBreakEndListener, AdvertisingEvents$OnAdBreakStartListener,
-    VideoPlayerEvents$OnPlaylistItemListener {
+    extends AdvertisingEvents.OnAdBreakEndListener, AdvertisingEvents.OnAdBreakStartListener,
+    VideoPlayerEvents.OnPlaylistItemListener {
 
   void playWithReason(PlayReason reason);
 

@@ -50,4 +50,11 @@ public interface JWPlayer {
     boolean getFullscreen();
 
     void setFullscreenHandler(FullscreenHandler handler);
+
+    /**
+     * Told once a player has been set up.
+     */
+    interface PlayerInitializationListener {
+        void onPlayerInitialized(JWPlayer player);
+    }
 }

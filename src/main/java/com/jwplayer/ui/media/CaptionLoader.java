@@ -92,7 +92,7 @@ public final class CaptionLoader {
 
     // Captions and chapters are decoded as UTF-8, other kinds with the platform charset.
     public static boolean isTextCaption(Caption caption) {
-        return caption != null && (caption.g() == CaptionType.CAPTIONS || caption.g() == CaptionType.CHAPTERS);
+        return caption != null && (caption.getKind() == CaptionType.CAPTIONS || caption.getKind() == CaptionType.CHAPTERS);
     }
 
     public enum SourceType {

@@ -3,9 +3,10 @@ package com.jwplayer.ui.media;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.longtailvideo.jwplayer.R$drawable;
 import com.longtailvideo.jwplayer.utils.ValueDefaults;
 import com.squareup.picasso.Picasso;
+
+import pt.iol.tviplayer.android.R;
 
 public final class PicassoImageLoader implements ImageLoader {
     /**
@@ -16,9 +17,9 @@ public final class PicassoImageLoader implements ImageLoader {
         String path = ValueDefaults.orEmpty(streamUrl);
         if (path.isEmpty()) {
             Picasso.get()
-                    .load(R$drawable.bg_jw_playlist_placeholder_image)
+                    .load(R.drawable.bg_jw_playlist_placeholder_image)
                     .noPlaceholder()
-                    .error(R$drawable.bg_jw_playlist_placeholder_image)
+                    .error(R.drawable.bg_jw_playlist_placeholder_image)
                     .into(view);
         } else {
             // Relative paths point into the app's assets.
@@ -30,7 +31,7 @@ public final class PicassoImageLoader implements ImageLoader {
             view.setVisibility(View.VISIBLE);
             Picasso.get()
                     .load(path)
-                    .error(R$drawable.bg_jw_playlist_placeholder_image)
+                    .error(R.drawable.bg_jw_playlist_placeholder_image)
                     .noPlaceholder()
                     .into(view);
         }
@@ -42,7 +43,7 @@ public final class PicassoImageLoader implements ImageLoader {
     public static void showImage(String thumbnailUrl, ImageView view) {
         String path = ValueDefaults.orEmpty(thumbnailUrl);
         if (path.isEmpty()) {
-            Picasso.get().load(R$drawable.bg_jw_no_image).into(view);
+            Picasso.get().load(R.drawable.bg_jw_no_image).into(view);
         } else {
             // Relative paths point into the app's assets.
             if (!path.startsWith("/") && !path.contains("//")) {
@@ -51,7 +52,7 @@ public final class PicassoImageLoader implements ImageLoader {
             view.setVisibility(View.VISIBLE);
             Picasso.get()
                     .load(path)
-                    .error(R$drawable.bg_jw_no_image)
+                    .error(R.drawable.bg_jw_no_image)
                     .noPlaceholder()
                     .into(view);
         }

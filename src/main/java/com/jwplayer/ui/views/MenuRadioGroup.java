@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.jwplayer.ui.ControlsListener;
-import com.longtailvideo.jwplayer.R;
+import pt.iol.tviplayer.android.R;
 
 import java.util.HashMap;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
-import com.longtailvideo.jwplayer.R;
+import pt.iol.tviplayer.android.R;
 
 public class PlaylistItemNextUpView extends ConstraintLayout {
 

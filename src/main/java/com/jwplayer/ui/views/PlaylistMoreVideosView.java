@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.longtailvideo.jwplayer.R;
+import pt.iol.tviplayer.android.R;
 
 /**
  * Card for the "more videos" row; PlaylistViewScrollAdapter sets its click action when binding.

@@ -32,14 +32,14 @@ public abstract class ImaConfigConverter {
             builder.companions = imaAdvertisingConfig.getCompanions();
             // Building from the existing config keeps its other settings and replaces only the
             // advertising config.
-            return new PlayerConfig.Builder(playerConfig).advertisingConfig(builder.setSdkSettings(toSessionSettings(imaAdvertisingConfig.getImaSdkSettings())).build()).build();
+            return new PlayerConfig.Builder(playerConfig).advertisingConfig(builder.withAdConfig(toSessionSettings(imaAdvertisingConfig.getImaSdkSettings())).build()).build();
         }
         if (playerConfig.getAdvertisingConfig() instanceof ImaVmapAdvertisingConfig) {
             ImaVmapAdvertisingConfig imaVmapAdvertisingConfig = (ImaVmapAdvertisingConfig) playerConfig.getAdvertisingConfig();
             ImaTagAdConfig.ImaTagAdConfigBuilder builder2 = new ImaTagAdConfig.ImaTagAdConfigBuilder();
             // For VMAP, only the ad tag URL and SDK settings are carried over.
             builder2.adTagUrl = imaVmapAdvertisingConfig.getAdTagUrl();
-            playerConfig = new PlayerConfig.Builder(playerConfig).advertisingConfig(builder2.setSdkSettings(toSessionSettings(imaVmapAdvertisingConfig.getImaSdkSettings())).build()).build();
+            playerConfig = new PlayerConfig.Builder(playerConfig).advertisingConfig(builder2.withAdConfig(toSessionSettings(imaVmapAdvertisingConfig.getImaSdkSettings())).build()).build();
         }
         return playerConfig;
     }

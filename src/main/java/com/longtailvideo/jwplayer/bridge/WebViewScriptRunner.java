@@ -43,7 +43,7 @@ public final class WebViewScriptRunner extends JsCallSender {
             // whole script without evaluating it.
             if (edition != Edition.INVALID && edition != Edition.FREE) {
                 for (LicensedFeature feature : features) {
-                    if (!LicenseChecker.isFeatureAllowed(context, feature, edition)) {
+                    if (!LicenseChecker.checkFeatureEdition(context, feature, edition)) {
                         return;
                     }
                 }

@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.iol.iolservice2.android.listeners.AppControlListener;
+import pt.iol.iolservice2.android.listeners.ArtigoListener;
 import pt.iol.iolservice2.android.listeners.DestaquesListener;
 import pt.iol.iolservice2.android.listeners.UserListener;
 import pt.iol.iolservice2.android.listeners.nos_login.SubscribedChannelsListener;
@@ -39,6 +40,7 @@ import pt.iol.iolservice2.android.model.tvi.CanalEmissao;
 import pt.iol.iolservice2.android.model.tvi.Programa;
 import pt.iol.iolservice2.android.parsers.JSONParser;
 import pt.iol.iolservice2.android.parsers.JSONParserAppControl;
+import pt.iol.iolservice2.android.parsers.JSONParserArtigo;
 import pt.iol.iolservice2.android.parsers.JSONParserDestaques;
 import pt.iol.iolservice2.android.parsers.JSONParserNOSTokenInfo;
 import pt.iol.iolservice2.android.parsers.JSONParserUser;
@@ -135,6 +137,24 @@ public class IOLService2Volley {
      */
     public void fetchProgramas(URLService urlServiceGetProgramas, ProgramasListener listener) {
         requestProgramas(urlServiceGetProgramas.getUrl(), listener);
+    }
+
+    /**
+     * The one article that the URL points at; an error or an answer without it gives null.
+     */
+    public void addRequest(URLService urlService, final ArtigoListener listener) {
+        addToQueue(new MyObjectRequest(context, urlService.getUrl(), null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                listener.getArtigo(new JSONParserArtigo(response).parseOne());
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                logError(error);
+                listener.getArtigo(null);
+            }
+        }));
     }
 
     //-----------------------------------------------------------------------------------

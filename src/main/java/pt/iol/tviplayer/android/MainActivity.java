@@ -622,6 +622,8 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
                             Utils.saveCurrentProfile(profiles.get(0), MainActivity.this);
                             updateProfileAvatar();
                             checkPremiumStatus();
+                        } else {
+                            profilesBlockView.setVisibility(View.GONE);
                         }
                     } else {
                         ((TVIPlayerApp) getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador", AnalyticsConstants.UserStatusType.ANONIMO.getLabel());

@@ -17,4 +17,11 @@ public interface FullscreenHandler {
     void setUseFullscreenLayoutFlags(boolean flags);
 
     void updateLayoutParams(ViewGroup.LayoutParams params);
+
+    /**
+     * Told whether the player's own controls are on; a handler that lays out no controls of its
+     * own leaves it.
+     */
+    default void setControlsEnabled(boolean enabled) {
+    }
 }

@@ -2,7 +2,7 @@ package com.longtailvideo.jwplayer.exoplayer.playback;
 
 import androidx.annotation.NonNull;
 
-import com.longtailvideo.jwplayer.player.PlayerState;
+import com.jwplayer.pub.api.PlayerState;
 
 /**
  * Operations a playback provider exposes. Quality levels, audio tracks and tick data come back as

@@ -7,7 +7,7 @@ import com.jwplayer.api.configuration.ads.ima.ImaDaiAdConfig;
 import com.jwplayer.pub.api.configuration.PlayerConfig;
 import com.jwplayer.pub.api.configuration.ads.AdvertisingConfig;
 import com.jwplayer.pub.api.media.playlists.PlaylistItem;
-import com.longtailvideo.jwplayer.common.R;
+import pt.iol.tviplayer.android.R;
 
 import java.util.HashMap;
 import java.util.LinkedList;

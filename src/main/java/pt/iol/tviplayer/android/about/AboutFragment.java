@@ -45,11 +45,11 @@ public class AboutFragment extends Fragment{
 		view = inflater.inflate(pt.iol.tviplayer.android.R.layout.about, container, false);
         artigoId = activity.getResources().getString(R.string.aboutid);
 
-		preferences = Utils.getMySharedPreferences(activity);
+		preferences = Utils.getPreferences(activity);
 		
 		// Offline path: hide the cover and spinner, then show the cached content, or the
 		// unavailable message if nothing was saved.
-		if(Utils.isOnline(activity)){
+		if(Utils.isNetworkAvailable(activity)){
 			getConteudo();
 		} else {
 			view.findViewById(R.id.about_capa).setVisibility(View.GONE);
@@ -63,12 +63,12 @@ public class AboutFragment extends Fragment{
 	@Override
 	public void onResume(){
 		super.onResume();
-        TVIPlayerApp.getTviPlayerApp().getAnalyticsManager().trackScreen(AnalyticsConstants.Screen.ABOUT);
+        TVIPlayerApp.getInstance().getAnalyticsManager().trackScreen(AnalyticsConstants.Screen.ABOUT);
 
-        TVIPlayerApp.getTviPlayerApp().getFirebaseAnalyticsManager().trackScreenEvent(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.ABOUT.getLabel(),
+        TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(AnalyticsConstants.Screen.ABOUT.getLabel(),
                 FirebaseAnalyticsEvent.ContentType.INFO.getLabel()));
 
-        TVIPlayerApp.getTviPlayerApp().screenViewWeborama(AnalyticsConstants.Screen.ABOUT.getLabel());
+        TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.ABOUT.getLabel());
 
         if(activity != null && activity.getBaseContext() != null) {
             Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.ABOUT.getLabel(), AnalyticsConstants.Screen.ABOUT.getLabel());
@@ -88,7 +88,7 @@ public class AboutFragment extends Fragment{
 		URLService service = new URLService(activity, "Artigo");
 		service.setURLToOneElemento(artigoId);
 		
-		activity.getService().addRequest(service, new ArtigoListener() {
+		activity.getVolleyService().addRequest(service, new ArtigoListener() {
 			
 			@Override
 			public void getArtigo(Artigo a) {
@@ -121,7 +121,7 @@ public class AboutFragment extends Fragment{
 		TextView text = (TextView) view.findViewById(R.id.about_text);
 		// Converting the Spanned to a String drops all spans, so the HTML shows as plain text.
 		text.setText(Html.fromHtml(conteudo).toString());
-		text.setTypeface(Utils.getFont(activity));
+		text.setTypeface(Utils.getRegularFont(activity));
 		text.setLinkTextColor(activity.getResources().getColor(R.color.azul));
 		text.setMovementMethod(LinkMovementMethod.getInstance());
 	}

@@ -417,13 +417,13 @@ public class AreaPessoalFragmentAdapter extends
         RoundedImageView imgCircVia = (RoundedImageView) layoutDadosPessoais.findViewById(R.id.apl_circulo_transparente);
         imgCircVia.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imgCircVia.setCornerRadius(10);
-        imgCircVia.setBorderWidth(0);
+        imgCircVia.setBorderWidth(0f);
         imgCircVia.mutateBackground(true);
         imgCircVia.setOval(true);
         photoView = (RoundedImageView) layoutDadosPessoais.findViewById(R.id.apl_circulo);
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         photoView.setCornerRadius(10);
-        photoView.setBorderWidth(0);
+        photoView.setBorderWidth(0f);
         photoView.mutateBackground(true);
         photoView.setOval(true);
         // refreshPhoto() needs photoView, so it stays after the assignment above.
@@ -460,8 +460,9 @@ public class AreaPessoalFragmentAdapter extends
             public void onClick(View v) {
                 if (!barraType.equals(tipoBarra)) {
                     // buttonsLayout.isShown() tells the listener whether unsaved edits are
-                    // pending. buttonsLayout is assigned only when the personal-data row is built.
-                    if (barraListener.onBarraItemSelected(tipoBarra, buttonsLayout.isShown())) {
+                    // pending. buttonsLayout is assigned only when the personal-data row is built;
+                    // the settings tab has none, so there the fragment's flag tells.
+                    if (barraListener.onBarraItemSelected(tipoBarra, buttonsLayout != null ? buttonsLayout.isShown() : fragment.hasChanges)) {
                         updateBarraSelection(barraView, tipoBarra);
                     }
                 }
@@ -1148,7 +1149,7 @@ public class AreaPessoalFragmentAdapter extends
         RoundedImageView imageView = (RoundedImageView) view.findViewById(id);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setCornerRadius(10);
-        imageView.setBorderWidth(0);
+        imageView.setBorderWidth(0f);
         imageView.mutateBackground(true);
         imageView.setOval(true);
         return imageView;

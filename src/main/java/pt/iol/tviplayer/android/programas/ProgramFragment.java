@@ -980,6 +980,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
             if (programAdapter != null) {
                 ItemProgramaView empty = new ItemProgramaView(ItemProgramaView.Tipo.EMPTY_LIST_NOTIFIER);
                 programAdapter.replaceItems(Collections.singletonList(empty));
+                programAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -322,6 +322,14 @@ public class ProgramasList extends ProgramasServices {
     }
 
 
+    /**
+     * The list has no grid: a retry after an error (showError) loads its programs again.
+     */
+    @Override
+    public void loadGrid() {
+        loadPrograms();
+    }
+
     public @Override
     ListView getListView() {
         return listView;

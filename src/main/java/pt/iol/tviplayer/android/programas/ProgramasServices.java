@@ -73,11 +73,20 @@ public abstract class ProgramasServices extends Fragment {
 
 	public boolean showProgramDetail = false;
 
+	/**
+	 * A screen being replaced cancels its pending requests here, so their callbacks do not reach
+	 * it. Not in onDestroy: the requests share one tag, and the next screen has made its own by then.
+	 */
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (isRemoving())
+			activity.getVolleyService().cancelAll();
+	}
+
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// Cancels pending requests so their callbacks do not reach this destroyed fragment.
-		activity.getVolleyService().cancelAll();
 		Utils.recycleView(rootView);
 		System.gc();
 	}
@@ -329,7 +338,9 @@ public abstract class ProgramasServices extends Fragment {
 			}
 
 			@Override
-			public void onFailure(Call<NewProgramsGridElems> call, Throwable t) {}
+			public void onFailure(Call<NewProgramsGridElems> call, Throwable t) {
+				showError(true);
+			}
 		});
 	}
 
@@ -384,7 +395,7 @@ public abstract class ProgramasServices extends Fragment {
 				}
 				rootView.findViewById(R.id.errorlayout).setVisibility(View.GONE);
 
-				// A retry always reloads the grid, even when the error came from loadPrograms.
+				// A retry reloads the grid (ProgramasList loads its programs instead).
 				loadGrid();
 			}
 		});

@@ -74,9 +74,10 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         final int targetVersion = Build.VERSION.SDK_INT;
 
-        // A request code of its own per notification: with a shared one, Android would hand back
-        // the first notification's PendingIntent, extras included.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId(), intent, PendingIntent.FLAG_IMMUTABLE);
+        // A request code of its own per notification, from its id (the clock repeats within a
+        // millisecond): with a shared one, Android would hand back the first notification's
+        // PendingIntent, extras included.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notiId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Examples: title "" and body "X" gives app name / "X"; title "Hi" and body "" gives app
         // name / "Hi"; both empty gives app name / "".

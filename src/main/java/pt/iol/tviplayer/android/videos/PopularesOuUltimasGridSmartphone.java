@@ -176,6 +176,9 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
         } else if (!changedProfile) {
             // Runs only when changedProfile is false, so the argument passed is always false.
             Utils.syncWatchingInfo(getContext(), changedProfile);
+        } else {
+            // This full load follows the profile change's own sync, so later rails-only loads sync again.
+            sharedPreferences.edit().putBoolean("changed_profile", false).apply();
         }
         APITVIPlayerV2.INSTANCE.loadHomePrograms(new Callback() {
             @Override

@@ -1,9 +1,15 @@
 // Stand-in for the player SDK's public API (com.jwplayer.pub): a player that decodes nothing.
 package com.jwplayer.pub.api.media.playlists;
 
+import androidx.media3.exoplayer.drm.MediaDrmCallback;
+
+import com.jwplayer.pub.api.configuration.ads.AdvertisingConfig;
 import com.jwplayer.pub.api.media.ads.AdBreak;
+import com.jwplayer.pub.api.media.ads.dai.ImaDaiSettings;
+import com.jwplayer.pub.api.media.captions.Caption;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,6 +25,7 @@ public class PlaylistItem {
     private final String image;
     private final int duration;
     private final List<AdBreak> adSchedule;
+    private final List<Caption> tracks;
 
     private PlaylistItem(Builder builder) {
         this.file = builder.file;
@@ -28,6 +35,7 @@ public class PlaylistItem {
         this.image = builder.image;
         this.duration = builder.duration;
         this.adSchedule = builder.adSchedule;
+        this.tracks = builder.tracks;
     }
 
     public String getFile() {
@@ -42,6 +50,56 @@ public class PlaylistItem {
         return duration;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public List<AdBreak> getAdSchedule() {
+        return adSchedule;
+    }
+
+    /**
+     * The item's text tracks, empty when it has none.
+     */
+    public List<Caption> getCaptions() {
+        return tracks;
+    }
+
+    /**
+     * An item here is played from its one file, so that file is its only source.
+     */
+    public List<MediaSource> getSources() {
+        return Collections.singletonList(new MediaSource(file));
+    }
+
+    /**
+     * Items here carry no advertising config of their own.
+     */
+    public AdvertisingConfig getAdvertisingConfig() {
+        return null;
+    }
+
+    /**
+     * Items here carry no protected streams.
+     */
+    public DrmConfig getDrmConfig() {
+        return null;
+    }
+
+    /**
+     * Items here carry no protected streams.
+     */
+    public MediaDrmCallback getDrmCallback() {
+        return null;
+    }
+
+    /**
+     * Items here are not dynamically inserted ad streams.
+     */
+    public ImaDaiSettings getImaDaiSettings() {
+        return null;
+    }
+
     public static class Builder {
         private String file;
         private String title;
@@ -50,6 +108,7 @@ public class PlaylistItem {
         private String image;
         private int duration;
         private List<AdBreak> adSchedule = new ArrayList<>();
+        private List<Caption> tracks = new ArrayList<>();
 
         public Builder file(String file) {
             this.file = file;
@@ -83,6 +142,11 @@ public class PlaylistItem {
 
         public Builder adSchedule(List<AdBreak> adSchedule) {
             this.adSchedule = new ArrayList<>(adSchedule);
+            return this;
+        }
+
+        public Builder tracks(List<Caption> tracks) {
+            this.tracks = new ArrayList<>(tracks);
             return this;
         }
 
