@@ -4,6 +4,7 @@ package backend;
 import static backend.BackendServer.*;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -16,6 +17,8 @@ final class Accounts {
   private static final List<String> EDITABLE = List.of("firstName", "lastName", "nickName", "gender", "birthdate",
       "birthDate", "address", "city", "zipCodeLocale", "zipCodeMajor", "zipCodeMinor", "mobile", "phone", "pais",
       "iolTermsDate", "allowComMCD", "allowComThirdparty");
+  /** Consents an update withdraws when it leaves them out (the app sends a withdrawn one as null). */
+  private static final List<String> CONSENTS = List.of("allowComMCD", "allowComThirdparty");
 
   private final BackendServer s;
 
@@ -25,12 +28,14 @@ final class Accounts {
 
   static void register(BackendServer s) {
     Accounts a = new Accounts(s);
+    s.items("users").forEach(Accounts::birthdate);
     s.on("POST", "/oauth/token", a::token);
     s.on("POST", "/register", a::register);
     s.on("GET", "/user", r -> a.view(s.user(r, APP)));
     s.on("POST", "/user", r -> {
-      Map<String, Object> u = s.user(r, API);
-      a.copy(map(r.json()), u);
+      Map<String, Object> u = s.user(r, API), b = map(r.json());
+      for (String k : CONSENTS) if (b.get(k) == null) u.remove(k);
+      a.copy(b, u);
       return a.view(u);
     });
     s.on("DELETE", "/user", a::delete);
@@ -64,6 +69,14 @@ final class Accounts {
 
   private void copy(Map<String, Object> from, Map<String, Object> to) {
     for (String k : EDITABLE) if (from.get(k) != null) to.put(k, from.get(k));
+  }
+
+  /** Sets birthdate, in epoch milliseconds as the app reads it, from the birthDate text (yyyy-MM-dd) registered. */
+  private static void birthdate(Map<String, Object> u) {
+    String text = str(u.get("birthDate"));
+    if (u.get("birthdate") == null && text != null && !text.isEmpty()) {
+      u.put("birthdate", Catalogue.ms(LocalDate.parse(text).atStartOfDay()));
+    }
   }
 
   /** Adds a user, with the main profile that every account has. */
@@ -117,6 +130,7 @@ final class Accounts {
     if (byEmail(email) != null) throw new Fail(409, obj("errorMessage", "Já existe uma conta com este email"));
     Map<String, Object> u = obj("email", email, "password", password);
     copy(b, u);
+    birthdate(u);
     create(u);
     r.status = 201;
     return obj("id", u.get("id"), "email", email);

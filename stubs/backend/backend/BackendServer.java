@@ -70,6 +70,7 @@ public final class BackendServer {
   private final ExecutorService pool = Executors.newCachedThreadPool();
   private final HttpServer http;
   private long seq = 5000;
+  int pageSize = Catalogue.PAGE;
 
   private BackendServer(int port) throws IOException {
     try (DirectoryStream<Path> files = Files.newDirectoryStream(
@@ -110,6 +111,11 @@ public final class BackendServer {
   public synchronized void setAppStatus(String status, String message) {
     if (!APP_STATUS.contains(status)) throw new IllegalArgumentException(status);
     map(state.get("appControl")).putAll(Map.of("status", status, "message", Objects.toString(message, "")));
+  }
+
+  /** Sets the number of items a page of the paged lists holds (Catalogue.PAGE unless set). */
+  public synchronized void setPageSize(int size) {
+    pageSize = size;
   }
 
   /** Sets the country that getgcc/countrycode answers for the requests (e.g. "es"). */

@@ -1,4 +1,4 @@
-// Replacement for the app's servers (test code): catalogue, schedules, search, legacy feeds, HLS and app control.
+// Replacement for the app's servers (test code): catalogue, schedules, search, legacy feeds, HLS, app control and push conversions.
 package backend;
 
 import static backend.BackendServer.*;
@@ -25,7 +25,8 @@ import java.util.function.Predicate;
  */
 final class Catalogue {
 
-  static final int PAGE = 5;
+  /** Items a page: more rows than a phone screen shows, so that a list can scroll to the next page. */
+  static final int PAGE = 12;
   /** Age level (the app's controloParental values) to the legacy enum name. */
   private static final Map<String, String> AGE = Map.of("TP", "CLASS_TODOS", "AP10", "CLASS_10AP",
       "AP12", "CLASS_12AP", "AP16", "CLASS_16", "AP18", "CLASS_18");
@@ -46,19 +47,23 @@ final class Catalogue {
     c.v2("lives", r -> obj("railTitle", "Diretos", "railType", "LIVE", "elems", c.lives()));
     c.v2("programas/todos", r -> obj("elems", c.grid()));
     c.v2("programas/([^/]+)/info", r -> c.details(s.need("programs", r.g(1))));
-    c.v2("programas/([^/]+)/(episodios|clips|populares)", r -> page(c.vods(c.ofProgram(
+    c.v2("programas/([^/]+)/(episodios|clips|populares)", r -> c.page(c.vods(c.ofProgram(
         s.need("programs", r.g(1)), r.g(2), r.q("nTemporada"), r.q("query"))), r.q("page")));
     c.v2("vodInfo/([^/]+)", r -> c.vodInfo(s.need("videos", r.g(1))));
     c.v2("channelInfo/([^/]+)", r -> c.live(s.need("channels", r.g(1))));
     c.v2("channel/todos/ultimos", r -> c.latestGrid());
-    c.v2("channel/([^/]+)/ultimos", r -> page(c.vods(c.ofChannel(s.need("channels", r.g(1)))), r.need("page")));
+    c.v2("channel/([^/]+)/ultimos", r -> c.page(c.vods(c.ofChannel(s.need("channels", r.g(1)))), r.need("page")));
     c.v2("emissao/atual", r -> c.onAir());
     c.v2("emissao/dia/([^/]+)", c::day);
-    c.v2("search", r -> obj("programas", page(c.searchPrograms(r), "1"), "vod", page(c.searchVods(r), "1")));
-    c.v2("search/vod", r -> page(c.searchVods(r), r.need("page")));
-    c.v2("search/programas", r -> page(c.searchPrograms(r), r.need("page")));
+    c.v2("search", r -> obj("programas", c.page(c.searchPrograms(r), "1"), "vod", c.page(c.searchVods(r), "1")));
+    c.v2("search/vod", r -> c.page(c.searchVods(r), r.need("page")));
+    c.v2("search/programas", r -> c.page(c.searchPrograms(r), r.need("page")));
     s.on("GET", "/api/v1/recomended", c::recommended);
     s.on("GET", "/authFeeds/public/appControl", c::appControl);
+    s.on("GET", "/notification-producer/v1/conversion", r -> {
+      r.need("target");
+      return obj("id", r.need("id"), "conversions", s.<Long>table("conversions").merge(r.q("id"), 1L, Long::sum));
+    });
     s.on("GET", "/hls/([^/]+)\\.m3u8", r -> c.playlist(r.g(1)));
     s.on("GET", "(?:/.*)?/(tv\\.CanalEmissao|tv\\.Programa|Destaque)", c::feed);
     s.on("GET", "(?:/.*)?/Artigo/([^/]+)", r -> obj("elemento", s.need("articles", r.g(1))));
@@ -117,9 +122,9 @@ final class Catalogue {
     return out;
   }
 
-  /** Page n (from 1) of PAGE items; without a page, all in one. */
-  static Map<String, Object> page(List<?> all, String n) {
-    int size = n == null ? Math.max(1, all.size()) : PAGE, p = n == null ? 1 : Math.max(1, Integer.parseInt(n));
+  /** Page n (from 1) of the server's page size; without a page, all in one. */
+  Map<String, Object> page(List<?> all, String n) {
+    int size = n == null ? Math.max(1, all.size()) : s.pageSize, p = n == null ? 1 : Math.max(1, Integer.parseInt(n));
     List<?> elems = all.subList(Math.min(all.size(), (p - 1) * size), Math.min(all.size(), p * size));
     return obj("currentPage", p, "totalPages", (all.size() + size - 1) / size, "totalResults", all.size(),
         "currentPageSize", elems.size(), "elems", new ArrayList<>(elems));

@@ -85,7 +85,9 @@ final class Profiles {
     } else {
       p = own(u, id);
     }
-    for (String k : List.of("name", "avatar", "pc", "pct")) if (b.containsKey(k)) p.put(k, b.get(k));
+    for (String k : List.of("name", "avatar")) if (b.containsKey(k)) p.put(k, b.get(k));
+    // Parental control sent as null, and so left out, is switched off.
+    for (String k : List.of("pc", "pct")) if (b.get(k) != null) p.put(k, b.get(k)); else p.remove(k);
     p.put("modified", now);
     return all(u);
   }

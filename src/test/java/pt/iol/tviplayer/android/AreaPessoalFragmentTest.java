@@ -50,6 +50,7 @@ public class AreaPessoalFragmentTest {
         AreaPessoalEditText firstName = main.findViewById(R.id.apldp_first_name);
         assertEquals("Ana", firstName.getText().toString());
         assertEquals("ana@example.com", ((TextView) main.findViewById(R.id.apldp_email)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.apldp_datanascimento_text)).getText().toString().startsWith("12 "));
         firstName.getEditText().requestFocus();
         type(firstName, "Anita");
         tick(main.findViewById(R.id.apr_aceito1));
@@ -69,6 +70,11 @@ public class AreaPessoalFragmentTest {
         assertEquals("Anita", saved.getFirstName());
         assertNotNull(saved.getAllowComMCD());
         assertNotNull(saved.getProfilePicture());
+
+        answer(POSITIVE);
+        tick(main.findViewById(R.id.apr_aceito1)); // withdrawn
+        main.findViewById(R.id.apr_btconfirm).performClick();
+        until(() -> serverUser().getAllowComMCD() == null);
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.UserService;
 import pt.iol.iolservice2.android.model.User;
+import pt.iol.iolservice2.android.retrofit.client.APIClient;
 import pt.iol.tviplayer.android.utils.RegisterCheckButton;
 import pt.iol.tviplayer.android.utils.Utils;
 
@@ -71,6 +72,7 @@ public class LoginActivityTest {
         type(register.findViewById(R.id.apr_pass), "segredo9");
         ((RegisterCheckButton) register.findViewById(R.id.apldp_sexof)).container.performClick();
         tick(register.findViewById(R.id.apr_aceito1));
+        tick(register.findViewById(R.id.apr_aceito2)); // data processing, not marketing
         register.findViewById(R.id.apr_btregistar).performClick();
         assertEquals(View.VISIBLE, register.findViewById(R.id.apr_emailinfo).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
@@ -80,5 +82,9 @@ public class LoginActivityTest {
         assertEquals(register.getString(R.string.mensagemdeok), message());
         answer(NEUTRAL);
         assertTrue(register.isFinishing());
+        String token = Backend.login("eva@example.com", "segredo9").getAccessToken();
+        User eva = Backend.body(cb -> APIClient.INSTANCE.getUser2(token, cb));
+        assertNotNull(eva.getAllowComMCD());
+        assertNull(eva.getAllowComThirdparty());
     }
 }

@@ -40,6 +40,7 @@ import backend.BackendServer;
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.UserService;
 import pt.iol.iolservice2.android.model.tvi.CanalEmissao;
+import pt.iol.iolservice2.android.new_models.LiveItem;
 import pt.iol.iolservice2.android.publicity.Publicity;
 import pt.iol.iolservice2.android.retrofit.client.APIMultiProfileClient;
 import pt.iol.tviplayer.android.about.FaqFragment;
@@ -234,15 +235,21 @@ public class MainSmartphoneTest {
         started(main, StoreActivity.class);
         menu.findViewById(R.id.menu_guiatv).performClick();
         started(main, GuiaTVActivity.class);
+        menu.findViewById(R.id.menu_canais).performClick();
+        assertEquals("554a58200cf203057812d86b", ((LiveItem) started(main, PlayerActivity.class).getSerializableExtra("CANALEMISSAO")).getId());
+        until(() -> main.mainMenu.destaquesView.destaquesLayout.getChildCount() == 2); // the highlighted programs
         menu.findViewById(R.id.menu_terms).performClick();
         assertEquals("https://www.player.example/termos-e-condicoes", shadowOf(main).getNextStartedActivity().getDataString());
         // logged out, my list and my account ask to log in or register
         menu.findViewById(R.id.menu_mylist).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.loginButton).performClick();
         started(main, LoginActivity.class);
+        menu.findViewById(R.id.menu_ultimos).performClick();
         menu.findViewById(R.id.menu_myaccount).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.registerButton).performClick();
         started(main, RegisterActivity.class);
+        menu.findViewById(R.id.menu_populares).performClick(); // POPULARES still opens after that dialog
+        assertEquals(PopularesOuUltimasSmartphone.class, frame(main));
         // the "Programas CNN" link of the programs block; a channel row from the channels feed
         main.mainMenu.destaquesView.getChildAt(2).performClick();
         assertEquals(ProgramasCanal.class, frame(main));

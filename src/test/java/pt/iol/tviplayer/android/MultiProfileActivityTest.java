@@ -84,11 +84,16 @@ public class MultiProfileActivityTest {
     }
 
     @Test
-    public void aProfileIsRenamedAndAParentalOneDeleted() {
+    public void aProfileIsRenamedAndAParentalOneFreedThenDeleted() {
         CreateProfileActivity form = form(0);
         form.nameEdit.setText("Ana Maria");
         save(form);
         assertEquals("Ana Maria", serverProfiles().get(0).getName());
+
+        CreateProfileActivity free = form(1);
+        free.parentalControlSwitch.setChecked(false);
+        save(free);
+        assertTrue(serverProfiles().get(1).getPc().isEmpty());
 
         CreateProfileActivity kids = form(1);
         until(() -> kids.deleteProfileContainer.isShown());

@@ -2,6 +2,7 @@ package pt.iol.iolservice2.android.model;
 
 /**
  * The JSON body of POST register. The consent dates are epoch seconds; a null one is left out.
+ * allowComMCD is the data-processing consent and allowComThirdparty the partner-marketing one.
  */
 public class NewUser {
 
@@ -17,7 +18,7 @@ public class NewUser {
 	private Long allowComThirdparty;
 
 	public NewUser(String email, String password, String firstName, String lastName, String gender, String birthDate,
-				   String origin, Long iolTermsDate, Long allowComMCD, Long allowComThirdparty) {
+				   String origin, Long iolTermsDate, Long allowComThirdparty, Long allowComMCD) {
 		this.email = email;
 		this.password = password;
 		this.firstName = firstName;

@@ -321,7 +321,7 @@ public class MenuPrincipal extends Fragment {
                         actionsListener.openMyAccount();
                     } else {
                         // Falls back to the populares selection and asks the user to log in.
-                        selectedMenuId = R.id.menu_populares;
+                        selectedMenuId = R.id.menu_popularesbutton;
                         rootView.findViewById(selectedMenuId).setSelected(true);
                         Utils.showRegisterLoginDialog(activity, null);
                     }

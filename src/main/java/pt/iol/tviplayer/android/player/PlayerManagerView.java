@@ -369,11 +369,15 @@ public class PlayerManagerView extends FrameLayout {
     public void stopPlayerService() {
     }
 
+    /**
+     * The state is read again every second while a VOD plays or is paused, so the check follows
+     * the position through seeks and pauses.
+     */
     private void scheduleCompletionCheck() {
         handler.removeCallbacks(completionCheck);
-        double remaining = player.getDuration() - player.getPosition();
-        if (multimedia != null && player.getDuration() > 0 && player.getState() == PlayerState.PLAYING) {
-            handler.postDelayed(completionCheck, (long) Math.ceil(remaining * 1000));
+        PlayerState state = player.getState();
+        if (multimedia != null && player.getDuration() > 0 && (state == PlayerState.PLAYING || state == PlayerState.PAUSED)) {
+            handler.postDelayed(completionCheck, 1000);
         }
     }
 

@@ -29,6 +29,7 @@ public class PesquisaSmartphoneTest {
 
     @Test
     public void searchFindsProgramsAndPagesOfVideos() {
+        backend.server.setPageSize(5);
         MainSmartphone main = home();
         main.findViewById(R.id.menu_pesquisa).performClick();
         PesquisaSmartphone search = next(main, PesquisaSmartphone.class);

@@ -82,11 +82,12 @@ public class VodPlayerTest {
         assertTrue(prefs.getString("_tviplayer_cav", "").contains("v101"));
     }
 
-    /** At the end of a VOD the first recommended item plays. */
+    /** At the end of a VOD, reached by a seek during play, the first recommended item plays. */
     @Test
     public void nextRecommendedPlaysAtTheEnd() {
-        prefs.edit().putInt("CAV_PROGRESS", 2638).commit(); // 2 s before the end
         FragmentVideoVod vod = openVod().get().vodFragment;
+        Screens.run(1_000);
+        vod.player.seek(vod.player.getDuration() - 2);
         String next = Backend.<List<RecommendedItem>>body(cb -> APIFrontAPI.INSTANCE.getRecommendedItems2("v101", cb)).get(0).getId();
         Screens.run(3_000);
         Screens.until(() -> vod.player.getPlaylistItem().getFile().equals(stream(next)));

@@ -118,6 +118,7 @@ public class ProgramActivityTest {
 
     @Test
     public void tabsShowTheirOwnAndPageToTheLastPage() {
+        backend.server.setPageSize(5);
         ProgramActivity page = open("p1", false, null);
         RecyclerView list = list(page);
         assertEquals("v113 v112 v111 v103 v102", ids(list));
@@ -136,6 +137,7 @@ public class ProgramActivityTest {
 
     @Test
     public void searchAndSeasonNarrowTheEpisodesAndAnEmptyResultSaysSo() {
+        backend.server.setPageSize(5);
         ProgramActivity page = open("p1", false, null);
         RecyclerView list = list(page);
         EditText search = page.findViewById(R.id.pesquisa_edittext_episodios);

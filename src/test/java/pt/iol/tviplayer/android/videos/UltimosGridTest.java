@@ -28,6 +28,7 @@ public class UltimosGridTest {
 
     @Test
     public void latestVideosPageInAndSwitchChannels() {
+        backend.server.setPageSize(5);
         MainSmartphone main = home();
         main.findViewById(R.id.menu_ultimos).performClick();
         until(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof UltimosGrid);
