@@ -32,14 +32,16 @@ public class StoreFragmentTest {
     @Rule
     public final Backend backend = new Backend();
 
+    /** Without Play services the fixed prices are set, but the plans panel stays closed and the plan button dimmed. */
     @Test
-    public void thePlansAreListedButNotSoldWithoutPlayServices() {
+    public void nothingIsSoldWithoutPlayServices() {
         StoreActivity store = open();
         until(() -> !text(store, R.id.subscribeMonthlyPrice).isEmpty());
         assertEquals("42,99€ 13,99€ 4,99€", text(store, R.id.subscribeYearlyPrice) + " " + text(store, R.id.subscribeTrimestralPrice)
                 + " " + text(store, R.id.subscribeMonthlyPrice));
         assertEquals(store.getString(R.string.select_plan), text(store, R.id.subscribeButton));
         assertFalse(store.findViewById(R.id.subscribeButton).performClick());
+        assertFalse(store.findViewById(R.id.subscribePlansLayout).isShown());
     }
 
     @Test
