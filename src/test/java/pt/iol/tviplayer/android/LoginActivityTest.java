@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static pt.iol.tviplayer.android.AccountSteps.*;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServerErrorAndTheRightOneOpensTheProfilePicker() {
+    public void wrongPasswordShowsTheServerErrorAndTheRightOneOpensTheProfilePicker() throws Exception {
         type(login.findViewById(R.id.ap_login_email), "ana@example.com");
         type(login.findViewById(R.id.ap_login_pass), "errada");
         login.findViewById(R.id.ap_btlogin).performClick();
@@ -44,6 +45,8 @@ public class LoginActivityTest {
 
         MainSmartphone main = login("ana@example.com", "segredo1");
         assertEquals("Ana", UserService.getCurrentUser().getFirstName());
+        // the login's start brings the main screen already open forward, so one picker shows
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(main.getComponentName(), 0).launchMode);
         MultiProfileActivity picker = next(main, MultiProfileActivity.class);
         tap(picker.recyclerView, 1);
         assertEquals("2002", Utils.getCurrentProfile(main).getId());
