@@ -295,7 +295,7 @@ public final class JWPlayerImpl
 
   @Override
   public void setVolume(int volume) {
-    this.captionsController.selectSubtitlesTrack(volume);
+    this.volumeController.setVolume(volume);
   }
 
   /**
@@ -392,10 +392,10 @@ public final class JWPlayerImpl
         return timedMetadataEvents.listeners.remove(timedMetadataListener);
       case EVENT_MESSAGE_METADATA:
         android.support.v4.media.a_2.a(listener);
-        return this.eventMessageEvents.listeners.remove(null);
+        return this.eventMessageEvents.listeners.remove(listener);
       case EXTERNAL_METADATA:
         android.support.v4.media.a_2.a(listener);
-        return this.playlistController.listeners.remove(null);
+        return this.playlistController.listeners.remove(listener);
       case PIP_OPEN:
         return this.pipEvents.removeListener(PipEventType.OPEN, listener);
       case PIP_CLOSE:
@@ -861,10 +861,10 @@ public final class JWPlayerImpl
         return timedMetadataEvents.listeners.add(timedMetadataListener);
       case EVENT_MESSAGE_METADATA:
         android.support.v4.media.a_2.a(listener);
-        return this.eventMessageEvents.listeners.add(null);
+        return ((Collection) this.eventMessageEvents.listeners).add(listener);
       case EXTERNAL_METADATA:
         android.support.v4.media.a_2.a(listener);
-        return this.playlistController.listeners.add(null);
+        return ((Collection) this.playlistController.listeners).add(listener);
       case PIP_OPEN:
         return this.pipEvents.addListener(PipEventType.OPEN, listener);
       case PIP_CLOSE:
