@@ -90,11 +90,11 @@ public final class CastPlugin implements OnPlayerConfigListener, OnDestroyHandle
         CastPlugin.removeRouteCallbackLater(CastPlugin.this);
         setCasting(CastPlugin.this, false);
         castSession.removeCastListener(getVolumeListener(CastPlugin.this));
-        // Codes 2104 and 2003 are reported as a media failure. Code 8 sends no warning. Every
+        // Codes 2104 and 2003 are reported as a media failure. Codes 0 and 8 send no warning. Every
         // other code is reported as a playback error.
         if (i == 2104 || i == 2003) {
           getErrorReporter(CastPlugin.this).sendWarning("Could not cast the chosen media file", i);
-        } else if (i != 8) {
+        } else if (i != 8 && i != 0) {
           getErrorReporter(CastPlugin.this).sendWarning("Encountered error with cast playback", i);
         }
       }
@@ -213,9 +213,10 @@ public final class CastPlugin implements OnPlayerConfigListener, OnDestroyHandle
 
   @Override
   public final void onDestroy() {
-    // Only the session listener is removed here. The route callback and the web view interface
-    // remain.
+    // The session listener and the route callback are removed here. The web view interface
+    // remains.
     this.castContext.getSessionManager().removeSessionManagerListener(this.sessionListener, CastSession.class);
+    removeRouteCallback();
   }
 
   private void removeRouteCallback() {
