@@ -178,7 +178,8 @@ public final class CastProvider implements JWPlayer.PlayerInitializationListener
     @JavascriptInterface
     public void seek(final double position) {
         // Seeks are ignored until onMediaLoaded has run and created a playback listener.
-        if (loaded && playbackListener != null) {
+        CastPlaybackListener listener = playbackListener;
+        if (loaded && listener != null) {
             // Debounce: each new seek cancels the previous one, so only the last seek in a 100 ms
             // burst reaches the receiver.
             handler.removeCallbacks(pendingSeek);
@@ -186,7 +187,7 @@ public final class CastProvider implements JWPlayer.PlayerInitializationListener
             handler.postDelayed(pendingSeek, 100);
             // Stays set until SeekTask.onSeekResult clears it, whether the seek succeeded or
             // failed.
-            playbackListener.suppressed = true;
+            listener.suppressed = true;
         }
     }
 
@@ -719,7 +720,8 @@ public final class CastProvider implements JWPlayer.PlayerInitializationListener
         if (remoteMediaClient != null) {
             MediaStatus mediaStatus = remoteMediaClient.getMediaStatus();
             if (mediaStatus != null) {
-                return mediaStatus.getStreamVolume();
+                // The receiver's scale is 0–1 and the JavaScript scale is 0–100: 0.5 becomes 50.
+                return mediaStatus.getStreamVolume() * 100;
             }
         }
         // Default used when there is no session or no status.
@@ -909,8 +911,8 @@ public final class CastProvider implements JWPlayer.PlayerInitializationListener
         if (trackState != null) {
             int index = trackState.selectedIndex;
             Long idToAdd = null;
-            // Index 0 and indexes without a mapped track id send nothing, and the receiver keeps
-            // its current tracks.
+            // Index 0 sends an empty list, which clears the receiver's active tracks. Indexes
+            // without a mapped track id send nothing, and the receiver keeps its current tracks.
             if (index > 0 && trackState.trackIds.indexOfKey(index) >= 0) {
                 idToAdd = trackState.trackIds.get(trackState.selectedIndex);
             }
@@ -920,8 +922,8 @@ public final class CastProvider implements JWPlayer.PlayerInitializationListener
         final long[] desired = new long[desiredTracks.size()];
         for (int i = 0, size = desiredTracks.size(); i < size; i++) desired[i] = desiredTracks.get(i);
 
-        // Skip if nothing is selected or the selection is already active
-        if (desiredTracks.isEmpty()) return;
+        // Skip if there is no caption state, an unmapped selection, or the selection is already active
+        if (trackState == null || (desiredTracks.isEmpty() && trackState.selectedIndex != 0)) return;
 
         long[] current = remoteMediaClient.getMediaStatus() != null ? remoteMediaClient.getMediaStatus().getActiveTrackIds() : new long[0];
         if (Arrays.equals(current, desired)) {
