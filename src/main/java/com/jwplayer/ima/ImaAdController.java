@@ -69,8 +69,8 @@ public class ImaAdController implements AdsLoader.AdsLoadedListener, CompletionL
     public boolean adsLoaded = false;
     public boolean adsEnabled = true;
     /**
-     * Lifecycle pause and resume act on the ad only while this is set. It is cleared by onPause,
-     * by releasing the loader, and by finishing breaks without autoPlayAds.
+     * Lifecycle pause and resume act on the ad only while this is set. It is cleared by releasing
+     * the loader, and by finishing breaks without autoPlayAds.
      */
     public boolean needsResume = false;
 
@@ -298,6 +298,7 @@ public class ImaAdController implements AdsLoader.AdsLoadedListener, CompletionL
                         break;
                     case CLICKED:
                         playbackControl.pause(PauseReason.CLICK_THROUGH);
+                        break;
                     case RESUMED:
                         needsResume = true;
                         adPlaybackControl.resumeFromLifecycle();
@@ -335,10 +336,8 @@ public class ImaAdController implements AdsLoader.AdsLoadedListener, CompletionL
 
     @Override
     public void onPause() {
-        // The flag is cleared here, so onResume resumes only if needsResume was set again after
-        // this pause.
+        // The flag is kept here, so onResume resumes the ad paused by this pause.
         if (needsResume) {
-            needsResume = false;
             setAdPaused(true);
         }
     }
@@ -464,10 +463,10 @@ public class ImaAdController implements AdsLoader.AdsLoadedListener, CompletionL
         );
 
         this.adPlaybackControl.setAdHandler(currentBreakHandler);
-        // With a manager already present, it is destroyed and no request is made from here.
+        // With a manager already present, it is destroyed before the new breaks are requested.
         if (adsManager != null) {
             adsManager.destroy();
-            return;
+            adsManager = null;
         }
 
         playNextAdBreak();
@@ -555,7 +554,7 @@ public class ImaAdController implements AdsLoader.AdsLoadedListener, CompletionL
 
         request.setContentProgressProvider(contentProgress);
         request.setAdWillPlayMuted(
-            playerState.isReady()
+            playerState.isMuted()
         );
 
         // Stays false until this request's manager reports LOADED.
@@ -574,6 +573,13 @@ public class ImaAdController implements AdsLoader.AdsLoadedListener, CompletionL
         }
 
         adDisplayContainer.setCompanionSlots(companionSlots);
+
+        // The previous manager and loader are released before a new loader is created.
+        if (adsManager != null) {
+            adsManager.destroy();
+            adsManager = null;
+        }
+        releaseAdsLoader();
 
         // The controller is the loaded listener; releaseAdsLoader detaches it together with the
         // error listener.
