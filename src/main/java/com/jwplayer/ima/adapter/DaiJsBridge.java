@@ -128,13 +128,13 @@ public final class DaiJsBridge implements SetupEvents.OnPlayerConfigListener {
         adWebView.addJavascriptInterface(this, "DaiNativePlugin");
     }
 
-    private void createController() {
+    private synchronized void createController() {
         List overlays = friendlyObstructions.getObstructionViews();
 
         controller = ImaDaiFactory.create(context, lifecycleDispatcher, playerControls, pluginEvents, firstFrameEvents, playlistItemEvents, timeEvents, adContainer, adConfig, overlays, sdkSettings, sdkConfig);
     }
 
-    private void destroyController() {
+    private synchronized void destroyController() {
         if (controller != null) {
             controller.release();
             controller = null;
@@ -181,8 +181,11 @@ public final class DaiJsBridge implements SetupEvents.OnPlayerConfigListener {
 
     @JavascriptInterface
     @NonNull
-    public String getPreviousCuePointForStreamTime(int timeMs) {
-        // Requires init to have created the controller first.
+    public synchronized String getPreviousCuePointForStreamTime(int timeMs) {
+        // Returns an empty string when init has not created the controller or it was destroyed.
+        if (controller == null) {
+            return "";
+        }
         return controller.getPreviousCuePointJson(timeMs);
     }
 
