@@ -153,6 +153,13 @@ public final class ImaDaiController implements AdErrorEvent.AdErrorListener, AdE
 
         sdkSettings.setPlayerType("DAISamplePlayer");
 
+        if (adsLoader != null) {
+            adsLoader.removeAdErrorListener(this);
+            adsLoader.removeAdsLoadedListener(this);
+            adsLoader.release();
+            adsLoader = null;
+        }
+
         // Create a container object for the ad display.
         displayContainer = ImaSdkFactory.createStreamDisplayContainer(adContainer, adRequester);
 
