@@ -65,6 +65,7 @@ public final class ThumbnailPreviewLoader implements VideoPlayerEvents.OnPlaylis
 
         // clear out the previous bitmaps
         thumbnailBitmaps.clear();
+        currentVttUrl = null;
 
         // The cues are not reset here. Until the new vtt arrives, the old cues remain, and because
         // the map is now empty, getThumbnail returns null for them.
@@ -75,7 +76,12 @@ public final class ThumbnailPreviewLoader implements VideoPlayerEvents.OnPlaylis
                 currentVttUrl = caption.getFile();
 
                 RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
-                StringRequest vttRequest = new StringRequest(Request.Method.GET, currentVttUrl, this::onVttLoaded, this::onVttError);
+                String vttUrl = currentVttUrl;
+                StringRequest vttRequest = new StringRequest(Request.Method.GET, vttUrl, response -> {
+                    if (vttUrl == currentVttUrl) {
+                        onVttLoaded(response);
+                    }
+                }, this::onVttError);
                 queue.add(vttRequest);
             }
         }
