@@ -73,8 +73,9 @@ public final class WebVttParser {
 
             if (includesRefPoint == -1) {
                 // this thumbnail does not have any crop information, just the name of the target image file
-                // resolve the image path relative to the vtt url
-                String url = currentVttUrl.substring(0, currentVttUrl.lastIndexOf('/')) + "/" + dataLine;
+                // resolve a relative image path against the vtt url; absolute urls are used as is
+                String url = dataLine.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*") ? dataLine
+                        : currentVttUrl.substring(0, currentVttUrl.lastIndexOf('/')) + "/" + dataLine;
                 thumbnailCue = new ThumbnailCue(start, end, null, url);
             } else {
                 // parse out the rectangular crop region
@@ -99,7 +100,8 @@ public final class WebVttParser {
                 int firstNewline = textBeforeCrop.lastIndexOf('\n');
                 String rawUrl = textBeforeCrop.substring(firstNewline + 1, includesRefPoint).trim();
                 // see note above.
-                String url = currentVttUrl.substring(0, currentVttUrl.lastIndexOf('/')) + "/" + rawUrl;
+                String url = rawUrl.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*") ? rawUrl
+                        : currentVttUrl.substring(0, currentVttUrl.lastIndexOf('/')) + "/" + rawUrl;
 
                 // create a new cue
                 thumbnailCue = new ThumbnailCue(start, end, region, url);
