@@ -377,6 +377,7 @@ public class f_2 extends b_2 implements AdvertisingEvents.OnAdBreakEndListener, 
         this.adEvents.b(com.longtailvideo.jwplayer.h.a.b.a_2.AD_BREAK_START, this);
         this.adEvents.b(com.longtailvideo.jwplayer.h.a.b.a_2.AD_BREAK_END, this);
         this.fullscreenEvents.b(com.longtailvideo.jwplayer.h.a.b.p.FULLSCREEN, this);
+        this.castEvents.b(com.longtailvideo.jwplayer.h.a.b.e_2.CAST, this);
         // Handlers that read playerConfig (onPlay, onFullscreen, onPlaylistComplete) would throw
         // if they ran after this.
         this.playerConfig = null;
