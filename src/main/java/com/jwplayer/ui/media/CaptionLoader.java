@@ -55,6 +55,14 @@ public final class CaptionLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return assetString;
@@ -69,16 +77,17 @@ public final class CaptionLoader {
         try {
             if (file.exists()) {
                 int size;
-                FileInputStream inputStream = new FileInputStream(file);
-                size = inputStream.available();
-                byte[] buffer = new byte[size];
-                inputStream.read(buffer);
+                try (FileInputStream inputStream = new FileInputStream(file)) {
+                    size = inputStream.available();
+                    byte[] buffer = new byte[size];
+                    inputStream.read(buffer);
 
-                if (isTextCaption(caption)) {
-                    fileString = new String(buffer, StandardCharsets.UTF_8);
-                }
-                else {
-                    fileString = new String(buffer);
+                    if (isTextCaption(caption)) {
+                        fileString = new String(buffer, StandardCharsets.UTF_8);
+                    }
+                    else {
+                        fileString = new String(buffer);
+                    }
                 }
             }
         } catch (FileNotFoundException e) {
