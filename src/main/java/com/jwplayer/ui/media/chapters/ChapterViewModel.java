@@ -49,6 +49,7 @@ public final class ChapterViewModel implements PlayerConfigEvents$OnPlayerConfig
   public final CaptionLoader captionLoader;
   public VttCue currentCue;
   public MutableLiveData<List<VttCue>> chapters = new MutableLiveData<>(Collections.emptyList());
+  private int chapterLoadId;
 
   public ChapterViewModel(RequestQueue requestQueue, PlaylistEventDispatcher playlistEvents, PlaybackEventBus timeEvents, PlayerEventDispatcher setupEvents, VttChapterParser chapterParser, UrlResolver urlResolver, CaptionLoader captionLoader) {
     this.requestQueue = requestQueue;
@@ -133,6 +134,7 @@ public final class ChapterViewModel implements PlayerConfigEvents$OnPlayerConfig
   @Override
   public void onPlaylistItem(PlaylistItemEvent event) {
     resetChapters();
+    final int loadId = ++chapterLoadId;
     List<Caption> captions = event.c().p();
     // Each chapters track with a non-null source replaces the whole list, so the last one to
     // finish loading wins. For network tracks, that is the last response to arrive.
@@ -142,7 +144,15 @@ public final class ChapterViewModel implements PlayerConfigEvents$OnPlayerConfig
         if (sourceType == SourceType.EXTERNAL) {
           String resolvedCaptionUrl = urlResolver.resolve(caption.f());
           // The list is replaced only when the response arrives, after this method has returned.
-          ChapterRequest chapterRequest = new ChapterRequest(this, resolvedCaptionUrl, response -> parseChapters(response), error -> onChapterError(error));
+          ChapterRequest chapterRequest = new ChapterRequest(this, resolvedCaptionUrl, response -> {
+            if (loadId == chapterLoadId) {
+              parseChapters(response);
+            }
+          }, error -> {
+            if (loadId == chapterLoadId) {
+              onChapterError(error);
+            }
+          });
           requestQueue.add(chapterRequest);
         } else {
           CaptionLoader captionLoader = this.captionLoader;
