@@ -102,8 +102,8 @@ public class AudioTracksMenu extends ListMenuViewModel<AudioTrack> implements Vi
     public void onAudioTracks(AudioTracksEvent e) {
         itemsLive.setValue(e.getAudioTracks());
 
-        if (!e.getAudioTracks().isEmpty()) {
-            // Expects the event's current index to lie within its own track list.
+        if (e.getCurrentTrackIndex() >= 0 && e.getCurrentTrackIndex() < e.getAudioTracks().size()) {
+            // Only a current index within the event's own track list selects a track.
             selectedLive.setValue(e.getAudioTracks().get(e.getCurrentTrackIndex()));
         } else {
             selectedLive.setValue(null);
