@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.jwplayer.playerevents.internal.events.InternalEventType;
 import com.jwplayer.playerevents.internal.events.InternalPlayerEvents;
@@ -186,6 +187,8 @@ public class ControlBarViewModel extends SubmenuBase implements InternalPlayerEv
 
     public boolean firstFrameReceived = false;
 
+    private final Observer<Boolean> controlsVisibilityObserver = this::setControlsVisible;
+
     public ControlBarViewModel(Handler mainHandler,
                                UiStateTracker state,
                                WebPlayerBridge playerModel,
@@ -361,7 +364,7 @@ public class ControlBarViewModel extends SubmenuBase implements InternalPlayerEv
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // observeForever asserts the main thread, so off the main thread the registration is
             // posted to mainHandler instead. Both paths end up writing controlsVisible.
-            timeModel.getAnyGroupActive().observeForever(this::setControlsVisible);
+            timeModel.getAnyGroupActive().observeForever(controlsVisibilityObserver);
         } else {
             mainHandler.post(() -> observeControlsVisibility(timeModel));
         }
@@ -406,6 +409,7 @@ public class ControlBarViewModel extends SubmenuBase implements InternalPlayerEv
         seekRangeEvents.removeListener(InternalEventType.SEEK_RANGE, this);
         playerModel.cueEvents.listeners.remove(this);
         eventRegistry.removeObserver(this);
+        timeModel.getAnyGroupActive().removeObserver(controlsVisibilityObserver);
     }
 
     @Override
@@ -549,7 +553,7 @@ public class ControlBarViewModel extends SubmenuBase implements InternalPlayerEv
         playbackRate.setValue(playlistItemEvent.a().n());
 
         // Find thumbnails
-        for (Caption item : playlistItemEvent.c().p()) {
+        for (Caption item : captions != null ? captions : new ArrayList<Caption>()) {
             if (item.g() == CaptionType.THUMBNAILS) {
                 thumbnailsAvailable.setValue(103);
             }
@@ -964,7 +968,7 @@ public class ControlBarViewModel extends SubmenuBase implements InternalPlayerEv
     }
 
     public final void observeControlsVisibility(PlayerUiViewModel timeModel) {
-        timeModel.getAnyGroupActive().observeForever(this::setPlayerVisible);
+        timeModel.getAnyGroupActive().observeForever(controlsVisibilityObserver);
     }
 
     public final void setPlayerVisible(Boolean isVisible) {
