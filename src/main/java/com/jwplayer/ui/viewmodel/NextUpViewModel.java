@@ -143,7 +143,7 @@ public class NextUpViewModel extends ControlsBoundComponent implements Advertisi
         // The related list is consulted only when the playlist has nothing further, and it is
         // indexed with the same currentIndex.
         if (nextItem == null && nextUpItems.size() > 0) {
-            nextItem = (currentIndex == nextUpItems.size()) ? null : nextUpItems.get(currentIndex);
+            nextItem = (currentIndex >= nextUpItems.size()) ? null : nextUpItems.get(currentIndex);
         }
 
         setNextUpItem(nextItem);
@@ -194,7 +194,7 @@ public class NextUpViewModel extends ControlsBoundComponent implements Advertisi
                 setEnabled(visibility && remainingTime != 0 && !inAdBreak);
 
                 // Report that the next up item was shown
-                if (visibility && hasNextUpList) {
+                if (visibility && remainingTime != 0 && !inAdBreak && hasNextUpList) {
                     eventTracker.reportShown("time", "nextup", currentIndex, getUpcomingItems(), viewable, remainingTime);
                 }
             }
