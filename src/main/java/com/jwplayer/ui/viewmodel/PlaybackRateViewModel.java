@@ -68,6 +68,7 @@ public class PlaybackRateViewModel extends ListMenuViewModel<String> implements 
     @Override
     public void onPlaylistItem(PlaylistItemEvent event) {
         rateMenuVisible.setValue(false);
+        lastDuration = 0.0;
         // Each new item hides the icon first, then rebuilds the rates from the player model's
         // config.
         loadRates(playerModel.model.config);
