@@ -73,6 +73,7 @@ public class PlayerUiViewModel extends ControlsBoundComponent
    */
   public boolean lastVisible = false;
   public Handler handler;
+  private final Runnable observeGroupsTask = () -> this.observeGroups();
 
   public PlayerUiViewModel(
       ComponentContext uiComponentCommonContext,
@@ -301,7 +302,7 @@ public class PlayerUiViewModel extends ControlsBoundComponent
     this.playerState = this.stateSource.getState();
     // observeForever must be called on the main thread, so registration is posted to the main
     // handler and runs after attach returns.
-    this.handler.post(() -> this.observeGroups());
+    this.handler.post(this.observeGroupsTask);
   }
 
   /**
@@ -313,6 +314,7 @@ public class PlayerUiViewModel extends ControlsBoundComponent
 
     this.playlistEvents.removeListener(PlaylistEventType.PLAYLIST_ITEM, this);
     this.fullscreenEvents.removeListener(UiEventType.FULLSCREEN, this);
+    this.handler.removeCallbacks(this.observeGroupsTask);
 
     this.firstGroup
         .getStateLive()
