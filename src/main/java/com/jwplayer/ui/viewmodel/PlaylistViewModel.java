@@ -369,7 +369,7 @@ public class PlaylistViewModel extends com.jwplayer.ui.viewmodel.ControlsBoundCo
 
             // Nothing starts while overlayController.pending is set.
             if (nextUpShown && !overlayController.pending) {
-                if(config.getAutoplayTimer() > 0) {
+                if(ValueUtils.intOrDefault(config.getAutoplayTimer(), 0) > 0) {
                     // The countdown runs only when auto-advancing. For example, with a timer of 5
                     // and "autoplay" there are five ticks. With "none" the count is 0, next-up
                     // stays hidden, and the runnable plays the first item at once.
@@ -380,7 +380,7 @@ public class PlaylistViewModel extends com.jwplayer.ui.viewmodel.ControlsBoundCo
                     // With no positive timer, auto-advance is cleared so the completion overlay
                     // below is not reported, and the first item plays without a countdown.
                     this.autoAdvance = false;
-                    this.showNextUpOverlay(config.getAutoplayTimer());
+                    this.showNextUpOverlay(ValueUtils.intOrDefault(config.getAutoplayTimer(), 0));
 
                     List list = (List) this.playlistItems.getValue();
                     if (list != null && list.size() > 0) {
@@ -574,7 +574,7 @@ public class PlaylistViewModel extends com.jwplayer.ui.viewmodel.ControlsBoundCo
         }
 
         if (this.overlayController.relatedConfig != null) {
-            this.relatedCountdown = this.overlayController.relatedConfig.getAutoplayTimer();
+            this.relatedCountdown = ValueUtils.intOrDefault(this.overlayController.relatedConfig.getAutoplayTimer(), 0);
         }
     }
 
