@@ -143,15 +143,25 @@ public class QualityMenuViewModel extends ListMenuViewModel<QualityLevel> implem
         // The player's current index is used unless a level was already selected.
         int indexToSelect = event.getCurrentQualityIndex();
 
-        // Each level is tried in order against exact label, then resolution, then bitrate. An
-        // earlier level wins on a weaker rule, so from ["720p 1200 kbps", "720p 1500 kbps"] with
-        // "720p 1500 kbps" selected, the first is chosen.
+        // An exact label match anywhere in the list is preferred. Otherwise each level is tried in
+        // order against resolution, then bitrate. An earlier level wins on a weaker rule, so from
+        // ["720p 1200 kbps", "720p 1500 kbps"] with "720p 1800 kbps" selected, the first is chosen.
         if (this.selectedLive.getValue() != null) {
             QualityLevel activeLevel = (QualityLevel) this.selectedLive.getValue();
 
             QualityLevel equivalentLevel = null;
 
             for (QualityLevel level : event.getLevels()) {
+                if (level.getLabel().equals(activeLevel.getLabel())) {
+                    equivalentLevel = level;
+                    break;
+                }
+            }
+
+            for (QualityLevel level : event.getLevels()) {
+                if (equivalentLevel != null) {
+                    break;
+                }
                 if (level.getLabel().equals(activeLevel.getLabel())) {
                     // Same name -> exact same level
                     equivalentLevel = level;
