@@ -5,6 +5,7 @@ import com.jwplayer.pub.api.errors.ExceptionKey;
 import com.jwplayer.pub.api.media.adaptive.QualityLevel;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class JsEventBridge implements JsEventSink {
   public final QualityLevelJsonHelper qualityHelper = new QualityLevelJsonHelper();
@@ -58,7 +59,7 @@ public final class JsEventBridge implements JsEventSink {
                   quote(playerId),
                   quote(autoStr),
                   this.qualityHelper.d(level).toString(),
-                  quote(label));
+                  JSONObject.quote(String.valueOf(label)));
   }
 
   @Override
