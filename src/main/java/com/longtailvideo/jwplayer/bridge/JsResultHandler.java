@@ -5,6 +5,7 @@ import com.jwplayer.api.json.helpers.CueJsonHelper;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class JsResultHandler implements MediaCallback {
 
@@ -16,14 +17,14 @@ public class JsResultHandler implements MediaCallback {
 
     /**
      * The same cue JSON goes out twice: as a literal argument to playerInstance.setCues, then
-     * wrapped in single quotes as a string for WebResultHandler.getCues.
+     * encoded as a quoted string literal for WebResultHandler.getCues.
      */
     @Override
     public final void sendItems(List list) {
         JSONArray array = new CueJsonHelper().listToJson(list);
         String cue = "setCues(" + array.toString() + ");";
         execute(cue);
-        String apiCall = "WebResultHandler.getCues('" + array.toString() + "')";
+        String apiCall = "WebResultHandler.getCues(" + JSONObject.quote(array.toString()) + ")";
         jsExecutor.dispatch(apiCall);
     }
 
