@@ -346,8 +346,10 @@ public final class WebPlayerBridge implements LifecycleObserver, OnPauseObserver
 
     @Override
     public final void onCastChanged(CastEvent event) {
-        // This acts only when the app is already paused and the cast session has ended. casting is
-        // cleared first so that pauseInternal pauses local playback.
+        // casting always follows the session; the rest acts only when the app is already paused
+        // and the cast session has ended. casting is cleared first so that pauseInternal pauses
+        // local playback.
+        casting = event.isActive();
         if (paused && !event.isActive()) {
             casting = false;
             pauseInternal();
