@@ -794,9 +794,11 @@ public class ExoPlaybackHandler extends BaseProvider
         if (this.playerEngine != null) {
             // Muting saves the current volume so that unmuting restores it. Without an engine the
             // call is ignored and isMuted is left unchanged.
+            if (muted && !this.isMuted) {
+                this.volumeLevel = this.playerEngine.getVolume();
+            }
             this.isMuted = muted;
             if (this.isMuted) {
-                this.volumeLevel = this.playerEngine.getVolume();
                 this.playerEngine.setVolume(0.0F);
             } else {
                 this.playerEngine.setVolume(this.volumeLevel);
