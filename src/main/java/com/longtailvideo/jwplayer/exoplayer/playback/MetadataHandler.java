@@ -136,8 +136,8 @@ public final class MetadataHandler implements MetadataListener, VideoListener {
         // the second publish carries both sets.
         final List audioFormats = playerState.getTrackFormats(1);
         // As with video, a single audio format publishes nothing.
-        if (audioFormats.size() > 1) {
-            final int selectedAudioTrack = playerState.getSelectedTrackIndex(1);
+        final int selectedAudioTrack = playerState.getSelectedTrackIndex(1);
+        if (audioFormats.size() > 1 && selectedAudioTrack >= 0) {
             Format audioFormat = (Format) audioFormats.get(selectedAudioTrack);
             Metadata.Builder builder = createMetadataBuilder();
             Metadata.Builder updatedBuilder = builder
