@@ -92,7 +92,7 @@ public abstract class MediaItemUtils {
         }
         // Wrapping the HTTP factory lets file, asset and content URIs be handled as well as
         // network ones.
-        defaultDataSourceFactory = new DefaultDataSourceFactory(context, bandwidthMeter, factory);
+        defaultDataSourceFactory = new DefaultDataSourceFactory(context, (TransferListener) null, factory);
         return defaultDataSourceFactory;
     }
 
