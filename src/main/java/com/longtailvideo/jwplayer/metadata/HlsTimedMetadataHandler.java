@@ -221,11 +221,11 @@ public final class HlsTimedMetadataHandler implements PlayerMessage.Target, JWPl
                     DateRangeEvent durationBytes = (DateRangeEvent) eventValue;
                     Date textOrValue = durationBytes.i();
                     // Without an i() date the position falls back to e() in seconds. The cast
-                    // applies before the multiply, so 12.5 gives 12 000.
+                    // applies after the multiply, so 12.5 gives 12 500.
                     if (textOrValue != null) {
                         payloadSizeBytes = textOrValue.getTime() - this.programStartMs;
                     } else {
-                        payloadSizeBytes = (long) durationBytes.e() * 1000L;
+                        payloadSizeBytes = (long) (durationBytes.e() * 1000L);
                     }
                     
                     // Add a metadata cue
