@@ -209,5 +209,6 @@ public final class MetadataCueQueue implements PlayerConfigEvents$OnPlayerConfig
         // cues.
         this.reset();
         this.player = event.getPlayer();
+        this.ready = true;
     }
 }
