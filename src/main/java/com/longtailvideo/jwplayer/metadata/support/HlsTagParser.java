@@ -224,8 +224,7 @@ public abstract class HlsTagParser {
             
             // Parse EXT-X-DATERANGE tags
             if (tag.startsWith("#EXT-X-DATERANGE")) {
-                // startDate defaults to now, but an unparsable START-DATE replaces it with null
-                // from parseDate.
+                // startDate defaults to now, and an unparsable START-DATE keeps that default.
                 Date startDate = new Date();
                 Map attributes = new HashMap();
                 Matcher matcher = dateRangePattern.matcher(tag);
@@ -265,14 +264,20 @@ public abstract class HlsTagParser {
                         }
                         
                         if (key.equals("START-DATE")) {
-                            startDate = parseDate(value);
+                            Date parsedStartDate = parseDate(value);
+                            if (parsedStartDate != null) {
+                                startDate = parsedStartDate;
+                            }
                         }
                         
                         if (key.equals("PLANNED-DURATION")) {
-                            // A non-numeric PLANNED-DURATION makes parseDouble throw, which ends
-                            // this thread before any result is posted. plannedDuration stays -1
-                            // when the attribute is absent.
-                            plannedDuration = Double.parseDouble(value);
+                            // A non-numeric PLANNED-DURATION is ignored. plannedDuration stays -1
+                            // when the attribute is absent or not a number.
+                            try {
+                                plannedDuration = Double.parseDouble(value);
+                            } catch (NumberFormatException exception) {
+                                // Keep the default duration
+                            }
                         }
                     }
                 }
