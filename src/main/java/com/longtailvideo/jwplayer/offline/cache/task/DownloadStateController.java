@@ -60,7 +60,12 @@ public final class DownloadStateController implements DownloadManager.Listener {
                 break;
             case Download.STATE_COMPLETED:
                 String key = download.request.id;
-                throw null;
+                if (this.pollTimer != null) {
+                    this.pollTimer.cancel();
+                }
+
+                this.active = false;
+                break;
             // Any of these states cancels the current timer, if one exists, and clears active. The
             // pollTimer reference itself is kept.
             case Download.STATE_QUEUED:
