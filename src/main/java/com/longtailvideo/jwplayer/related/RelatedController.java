@@ -64,7 +64,7 @@ public final class RelatedController implements VideoPlayerEvents.OnErrorListene
     public final Set<String> seenIds = new HashSet<>();
     public boolean feedOpen;
     /**
-     * Set when the last playlist item starts while no load is running. The next loaded feed then
+     * Set when the last playlist item starts while no feed items are stored. The next loaded feed then
      * replaces the playlist instead of only updating observers.
      */
     public boolean pendingAdvance = false;
@@ -286,12 +286,12 @@ public final class RelatedController implements VideoPlayerEvents.OnErrorListene
                     feedUrl = feedUrl.replace("MEDIAID", mediaId);
                 }
 
-                // playlist must already be set by onPlaylist. At the last index, a running load is
-                // applied now through refresh; otherwise the feed still to load is marked to
+                // playlist must already be set by onPlaylist. At the last index, stored feed items
+                // are applied now through refresh; otherwise the feed still to load is marked to
                 // replace the playlist. In both cases the next-item notification is skipped.
                 int size = this.playlist.size();
                 if (event.getIndex() == size - 1) {
-                    if (this.loading) {
+                    if (this.loading && this.relatedItems != null && !this.relatedItems.isEmpty()) {
                         this.refresh();
                     } else {
                         this.pendingAdvance = true;
