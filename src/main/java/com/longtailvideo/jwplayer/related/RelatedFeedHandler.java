@@ -75,13 +75,13 @@ final class RelatedFeedHandler extends DefaultHandler {
         if (qName.equalsIgnoreCase(itemTag)) {
             itemBuilder = new PlaylistItem.Builder();
             captions = new ArrayList<Caption>();
-        } else {
+        } else if (itemBuilder != null) {
             if (localName.equalsIgnoreCase(sourceTag)) {
                 // Both the source "file" attribute and the content "url" attribute set the file,
                 // so whichever comes later in an item wins.
                 itemBuilder.file(attributes.getValue("file"));
             } else if (localName.equalsIgnoreCase(trackTag)) {
-                Caption caption = new Caption.Builder().file(text).build();
+                Caption caption = new Caption.Builder().file(attributes.getValue("file")).build();
                 if (captions != null) {
                     captions.add(caption);
                 }
