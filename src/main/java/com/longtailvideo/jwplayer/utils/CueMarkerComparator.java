@@ -11,9 +11,9 @@ public final class CueMarkerComparator implements Comparator {
         // throws NumberFormatException.
         int compareValue = Float.compare(Float.parseFloat(((CueMarker) m1).getBegin()), Float.parseFloat(((CueMarker) m2).getBegin()));
         if (compareValue == 0) {
-            // On a tie, an "ads" marker sorts after the other marker and any other type sorts
-            // before it; a tie never returns 0.
-            compareValue = ((CueMarker) m1).getType().equals("ads") ? 1 : -1;
+            // On a tie, an "ads" marker sorts after a marker of any other type; two "ads" markers
+            // or two non-"ads" markers compare as equal.
+            compareValue = Boolean.compare(((CueMarker) m1).getType().equals("ads"), ((CueMarker) m2).getType().equals("ads"));
         }
         return compareValue;
     }
