@@ -25,10 +25,18 @@ public final class MainThreadRunner<T> {
         handler.post(() -> {
             runTaskAndSignal(results, taskComplete);
         });
-        try {
-            taskComplete.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        boolean interrupted = false;
+        while (true) {
+            try {
+                taskComplete.await();
+                break;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         task = null;
         handler = null;
