@@ -370,6 +370,9 @@ public final class OmidVastTracker implements
         com.iab.omid.library.jwplayer.h.g_2.a();
         com.iab.omid.library.jwplayer.h.g_2.a(cfg, "AdSessionConfiguration is null");
         com.iab.omid.library.jwplayer.h.g_2.a(ctx, "AdSessionContext is null");
+        if (adSession != null) {
+            adSession.b();
+        }
         com.iab.omid.library.jwplayer.a.r session = new com.iab.omid.library.jwplayer.a.r(cfg, ctx);
         adSession = session;
 
@@ -456,18 +459,19 @@ public final class OmidVastTracker implements
         loadedSession.c_3.a(properties);
         loadedSession.h = true;
 
-        // Iterates over a copy: the replayed handlers still see sessionStarted as false and can
-        // add to pendingActions while the loop runs.
+        // Iterates over a copy: the queue is cleared and sessionStarted set first, so the replayed
+        // handlers send their events instead of queuing again.
         List<Object> queued = new ArrayList<>(pendingActions.actions);
+        pendingActions.clear();
+        sessionStarted = true;
         for (Object action : queued) {
             ((Runnable) action).run();
         }
-        pendingActions.clear();
-        sessionStarted = true;
     }
 
     @Override
     public void onMute(MuteEvent event) {
+        muted = event.getMute();
         // Mute, volume and fullscreen are sent only between an ad's impression or time event and
         // its completion or skip.
         if (!isReadyToTrack() || !adStarted) {
@@ -596,7 +600,7 @@ public final class OmidVastTracker implements
                     session.g = true;
                 }
                 float mediaDuration = (float) duration;
-                float mediaVolume = this.mediaVolume;
+                float mediaVolume = muted ? 0 : this.mediaVolume;
                 // Zero was already filtered out above, so only a negative duration reaches this
                 // throw.
                 if (mediaDuration <= 0.0F) {
@@ -634,6 +638,7 @@ public final class OmidVastTracker implements
 
     @Override
     public void onVolume(VolumeEvent event) {
+        mediaVolume = event.getVolume() / 100.0F;
         if (!isReadyToTrack() || !adStarted) {
             return;
         }
