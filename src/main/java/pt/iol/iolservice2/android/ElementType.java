@@ -110,7 +110,7 @@ public class ElementType {
 		public static final String MoreLikeThis = "services.MoreLikeThis";
 		public static final String AutoComplete = "services.AutoComplete";
 		public static final String Agrupamento = "services.Agrupamento";
-		public static final String PalavrasChave = "services.Paginacao";
+		public static final String PalavrasChave = "services.PalavrasChave";
 		public static final String Criterios = "services.Criterios";
 	}
 	
