@@ -334,6 +334,15 @@ public class IOLService2 {
 			// Invalid JSON throws here and leaves jsonObject null.
 			jsonObject = new JSONObject(sb.toString());
 		} catch (Exception e) {
+			Log.w("IOLService2", e);
+		} finally {
+			try {
+				if(reader!=null)
+					reader.close();
+				else
+					in.close();
+			} catch (Exception e) {
+			}
 		}
 		return jsonObject;
 	} 
