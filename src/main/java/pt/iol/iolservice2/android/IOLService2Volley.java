@@ -170,6 +170,7 @@ public class IOLService2Volley {
             @Override
             public void onErrorResponse(VolleyError error) {
                 logError(error);
+                listener.getTokenInfo(null);
             }
         }));
     }

@@ -81,6 +81,10 @@ public class LoginNOSWebview extends Activity {
 					service.addRequest(urlTokenInfo, new TokenInfoListener() {
 						@Override
 						public void getTokenInfo(TokenInfo token_info) {
+							if (token_info == null) {
+								Toast.makeText(LoginNOSWebview.this, R.string.generic_error_message, Toast.LENGTH_LONG).show();
+								return;
+							}
 							Log.w("Login_NOS", "TokenInfo objeto="
 									+ token_info.getUser_ca() + " "
 									+ token_info.getUser_id() + " "
