@@ -137,6 +137,14 @@ public class UserService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -146,8 +154,9 @@ public class UserService {
         if (appContext == null) {
             return null;
         }
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = appContext.openFileInput("USERFILE");
+            fis = appContext.openFileInput("USERFILE");
             ObjectInputStream is = new ObjectInputStream(fis);
             // A missing file or any read or deserialization failure leaves user null.
             user = (User) is.readObject();
@@ -161,6 +170,14 @@ public class UserService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         Log.w("UserService", " -------------------------- getUserFromFile ");
