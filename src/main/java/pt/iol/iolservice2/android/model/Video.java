@@ -56,7 +56,7 @@ public class Video extends ItemBase implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		if(obj == null) return false;
+		if(!(obj instanceof Video)) return false;
 		// Equality rests on the id alone, and if either id is null the result is false.
 		if(((Video)obj).getId() == null) return false;
 		if(getId() == null) return false;
