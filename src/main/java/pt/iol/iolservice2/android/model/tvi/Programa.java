@@ -199,6 +199,11 @@ public class Programa implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return getId() != null ? getId().hashCode() : 0;
+	}
+
 	public String getCaminho() {
 		return caminho;
 	}
