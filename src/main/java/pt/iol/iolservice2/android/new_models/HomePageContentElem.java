@@ -1,8 +1,12 @@
 package pt.iol.iolservice2.android.new_models;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -82,5 +86,21 @@ public class HomePageContentElem implements Serializable {
         this.programsMyList = programsMyList;
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonArray saved = elems;
+        elems = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            elems = saved;
+        }
+        out.writeObject(saved == null ? null : saved.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        elems = json == null ? null : new Gson().fromJson(json, JsonArray.class);
+    }
 
 }
