@@ -75,7 +75,11 @@ public class JSONParserPrograma extends JSONParser<Programa> {
 
         String genero = getString(jsonObject, "genero");
         if (genero != null) {
-            programa.setGenero(Programa.Genero.valueOf(genero));
+            try {
+                programa.setGenero(Programa.Genero.valueOf(genero));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
 
         programa.setCapa((Capa) parseObject(jsonObject, "capa"));
