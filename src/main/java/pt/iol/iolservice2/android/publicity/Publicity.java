@@ -152,6 +152,7 @@ public class Publicity {
             // Cleared before the request, so showInterstitial will not show the previous ad while
             // this one is in flight.
             interstitialReady = false;
+            adLoadFailed = false;
             InterstitialAd.load(
                     context,
                     publicityTag,
