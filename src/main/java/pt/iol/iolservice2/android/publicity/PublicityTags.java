@@ -1,6 +1,7 @@
 package pt.iol.iolservice2.android.publicity;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.Locale;
 import java.util.Random;
@@ -73,9 +74,9 @@ public abstract class PublicityTags {
                     i);
         }
 
-        // contenturl is appended only when non-empty, exactly as given.
+        // contenturl is appended only when non-empty, percent-encoded.
         if (contentUrl != null && !contentUrl.isEmpty()) {
-            url += "&contenturl=" + contentUrl;
+            url += "&contenturl=" + Uri.encode(contentUrl);
         }
 
         return url;
@@ -133,7 +134,7 @@ public abstract class PublicityTags {
         }
 
         if (contentUrl != null && !contentUrl.isEmpty()) {
-            url += "&contenturl=" + contentUrl;
+            url += "&contenturl=" + Uri.encode(contentUrl);
         }
 
         return url;
