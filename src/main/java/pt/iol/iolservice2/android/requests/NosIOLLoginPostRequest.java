@@ -7,6 +7,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,6 +28,14 @@ public class NosIOLLoginPostRequest extends StringRequest {
         return bodyMessage;
     }
 
+    private static String encodeField(String s){
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
 
     public static String[] getServices(Context cx){
         return new String[]{cx.getString(R$string.servicel1), (cx.getString(R$string.servicel2))};
@@ -37,10 +47,10 @@ public class NosIOLLoginPostRequest extends StringRequest {
      */
     public void addBodyMessageField(String key, String value){
         if(bodyMessage.equals("")){
-            bodyMessage = key+"="+value;
+            bodyMessage = encodeField(key)+"="+encodeField(value);
             Log.w("Login_Partner","partner login bodymessage field ---------- " + key);
         }else{
-            bodyMessage += "&" + key +"="+value;
+            bodyMessage += "&" + encodeField(key) +"="+encodeField(value);
             Log.w("Login_Partner","partner login bodymessage field ---------- " + key);
         }
     }
