@@ -1,6 +1,7 @@
 package pt.iol.iolservice2.android.requests;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -37,10 +38,10 @@ public class NosIOLSubscribedTVIRPostRequest extends StringRequest {
      */
     public void addBodyMessageField(String key, String value) {
         if (bodyMessage.equals("")) {
-            bodyMessage = key+"="+value;
+            bodyMessage = key+"="+Uri.encode(value);
             android.util.Log.w("Login_Partner","subscribed service bodymessage field ---------- " + key);
         } else {
-            bodyMessage += "&" + key +"="+value;
+            bodyMessage += "&" + key +"="+Uri.encode(value);
             android.util.Log.w("Login_Partner","subscribed service bodymessage field ---------- " + key);
         }
     }
