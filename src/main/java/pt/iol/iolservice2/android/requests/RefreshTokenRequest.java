@@ -6,6 +6,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +28,15 @@ public class RefreshTokenRequest extends StringRequest {
     private String getBodyMessage(){
         // Rebuilt from the stored fields on each call. A null user or pass becomes the text
         // "null".
-        return "grant_type=password" + "&username=" + user + "&password=" + pass;
+        return "grant_type=password" + "&username=" + formEncode(user) + "&password=" + formEncode(pass);
+    }
+
+    private static String formEncode(String value){
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
 
