@@ -36,6 +36,8 @@ public class MyListDTO {
 
 		if (programasMap == null) {
 			convertListsToMaps();
+		} else {
+			programasMap.put(id, mlm);
 		}
 	}
 
@@ -47,12 +49,15 @@ public class MyListDTO {
 
 		if (videosMap == null) {
 			convertListsToMaps();
+		} else {
+			videosMap.put(id, mlm);
 		}
 	}
 
 	/**
-	 * Rebuilds both maps from scratch out of the current lists. Entries added after the last
-	 * rebuild are only in the lists until this runs again.
+	 * Rebuilds both maps from scratch out of the current lists. Entries put into the lists other
+	 * than through addVideo/addPrograma after the last rebuild are only in the lists until this
+	 * runs again.
 	 */
 	public void convertListsToMaps(){
 		videosMap = new LinkedHashMap<>();
