@@ -250,7 +250,7 @@ public class AreaPessoalFragment extends Fragment {
     private void logoutUser() {
         Log.w("Login_NOS", "DELETE USER");
 
-        SharedPreferences preferences = Utils.getPreferences(getContext());
+        SharedPreferences preferences = Utils.getPreferences(mainActivity);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("accessToken");
         editor.remove("refreshToken");
@@ -262,9 +262,9 @@ public class AreaPessoalFragment extends Fragment {
         // login screen starts.
         editor.commit();
 
-        UserService.logout(getContext());
-        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-        boolean shouldShowAds = !getActivity().getResources().getBoolean(R.bool.tablet_full) && !getActivity().getResources().getBoolean(R.bool.tablet_seven);
+        UserService.logout(mainActivity);
+        Intent loginIntent = new Intent(mainActivity, LoginActivity.class);
+        boolean shouldShowAds = !mainActivity.getResources().getBoolean(R.bool.tablet_full) && !mainActivity.getResources().getBoolean(R.bool.tablet_seven);
         // The ad counter grows on every logout, whether or not an ad is then shown.
         Publicity.incrementAdCounter();
 
@@ -273,7 +273,7 @@ public class AreaPessoalFragment extends Fragment {
             InterstitialAd ad = Publicity.getInterstitialIfReady();
             // With no ad ready, or no activity to show it on, navigation happens at once.
             if (ad == null || getActivity() == null) {
-                startActivity(loginIntent);
+                mainActivity.startActivity(loginIntent);
                 mainActivity.finish();
                 return;
             }
@@ -315,7 +315,7 @@ public class AreaPessoalFragment extends Fragment {
                 mainActivity.finish();
             }
         } else {
-            startActivity(loginIntent);
+            mainActivity.startActivity(loginIntent);
             mainActivity.finish();
         }
     }
@@ -410,6 +410,8 @@ public class AreaPessoalFragment extends Fragment {
             @Override
             public void onFailure(Call<LoginResponseModel> call, Throwable t) {
                 Timber.d(t, "login onFailure");
+                if(progressDialog != null)
+                    progressDialog.dismiss();
             }
         };
         AuthAPIClient.INSTANCE.refreshToken2(userRefreshToken, loginCallback);
@@ -653,8 +655,8 @@ public class AreaPessoalFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
 
-                        // picturePath is set before decoding. If decoding fails the exception is
-                        // swallowed and imageChanged stays false, so saveChanges won't upload the
+                        // picturePath is set before decoding. If decoding fails an error toast is
+                        // shown and imageChanged stays false, so saveChanges won't upload the
                         // file.
                         final Uri imageUri = data.getData();
                         File s = new File(mainActivity.getFilesDir(), "FotoPerfiL.jpg");
@@ -668,6 +670,7 @@ public class AreaPessoalFragment extends Fragment {
                         mainActivity.setMenuLocked(false);
                         adapter.updatePhotoPath(imageChanged, picturePath);
                     } catch (Exception e) {
+                        Toast.makeText(getActivity(), R.string.generic_error_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     super.onActivityResult(requestCode, resultCode, data);
@@ -757,7 +760,9 @@ public class AreaPessoalFragment extends Fragment {
                                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imageUri);
                                 saveProfileImage(bitmap);
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                Timber.d(e, "pick image failed");
+                                Toast.makeText(getActivity(), R.string.generic_error_message, Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             Log.w("AreaPessoalFragment", "-------------------- RESULT CROP IMAGE " + picturePath);
                             imageChanged = true;
