@@ -172,7 +172,9 @@ public class AreaPessoalTabletFragment extends Fragment {
 						try {
 							imageBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), selectedImage);
 						} catch (IOException e) {
-							throw new RuntimeException(e);
+							Timber.d(e, "profile picture pick failed");
+							Toast.makeText(mainActivity, R.string.generic_error_message, Toast.LENGTH_SHORT).show();
+							return;
 						}
 						saveBitmapToFile(imageBitmap);
 						Log.w("AreaPessoalFragment", "-------------------- RESULT CROP IMAGE " +picturePath);
@@ -324,6 +326,8 @@ public class AreaPessoalTabletFragment extends Fragment {
 			public void onFailure(Call call, Throwable t) {
 				// A network failure is only logged and the session is kept.
 				Timber.d(t, "login onFailure");
+				if (progressDialog != null)
+					progressDialog.dismiss();
 			}
 
 			@Override
@@ -431,13 +435,13 @@ public class AreaPessoalTabletFragment extends Fragment {
 	private void logoutUser() {
 
 		Log.w("Login_NOS", "DELETE USER");
-		SharedPreferences.Editor editor = Utils.getPreferences(getContext()).edit();
+		SharedPreferences.Editor editor = Utils.getPreferences(mainActivity).edit();
 		editor.remove("accessToken");
 		editor.remove("refreshToken");
 		editor.remove("currentProfile");
 		editor.commit();
 
-		UserService.logout(getContext());
+		UserService.logout(mainActivity);
 		Intent intent = new Intent(mainActivity, LoginActivity.class);
 
 		// The counter grows on every logout and is reset only when an interstitial is actually
@@ -446,7 +450,7 @@ public class AreaPessoalTabletFragment extends Fragment {
 		if (Publicity.shouldShowInterstitial(getContext())) {
 			com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd = Publicity.getInterstitialIfReady();
 			if (interstitialAd == null || getActivity() == null) {
-				startActivity(intent);
+				mainActivity.startActivity(intent);
 				mainActivity.finish();
 				return;
 			}
@@ -489,7 +493,7 @@ public class AreaPessoalTabletFragment extends Fragment {
 				mainActivity.finish();
 			}
 		} else {
-			startActivity(intent);
+			mainActivity.startActivity(intent);
 			mainActivity.finish();
 		}
 
@@ -641,6 +645,8 @@ public class AreaPessoalTabletFragment extends Fragment {
 				mainActivity.setMenuLocked(false);
 
 			} catch (Exception e) {
+				Timber.d(e, "profile picture pick failed");
+				Toast.makeText(mainActivity, R.string.generic_error_message, Toast.LENGTH_SHORT).show();
 			}
 
 		} else {
