@@ -805,6 +805,8 @@ public class CreateProfileActivity extends AppCompatActivity {
                     pinField.addTextChangedListener(this);
                 }
                 if (nextField != null) nextField.requestFocus();
+            } else {
+                pinValue = "";
             }
         }
 
