@@ -14,6 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,6 +133,9 @@ public class LoginNOSWebview extends Activity {
 																				+ error.getTitle()
 																				+ " - "
 																				+ error.getDescription());
+																Toast.makeText(LoginNOSWebview.this,
+																		error.getTitle() + " - " + error.getDescription(),
+																		Toast.LENGTH_LONG).show();
 															} else {
 																createUserNOS(user);
 															}
