@@ -822,6 +822,7 @@ public abstract class MainActivity extends NotificationActivity  implements Menu
 
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                        response.close();
                     }
                 });
             }
