@@ -65,6 +65,10 @@ public class MultiProfileActivity extends AppCompatActivity {
     // Pending profile selection after PIN verification
     public MultiProfilesResponse pendingProfile;
 
+    // Listener this instance installed, and a PIN outcome kept for a recreated instance
+    private PinVerificationListener ownPinListener;
+    private static Boolean heldPinResult;
+
     // Static listener for PIN verification results
     public static PinVerificationListener pinListener;
 
@@ -104,6 +108,9 @@ public class MultiProfileActivity extends AppCompatActivity {
         profiles = getIntent().getParcelableArrayListExtra("profiles");
         if (profiles == null) {
             profiles = new ArrayList<>();
+        }
+        if (savedInstanceState != null) {
+            pendingProfile = savedInstanceState.getParcelable("pendingProfile");
         }
 
         noProfileMode = getIntent().getBooleanExtra("NO_PROFILE",false);
@@ -241,7 +248,8 @@ public class MultiProfileActivity extends AppCompatActivity {
      */
     public final void startPinVerification(MultiProfilesResponse currentProfile) {
         // Set up static listener
-        pinListener = new PinVerificationListener() {
+        heldPinResult = null;
+        pinListener = ownPinListener = new PinVerificationListener() {
             @Override
             public void onPinResult(boolean success) {
                 if (success) {
@@ -271,8 +279,9 @@ public class MultiProfileActivity extends AppCompatActivity {
         Intent pinIntent = new Intent(this, PinVerificationActivity.class);
         pinIntent.putExtra("fromMultiProfile", true);
         pinIntent.putExtra("storedPIN", parentPin);
-        // onActivityResult does not handle 1001; the outcome arrives only via
-        // completePinVerification or cancelPinVerification.
+        // The outcome arrives via completePinVerification or cancelPinVerification;
+        // onActivityResult for 1001 ends the verification and applies an outcome held for a
+        // recreated instance.
         startActivityForResult(pinIntent, 1001);
     }
 
@@ -292,6 +301,40 @@ public class MultiProfileActivity extends AppCompatActivity {
     public static void cancelPinVerification() {
         if (pinListener != null) {
             pinListener.onPinCancelled();
+        }
+    }
+
+    /**
+     * Keeps a PIN outcome reported while no live instance exists, without holding an activity
+     */
+    private static PinVerificationListener createHoldingPinListener() {
+        return new PinVerificationListener() {
+            @Override
+            public void onPinResult(boolean success) {
+                heldPinResult = success;
+                pinListener = null;
+            }
+
+            @Override
+            public void onPinCancelled() {
+                pinListener = null;
+            }
+        };
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pendingProfile", pendingProfile);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Release this screen's PIN listener; an outcome reported before the next instance
+        // exists is kept for its onActivityResult.
+        if (pinListener != null && pinListener == ownPinListener) {
+            pinListener = createHoldingPinListener();
         }
     }
 
@@ -318,6 +361,20 @@ public class MultiProfileActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 1001) {
+            // The PIN screen has closed: end the verification and apply any held outcome.
+            pinListener = null;
+            Boolean result = heldPinResult;
+            heldPinResult = null;
+            if (result != null && pendingProfile != null) {
+                if (result) {
+                    returnSelectedProfile(pendingProfile);
+                } else {
+                    Toast.makeText(this, R.string.pin_incorrect_default, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
 
         if (requestCode == 1002) {
             // Handle profile modification result
