@@ -459,6 +459,8 @@ public class MyListFragment extends Fragment {
                 // either is missing, no call is made.
                 if (!TextUtils.isEmpty(string) && multiProfilesResponse != null) {
                     APIMultiProfileClient.getInstance().deleteAllFromMyList2("Bearer " + string, new RemoveAllCallback(MyListFragment.this, itemType), multiProfilesResponse.getId(), itemType);
+                } else {
+                    hideLoadingOverlay();
                 }
             }
         }, null);
@@ -479,6 +481,8 @@ public class MyListFragment extends Fragment {
         }
         if (!TextUtils.isEmpty(string) && multiProfilesResponse != null) {
             APIMultiProfileClient.getInstance().deleteFromMyList2("Bearer " + string, new RemoveMultimediaCallback(this, itemType), multiProfilesResponse.getId(), item.getId());
+        } else {
+            hideLoadingOverlay();
         }
     }
 
