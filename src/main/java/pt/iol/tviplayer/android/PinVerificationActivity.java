@@ -122,6 +122,7 @@ public class PinVerificationActivity extends AppCompatActivity {
 
     private void enableRecoverButton() {
         recoverPinButton.setEnabled(true);
+        recoverPinButton.setAlpha(1f);
     }
 
     private void hideLoading() {
@@ -352,7 +353,7 @@ public class PinVerificationActivity extends AppCompatActivity {
         // the profile text.
         if (fromVod || fromVodTablet) {
             pinBodyText.setText(R.string.pin_body_video_content);
-        } else if (fromAreaPessoal || fromProfileLogoutMenu) {
+        } else if (fromAreaPessoal || fromAreaPessoalTablet || fromProfileLogoutMenu) {
             pinBodyText.setText(R.string.pin_body_logout);
         } else {
             pinBodyText.setText(R.string.pin_body_profile);
@@ -415,10 +416,10 @@ public class PinVerificationActivity extends AppCompatActivity {
                     // focus to the next field.
                     submitOrFocus(secondDigitField);
                 } else if (firstDigitField.getText().toString().length() >= 2) {
-                    // If nothing is left once the previous digit is removed, the stored value is
+                    // If nothing is left once the mask is removed, the stored value is
                     // kept and only the mask is rewritten.
-                    if (!s.toString().replace(firstDigitValue, "").isEmpty()) {
-                        firstDigitValue = s.toString().replace(firstDigitValue, "");
+                    if (!s.toString().replace("*", "").isEmpty()) {
+                        firstDigitValue = s.toString().replace("*", "");
                         firstDigitField.removeTextChangedListener(this);
                         firstDigitField.setText("*");
                         firstDigitField.addTextChangedListener(this);
@@ -446,8 +447,8 @@ public class PinVerificationActivity extends AppCompatActivity {
                     secondDigitField.addTextChangedListener(this);
                     submitOrFocus(thirdDigitField);
                 } else if (secondDigitField.getText().toString().length() >= 2) {
-                    if (!s.toString().replace(secondDigitValue, "").isEmpty()) {
-                        secondDigitValue = s.toString().replace(secondDigitValue, "");
+                    if (!s.toString().replace("*", "").isEmpty()) {
+                        secondDigitValue = s.toString().replace("*", "");
                         secondDigitField.removeTextChangedListener(this);
                         secondDigitField.setText("*");
                         secondDigitField.addTextChangedListener(this);
@@ -500,8 +501,8 @@ public class PinVerificationActivity extends AppCompatActivity {
                     thirdDigitField.addTextChangedListener(this);
                     submitOrFocus(fourthDigitField);
                 } else if (thirdDigitField.getText().toString().length() >= 2) {
-                    if (!s.toString().replace(thirdDigitValue, "").equals("")) {
-                        thirdDigitValue = s.toString().replace(thirdDigitValue, "");
+                    if (!s.toString().replace("*", "").equals("")) {
+                        thirdDigitValue = s.toString().replace("*", "");
                         thirdDigitField.removeTextChangedListener(this);
                         thirdDigitField.setText("*");
                         thirdDigitField.addTextChangedListener(this);
@@ -551,8 +552,8 @@ public class PinVerificationActivity extends AppCompatActivity {
                     fourthDigitField.addTextChangedListener(this);
                     submitOrFocus(null);
                 } else if (fourthDigitField.getText().toString().length() >= 2) {
-                    if (!s.toString().replace(fourthDigitValue, "").equals("")) {
-                        fourthDigitValue = s.toString().replace(fourthDigitValue, "");
+                    if (!s.toString().replace("*", "").equals("")) {
+                        fourthDigitValue = s.toString().replace("*", "");
                         fourthDigitField.removeTextChangedListener(this);
                         fourthDigitField.setText("*");
                         fourthDigitField.addTextChangedListener(this);
