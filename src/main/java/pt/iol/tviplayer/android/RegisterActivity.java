@@ -632,6 +632,11 @@ public class RegisterActivity extends CustomActivity {
                                     .setMessage(json.getString("errorMessage"))
                                     .setCancelable(false)
                                     .setPositiveButton(android.R.string.ok, null).show();
+                        } else if (response.body() != null && response.body().getMessage() != null) {
+                            new AlertDialog.Builder(RegisterActivity.this).setTitle(R.string.generic_error_title)
+                                    .setMessage(String.valueOf(response.body().getMessage()))
+                                    .setCancelable(false)
+                                    .setPositiveButton(android.R.string.ok, null).show();
                         }
                     } catch (Exception e) {
                         new AlertDialog.Builder(RegisterActivity.this).setTitle(R.string.generic_error_title)
