@@ -232,9 +232,6 @@ public class RegisterActivityTablet extends CustomActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// This is set before canSubmit runs, so that check always sees the terms as
-				// accepted.
-				termsAccepted = true;
 				if (canSubmit()) {
 					submitRegistration();
 				}
