@@ -119,8 +119,8 @@ public class AboutFragment extends Fragment{
 	
 	private void setConteudo(String conteudo){
 		TextView text = (TextView) view.findViewById(R.id.about_text);
-		// Converting the Spanned to a String drops all spans, so the HTML shows as plain text.
-		text.setText(Html.fromHtml(conteudo).toString());
+		// The Spanned keeps its spans, so links in the HTML stay clickable.
+		text.setText(Html.fromHtml(conteudo));
 		text.setTypeface(Utils.getRegularFont(activity));
 		text.setLinkTextColor(activity.getResources().getColor(R.color.azul));
 		text.setMovementMethod(LinkMovementMethod.getInstance());
