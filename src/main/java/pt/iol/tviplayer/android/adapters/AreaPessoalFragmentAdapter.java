@@ -304,6 +304,8 @@ public class AreaPessoalFragmentAdapter extends
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         Calendar newDate = Calendar.getInstance();
+                        if (birthdate != 0)
+                            newDate.setTimeInMillis(birthdate);
                         newDate.set(Calendar.YEAR, year);
                         newDate.set(Calendar.MONTH, month);
                         newDate.set(Calendar.DATE, dayOfMonth);
@@ -638,6 +640,8 @@ public class AreaPessoalFragmentAdapter extends
 
                                         @Override
                                         public void onResponse(Call<User> call, Response<User> response) {
+                                            if (!response.isSuccessful())
+                                                return;
 
                                             new AlertDialog.Builder(getContext())
                                                     .setTitle(R.string.generic_error_title)
@@ -669,6 +673,8 @@ public class AreaPessoalFragmentAdapter extends
 
                                 @Override
                                 public void onResponse(Call<User> call, Response<User> response) {
+                                    if (!response.isSuccessful())
+                                        return;
                                     new AlertDialog.Builder(getContext())
                                             .setTitle(R.string.generic_error_title)
                                             .setMessage(R.string.profile_update)
@@ -708,6 +714,8 @@ public class AreaPessoalFragmentAdapter extends
             AuthAPIClient.INSTANCE.refreshToken2(refreshToken, new Callback<LoginResponseModel>() {
                 @Override
                 public void onFailure(Call<LoginResponseModel> call, Throwable t) {
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                     Timber.d(t, "login onFailure");
                 }
 
@@ -793,6 +801,8 @@ public class AreaPessoalFragmentAdapter extends
                                 if (progressDialog != null)
                                     progressDialog.dismiss();
                             }
+                        } else if (progressDialog != null) {
+                            progressDialog.dismiss();
                         }
                     } else {
                         if (progressDialog != null)
