@@ -59,6 +59,7 @@ public class CanaisListAdapter extends ArrayAdapter<CanalEmissao>{
 		
 		CanalEmissao canal = getItem(position);
 		if(canal != null){
+			Glide.with(context).clear(iv);
 			if("movies".equals(canal.getIdCanal())){
 				iv.setImageResource(context.getResources().getIdentifier("exclusivos_movies" , "drawable", context.getPackageName()));
 			} else {
