@@ -31,6 +31,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -152,6 +153,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<ChannelsListAdapte
 
         // Holders are recycled, so every bind starts from the static cover and a preview is
         // attached again only below.
+        detachListeners(holder.programCover);
         holder.programCover.setVisibility(View.VISIBLE);
         holder.videoView.setVisibility(View.GONE);
 
@@ -358,6 +360,18 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<ChannelsListAdapte
                 player.setPlayWhenReady(true);
                 player.setMediaSource(purgeMediaSource);
                 player.prepare();
+            }
+        }
+    }
+
+    private void detachListeners(ImageView cover) {
+        for (Iterator<PlaybackStateListener> it = listeners.iterator(); it.hasNext(); ) {
+            PlaybackStateListener listener = it.next();
+            if (listener.view == cover) {
+                for (ExoPlayer player : players)
+                    if (player != null)
+                        player.removeListener(listener);
+                it.remove();
             }
         }
     }
