@@ -118,6 +118,10 @@ public class ContinueWatchingAdapter extends RecyclerView.Adapter<ContinueWatchi
 
             if (progressInfo.getCapa() != null && !progressInfo.getCapa().isEmpty())
                 loadCover(holder.cover, progressInfo.getCapa());
+            else {
+                Glide.with(context).clear(holder.cover);
+                holder.cover.setImageResource(R.drawable.cinza_placeholdervideos);
+            }
 
             holder.progressBar.setMax(100);
             // getPercent is a fraction: 0.42 shows as 42, and 0.999 is truncated to 99.
