@@ -414,7 +414,7 @@ public abstract class CustomAdapter<T> extends BaseAdapter {
                     .placeholder(R.drawable.cinza_preto)
                     .into(imageView);
         } else {
-            Glide.with(context).load("drawable://" + placeholderResId)
+            Glide.with(context).load(placeholderResId)
                     .placeholder(R.drawable.cinza_preto)
                     .into(imageView);
         }
@@ -430,7 +430,7 @@ public abstract class CustomAdapter<T> extends BaseAdapter {
                     .placeholder(placeholderResId)
                     .into(imageView);
         } else {
-            Glide.with(context).load("drawable://" + placeholderResId)
+            Glide.with(context).load(placeholderResId)
                     .placeholder(R.drawable.cinza_preto)
                     .into(imageView);
         }
