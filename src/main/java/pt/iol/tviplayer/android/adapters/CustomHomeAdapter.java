@@ -244,7 +244,7 @@ public abstract class CustomHomeAdapter<T> extends BaseAdapter {
             if (video.getDate() != 0) {
                 date = video.getDate();
             }
-            setBoldText(secundarioTextView, formatDate(date));
+            setBoldText(secundarioTextView, date != 0 ? formatDate(date) : null);
 
             programa.setVisibility(View.GONE);
         }
@@ -256,8 +256,10 @@ public abstract class CustomHomeAdapter<T> extends BaseAdapter {
         // gives null and hides the label.
         if (showEpisode && video.getIntegra()) {
             setBoldText(episodio, video.getEpisodeNumber() > 0 ? "Ep " + video.getEpisodeNumber() : null);
+            suportTextView.setVisibility(View.GONE);
         } else if (showEpisode) {
             setBoldText(suportTextView, video.getEpisodeNumber() > 0 ? "Clipe Ep " + video.getEpisodeNumber() : null);
+            episodio.setVisibility(View.GONE);
         } else {
             episodio.setVisibility(View.GONE);
             suportTextView.setVisibility(View.GONE);
@@ -322,7 +324,7 @@ public abstract class CustomHomeAdapter<T> extends BaseAdapter {
                     .placeholder(placeholderResId)
                     .into(imageView);
         } else {
-            Glide.with(context).load("drawable://" + placeholderResId)
+            Glide.with(context).load(placeholderResId)
                     .placeholder(R.drawable.cinza_preto)
                     .into(imageView);
         }
