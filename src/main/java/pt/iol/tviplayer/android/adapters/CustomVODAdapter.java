@@ -211,8 +211,10 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
         if (showNumEpisode && multimedia.getIntegra()) {
             // A number of 0 or less passes null, which hides the label.
             setInfoText(holder.episodeNumberText, multimedia.getEpisodeNumber() > 0 ? "Ep " + multimedia.getEpisodeNumber() : null);
+            holder.clipEpisodeNumberText.setVisibility(View.GONE);
         } else if (showNumEpisode) {
             setInfoText(holder.clipEpisodeNumberText, multimedia.getEpisodeNumber() > 0 ? "Clipe Ep " + multimedia.getEpisodeNumber() : null);
+            holder.episodeNumberText.setVisibility(View.GONE);
         } else {
             holder.episodeNumberText.setVisibility(View.GONE);
             holder.clipEpisodeNumberText.setVisibility(View.GONE);
@@ -256,9 +258,11 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
         Calendar dateStamp = Calendar.getInstance();
         dateStamp.setTimeInMillis(date);
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         if (now.get(Calendar.YEAR) == dateStamp.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == dateStamp.get(Calendar.DAY_OF_YEAR)) {
             return "Hoje";
-        } else if (now.get(Calendar.YEAR) == dateStamp.get(Calendar.YEAR) && (now.get(Calendar.DAY_OF_MONTH) - dateStamp.get(Calendar.DAY_OF_MONTH) == 1) && now.get(Calendar.DAY_OF_YEAR) == dateStamp.get(Calendar.DAY_OF_YEAR) + 1) {
+        } else if (yesterday.get(Calendar.YEAR) == dateStamp.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == dateStamp.get(Calendar.DAY_OF_YEAR)) {
             return "Ontem";
         } else
             return capitalize(dateFormat.format(new Date(date)));
@@ -283,7 +287,7 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
         if (vod.getCover() != null)
             Glide.with(context).load(IOLService2Volley.formatPath(context, vod.getCover(), sizeForUrl)).placeholder(placeholderDrawable).into(imageView);
         else
-            Glide.with(context).load("drawable://" + placeholderDrawable).placeholder(R.drawable.cinza_preto).into(imageView);
+            Glide.with(context).load(placeholderDrawable).placeholder(placeholderDrawable).into(imageView);
     }
 
     public void setTitleText(TextView textView, String text) {
