@@ -119,8 +119,11 @@ public class FragmentVideoAdapter extends CustomVODAdapter<ItemFragmentMultimedi
         if (getItemViewType(position) == ItemFragmentMultimedia.Tipo.BARRA.ordinal()) {
             return new LinearLayout(context);
         } else if (getItemViewType(position) == ItemFragmentMultimedia.Tipo.AD.ordinal()) {
-            // Ad rows are never recycled. Each bind inflates a new layout and sends a new ad
-            // request.
+            // Ad rows are not reused. The ad in a recycled row is destroyed, then each bind
+            // inflates a new layout and sends a new ad request.
+            if (convertView != null) {
+                Utils.destroyAdView(convertView);
+            }
             return createAdView(position);
         } else if (getItemViewType(position) == ItemFragmentMultimedia.Tipo.ATUALIZAR.ordinal()) {
             return inflater.inflate(R.layout.progressbar, parent, false);

@@ -45,6 +45,7 @@ import com.gemius.sdk.audience.AudienceEvent;
 import com.gemius.sdk.audience.BaseEvent;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
@@ -1035,6 +1036,23 @@ public class Utils {
    */
   public static boolean shouldShowAdView(Activity activity) {
     return getPreferences(activity).getBoolean("consent", false) && !UserService.isSubscribed();
+  }
+
+  /**
+   * Destroys the ads in a recycled ad row's container and takes them out of it.
+   */
+  public static void destroyAdView(View adLayout) {
+    FrameLayout containerView = adLayout.findViewById(R.id.view_list_item_ad_container);
+    if (containerView == null) {
+      return;
+    }
+    for (int i = containerView.getChildCount() - 1; i >= 0; i--) {
+      View child = containerView.getChildAt(i);
+      if (child instanceof AdManagerAdView) {
+        ((AdManagerAdView) child).destroy();
+        containerView.removeViewAt(i);
+      }
+    }
   }
 
   /**

@@ -55,4 +55,11 @@ public class AdManagerAdView extends FrameLayout {
             }
         });
     }
+
+    /**
+     * Drops the listener, so a load still posted reports to no one.
+     */
+    public void destroy() {
+        adListener = null;
+    }
 }
