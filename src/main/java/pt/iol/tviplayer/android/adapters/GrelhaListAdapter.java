@@ -58,9 +58,9 @@ public class GrelhaListAdapter extends CustomAdapter<Emissao>{
 	// type 1 is the programme currently on air today
 	@Override
 	public int getItemViewType(int position) {
-		// The item must be non-null when isToday. getView calls this only after its own null
-		// check.
-		return (isToday && getItem(position).isNow()) ? 1 : 0; 
+		// A null item is treated as a normal row.
+		Emissao e = getItem(position);
+		return (isToday && e != null && e.isNow()) ? 1 : 0; 
 	}
 
     @Override
@@ -105,6 +105,8 @@ public class GrelhaListAdapter extends CustomAdapter<Emissao>{
 			
 			if(e.getPrograma() != null){
 		        holder.titulo.setText(e.getPrograma().getTitulo());
+			} else {
+				holder.titulo.setText("");
 			}
 		}
 		
@@ -120,9 +122,9 @@ public class GrelhaListAdapter extends CustomAdapter<Emissao>{
 		
     	hora.setText(e.getHora());
     	hora.setTypeface(Utils.getLightFont(context));
-		// The on-air item must have a programme; unlike the normal row path, there is no null
-		// check here.
-		titulo.setText(e.getPrograma().getTitulo());
+		// As in the normal row path, the title is set only when a programme is attached.
+		if (e.getPrograma() != null)
+			titulo.setText(e.getPrograma().getTitulo());
 		titulo.setTypeface(fontNormal);
 		
  		view.findViewById(R.id.gdrt_progressbar_layout).setVisibility(View.VISIBLE);
