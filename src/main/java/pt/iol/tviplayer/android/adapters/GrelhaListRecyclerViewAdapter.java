@@ -111,6 +111,7 @@ public class GrelhaListRecyclerViewAdapter extends RecyclerView.Adapter<GrelhaLi
         RecyclerView episodesRecycler;
         CardView viewNowCard, detailsCard;
         TextView detailsText, viewNowText;
+        private Emissao boundItem;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -149,21 +150,26 @@ public class GrelhaListRecyclerViewAdapter extends RecyclerView.Adapter<GrelhaLi
             // One-element array so the click lambdas below read the episode id set later in this
             // method or after the async fetch; the "view now" card sends the first episode's id.
             String episodeID[] = {""};
+            boundItem = item;
 
             hourText.setText(item.getHora());
             episodesRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 
             titleText.setText(item.getPrograma().getTitulo());
 
-            if (item.getTexto() != null && !item.getTexto().isEmpty())
+            if (item.getTexto() != null && !item.getTexto().isEmpty()) {
                 taglineText.setText(Html.fromHtml(item.getTexto()));
-            else
+                taglineText.setVisibility(View.VISIBLE);
+            } else
                 taglineText.setVisibility(View.GONE);
 
-            if (item.getPrograma().getTexto() != null && !item.getPrograma().getTexto().isEmpty())
+            if (item.getPrograma().getTexto() != null && !item.getPrograma().getTexto().isEmpty()) {
                 descriptionText.setText(Html.fromHtml(item.getPrograma().getTexto()));
-            else
+                descriptionText.setVisibility(View.VISIBLE);
+            } else
                 descriptionText.setVisibility(View.GONE);
+
+            ageIcon.setVisibility(View.GONE);
 
             // -1 marks a classification with no icon mapping, so no image is loaded for it.
             if (item.getPrograma().getClassificacaoEtaria() != null) {
@@ -192,10 +198,16 @@ public class GrelhaListRecyclerViewAdapter extends RecyclerView.Adapter<GrelhaLi
             }
             if (item.isLinguaGestual())
                 signLanguageIcon.setVisibility(View.VISIBLE);
+            else
+                signLanguageIcon.setVisibility(View.GONE);
             if (item.isLegendagemTeletexto())
                 subtitleIcon.setVisibility(View.VISIBLE);
+            else
+                subtitleIcon.setVisibility(View.GONE);
             if (item.isAudioDescricao())
                 audioDescriptionIcon.setVisibility(View.VISIBLE);
+            else
+                audioDescriptionIcon.setVisibility(View.GONE);
             // Posted so the stored expanded state is applied after layout, without animation; the
             // state lives on the item so it survives view recycling.
             itemView.post(() -> {
@@ -285,6 +297,9 @@ public class GrelhaListRecyclerViewAdapter extends RecyclerView.Adapter<GrelhaLi
                 });
 
                 programListLayout.expand();
+            } else {
+                episodesRecycler.setAdapter(null);
+                programListLayout.setExpanded(false, false);
             }
 
             itemView.setOnClickListener(v -> {
@@ -301,6 +316,8 @@ public class GrelhaListRecyclerViewAdapter extends RecyclerView.Adapter<GrelhaLi
                             if (!episodes.isEmpty()) {
                                 TvGuideEpisodesAdapter adapter = new TvGuideEpisodesAdapter(context, episodes);
                                 item.setEpisodeList(episodes);
+                                if (boundItem != item)
+                                    return;
                                 episodesRecycler.setAdapter(adapter);
                                 episodesRecycler.scrollToPosition(0);
                                 episodeID[0] = ((Multimedia) episodes.get(0)).getId();
