@@ -41,9 +41,10 @@ public class GrelhaListTabletAdapter extends CustomAdapter<Emissao> {
 
     @Override
     public int getItemViewType(int position) {
-        // Type 1 needs both today's grid and an entry that reports isNow. Every other row,
-        // including on-air entries on other days, uses type 0.
-        if (isToday && getItem(position).isNow()) {
+        // Type 1 needs today's grid and an entry with a programme that reports isNow. Every
+        // other row, including on-air entries on other days or without a programme, uses type 0.
+        Emissao emissao = getItem(position);
+        if (isToday && emissao != null && emissao.containsPrograma() && emissao.isNow()) {
             return 1;
         }
         return 0;
@@ -118,6 +119,7 @@ public class GrelhaListTabletAdapter extends CustomAdapter<Emissao> {
             } else {
                 vh.hora.setTextColor(context.getResources().getColor(R.color.preto_hora));
                 vh.titulo.setTypeface(fontNormal);
+                vh.iconeRever.setVisibility(View.GONE);
             }
 
             if (!emissao.isEstreia()) {
