@@ -172,6 +172,7 @@ public class MultiProfileAdapter extends RecyclerView.Adapter<MultiProfileAdapte
                     .circleCrop()
                     .into(holder.profileImage);
         } else {
+            Glide.with(context).clear(holder.profileImage);
             holder.profileImage.setImageResource(R.drawable.new_default_profile);
         }
         holder.profileName.setText(R.string.create_profile);
