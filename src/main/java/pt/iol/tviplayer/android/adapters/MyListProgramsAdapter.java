@@ -155,13 +155,15 @@ public class MyListProgramsAdapter extends RecyclerView.Adapter<MyListProgramsAd
         } else {
             final MyListMultimedia multimedia = items.get(i);
 
-            // Null entries are skipped when binding.
+            // Null entries get no cover and no listeners when binding.
             if (multimedia != null) {
-                // These undo what the add-card branch hides and shows, since holders are recycled
-                // between both kinds of card.
+                // These set the program card's views and close any options menu left open by the
+                // item this holder showed before.
                 viewHolder.optionsLayout.setVisibility(View.VISIBLE);
                 viewHolder.seeMoreText.setVisibility(View.GONE);
                 viewHolder.coverImage.setVisibility(View.VISIBLE);
+                viewHolder.floatingMenu.setVisibility(View.GONE);
+                viewHolder.optionsButtonCard.setCardBackgroundColor(context.getResources().getColor(R.color.search_background));
 
                 // capa2 is preferred over capa. When both are null, no image is requested. The
                 // requested width is a third of the screen, and it needs the static context to be
@@ -174,6 +176,8 @@ public class MyListProgramsAdapter extends RecyclerView.Adapter<MyListProgramsAd
                     Glide.with(context)
                             .load(IOLService2Volley.formatPath(context, multimedia.getCapa(), Utils.getScreenWidth((Activity) getContext()) / 3))
                             .placeholder(R.drawable.cinza_preto).into(viewHolder.coverImage);
+                } else {
+                    Glide.with(context).clear(viewHolder.coverImage);
                 }
 
                 viewHolder.cardView.setOnClickListener(view -> {
@@ -216,9 +220,20 @@ public class MyListProgramsAdapter extends RecyclerView.Adapter<MyListProgramsAd
                     viewHolder.floatingMenu.setVisibility(View.GONE);
                     viewHolder.optionsButtonCard.setCardBackgroundColor(context.getResources().getColor(R.color.search_background));
                 });
+            } else {
+                Glide.with(context).clear(viewHolder.coverImage);
+                viewHolder.cardView.setOnClickListener(null);
+                viewHolder.optionsLayout.setOnClickListener(null);
+                viewHolder.removeOption.setOnClickListener(null);
+                viewHolder.shareOption.setOnClickListener(null);
             } // end if
         } // end if
     } // end onBindViewHolder
+
+    @Override
+    public int getItemViewType(int position) {
+        return showAddItem && position == items.size() ? 1 : 0;
+    }
 
     @Override
     public int getItemCount() {
