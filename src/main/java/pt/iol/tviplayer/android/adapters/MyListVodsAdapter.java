@@ -31,12 +31,12 @@ public class MyListVodsAdapter extends RecyclerView.Adapter<MyListVodsAdapter.Vi
     public OnVodClickListener clickListener;
     /**
      * The context is static and shared by every instance, and the static ViewHolder reads it.
-     * Holders use whichever context the latest adapter set.
+     * It holds the application context, so holders never keep a screen alive.
      */
     public static Context context;
 
     public MyListVodsAdapter(Context context, List<MyListMultimedia> items) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         // The list is stored as given. getItemCount returns 0 for null, so binding never runs on a
         // null list.
         this.items = items;
@@ -64,6 +64,7 @@ public class MyListVodsAdapter extends RecyclerView.Adapter<MyListVodsAdapter.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
+        final Context context = viewHolder.itemView.getContext();
         final MyListMultimedia episodio = items.get(i);
 
         // Hides the premium, exclusive, date and time parts of the shared card layout and shows
