@@ -123,13 +123,13 @@ public abstract class PesquisaCustomAdapter<T> extends BaseAdapter {
 		calendar.setTimeInMillis(time);
 
 		Calendar now = Calendar.getInstance();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
-
-		// Only day fields are compared, not years. The "Ontem" branch also needs day-of-month to
-		// differ by exactly 1, so the 31st followed by the 1st falls through to the full date.
-		if (now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+		// Both compare the year and the day of year.
+		if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
 			return "Hoje";
-		} else if (now.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1 && now.get(Calendar.DAY_OF_YEAR) == (calendar.get(Calendar.DAY_OF_YEAR) + 1)) {
+		} else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
 			return "Ontem";
 		} else {
 			return capitalize(dateFormat.format(new Date(time)));
@@ -202,7 +202,7 @@ public abstract class PesquisaCustomAdapter<T> extends BaseAdapter {
 					.into(imageView);
 		} else {
 			Glide.with(context)
-					.load("drawable://" + placeholderDrawable)
+					.load(placeholderDrawable)
 					.placeholder(R.drawable.cinza_preto)
 					.into(imageView);
 		}
