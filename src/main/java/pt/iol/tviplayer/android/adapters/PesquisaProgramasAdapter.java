@@ -48,10 +48,12 @@ public class PesquisaProgramasAdapter extends CustomAdapter<NewProgramModel>{
 		
 		loadProgramCover(programa, holder.cover);
 		
-		// An empty title leaves the recycled view's previous title in place.
+		// An empty title clears the recycled view's previous title.
 		if (programa.getTitle() != null && !programa.getTitle().isEmpty()) {
 			setBoldText(holder.titleView, programa.getTitle());
 			holder.titleView.setTypeface(Utils.getSemiBoldFont(context));
+		} else {
+			holder.titleView.setText("");
 		}
 
 		// On large screens the year view is left untouched.
