@@ -37,7 +37,7 @@ public class ProgramasGridAdapter extends ProgramasCustomAdapter<Programa> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder vh;
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.programalist_card_old, parent, false);
+            convertView = inflater.inflate(R.layout.programalist_card_old, parent, false);
             vh = new ViewHolder();
             vh.capa = convertView.findViewById(R.id.programa_capa);
             vh.titulo = convertView.findViewById(R.id.programa_titulo);
