@@ -100,15 +100,17 @@ public class TvGuideEpisodesAdapter
                     // shows until Glide finishes loading.
                     Glide.with(context).load(IOLService2Volley.getImageUrl(context, multimedia.getCover(), 400)).placeholder(R.drawable.cinza_placeholdervideos).into(cover);
                 }
-                // Any exception from formatting hides the date. Nothing in this class makes it
-                // visible again, so a recycled holder keeps it hidden.
+                // Any exception from formatting hides the date. A successful format makes it
+                // visible again, so a recycled holder shows it for a valid item.
                 try {
                     date.setText(TimeUtils.formatRelativeDate(multimedia.getDate()));
+                    date.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     date.setVisibility(View.GONE);
                 }
                 try {
                     duration.setText(TimeUtils.formatDuration(multimedia.getDuration()));
+                    duration.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     duration.setVisibility(View.GONE);
                 }
