@@ -115,15 +115,16 @@ public class UltimosAdapter
         public void bind(Multimedia multimedia) {
             if (multimedia != null && multimedia.getTitle() != null)
                 title.setText(multimedia.getTitle());
-            if (multimedia != null && multimedia.getTitle() != null)
+            if (multimedia != null && multimedia.getProgramTitle() != null)
                 programTitle.setText(multimedia.getProgramTitle());
 
             if (multimedia != null && multimedia.getCover() != null) {
                 Glide.with(context).load(IOLService2Volley.getImageUrl(context, multimedia.getCover(), 400)).placeholder(R.drawable.cinza_placeholdervideos).into(cover);
             }
             // For integra items, the label is "Ep N" when N > 0 and is cleared when N is 0 or
-            // less. Other items hide the label, and this class never shows it again.
+            // less. Other items hide the label.
             if (multimedia != null && multimedia.getIntegra()) {
+                episodeNumber.setVisibility(View.VISIBLE);
                 String s = null;
                 if (multimedia.getEpisodeNumber() > 0) {
                     s = "Ep " + multimedia.getEpisodeNumber();
