@@ -82,8 +82,11 @@ public class UltimosGridAdapter extends PesquisaCustomAdapter<Multimedia> {
             refreshListener.refresh();
         }
         if (viewType == VIEW_TYPE_AD) {
-            // Ad cells ignore convertView and are built fresh, so each redraw starts a new ad
-            // request.
+            // Ad cells are not reused. The ad in a recycled cell is destroyed, then each redraw
+            // builds a fresh cell and starts a new ad request.
+            if (convertView != null) {
+                Utils.destroyAdView(convertView);
+            }
             return createAdView(position);
         } else {
             return bindCardView(convertView, parent, (Multimedia) getItem(position));
