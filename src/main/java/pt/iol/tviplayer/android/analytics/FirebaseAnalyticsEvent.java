@@ -113,7 +113,7 @@ public class FirebaseAnalyticsEvent {
     public static String cleanStreamUrl(String url) {
         if(url != null){
             if(url.contains(".pt/")){
-                String[] split = url.split(".pt/");
+                String[] split = url.split("\\.pt/");
                 if( split.length > 1){
                     if(url.contains("?wmsAuthSign")){
                         url = truncate(split[1].split("\\?wmsAuthSign")[0]);
