@@ -89,7 +89,9 @@ public class GuiaTVActivity extends CustomActivity {
 		setupActionBar(getResources().getString(R.string.guiatv), true, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				drawerLayout.openDrawer(Gravity.END);
+				if (drawerLayout != null) {
+					drawerLayout.openDrawer(Gravity.END);
+				}
 			}
 		});
 		
