@@ -128,6 +128,7 @@ public class MenuDireto extends ListFragment {
         super.onDestroy();
         if(handler!=null && runnable!=null)
             handler.removeCallbacks(runnable);
+        runnable = null;
     }
 
     @Override
