@@ -131,6 +131,8 @@ public abstract class PesquisaCustom extends CustomActivity {
 			}
 			@Override
 			public void onFailure(Call<SearchDetails> call, Throwable t) {
+				findViewById(R.id.pesquisaprogressbar).setVisibility(View.GONE);
+				noResultsView.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -232,9 +234,10 @@ public abstract class PesquisaCustom extends CustomActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					hideKeyboardFor(PesquisaCustom.this);
-					// The restart searches the stored wordToSearch, which the text watcher sets.
-					// The field's current text is not passed on here.
+					// The restart searches the stored wordToSearch, which is set here from the
+					// field's current text.
 					if (searchEditText != null && searchEditText.getText() != null && searchEditText.getText().length() > 0) {
+						wordToSearch = searchEditText.getText().toString();
 						if(handler != null){
 							// Drops any pending delayed search before a new one is queued.
 							handler.removeCallbacks(searchRunnable);
