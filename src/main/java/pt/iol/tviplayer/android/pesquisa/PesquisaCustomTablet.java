@@ -135,6 +135,7 @@ public abstract class PesquisaCustomTablet extends CustomActivity {
 
                         contentVisibility(false);
                         findViewById(R.id.pesquisaprogressbar).setVisibility(View.VISIBLE);
+                        wordToSearch = editText.getText().toString();
                         search();
                     }
                     // The search action is reported as handled even when the field is empty, so
@@ -212,7 +213,7 @@ public abstract class PesquisaCustomTablet extends CustomActivity {
 
     /**
      * Sends the combined programs and videos query for wordToSearch. Results reach the screen only
-     * on HTTP 200 with a body, and failures are ignored.
+     * on HTTP 200 with a body, and a failure hides the progress bar and shows the empty-results text.
      */
     protected void getListProgramas() {
         APITVIPlayerV2.INSTANCE.getSearchQuery(wordToSearch, new Callback<SearchDetails>() {
@@ -289,7 +290,8 @@ public abstract class PesquisaCustomTablet extends CustomActivity {
 
             @Override
             public void onFailure(Call<SearchDetails> call, Throwable t) {
-
+                findViewById(R.id.pesquisaprogressbar).setVisibility(View.GONE);
+                semResultados.setVisibility(View.VISIBLE);
             }
 
         });
@@ -368,7 +370,7 @@ public abstract class PesquisaCustomTablet extends CustomActivity {
                             getMorePrograms(proList);
                             paginaProgramas++;
                         } else {
-                            stopOldRefresh = true;
+                            stopOldRefreshProgramas = true;
                             semResultados.setVisibility(View.VISIBLE);
                             reachedEndProgramas = true;
                         }
