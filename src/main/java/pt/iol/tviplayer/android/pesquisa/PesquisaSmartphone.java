@@ -51,9 +51,10 @@ public class PesquisaSmartphone extends PesquisaCustom {
 
     @Override
     public void addMultimedias(List multimedias) {
-        for (Multimedia multimedia : (List<Multimedia>) multimedias) {
-            items.add(new ItemPesquisa(multimedia));
+        if (!items.isEmpty() && ((ItemPesquisa) items.get(items.size() - 1)).getVideo() == null) {
+            items.remove(items.size() - 1);
         }
+        addItemsWithAds(multimedias);
         adapter.notifyDataSetChanged();
     }
 
