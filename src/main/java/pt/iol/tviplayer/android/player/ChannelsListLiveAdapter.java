@@ -75,8 +75,8 @@ public class ChannelsListLiveAdapter extends RecyclerView.Adapter<ChannelsListLi
     }
 
     public final void bindChannelIcon(LiveItem item, boolean inverse, CanaisViewHolder holder){
-        // Icons are matched on the exact title string. A title not listed here leaves the
-        // ImageView untouched. A null title throws NullPointerException in the switch.
+        // Icons are matched on the exact title string. A title not listed here clears the
+        // ImageView. A null title throws NullPointerException in the switch.
         switch (item.getTitulo()) {
             case "TVI Internacional":
                 if (inverse) {
@@ -126,6 +126,9 @@ public class ChannelsListLiveAdapter extends RecyclerView.Adapter<ChannelsListLi
                 } else {
                     holder.icon.setImageResource(R.drawable.vmais_unselected);
                 }
+                break;
+            default:
+                holder.icon.setImageDrawable(null);
                 break;
         }
     }
