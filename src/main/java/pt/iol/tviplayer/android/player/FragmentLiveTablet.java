@@ -268,6 +268,9 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
             countdownMillis = 0;
 
         if (countdownMillis > 0) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(countdownMillis, 1000L) {
                 @Override
                 public void onFinish() {
@@ -277,6 +280,8 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
                     }
                     currentEmissionIndex++;
                     if (currentEmissionIndex < emissions.size()) {
+                        currentProgram = emissions.get(currentEmissionIndex).getPrograma();
+                        nextProgram = currentEmissionIndex + 1 < emissions.size() ? emissions.get(currentEmissionIndex + 1).getPrograma() : null;
                         adapter.setSelectedPosition(currentEmissionIndex);
                         scrollToPosition(currentEmissionIndex);
                         startCountdown(emissions.get(currentEmissionIndex), false);
@@ -382,6 +387,7 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
 
                         if (currentEmissionIndex == -2) {
                             currentEmissionIndex = emissions.size() - 1;
+                            adapter.setSelectedPosition(currentEmissionIndex);
                             auxFlag = true;
                         }
 
@@ -587,8 +593,8 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
                     List<LiveItem> list = new LinkedList<>(liveItems);
 
                     try {
-                        for (LiveItem liveItem : list) {
-                            if (liveItem != null) {
+                        for (LiveItem liveItem : new ArrayList<>(list)) {
+                            if (liveItem == null) {
                                 User currentUser = UserService.getCurrentUser();
                                 if (currentUser != null) {
                                     if (!currentUser.getRoles().contains("ROLE_NOS")) {
