@@ -456,7 +456,7 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
                     @Override
                     public void onFailure(Call<List<RecommendedItem>> call, Throwable t) {
                         if (!isAdded() || getContext() == null) return;
-                        playerManagerView.playVod(multimedia, new LinkedList<>(), true);
+                        playerManagerView.playVod(multimedia, new LinkedList<>(), showInterstitial);
                         checkAccess(multimedia, !showInterstitial);
                     }
                 });
@@ -687,6 +687,9 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
 
                                         }
                                     } else {
+                                        if (dialogProgress != null && !((Activity) context).isDestroyed() && dialogProgress.isShowing()) {
+                                            dialogProgress.dismiss();
+                                        }
 
                                         Utils.showAuthorizationDialog(context, "generic");
                                     }
@@ -716,8 +719,6 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
                             if (!((Activity) context).isDestroyed() && dialogProgress.isShowing()) {
                                 dialogProgress.dismiss();
                             }
-
-                            trackVideoView(multimedia, showInterstitial);
 
                             checkAuthorization(showInterstitial);
                         }
@@ -847,11 +848,14 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
         cal.setTimeInMillis(timestamp);
 
         Calendar today = Calendar.getInstance();
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
-        if (today.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.YEAR) == cal.get(Calendar.YEAR)
+                && today.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
             return "Hoje";
-        } else if (today.get(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH) == 1
-                && today.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR) + 1) {
+        } else if (yesterday.get(Calendar.YEAR) == cal.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
             return "Ontem";
         }
 
@@ -1041,6 +1045,7 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
         APIMultiProfileClient.getInstance().getAllProfiles2(authHeader, new Callback<List<MultiProfilesResponse>>() {
             @Override
             public void onResponse(Call<List<MultiProfilesResponse>> call, Response<List<MultiProfilesResponse>> response) {
+                if (!isAdded() || getContext() == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     List<MultiProfilesResponse> profiles = response.body();
                     if (profiles.size() > 1) {
@@ -1084,7 +1089,7 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
               }
 
             } else {
-                shareMessage = getResources().getString(R.string.partilhaTextoVideo, multimedia.getTitleProgram());
+                shareMessage = getResources().getString(R.string.partilhaTextoVideo, multimedia.getTitle());
                 shareLink = getResources().getString(R.string.partilhaVideo, multimedia.getId());
             }
             return shareMessage != null ? shareMessage + shareLink : shareLink;
