@@ -131,7 +131,7 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
                     public void onFailure(Call<List<RecommendedItem>> call, Throwable t) {
 
                         if (isAdded() && getContext() != null) {
-                            playerView.playVod(multimedia, new LinkedList<>(), false);
+                            playerView.playVod(multimedia, new LinkedList<>(), isAutoPlay);
                             checkRecommendations(FragmentVideoCustomTablet.this, multimedia, isAutoPlay);
                         }
                     }
@@ -371,6 +371,11 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
                     public void onResponse(@NonNull Call<Multimedia> call, @NonNull Response<Multimedia> response) {
 
                         if (!isAdded() || getContext() == null || !response.isSuccessful() || response.body() == null || response.code() != 200) {
+                            if (progressDialog[0] != null && !((Activity) context).isDestroyed()) {
+                                if (progressDialog[0].isShowing()) {
+                                    progressDialog[0].dismiss();
+                                }
+                            }
                             Utils.showAuthorizationDialog(context, "generic");
                             return;
                         }
@@ -680,9 +685,12 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
 
         Calendar today = Calendar.getInstance();
 
-        if (today.get(Calendar.DAY_OF_YEAR) == settedDate.get(Calendar.DAY_OF_YEAR)) {
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+
+        if (today.get(Calendar.YEAR) == settedDate.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == settedDate.get(Calendar.DAY_OF_YEAR)) {
             return "Hoje";
-        } else if (today.get(Calendar.DAY_OF_MONTH) - settedDate.get(Calendar.DAY_OF_MONTH) == 1 && today.get(Calendar.DAY_OF_YEAR) == settedDate.get(Calendar.DAY_OF_YEAR) + 1) {
+        } else if (yesterday.get(Calendar.YEAR) == settedDate.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == settedDate.get(Calendar.DAY_OF_YEAR)) {
             return "Ontem";
         }
 
@@ -710,7 +718,7 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
                     link = getResources().getString(R.string.partilhaClipPrograma, UtilsService.normalizeForUrl(multimedia.getTitleProgram()), multimedia.getProgramId(), multimedia.getId());
                 }
             } else {
-                textDescription = getResources().getString(R.string.partilhaTextoVideo, multimedia.getTitleProgram());
+                textDescription = getResources().getString(R.string.partilhaTextoVideo, multimedia.getTitle());
                 link = getResources().getString(R.string.partilhaVideo, multimedia.getId());
             }
 
@@ -752,7 +760,11 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
                             } else if (profilesList.size() == 1) {
                                 // Apenas 1 perfil: guarda-o como perfil atual
                                 Utils.saveCurrentProfile(profilesList.get(0), getContext());
+                                checkParentalControl(multimedia, false);
                             }
+                        } else {
+                            blockView.setVisibility(View.GONE);
+                            playerView.playClip(multimedia);
                         }
                     }
 
@@ -772,6 +784,9 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
 
         playerView = view.findViewById(R.id.fragment_vod_player_view);
 
+        errorView = view.findViewById(R.id.ed_player);
+        stickyListView = view.findViewById(R.id.stickyListView);
+
         if (playerView != null) {
             player = playerView.getPlayer();
             playerView.setFragment(FragmentVideoCustomTablet.this);
@@ -790,8 +805,6 @@ public abstract class FragmentVideoCustomTablet extends FragmentPlayerTablet {
 
         pinMessageContainer.setVisibility(View.GONE);
         blockView.setVisibility(View.VISIBLE);
-
-        errorView = view.findViewById(R.id.ed_player);
 
 
         if (playerView != null) {
