@@ -153,17 +153,19 @@ public class FragmentVideoVod extends FragmentVideoCustom {
                     // It is set before the call and cleared in both callbacks.
                     if (!isRequestPending) {
                         currentPage++; // Incrementa a página para a próxima requisição
-                        isRequestPending = true; // Marca que uma requisição está em andamento
+                        final int requestedPage = currentPage;
+                        final FragmentVideoAdapter pageAdapter = adapter;
 
                         // Requests stop only when totalPages is known, currentPage exceeds it, and
                         // an empty page has already been seen.
                         if (totalPages == -1 || currentPage <= totalPages || !lastPageReached) {
+                            isRequestPending = true; // Marca que uma requisição está em andamento
 
                             APITVIPlayerV2.INSTANCE.loadProgramEpisodesPagination(multimedia.getProgramId(), currentPage, new Callback<MultimediaPagination>() {
                                 @Override
                                 public void onResponse(Call<MultimediaPagination> call, Response<MultimediaPagination> response) {
                                     // Only a 200 with a body updates the page state. Any other
-                                    // response just releases the flag below.
+                                    // response steps the page back and releases the flag below.
                                     if (response.isSuccessful() && response.body() != null && response.code() == 200) {
                                         // Atualiza o número total de páginas
                                         totalPages = response.body().getTotalPages();
@@ -177,7 +179,7 @@ public class FragmentVideoVod extends FragmentVideoCustom {
                                             List episodesTemp = buildItemList(multimedias, ItemFragmentMultimedia.Tipo.EPISODIOS);
 
                                             // Adiciona os novos episódios ao adaptador
-                                            adapter.addItems(episodesTemp);
+                                            pageAdapter.addItems(episodesTemp);
                                             //alterar o fundo para cinza claro
                                             view.setBackgroundResource(R.drawable.cinza_claro);
                                         } else {
@@ -185,7 +187,9 @@ public class FragmentVideoVod extends FragmentVideoCustom {
                                             lastPageReached = true;
                                         }
                                         // Atualiza a UI
-                                        adapter.notifyDataSetChanged();
+                                        pageAdapter.notifyDataSetChanged();
+                                    } else if (currentPage == requestedPage) {
+                                        currentPage--;
                                     }
 
                                     // Cleared after every response, successful or not, so the next
@@ -195,6 +199,9 @@ public class FragmentVideoVod extends FragmentVideoCustom {
 
                                 @Override
                                 public void onFailure(Call<MultimediaPagination> call, Throwable t) {
+                                    if (currentPage == requestedPage) {
+                                        currentPage--;
+                                    }
                                     isRequestPending = false; // Libera a trava mesmo em caso de erro
                                 }
                             });
