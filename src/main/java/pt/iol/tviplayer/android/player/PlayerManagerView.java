@@ -370,13 +370,14 @@ public class PlayerManagerView extends FrameLayout {
     }
 
     /**
-     * The state is read again every second while a VOD plays or is paused, so the check follows
-     * the position through seeks and pauses.
+     * The state is read again every second while a VOD loads, buffers, plays or is paused, so the
+     * check follows the position through seeks and pauses.
      */
     private void scheduleCompletionCheck() {
         handler.removeCallbacks(completionCheck);
         PlayerState state = player.getState();
-        if (multimedia != null && player.getDuration() > 0 && (state == PlayerState.PLAYING || state == PlayerState.PAUSED)) {
+        if (multimedia != null && (state == PlayerState.PLAYING || state == PlayerState.PAUSED
+                || state == PlayerState.BUFFERING || state == PlayerState.IDLE)) {
             handler.postDelayed(completionCheck, 1000);
         }
     }
