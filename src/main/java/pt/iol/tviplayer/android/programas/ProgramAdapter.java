@@ -738,6 +738,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public final OnSeasonSelected listener;
         public EditText searchField;
         public String origin;
+        private TextWatcher searchWatcher;
 
         public TabViewHolder(View view, ProgramFragment fragment, OnSeasonSelected listener, String origin) {
             super(view);
@@ -1056,7 +1057,11 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
 
-                searchField.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null) {
+                    searchField.removeTextChangedListener(searchWatcher);
+                }
+
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -1093,7 +1098,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
 
                     }
-                });
+                };
+                searchField.addTextChangedListener(searchWatcher);
 
                 searchCancel.setTypeface(typefaceIcon);
 
@@ -1466,13 +1472,16 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         Calendar now = Calendar.getInstance();
 
-        // "Hoje" compares day of year only, not the year. "Ontem" needs both day of month and day
-        // of year to differ by exactly one, so yesterday across a month or year boundary falls
-        // through to the full date.
-        if (now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+
+        // "Hoje" and "Ontem" compare both the year and the day of year, so yesterday across a
+        // month or year boundary is still recognised.
+        if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             return "Hoje";
-        } else if (now.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1
-                && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) + 1) {
+        } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             return "Ontem";
         } else {
 
