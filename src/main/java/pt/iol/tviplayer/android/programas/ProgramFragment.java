@@ -278,9 +278,9 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
                 }
             } else {
                 // Inside the interval no request is made and the subscription flag keeps its last
-                // value. Only the analytics property is set and the rows are redrawn.
+                // value. The analytics property is set only when no user is logged in, and the rows are redrawn.
                 if (ProgramFragment.this.getAdapter(ProgramFragment.this) != null) {
-                    if (getActivity() != null) {
+                    if (getActivity() != null && UserService.getCurrentUser() == null) {
                         ((TVIPlayerApp) getActivity().getApplication()).getFirebaseAnalyticsManager().setUserProperty("statusUtilizador", AnalyticsConstants.UserStatusType.ANONIMO.getLabel());
                     }
                     ProgramFragment.this.getAdapter(ProgramFragment.this).notifyDataSetChanged();
@@ -339,7 +339,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
                 for (Multimedia m : programa.getEpisodes().getMultimedias()) {
                 }
             }
-            setClips(programa.getClips().getMultimedias());
+            setClips(programa != null && programa.getClips() != null ? programa.getClips().getMultimedias() : null);
         }
     }
 
@@ -1037,6 +1037,8 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
                     @Override
                     public void onFailure(Call<MultimediaPagination> call, Throwable t) {
                         loadingMore = false;
+                        if (rootView.findViewById(R.id.myprogressbar) != null)
+                            rootView.findViewById(R.id.myprogressbar).setVisibility(View.GONE);
                     }
 
                     @Override
@@ -1062,6 +1064,8 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
                             episodios.addAll(loadedMore);
                         }
                         loadingMore = false;
+                        if (rootView.findViewById(R.id.myprogressbar) != null)
+                            rootView.findViewById(R.id.myprogressbar).setVisibility(View.GONE);
                     }
                 });
         // This is set as soon as the request is sent, not when its reply arrives.
