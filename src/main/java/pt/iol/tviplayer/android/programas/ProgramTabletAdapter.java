@@ -283,6 +283,8 @@ public class ProgramTabletAdapter extends RecyclerView.Adapter<RecyclerView.View
                     setTextView(videoHolder.tituloPrograma, item.getTitleProgram());
                 } else if (item.getTitle() != null) {
                     setTextView(videoHolder.tituloPrograma, item.getTitle());
+                } else {
+                    videoHolder.tituloPrograma.setVisibility(View.GONE);
                 }
             } else {
                 long date = item.getDate() != 0 ? item.getDate() : 0;
@@ -490,18 +492,20 @@ public class ProgramTabletAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Today gives "Hoje". A date whose day of month and day of year are both exactly one less than
-     * now gives "Ontem". Anything else uses sdfData with a capitalised first letter.
+     * Today gives "Hoje" and the day before today, also across a month or year boundary, gives
+     * "Ontem". Anything else uses sdfData with a capitalised first letter.
      */
     public String getFormattedDate(long millis) {
         Calendar dateToConvert = Calendar.getInstance();
         dateToConvert.setTimeInMillis((millis));
 
         Calendar currentDate = Calendar.getInstance();
+        Calendar yesterday = (Calendar) currentDate.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         String str;
-        if (currentDate.get(Calendar.DAY_OF_YEAR) == dateToConvert.get(Calendar.DAY_OF_YEAR)) {
+        if (currentDate.get(Calendar.YEAR) == dateToConvert.get(Calendar.YEAR) && currentDate.get(Calendar.DAY_OF_YEAR) == dateToConvert.get(Calendar.DAY_OF_YEAR)) {
             str = "Hoje";
-        } else if ((currentDate.get(Calendar.DAY_OF_MONTH) - dateToConvert.get(Calendar.DAY_OF_MONTH) == 1) && (currentDate.get(Calendar.DAY_OF_YEAR) == dateToConvert.get(Calendar.DAY_OF_YEAR) + 1)) {
+        } else if (yesterday.get(Calendar.YEAR) == dateToConvert.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == dateToConvert.get(Calendar.DAY_OF_YEAR)) {
             str = "Ontem";
         } else {
             Date calendar = new Date(millis);
