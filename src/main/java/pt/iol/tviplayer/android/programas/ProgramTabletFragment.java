@@ -166,6 +166,7 @@ public class ProgramTabletFragment extends Fragment implements SeasonsDialogTabl
     protected ItemProgramaView.Tipo tipo;
     protected EditText editText;
     protected String wordToSearch = "";
+    private TextWatcher searchTextWatcher;
 
     private NewSeason seasonSelected, season0;
 
@@ -489,15 +490,16 @@ public class ProgramTabletFragment extends Fragment implements SeasonsDialogTabl
 
                         lista.add(new ItemProgramaView(multimedias.get(i), ItemProgramaView.Tipo.EPISODIO_ULTIMOS));
 
-                        if (multimedias.size() == 0) {
-                            emptyBottomResultUltimos = false;
-                        }
+                    }
+
+                    if (multimedias.size() == 0) {
+                        emptyBottomResultUltimos = true;
                     }
 
                     updateAdapter(ItemProgramaView.Tipo.EPISODIO_ULTIMOS, lista, isSearch);
                     listEpisodios.addAll(lista);
                 } else {
-                    emptyBottomResultUltimos = false;
+                    emptyBottomResultUltimos = true;
                 }
 
                 loading = false;
@@ -506,7 +508,7 @@ public class ProgramTabletFragment extends Fragment implements SeasonsDialogTabl
             @Override
             public void onFailure(@NonNull Call<MultimediaPagination> call, @NonNull Throwable t) {
                 loading = false;
-                emptyBottomResultUltimos = false;
+                emptyBottomResultUltimos = true;
             }
         });
     }
@@ -684,7 +686,10 @@ public class ProgramTabletFragment extends Fragment implements SeasonsDialogTabl
                     }
                 });
 
-                editText.addTextChangedListener(new TextWatcher() {
+                if (searchTextWatcher != null) {
+                    editText.removeTextChangedListener(searchTextWatcher);
+                }
+                searchTextWatcher = new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start,
@@ -715,7 +720,8 @@ public class ProgramTabletFragment extends Fragment implements SeasonsDialogTabl
                             }
                         }
                     }
-                });
+                };
+                editText.addTextChangedListener(searchTextWatcher);
             }
 
             if (cancelPesquisa != null) {
@@ -939,6 +945,7 @@ public class ProgramTabletFragment extends Fragment implements SeasonsDialogTabl
             // The "all seasons" entry goes at index 0, so it is the default selection when no
             // start season was given. The seasons bar appears only for programs with more than one
             // season.
+            seasons.clear();
             seasons.add(new NewSeason("-1", "Todas as temporadas", -1));
             seasons.addAll(programa.getSeasons());
 
@@ -1287,7 +1294,7 @@ public class ProgramTabletFragment extends Fragment implements SeasonsDialogTabl
             }
 
             if (programa != null) {
-                containsEpisodios = programa.getClips() != null && programa.getClips().getMultimedias() != null && !programa.getClips().getMultimedias().isEmpty();
+                containsClips = programa.getClips() != null && programa.getClips().getMultimedias() != null && !programa.getClips().getMultimedias().isEmpty();
 
             }
 
@@ -1330,7 +1337,7 @@ public class ProgramTabletFragment extends Fragment implements SeasonsDialogTabl
                 view.findViewById(R.id.myprogressbar).setVisibility(View.GONE);
             }
 
-            this.paginaUltimos++;
+            this.paginaUltimos = 1;
 
             if (programa != null) {
                 containsEpisodios = programa.getEpisodes() != null && programa.getEpisodes().getMultimedias() != null && !programa.getEpisodes().getMultimedias().isEmpty();
