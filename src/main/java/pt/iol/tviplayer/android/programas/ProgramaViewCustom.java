@@ -337,6 +337,7 @@ public abstract class ProgramaViewCustom extends Fragment {
 
     public void getClips() {
         beforeGetClips();
+        paginaClips = 1;
         service.addRequest(getURLClips(), new VideosListener() {
             @Override
             public void getList(List<Video> result) {
