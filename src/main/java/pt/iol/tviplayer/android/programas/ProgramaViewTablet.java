@@ -183,9 +183,9 @@ public class ProgramaViewTablet extends ProgramaViewCustom {
 
     private void setTextView(int id, String text) {
         TextView textView = (TextView) view.findViewById(id);
-        // A null text hides the view. Otherwise the HTML is reduced to plain text before display.
+        // A null text hides the view. Otherwise the HTML is converted to styled text, keeping its links.
         if (text != null) {
-            textView.setText(Html.fromHtml(text).toString());
+            textView.setText(Html.fromHtml(text));
             textView.setTypeface(font);
             textView.setLinkTextColor(activity.getResources().getColor(R.color.azul));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -386,11 +386,10 @@ public class ProgramaViewTablet extends ProgramaViewCustom {
     // EPISODIOS POPULARES
     @Override
     public void getEpisodiosPopulares(List<Video> videos) {
-        if ((videos != null) && (!videos.isEmpty())) {
+        if ((videos != null) && (!videos.isEmpty()))
             populares = videos;
-            tipo = Tipo.EPISODIO_POPULARES;
-            setAdapter(populares, Tipo.EPISODIO_POPULARES);
-        }
+        tipo = Tipo.EPISODIO_POPULARES;
+        setAdapter(populares, Tipo.EPISODIO_POPULARES);
     }
 
     // CLIPS
@@ -398,9 +397,11 @@ public class ProgramaViewTablet extends ProgramaViewCustom {
     public void getClips(List<Video> videos) {
         // Clips are appended to the list that beforeGetClips resets. When there are none, the
         // clips tab is hidden.
-        if (containsClips())
+        if (containsClips()) {
             clips.addAll(videos);
-        else {
+            if (tipo.equals(Tipo.CLIPS))
+                setAdapter(clips, Tipo.CLIPS);
+        } else {
             hideButton(R.id.pvh_layoutclips);
         }
     }
