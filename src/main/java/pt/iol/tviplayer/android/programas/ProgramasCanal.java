@@ -83,7 +83,7 @@ public class ProgramasCanal extends ProgramasServices {
      */
     @Subscribe
     public void onConsentReceivedEvent(ConsentReceivedEvent event) {
-        adView = activity.createBannerAd("guiatv","listagem",true, R.drawable.preto,"");
+        adView = activity.createBannerAd("programas","listagem",true, R.drawable.preto,"");
         // createBannerAd may return null, and then nothing is added.
         if(adView!=null) {
             // The banner is pinned to the bottom of the root and centred horizontally.
@@ -92,8 +92,8 @@ public class ProgramasCanal extends ProgramasServices {
             f.startToStart= ConstraintLayout.LayoutParams.PARENT_ID;
             f.endToEnd= ConstraintLayout.LayoutParams.PARENT_ID;
             adView.setLayoutParams(f);
-            // Pads the list bottom by the banner's height at this moment.
-            listView.setPadding(0, 0, 0, adView.getHeight());
+            // Pads the list bottom by the banner's height each time the banner is laid out.
+            adView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> listView.setPadding(0, 0, 0, v.getHeight()));
             ((ConstraintLayout)rootView).addView(adView);
             EdgeToEdgeUtils.applyBottomMargin( adView, false );
         }
