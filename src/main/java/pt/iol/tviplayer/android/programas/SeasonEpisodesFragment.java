@@ -49,7 +49,7 @@ public class SeasonEpisodesFragment extends Fragment {
     public boolean analyticsPending = true;
     /**
      * loadingMore prevents overlapping page requests, and lastPageReached stops any further ones.
-     * page is the last page requested, starting at 1.
+     * page is the last page requested and not refused by the server, starting at 1.
      */
     public boolean loadingMore = false;
     public boolean lastPageReached = false;
@@ -170,7 +170,7 @@ public class SeasonEpisodesFragment extends Fragment {
                     List<ItemProgramaView> added = new LinkedList<>();
 
                     // Example with 7 episodes: E0 E1 E2 Ad E3 E4 E5 Ad E6, which is 9 rows.
-                    for (int i = 0; i < episodes.size(); i++) {
+                    for (int i = 0; episodes != null && i < episodes.size(); i++) {
                         // an ad slot before every third episode
                         if (i > 0 && i % 3 == 0) {
                             ItemProgramaView adapterView = new ItemProgramaView("", true);
@@ -250,7 +250,8 @@ public class SeasonEpisodesFragment extends Fragment {
     }
 
     public final void loadMore() {
-        // page is incremented before the call, so it always holds the page just requested.
+        // page is incremented before the call; a non-200 response steps it back so that page is
+        // requested again.
         APITVIPlayerV2.INSTANCE.loadProgramPaginationAndSeason(programId, "episodios", String.valueOf(++page), null, seasonNumber, new Callback<MultimediaPagination>() {
             @Override
             public void onFailure(Call<MultimediaPagination> call, Throwable t) {
@@ -287,6 +288,8 @@ public class SeasonEpisodesFragment extends Fragment {
                     }
 
                     updateEpisodes(added, false);
+                } else {
+                    page--;
                 }
                 // Cleared on every response, including non-200 ones, so a later scroll can request
                 // again.
