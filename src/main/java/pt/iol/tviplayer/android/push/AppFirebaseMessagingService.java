@@ -100,7 +100,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         notificationBuilder
                 .setSmallIcon(R.drawable.ic_notification)
-                .setPriority(NotificationManager.IMPORTANCE_DEFAULT)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setAutoCancel(true)
