@@ -3,6 +3,8 @@ package pt.iol.tviplayer.android.recoverpassword;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
@@ -84,8 +86,8 @@ public class RecoverPasswordTabletActivity extends CustomActivity {
      * Enable/Disable the button according to the email field text.
      */
     private void updateSendButton() {
-        // The button state is computed from the field text at the time this runs. Nothing in this
-        // class calls it again after the text is edited.
+        // The button state is computed from the field text at the time this runs. It is called
+        // again each time the text is edited.
         if (Patterns.EMAIL_ADDRESS.matcher(searchField.getText().toString()).matches()) {
             sendButton.setEnabled(true);
             sendButton.setAlpha(1f);
@@ -105,6 +107,21 @@ public class RecoverPasswordTabletActivity extends CustomActivity {
             @Override
             public void onClick(View v) {
                 String email = searchField.getText().toString();
+            }
+        });
+
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSendButton();
             }
         });
 
