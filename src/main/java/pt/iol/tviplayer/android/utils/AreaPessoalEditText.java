@@ -166,7 +166,8 @@ public class AreaPessoalEditText extends RelativeLayout {
 			passwordIcon.setBackgroundResource(R.drawable.iconpassoff);
 			// Visible shows plain text with no suggestions; hidden uses the password variation,
 			// which masks characters.
-			editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		} else {
 			passwordIcon.setBackgroundResource(R.drawable.iconpasson);
 			editText.setInputType(InputType.TYPE_CLASS_TEXT
