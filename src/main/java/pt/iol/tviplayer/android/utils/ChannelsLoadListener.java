@@ -21,10 +21,12 @@ class ChannelsLoadListener implements CanaisEmissaoListener {
             return;
         }
         try {
-            Utils.setChannels((List) Utils.readObjectFromFile(this.activity, "CANAISEMISSAO"));
-            this.listener.onChannelsLoaded(list);
+            List cached = (List) Utils.readObjectFromFile(this.activity, "CANAISEMISSAO");
+            Utils.setChannels(cached);
+            this.listener.onChannelsLoaded(cached);
         } catch (Utils.RepositoryException e) {
             e.printStackTrace();
+            this.listener.onChannelsLoaded(list);
         }
     }
 }
