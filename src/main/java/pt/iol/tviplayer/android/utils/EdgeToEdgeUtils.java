@@ -108,14 +108,15 @@ public abstract class EdgeToEdgeUtils {
                     super.onPageFinished(webView, url);
 
                     // CSS shorthand runs top, right, bottom, left. For example, top 0, end 0,
-                    // bottom 48 and start 16 give "0px 0px 48px 16px". The values are view pixels
-                    // written as CSS px.
+                    // bottom 48 and start 16 in CSS px give "0px 0px 48px 16px". View pixels
+                    // are divided by the display density to get CSS px.
+                    float density = webView.getResources().getDisplayMetrics().density;
                     String jsCode = String.format(
                             "document.body.style.padding='%dpx %dpx %dpx %dpx';",
-                            paddingTop,
-                            paddingEnd,
-                            paddingBottom,
-                            paddingStart
+                            Math.round(paddingTop / density),
+                            Math.round(paddingEnd / density),
+                            Math.round(paddingBottom / density),
+                            Math.round(paddingStart / density)
                     );
 
                     webView.evaluateJavascript(jsCode, null);
@@ -274,6 +275,7 @@ public abstract class EdgeToEdgeUtils {
         }
 
         saveOriginalPadding(view);
+        saveOriginalMargins(view);
 
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
             Insets systemBars = insets
@@ -293,8 +295,8 @@ public abstract class EdgeToEdgeUtils {
                     originalMargins[3]
             );
 
-            // The bottom margin is replaced by the inset, not added to the existing margin.
-            params.bottomMargin = systemBars.bottom;
+            // The inset is added to the saved layout bottom margin.
+            params.bottomMargin = getOriginalMargins(v)[3] + systemBars.bottom;
 
             v.setLayoutParams(params);
 
