@@ -69,6 +69,10 @@ class LiveAccessCallback implements Callback<LiveItem> {
                 } else {
                     owner.context.startActivity(intent);
                 }
+            } else if (owner.context != null) {
+                if(owner.dialog != null && !((Activity)owner.context).isDestroyed() && owner.dialog.isShowing())
+                    owner.dialog.dismiss();
+                Utils.showAuthorizationDialog(owner.context, "generic");
             }
         } else {
             if (owner.context != null) {
