@@ -26,7 +26,7 @@ public class OnlyVerticalSwipeRefreshLayout extends SwipeRefreshLayout {
     // it stays so until the next DOWN.
     switch (ev.getAction()) {
       case MotionEvent.ACTION_DOWN:
-        startX = MotionEvent.obtain(ev).getX();
+        startX = ev.getX();
         isHorizontalSwipe = false;
         break;
 
