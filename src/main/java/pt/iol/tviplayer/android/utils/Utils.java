@@ -250,8 +250,10 @@ public class Utils {
     File f = context.getFileStreamPath(filename);
     try {
       if (f.exists() || f.createNewFile()) {
-        FileOutputStream fileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-        new ObjectOutputStream(fileOutputStream).writeObject(object);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
+          objectOutputStream.writeObject(object);
+        }
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -260,8 +262,10 @@ public class Utils {
 
   public static Object readObjectFromFile(Context context, String filename) throws RepositoryException {
     try {
-      FileInputStream fileInputStream = context.openFileInput(filename);
-      return new ObjectInputStream(fileInputStream).readObject();
+      try (FileInputStream fileInputStream = context.openFileInput(filename);
+           ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+        return objectInputStream.readObject();
+      }
     } catch (ClassNotFoundException | IOException e) {
       throw new RepositoryException();
     }
@@ -1081,7 +1085,7 @@ public class Utils {
   public static void shareVideo(Context c, Multimedia content) {
     Resources r = c.getResources();
     String link = r.getString(R.string.partilhaVideo, content.getId());
-    String prefix = r.getString(R.string.partilhaTextoVideo, content.getTitleProgram());
+    String prefix = r.getString(R.string.partilhaTextoVideo, content.getTitle());
     shareText(c, prefix, link);
     String fbUrl = FirebaseAnalyticsEvent.cleanStreamUrl(link);
     TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logSocialShare(new FirebaseAnalyticsEvent(fbUrl, content.getTitleProgram(),
