@@ -32,6 +32,8 @@ public class PermissionsActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Leaving without an answer counts as denied.
+        setResult(PERMISSIONS_DENIED);
         String[] permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
         if (permissions == null || !new PermissionsChecker(this).anyPermissionDenied(permissions)) {
             finishWith(PERMISSIONS_GRANTED);
