@@ -71,7 +71,7 @@ public abstract class PopularesGrid extends Fragment {
     private void setupSwipe() {
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.populares_grid_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.branco);
-        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(R.color.amarelo);
+        swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.amarelo);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
