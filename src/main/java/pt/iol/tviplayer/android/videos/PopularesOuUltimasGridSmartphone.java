@@ -272,9 +272,13 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
 
                     if (liveRail != null)
                         loadLives(liveRail);
+                    else
+                        livesLoaded = true;
 
                     if (destaquesRail != null)
                         loadDestaques(destaquesRail, updateRailsOnly);
+                    else
+                        destaquesLoaded = true;
 
                     loadUltimos(ultimosRails, updateRailsOnly);
                     parseRails(normalizedRails, updateRailsOnly);
@@ -293,7 +297,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
                 }
 
                 // Rendering needs all three flags. A response without a LIVE or DESTAQUE rail
-                // renders only if those flags are already true from an earlier load.
+                // still sets those flags above.
                 renderIfReady(updateRailsOnly);
             }
         });
@@ -479,8 +483,8 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
     /**
      * When a VODHORIZONTAL rail titled "Mais Vistos" exists, the continue-watching and my-list
      * rails are taken out and put back directly after it, in that order. Titles match ignoring
-     * case, but types must match exactly. The insertion index is based on the position found
-     * before the removal. With no such rail, the list is returned untouched.
+     * case, but types must match exactly. The insertion index is based on the position of that
+     * rail after the removal. With no such rail, the list is returned untouched.
      */
     private List reorderRails(List railsReordenados) {
         int maisVistosPos = -1;
@@ -505,6 +509,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
         }
 
         if (maisVistosPos != -1) {
+            Object maisVistosRail = railsReordenados.get(maisVistosPos);
             Iterator<HomePageContentElem> iterator = railsReordenados.iterator();
             while (iterator.hasNext()) {
                 HomePageContentElem rail = iterator.next();
@@ -516,7 +521,7 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
                 }
             }
 
-            int currentPos = maisVistosPos + 1;
+            int currentPos = railsReordenados.indexOf(maisVistosRail) + 1;
 
             if (cavRail != null) {
                 railsReordenados.add(currentPos++, cavRail);
@@ -1370,8 +1375,8 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
             // order.
             Collections.reverse(myListRail.getProgramsMyList());
 
-            // After the "Continue Watching" rail, or first when the list is empty
-            railsList.add(Math.min(1, railsList.size()), myListRail);
+            // After the "Continue Watching" rail, or first when there is none
+            railsList.add(!railsList.isEmpty() && "VODHORIZONTALCAV".equals(((HomePageContentElem) railsList.get(0)).getRailType()) ? 1 : 0, myListRail);
             return railsList;
 
         } catch (Exception e) {
