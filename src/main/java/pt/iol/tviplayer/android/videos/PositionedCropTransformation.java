@@ -6,10 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -91,6 +93,22 @@ public class PositionedCropTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getClass().getName().getBytes(Key.CHARSET));
+        messageDigest.update(ByteBuffer.allocate(8).putFloat(cropX).putFloat(cropY).array());
+    }
 
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof PositionedCropTransformation)) {
+            return false;
+        }
+        PositionedCropTransformation other = (PositionedCropTransformation) o;
+        return Float.compare(cropX, other.cropX) == 0 && Float.compare(cropY, other.cropY) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (31 * getClass().getName().hashCode() + Float.floatToIntBits(cropX))
+                + Float.floatToIntBits(cropY);
     }
 }
