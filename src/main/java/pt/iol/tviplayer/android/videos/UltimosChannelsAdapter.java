@@ -57,7 +57,7 @@ public class UltimosChannelsAdapter
 
     public final void bindChannelIcon(UltimosGridChannelItem item, boolean isSelected, CanaisViewHolder holder) {
         // Titles are matched exactly, including case and accents. A null title throws in the
-        // string switch. An unlisted title sets no image, so a recycled holder keeps its previous
+        // string switch. An unlisted title clears the image, so a recycled holder shows no
         // icon.
         switch (item.getTitle()) {
             case "TVI Ficção":
@@ -110,6 +110,9 @@ public class UltimosChannelsAdapter
                 } else {
                     holder.icon.setImageResource(R.drawable.tvi_unselected_guiatv);
                 }
+                break;
+            default:
+                holder.icon.setImageDrawable(null);
                 break;
         }
     }
