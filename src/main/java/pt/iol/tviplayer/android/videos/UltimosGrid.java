@@ -76,8 +76,8 @@ public class UltimosGrid extends Fragment {
 	 */
 	public List items;
 	/**
-	 * Index into items of the selected channel. A reload does not reset it, so the grid is rebuilt
-	 * from the same position.
+	 * Index into items of the selected channel. A reload keeps it unless the new list is shorter,
+	 * so the grid is rebuilt from the same position.
 	 */
 	public int currentIndex = 0;
 	/**
@@ -92,6 +92,7 @@ public class UltimosGrid extends Fragment {
 
 	public boolean refreshing;
 	public AnalyticsManager analytics;
+	private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
 	public static UltimosGrid newInstance() {
 		UltimosGrid fragment = new UltimosGrid();
@@ -224,15 +225,19 @@ public class UltimosGrid extends Fragment {
 						new Callback<MultimediaPagination>() {
 							@Override
 							public void onResponse(Call<MultimediaPagination> call, Response<MultimediaPagination> response) {
-								// The page number advances on every response, including those
-								// dropped just below.
-								channel.setCurrentPage(channel.getCurrentPage() + 1);
-								if (items.get(currentIndex) == null || ((UltimosGridChannelItem) items.get(currentIndex)).getElems() == null) {
+								// The page number advances on every response with a body,
+								// including those dropped just below.
+								if (response.body() != null)
+									channel.setCurrentPage(channel.getCurrentPage() + 1);
+								if (items.get(currentIndex) != channel || items.get(currentIndex) == null || ((UltimosGridChannelItem) items.get(currentIndex)).getElems() == null) {
 									loading = false;
+									// Redrawn, so that the channel now shown asks for the page it
+									// skipped while this load ran.
+									gridAdapter.notifyDataSetChanged();
 									return;
 								}
 
-								List<Multimedia> multimedias = response.body().getMultimedias();
+								List<Multimedia> multimedias = response.body() != null ? response.body().getMultimedias() : null;
 
 								if (multimedias == null) {
 									loading = false;
@@ -367,6 +372,7 @@ public class UltimosGrid extends Fragment {
 						return false;
 
 					currentIndex = position;
+					currentMultimedias = new LinkedList<>();
 
 					if (items.get(position) != null && ((UltimosGridChannelItem) items.get(position)).getElems() != null) {
 						((UltimosGridChannelItem) items.get(position)).setCurrentPage(1);
@@ -418,7 +424,8 @@ public class UltimosGrid extends Fragment {
 
     @Subscribe
     public void onConsentReceivedEvent(ConsentReceivedEvent ignored){
-        gridAdapter.notifyDataSetChanged();
+        if (gridAdapter != null)
+            gridAdapter.notifyDataSetChanged();
     }
 
     public final void loadChannels() {
@@ -435,6 +442,7 @@ public class UltimosGrid extends Fragment {
 			public void onResponse(Call<List<UltimosGridChannelItem>> call, Response<List<UltimosGridChannelItem>> response) {
 				if (response == null || response.body() == null) {
 					loading = false;
+					refreshing = false;
 					return;
 				}
 
@@ -444,10 +452,15 @@ public class UltimosGrid extends Fragment {
                         swipeContainer.setVisibility(View.GONE);
                     }
 					showErrorMessage();
+					loading = false;
+					refreshing = false;
 					return;
 				}
 
 				items = response.body();
+				if (currentIndex >= items.size()) {
+					currentIndex = 0;
+				}
 				channelsByTitle = new HashMap();
 
 
@@ -465,12 +478,12 @@ public class UltimosGrid extends Fragment {
 				currentMultimedias = new LinkedList();
 
 				//carregar a play da lista de ultimos
-				if (!items.isEmpty() && items.get(0) != null
+				if (!items.isEmpty() && items.get(currentIndex) != null
 						&& ((UltimosGridChannelItem) items.get(currentIndex)).getElems() != null
-						&& ((UltimosGridChannelItem) items.get(0)).getElems().get(0) != null)
+						&& ((UltimosGridChannelItem) items.get(currentIndex)).getElems().get(0) != null)
 				{
 					MultimediaGridElem multimediaGridElem = (MultimediaGridElem) ((UltimosGridChannelItem) items.get(currentIndex)).getElems().get(0);
-					if (multimediaGridElem != null) {
+					if (multimediaGridElem != null && multimediaGridElem.getElems() != null) {
 						for (int i = 0; i < multimediaGridElem.getElems().size(); i++) {
 
 							Multimedia multimedia = (Multimedia) multimediaGridElem.getElems().get(i);
@@ -494,8 +507,8 @@ public class UltimosGrid extends Fragment {
 							.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 								@Override
 								public void onRefresh() {
-									// refreshing blocks repeat swipe triggers until a successful
-									// load clears it.
+									// refreshing blocks repeat swipe triggers until the load
+									// finishes.
 									if (!refreshing) {
 										refreshing = true;
 										loadChannels();
@@ -516,6 +529,7 @@ public class UltimosGrid extends Fragment {
 			@Override
 			public void onFailure(Call<List<UltimosGridChannelItem>> call, Throwable t) {
 				loading = false;
+				refreshing = false;
 				if (swipeContainer != null) {
 					swipeContainer.setVisibility(View.GONE);
 					swipeContainer.setRefreshing(false);
@@ -564,20 +578,26 @@ public class UltimosGrid extends Fragment {
                 }
             });
 
-			gridView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+			if (scrollListener != null) {
+				gridView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+			}
+			scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 				@Override
 				public void onScrollChanged() {
 					// The action bar stays visible only while the grid is scrolled 40 pixels or
 					// less from the top.
 					int factor = 40;
-					int scrollY = gridView.getScrollY();
+					View first = gridView.getChildAt(0);
+					int scrollY = first == null ? 0 : gridView.getFirstVisiblePosition() / Math.max(1, gridView.getNumColumns())
+							* (first.getHeight() + gridView.getVerticalSpacing()) + gridView.getPaddingTop() - first.getTop();
 					if (scrollY <= factor) {
 						activity.showActionBar();
 					} else {
 						activity.hideActionBar();
 					}
 				}
-			});
+			};
+			gridView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }
 		setupAdapter();
     }
