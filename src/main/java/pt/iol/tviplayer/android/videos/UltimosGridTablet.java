@@ -72,6 +72,7 @@ public class UltimosGridTablet extends Fragment {
     private boolean isFirstTime = true;
     private boolean isRequestingContent = false;
     private Timer timerShowPub;
+    private ViewTreeObserver.OnScrollChangedListener gridScrollListener;
 
     public static UltimosGridTablet getInstance() {
         return new UltimosGridTablet();
@@ -116,9 +117,14 @@ public class UltimosGridTablet extends Fragment {
                                 swipeRefreshLayout.setVisibility(View.GONE);
                             }
                             showErrorMessageEmpty();
+                            isRefresh = false;
+                            isRequestingContent = false;
                             return;
                         } else {
                             canais = responseAux.body();
+                            if (atualPosition >= canais.size()) {
+                                atualPosition = 0;
+                            }
                             // Rebuilt on every load and keyed by upper-cased title, so the lookup
                             // ignores title case. Items without a title are left out, and a later
                             // item with the same title replaces an earlier one.
@@ -134,7 +140,7 @@ public class UltimosGridTablet extends Fragment {
 
                             videos = new LinkedList<>();
                             //verifica se a lista nao esta null, se o elemento nao esta null, se a lista de elems nao esta null e se pode ser acedido a posicao 0 da lista
-                            if (!(canais.isEmpty()) && !(canais.get(0) == null) && !(canais.get(atualPosition).getElems() == null) && !(canais.get(0).getElems().get(0) == null)) {
+                            if (!(canais.get(atualPosition) == null) && !(canais.get(atualPosition).getElems() == null) && !(canais.get(atualPosition).getElems().isEmpty()) && !(canais.get(atualPosition).getElems().get(0) == null)) {
                                 MultimediaGridElem multimediaGridElem = canais.get(atualPosition).getElems().get(0);
 
                                 if (multimediaGridElem != null) {
@@ -203,6 +209,7 @@ public class UltimosGridTablet extends Fragment {
                                     // page.
                                     if (atualPosition != position) {
                                         atualPosition = position;
+                                        videos = new LinkedList<>();
 
                                         if (!(canais.get(position) == null) && !(canais.get(position).getElems() == null)) {
                                             // Switching channel restarts that channel's pagination
@@ -238,8 +245,7 @@ public class UltimosGridTablet extends Fragment {
                                         }
 
                                         // This rebuilds the adapter even when the new channel has
-                                        // no elements, leaving the grid built from the previous
-                                        // videos list.
+                                        // no elements, leaving the grid empty.
                                         setAdapter();
 
                                         if (canais.get(atualPosition) != null && canais.get(atualPosition).getTitle() != null) {
@@ -259,6 +265,13 @@ public class UltimosGridTablet extends Fragment {
                                 }
                             }));
                         }
+                    } else {
+                        isRefresh = false;
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setVisibility(View.GONE);
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        showErrorMessage(false);
                     }
 
                     isRequestingContent = false;
@@ -394,27 +407,42 @@ public class UltimosGridTablet extends Fragment {
                 }
             });
 
-            gridView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            if (gridScrollListener != null) {
+                gridView.getViewTreeObserver().removeOnScrollChangedListener(gridScrollListener);
+            }
+            gridScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     // Scrolling more than 40 px hides the action bar, and returning to 40 or less
                     // shows it again.
-                    if (gridView.getScrollY() > 40) {
+                    if (getGridScrollOffset() > 40) {
                         activity.hideActionBar();
                     } else {
                         activity.showActionBar();
                     }
 
                 }
-            });
+            };
+            gridView.getViewTreeObserver().addOnScrollChangedListener(gridScrollListener);
         }
 
         setAdapter();
     }
 
+    private int getGridScrollOffset() {
+        if (gridView.getChildCount() == 0) {
+            return 0;
+        }
+        View first = gridView.getChildAt(0);
+        int row = gridView.getFirstVisiblePosition() / Math.max(1, gridView.getNumColumns());
+        return row * (first.getHeight() + gridView.getVerticalSpacing()) + gridView.getPaddingTop() - first.getTop();
+    }
+
     @Subscribe
     public void onConsentReceivedEvent(ConsentReceivedEvent event) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void setAdapter() {
@@ -450,9 +478,11 @@ public class UltimosGridTablet extends Fragment {
                             APITVIPlayerV2.INSTANCE.loadUltimosPaginationByChannel(channelId, ultimosGridChannelItem.getCurrentPage() + 1, new Callback<MultimediaPagination>() {
                                 @Override
                                 public void onResponse(Call<MultimediaPagination> call, Response<MultimediaPagination> responseAux) {
-                                    ultimosGridChannelItem.setCurrentPage(ultimosGridChannelItem.getCurrentPage() + 1);
+                                    if (responseAux.body() != null) {
+                                        ultimosGridChannelItem.setCurrentPage(ultimosGridChannelItem.getCurrentPage() + 1);
+                                    }
 
-                                    if (!(canais.get(atualPosition) == null) && !(canais.get(atualPosition).getElems() == null)) {
+                                    if (responseAux.body() != null && canais.get(atualPosition) == ultimosGridChannelItem && !(canais.get(atualPosition).getElems() == null)) {
                                         List<Multimedia> multimedias = responseAux.body().getMultimedias();
                                         if (multimedias != null) {
                                             int columns = 3;
@@ -486,6 +516,11 @@ public class UltimosGridTablet extends Fragment {
                                     }
 
                                     isRequestingContent = false;
+                                    if (canais.get(atualPosition) != ultimosGridChannelItem) {
+                                        // Redrawn, so that the channel now shown asks for the page
+                                        // it skipped while this load ran.
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
 
                                 @Override
