@@ -1,6 +1,7 @@
 package pt.iol.iolservice2.android.requests;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -36,10 +37,10 @@ public class UserRegisterRequest extends StringRequest {
      */
     public void addBodyMessageField(String key, String value){
         if(bodyMessage.equals("")){
-            bodyMessage = key+"="+value;
+            bodyMessage = key+"="+Uri.encode(value);
             android.util.Log.w("userRegRequest","bodymessage field -> " + key);
         }else{
-            bodyMessage += "&" + key +"="+value;
+            bodyMessage += "&" + key +"="+Uri.encode(value);
             android.util.Log.w("userRegRequest","bodymessage field -> " + key);
         }
     }
