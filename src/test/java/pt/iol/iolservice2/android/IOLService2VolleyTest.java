@@ -2,10 +2,12 @@ package pt.iol.iolservice2.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import pt.iol.iolservice2.android.listeners.AppControlListener;
 import pt.iol.iolservice2.android.model.AppControl;
 import pt.iol.iolservice2.android.model.tvi.Programa;
+import pt.iol.iolservice2.android.parsers.tvi.JSONParserPrograma;
 
 /**
  * The Volley jobs: the app-control gate of the splash screen and a channel's programmes feed.
@@ -51,6 +54,14 @@ public class IOLService2VolleyTest {
         Backend.await(latch);
         assertEquals("[CNN Dia, Jornal das 8, Missão Mundo]", programs[0].stream().map(p -> ((Programa) p).getTitulo()).toList().toString());
         assertFalse(((Programa) programs[0].get(2)).vodHasRights());
+    }
+
+    @Test
+    public void aProgramWithAnUnknownGenreIsStillListed() throws Exception {
+        JSONObject feed = new JSONObject("{\"elem\":[{\"id\":\"9\",\"titulo\":\"Novo\",\"genero\":\"Documentario\"}]}");
+        List<Programa> programs = new JSONParserPrograma(feed).parseList();
+        assertEquals("Novo", programs.get(0).getTitulo());
+        assertNull(programs.get(0).getGenero());
     }
 
     private AppControl appControl() {
