@@ -9,12 +9,15 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.iol.iolservice2.android.Backend;
@@ -132,5 +135,17 @@ public class MultiProfileActivityTest {
         forgot.recoverPinButton.performClick();
         until(() -> forgot.recoverPinButton.getText().toString().equals(main.getString(R.string.pin_recovery_success_tv)));
         assertTrue(serverProfiles().get(2).getPct().isEmpty());
+    }
+
+    @Test
+    public void aDigitTypedBesideTheMaskCountsAsThatDigit() {
+        MultiProfilesResponse ana = Utils.getCurrentProfile(main);
+        ana.setPct(Utils.encodeDigits("1234"));
+        Utils.getPreferences(main).edit().putString("currentProfile", new Gson().toJson(ana)).commit();
+        PinVerificationActivity pin = Robolectric.buildActivity(PinVerificationActivity.class).setup().get();
+        pin.firstDigitField.setText("5");
+        pin.firstDigitField.append("1");
+        digits("234", pin.secondDigitField, pin.thirdDigitField, pin.fourthDigitField);
+        assertTrue(pin.isFinishing());
     }
 }
