@@ -118,7 +118,11 @@ public class FragmentVideoAdapterTablet extends CustomAdapter<ItemFragmentMultim
             return new LinearLayout(context);
 
         } else if(getItemViewType(position) == ItemFragmentMultimedia.Tipo.AD.ordinal()) {
-            // A new ad layout and ad request are made on every bind.
+            // Ad rows are not reused. The ad in a recycled row is destroyed, then each bind
+            // inflates a new layout and sends a new ad request.
+            if (convertView != null) {
+                Utils.destroyAdView(convertView);
+            }
             return createAdView(position);
 
         } else if (getItemViewType(position) == ItemFragmentMultimedia.Tipo.ATUALIZAR.ordinal()) {
