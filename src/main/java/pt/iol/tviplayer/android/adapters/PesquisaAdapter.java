@@ -91,7 +91,11 @@ public class PesquisaAdapter extends PesquisaCustomAdapter<ItemPesquisa> {
 				refreshListener.refresh();
 			}
 			if (getItemViewType(position) == Tipo.AD.ordinal()) {
-				// Ad rows ignore convertView and build and load a new ad view on every bind.
+				// Ad rows are not reused. The ad in a recycled row is destroyed, then each bind
+				// builds and loads a new ad view.
+				if (convertView != null) {
+					Utils.destroyAdView(convertView);
+				}
 				return createAdView(position);
 			} else {
 				return bindCardView(convertView, parent, ((ItemPesquisa) getItem(position)).getVideo());
