@@ -126,8 +126,11 @@ public class PopularesGridAdapter extends CustomHomeAdapter<Multimedia> implemen
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (getItemViewType(position) == 1) {
-            // Ad rows ignore convertView and build and load a new ad on every bind. isCompact is
-            // passed as isGridMode.
+            // Ad rows are not reused. The ad in a recycled row is destroyed, then each bind builds
+            // and loads a new ad. isCompact is passed as isGridMode.
+            if (convertView != null) {
+                Utils.destroyAdView(convertView);
+            }
             return createAdView(isCompact, position);
         }
         return getEpisodeView(isHighlighted, isCompact, convertView, getItem(position), parent, false);
