@@ -5,6 +5,7 @@ import static pt.iol.tviplayer.android.AccountSteps.next;
 import static pt.iol.tviplayer.android.AccountSteps.until;
 import static pt.iol.tviplayer.android.videos.ContentSteps.*;
 
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.List;
@@ -44,6 +45,21 @@ public class PesquisaSmartphoneTest {
         assertEquals("v113", playerVideo(search));
 
         field.setText("zzz");
+        until(() -> search.noResultsView.isShown());
+        assertTrue(search.items.isEmpty());
+    }
+
+    /** The search key searches the field's text, also when it is too short for the search as you type. */
+    @Test
+    public void searchKeySearchesTheFieldText() {
+        MainSmartphone main = home();
+        main.findViewById(R.id.menu_pesquisa).performClick();
+        PesquisaSmartphone search = next(main, PesquisaSmartphone.class);
+        TextView field = search.findViewById(R.id.pesquisa_edittext);
+        field.setText("amor");
+        until(() -> !search.items.isEmpty());
+        field.setText("zz");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         until(() -> search.noResultsView.isShown());
         assertTrue(search.items.isEmpty());
     }
