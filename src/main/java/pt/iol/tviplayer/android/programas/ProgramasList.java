@@ -163,7 +163,7 @@ public class ProgramasList extends ProgramasServices {
     @Subscribe
     public void onConsentReceivedEvent(ConsentReceivedEvent event) {
         // A banner is created once consent arrives and added to the root layout.
-        adView = activity.createBannerAd("guiatv", "listagem", true, R.drawable.preto,"");
+        adView = activity.createBannerAd("programas", "listagem", true, R.drawable.preto,"");
         if(adView != null) {
             ((ConstraintLayout)rootView).addView(adView);
         }
