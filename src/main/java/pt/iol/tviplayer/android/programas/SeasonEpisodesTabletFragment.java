@@ -162,9 +162,12 @@ public class SeasonEpisodesTabletFragment extends Fragment {
     private void getMoreEpisodes() {
 
         // The counter advances before the call, so a failed or empty page is not requested again.
+        // A non-200 response steps it back so that page is requested again.
         APITVIPlayerV2.INSTANCE.getProgramPagination(programId, "episodios", String.valueOf(++currentPage), null, seasonNumber, new Callback<MultimediaPagination>() {
             @Override
             public void onResponse(Call<MultimediaPagination> call, Response<MultimediaPagination> response) {
+                if (!response.isSuccessful() || response.body() == null || response.code() != 200)
+                    currentPage--;
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.code() == 200) {
 
