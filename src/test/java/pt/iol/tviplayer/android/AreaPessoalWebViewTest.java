@@ -21,7 +21,7 @@ import pt.iol.tviplayer.android.utils.Analytics;
 import pt.iol.tviplayer.android.utils.Utils;
 
 /**
- * J25: a document opened in the in-app web page; J27: the screen view it reports to each analytics
+ * A document opened in the in-app web page, and the screen view it reports to each analytics
  * sink (audience measurement, Chartbeat, and the legacy GA tracker of the older screens).
  */
 @RunWith(RobolectricTestRunner.class)

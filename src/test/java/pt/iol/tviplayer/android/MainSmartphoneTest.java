@@ -57,7 +57,7 @@ import pt.iol.tviplayer.android.videos.PopularesOuUltimasSmartphone;
 import pt.iol.tviplayer.android.videos.UltimosGrid;
 
 /**
- * The main screen as the splash opens it (J3-J5, J7, J8, J12-J14, J23, J29-J31).
+ * The main screen as the splash opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainSmartphoneTest {

@@ -25,7 +25,7 @@ import pt.iol.iolservice2.android.Backend;
 import pt.iol.tviplayer.android.utils.Utils;
 
 /**
- * J2: the app-control gate of the splash screen, for each status the server gives, and without one.
+ * The app-control gate of the splash screen, for each status the server gives, and without one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashscreenTest {

@@ -30,7 +30,7 @@ import pt.iol.iolservice2.android.retrofit.models.responses.VideoProgressRespons
 import pt.iol.tviplayer.android.utils.Utils;
 
 /**
- * The application: its start (J1) and its continue-watching sync timer (J19).
+ * The application: its start and its continue-watching sync timer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TVIPlayerAppTest {

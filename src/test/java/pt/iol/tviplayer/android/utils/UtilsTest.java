@@ -19,7 +19,7 @@ import pt.iol.iolservice2.android.model.tvi.CanalEmissao;
 import pt.iol.tviplayer.android.MainSmartphone;
 
 /**
- * J32: the parental rules: a profile's age limit against a content's rating, and the PIN encoding
+ * The parental rules: a profile's age limit against a content's rating, and the PIN encoding
  * that profiles are stored with and checked against.
  */
 @RunWith(RobolectricTestRunner.class)
