@@ -7,8 +7,8 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the web view weakly, so this reference alone never keeps it alive.
  */
-public final class b_2 extends WeakReference<WebView> {
-    public b_2(WebView webView) {
+public final class WebViewReference extends WeakReference<WebView> {
+    public WebViewReference(WebView webView) {
         super(webView);
     }
 }
