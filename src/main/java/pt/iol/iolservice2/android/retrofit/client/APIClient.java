@@ -52,11 +52,11 @@ public enum APIClient {
     public static OkHttpClient.Builder createHttpClientBuilder() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor());
         // Reads and writes may take up to 60 s each, and connecting up to 15 s.
-        OkHttpClient.Builder connectTimeout = builder.readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).connectTimeout(15, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = builder.readTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS).writeTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS).connectTimeout(NETWORK_CONNECT_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);
         // Added as an application interceptor, so every call made through this client passes
         // through it with these two fixed values.
-        connectTimeout.interceptors().add(new BasicAuthInterceptor("androidtviplayer", "YOUR_API_PASSWORD"));
-        return connectTimeout;
+        clientBuilder.interceptors().add(new BasicAuthInterceptor("androidtviplayer", "YOUR_API_PASSWORD"));
+        return clientBuilder;
     }
 
     /**
