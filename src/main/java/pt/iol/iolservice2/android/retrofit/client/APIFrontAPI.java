@@ -38,7 +38,7 @@ public enum APIFrontAPI {
     }
 
     public static OkHttpClient.Builder createHttpClientBuilder() {
-        return new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor()).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).connectTimeout(15, TimeUnit.SECONDS);
+        return new OkHttpClient.Builder().addInterceptor(new BackendUrlInterceptor()).readTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS).writeTimeout(NETWORK_READ_WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS).connectTimeout(NETWORK_CONNECT_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);
     }
 
     public final RestAPIServiceFrontAPI getApiService() {
