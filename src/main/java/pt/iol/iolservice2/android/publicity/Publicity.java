@@ -96,28 +96,28 @@ public class Publicity {
     /**
      * Carregar um banner
      *
-     * @param prefsName seccao do caminho da tag
-     * @param prefsKey  subseccao do caminho da tag
+     * @param section    seccao do caminho da tag
+     * @param subsection subseccao do caminho da tag
      * @param bannerID  true para BANNER, false para BANNER2
      * @return AdManagerAdView
      */
-    public AdManagerAdView loadBanner(String prefsName, String prefsKey, boolean bannerID, String contentUrl) {
+    public AdManagerAdView loadBanner(String section, String subsection, boolean bannerID, String contentUrl) {
         // bannerID goes to bannerPath as isPhone: true gives "BANNER", false gives "BANNER2". The
         // load flag is saved under "BANNER".
-        String path = PublicityTags.bannerPath(prefsName, prefsKey, bannerID);
+        String path = PublicityTags.bannerPath(section, subsection, bannerID);
         return loadAdView(BANNER_SIZE, path, "BANNER", contentUrl);
     }
 
     /**
      * Carregar um banner de tablet (728x90)
      *
-     * @param  prefsName seccao do caminho da tag
-     * @param  prefsKey  subseccao do caminho da tag
+     * @param  section    seccao do caminho da tag
+     * @param  subsection subseccao do caminho da tag
      * @param  bannerID  true para BANNER, false para BANNER2
      * @return AdManagerAdView
      */
-    public AdManagerAdView loadTabletBanner(String prefsName, String prefsKey, boolean bannerID, String contentUrl) {
-        String path = PublicityTags.bannerPath(prefsName, prefsKey, bannerID);
+    public AdManagerAdView loadTabletBanner(String section, String subsection, boolean bannerID, String contentUrl) {
+        String path = PublicityTags.bannerPath(section, subsection, bannerID);
         // Same tag path as loadBanner, but with the tablet size and the load flag saved under
         // "TABLET".
         return loadAdView(TABLET_SIZE, path, "TABLET", contentUrl);
@@ -127,13 +127,13 @@ public class Publicity {
     /**
      * Carregar o interstitial
      *
-     * @param prefsName seccao do caminho da tag
-     * @param prefsKey  subseccao do caminho da tag
+     * @param section    seccao do caminho da tag
+     * @param subsection subseccao do caminho da tag
      */
-    public static void loadInterstitial(String prefsName, String prefsKey) {
+    public static void loadInterstitial(String section, String subsection) {
         // For ad-free users nothing is requested and the interstitial state is left unchanged.
         if (!UserService.isAdFree()) {
-            String publicityTag = PublicityTags.interstitialPath(prefsName, prefsKey);
+            String publicityTag = PublicityTags.interstitialPath(section, subsection);
             AdRequest.Builder builder = new AdRequest.Builder();
 
             // Read from the default SharedPreferences; it is "" when never stored, and then no

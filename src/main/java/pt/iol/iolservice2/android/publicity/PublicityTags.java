@@ -35,15 +35,15 @@ public abstract class PublicityTags {
     /**
      * isPhone true gives "BANNER"; false gives "BANNER2".
      */
-    public static String bannerPath(String prefsName, String prefsKey, boolean isPhone) {
-        return buildAdPath(prefsName, prefsKey, isPhone ? "BANNER" : "BANNER2");
+    public static String bannerPath(String section, String subsection, boolean isPhone) {
+        return buildAdPath(section, subsection, isPhone ? "BANNER" : "BANNER2");
     }
 
     /**
      * Interstitials use the same path with "INTER" as the last segment.
      */
-    public static String interstitialPath(String prefsName, String prefsKey) {
-        return buildAdPath(prefsName, prefsKey, "INTER");
+    public static String interstitialPath(String section, String subsection) {
+        return buildAdPath(section, subsection, "INTER");
     }
 
     /**
