@@ -263,7 +263,7 @@ public class IOLService2 {
 		request.setHeader("Accept", "application/xml");
 
 		HttpResponse response = null;
-		InputStream isFlickr = null;
+		InputStream content = null;
 		Exception ex = null;
 		try {
 			response = httpclient.execute(request);
@@ -297,7 +297,7 @@ public class IOLService2 {
 			}
 			if (entity != null) {
 				try {
-					isFlickr = response.getEntity().getContent();
+					content = response.getEntity().getContent();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -308,7 +308,7 @@ public class IOLService2 {
 			// Every execute failure is logged as a timeout and returns null, whatever its cause.
 			return null;
 		} 
-		return isFlickr;
+		return content;
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class IOLService2 {
 		request.setHeader("Accept", "application/json");
 
 		HttpResponse response = null;
-		InputStream isFlickr = null;
+		InputStream content = null;
 		Exception ex = null;
 		try {
 			response = httpclient.execute(request);
@@ -411,12 +411,12 @@ public class IOLService2 {
 			// a connection failure.
 			if (entity != null) {
 				try {
-					isFlickr = response.getEntity().getContent();
+					content = response.getEntity().getContent();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				LOG("Resposta");
-				return isFlickr;
+				return content;
 			}else{
 				LOG("null");
 				return null;
