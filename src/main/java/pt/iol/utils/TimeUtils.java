@@ -22,19 +22,19 @@ public abstract class TimeUtils {
 	}
 
 	public static String formatRelativeDate(long millis) {
-		Calendar futuretime = Calendar.getInstance();
-		futuretime.setTimeInMillis(millis);
+		Calendar time = Calendar.getInstance();
+		time.setTimeInMillis(millis);
 
 		Calendar now = Calendar.getInstance();
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DATE, -1);
 
-		if(now.get(Calendar.YEAR) == futuretime.get(Calendar.YEAR)
-				&& now.get(Calendar.DAY_OF_YEAR) == futuretime.get(Calendar.DAY_OF_YEAR)) {
+		if(now.get(Calendar.YEAR) == time.get(Calendar.YEAR)
+				&& now.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
 			return "Hoje";
 		}
-		else if(yesterday.get(Calendar.YEAR) == futuretime.get(Calendar.YEAR)
-				&& yesterday.get(Calendar.DAY_OF_YEAR) == futuretime.get(Calendar.DAY_OF_YEAR)) {
+		else if(yesterday.get(Calendar.YEAR) == time.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
 			return "Ontem";
 		} else {
 			return TimeUtils.capitalize(TimeUtils.dayMonthFormat.format(new Date(millis)));
