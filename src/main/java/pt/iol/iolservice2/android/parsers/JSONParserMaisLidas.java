@@ -38,16 +38,16 @@ public class JSONParserMaisLidas {
 		return lista;
 	}
 
-	public Artigo parseObject(JSONObject obj2){		
+	public Artigo parseObject(JSONObject json){		
 		Artigo artigo = new Artigo();
-		artigo.setId(verifyObject(obj2, "id"));
-		artigo.setTexto(verifyObject(obj2, "texto"));
-		artigo.setTitulo(verifyObject(obj2, "titulo"));
-		artigo.setCaminho(verifyObject(obj2, "url"));
-		artigo.setVisitas(verifyObject(obj2, "visitas"));
+		artigo.setId(verifyObject(json, "id"));
+		artigo.setTexto(verifyObject(json, "texto"));
+		artigo.setTitulo(verifyObject(json, "titulo"));
+		artigo.setCaminho(verifyObject(json, "url"));
+		artigo.setVisitas(verifyObject(json, "visitas"));
 		// The cover carries only an id, taken from "mulid".
 		Capa capa = new Capa();
-		capa.setId(verifyObject(obj2, "mulid"));
+		capa.setId(verifyObject(json, "mulid"));
 		artigo.setCapa(capa);
 		
 		return artigo;
