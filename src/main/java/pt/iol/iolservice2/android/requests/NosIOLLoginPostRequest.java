@@ -93,8 +93,8 @@ public class NosIOLLoginPostRequest extends StringRequest {
     /**
      * Replaces the whole body. A later addBodyMessageField call appends to it with "&".
      */
-    public void setBodyMessage(String str) {
-        this.bodyMessage = str;
+    public void setBodyMessage(String bodyMessage) {
+        this.bodyMessage = bodyMessage;
     }
 
 

@@ -83,8 +83,8 @@ public class NosIOLSubscribedTVIRPostRequest extends StringRequest {
     /**
      * Overwrites every field added so far.
      */
-    public void setBodyMessage(String str) {
-        this.bodyMessage = str;
+    public void setBodyMessage(String bodyMessage) {
+        this.bodyMessage = bodyMessage;
     }
 
 }

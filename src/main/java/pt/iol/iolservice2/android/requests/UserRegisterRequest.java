@@ -82,8 +82,8 @@ public class UserRegisterRequest extends StringRequest {
     /**
      * Discards any fields added before.
      */
-    public void setBodyMessage(String str) {
-        this.bodyMessage = str;
+    public void setBodyMessage(String bodyMessage) {
+        this.bodyMessage = bodyMessage;
     }
 
 
