@@ -55,10 +55,10 @@ public class JSONParserUser {
         // Unlike verifyObject, an empty string is kept as is. Only the text "null" or a missing
         // key gives null.
         try {
-            String str = jsonObject.getString(tag);
-            if (str == null || str.equals("null"))
+            String value = jsonObject.getString(tag);
+            if (value == null || value.equals("null"))
                 return null;
-            return str;
+            return value;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
