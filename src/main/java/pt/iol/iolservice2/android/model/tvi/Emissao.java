@@ -207,14 +207,14 @@ public class Emissao extends ItemBase implements Serializable{
 	/**
 	 * Fills the start date and start hour text from the same instant, so the two stay consistent.
 	 */
-	public void setDataHora(long l) {
-		setData(l);
-		setHora(l);
+	public void setDataHora(long millis) {
+		setData(millis);
+		setHora(millis);
 	}
 
-	public void setDataHoraFim(long l) {
-		setDataFim(l);
-		setHoraFim(l);
+	public void setDataHoraFim(long millis) {
+		setDataFim(millis);
+		setHoraFim(millis);
 	}
 
 	public void setDetailExpanded(Boolean isDetailExpanded) {
@@ -225,21 +225,21 @@ public class Emissao extends ItemBase implements Serializable{
 		this.episodeList = episodeList;
 	}
 
-	public void setEpisodio(Episodio e) {
-		this.episodio = e;
+	public void setEpisodio(Episodio episodio) {
+		this.episodio = episodio;
 	}
 
 	public void setEstreia(boolean estreia) {
 		this.estreia = estreia;
 	}
 
-	public void setHora(long l) {
-		Date dataHora = new Date(l);
+	public void setHora(long millis) {
+		Date dataHora = new Date(millis);
 		hora = sdfHora.format(dataHora);
 	}
 
-	public void setHoraFim(long l) {
-		Date dataHora = new Date(l);
+	public void setHoraFim(long millis) {
+		Date dataHora = new Date(millis);
 		horaFim = sdfHora.format(dataHora);
 	}
 
