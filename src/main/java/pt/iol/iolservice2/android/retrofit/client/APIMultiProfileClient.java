@@ -32,8 +32,7 @@ public class APIMultiProfileClient {
     public RestAPIServiceMultiProfile apiService;
 
     public APIMultiProfileClient() {
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson builtGson = gsonBuilder.create();
+        Gson builtGson = new GsonBuilder().create();
         this.gson = builtGson;
         // Gson is built first because createRetrofit needs it.
         this.retrofit = createRetrofit(builtGson);
