@@ -502,17 +502,17 @@ public class ProgramTabletAdapter extends RecyclerView.Adapter<RecyclerView.View
         Calendar currentDate = Calendar.getInstance();
         Calendar yesterday = (Calendar) currentDate.clone();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        String str;
+        String formattedDate;
         if (currentDate.get(Calendar.YEAR) == dateToConvert.get(Calendar.YEAR) && currentDate.get(Calendar.DAY_OF_YEAR) == dateToConvert.get(Calendar.DAY_OF_YEAR)) {
-            str = "Hoje";
+            formattedDate = "Hoje";
         } else if (yesterday.get(Calendar.YEAR) == dateToConvert.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == dateToConvert.get(Calendar.DAY_OF_YEAR)) {
-            str = "Ontem";
+            formattedDate = "Ontem";
         } else {
-            Date calendar = new Date(millis);
-            str = sdfData.format(calendar);
-            str = getDataMaiuscula(str);
+            Date date = new Date(millis);
+            formattedDate = sdfData.format(date);
+            formattedDate = getDataMaiuscula(formattedDate);
         }
-        return str;
+        return formattedDate;
     }
 
     /**
