@@ -178,7 +178,7 @@ public class MenuDireto extends ListFragment {
     private void liveItems(HomePageContentElem elem) {
         Gson gson = new GsonBuilder().create();
         Type type = new TypeToken<List<LiveItem>>(){}.getType();
-        List<LiveItem> liveItems = (List<LiveItem>) gson.fromJson(elem.getElems(), type);
+        List<LiveItem> liveItems = gson.fromJson(elem.getElems(), type);
         if(liveItems == null)
             setOfflineMode(-1, true);
         else {
