@@ -181,7 +181,7 @@ public class ProgramasCanal extends ProgramasServices {
         boolean fewSections = false;
 
         if(getContext()!=null){
-            mapSet = (Set) sectionsMap.entrySet();
+            mapSet = sectionsMap.entrySet();
             mapIterator = mapSet.iterator();
             while (mapIterator.hasNext()) {
 
