@@ -88,15 +88,15 @@ public class ProgramTabletFragment extends Fragment implements SeasonsDialogTabl
      * Null opens the default season.
      */
     public static ProgramTabletFragment getInstance(String id, NewProgramDetails programa, String seasonNumberStartPos) {
-        ProgramTabletFragment h = new ProgramTabletFragment();
+        ProgramTabletFragment fragment = new ProgramTabletFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("PROGRAMA", programa);
         args.putSerializable("programId", id);
         args.putString("seasonNumber", seasonNumberStartPos);
-        h.setArguments(args);
+        fragment.setArguments(args);
 
-        return h;
+        return fragment;
     }
 
     protected NewProgramDetails programa;
