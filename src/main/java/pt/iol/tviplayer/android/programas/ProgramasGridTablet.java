@@ -185,22 +185,22 @@ public class ProgramasGridTablet extends ProgramasServices {
     @Override
     protected void getProgramas(List<Programa> programas) {
         // Index letter per program; null when not a new letter A-Z
-        List<Character> character = new ArrayList<>();
+        List<Character> letras = new ArrayList<>();
         Locale locale = new Locale("pt");
 
         for (Programa programa : programas) {
             // Each title must be non-empty after normalizing, because charAt(0) throws on an empty
             // string.
             String titulo = normalizeString(programa.getTitulo()).toUpperCase(locale);
-            Character s = titulo.charAt(0);
+            Character letra = titulo.charAt(0);
             // 65 to 90 are ASCII 'A' to 'Z'. Digits and any other first character give null.
-            if ((s >= 65 && s <= 90)) {
-                if (!character.contains(s)) {
-                    character.add(s);
+            if ((letra >= 65 && letra <= 90)) {
+                if (!letras.contains(letra)) {
+                    letras.add(letra);
                 }else
-                    character.add(null);
+                    letras.add(null);
             }else
-                character.add(null);
+                letras.add(null);
         }
 
         // Kept as a copy so the click listener indexes the same list the adapter shows.
@@ -208,7 +208,7 @@ public class ProgramasGridTablet extends ProgramasServices {
 
         ProgramasGridAdapter adapter = new ProgramasGridAdapter(activity,
                 this.programas,
-                character,activity.isTabletMode());
+                letras,activity.isTabletMode());
         getListView().setAdapter(adapter);
         afterSetAdapter();
     }
