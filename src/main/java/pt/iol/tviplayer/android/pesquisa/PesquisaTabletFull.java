@@ -59,12 +59,12 @@ public class PesquisaTabletFull extends PesquisaCustom {
                 .setOnItemClickListener(new it.sephiroth.android.library.widget.AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(
-                            AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
+                            AdapterView<?> parent, View view,
+                            int position, long id) {
                         if (listProgramas != null
-                                && listProgramas.get(arg2) != null
-                                && listProgramas.get(arg2).getProgramId() != null) {
-                            Utils.openProgramActivity(PesquisaTabletFull.this, listProgramas.get(arg2).getProgramId(), true, false, null);
+                                && listProgramas.get(position) != null
+                                && listProgramas.get(position).getProgramId() != null) {
+                            Utils.openProgramActivity(PesquisaTabletFull.this, listProgramas.get(position).getProgramId(), true, false, null);
                         }
 
                     }
