@@ -731,7 +731,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
                 }
                 if (programa != null) {
                     if (programa.getTitulo() != null) {
-                        titulo2 = programa.getTitulo();
+                        titulo = programa.getTitulo();
                     }
                 }
             }
@@ -903,11 +903,11 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
      */
     private void setupAdapter(String country) {
         if (seasons.isEmpty()) {
-            programAdapter = new ProgramAdapter(parentActivity, parentActivity, titulo2, programa, seasons, null, this, country, false);
+            programAdapter = new ProgramAdapter(parentActivity, parentActivity, titulo, programa, seasons, null, this, country, false);
         } else {
             // The first season entry is preselected; with two or more seasons, that is the
             // all-seasons entry.
-            programAdapter = new ProgramAdapter(parentActivity, parentActivity, titulo2, programa, seasons, seasons.get(0), this, country, false);
+            programAdapter = new ProgramAdapter(parentActivity, parentActivity, titulo, programa, seasons, seasons.get(0), this, country, false);
         }
 
         if (lstEpisodios != null) {
@@ -994,7 +994,7 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
         }
     }
 
-    private String titulo2;
+    private String titulo;
 
     /**
      * Loads page 1 of episodes for the chosen season and resets episode paging. The comparison is
@@ -1370,9 +1370,9 @@ public class ProgramFragment extends Fragment implements ProgramAdapter.OnSeason
             });
         }
 
-        // onActivityCreated runs after this method and fills titulo2 in loadProgramInfo. This
+        // onActivityCreated runs after this method and fills titulo in loadProgramInfo. This
         // reset must stay here, before that call, or the title would be blanked.
-        titulo2 = "";
+        titulo = "";
         mLoadingView = rootView.findViewById(R.id.loading_overlay);
         return rootView;
     }
