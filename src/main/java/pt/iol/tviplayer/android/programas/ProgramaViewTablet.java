@@ -52,9 +52,9 @@ public class ProgramaViewTablet extends ProgramaViewCustom {
 
     private ProgramaViewTabletAdapter adapter;
 
-    private boolean isFirstTime1 = true;
+    private boolean isFirstAdapterSet = true;
 
-    private boolean isFirstTime2 = true;
+    private boolean isFirstResume = true;
 
     private GridView gridView;
 
@@ -127,8 +127,8 @@ public class ProgramaViewTablet extends ProgramaViewCustom {
     @Override
     public void onResume() {
         super.onResume();
-        if(isFirstTime2)
-            isFirstTime2=false;
+        if(isFirstResume)
+            isFirstResume=false;
         else if(tipo!=null)
             sendAnalytics(tipo);
     }
@@ -457,8 +457,8 @@ public class ProgramaViewTablet extends ProgramaViewCustom {
 
             // The first load reports the programme title. Every later tab change reports through
             // sendAnalytics.
-            if (isFirstTime1) {
-                isFirstTime1 = false;
+            if (isFirstAdapterSet) {
+                isFirstAdapterSet = false;
                 Analytics.sendScreen(Analytics.Screen.PROGRAMA, "- " + programa.getTitulo(), activity);
             } else
                 sendAnalytics(tipo);
