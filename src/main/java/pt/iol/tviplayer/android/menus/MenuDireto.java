@@ -281,8 +281,7 @@ public class MenuDireto extends ListFragment {
                         if (showInterstitial) {
                             final InterstitialAd interstitialAd = Publicity.getInterstitialIfReady();
                             if (interstitialAd != null) {
-                                boolean isInterstitialIsLoaded = Publicity.isInterstitialReady();
-                                if (isInterstitialIsLoaded) {
+                                if (Publicity.isInterstitialReady()) {
                                     // The callback is set before showing the ad. The guide opens
                                     // only after the ad is dismissed or fails to show.
                                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
