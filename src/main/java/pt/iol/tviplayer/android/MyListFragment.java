@@ -252,8 +252,8 @@ public class MyListFragment extends Fragment {
         if (getContext() == null) return;
         new Handler(Looper.getMainLooper()).post(() -> {
             List<VideoProgressInfoDTO> continueWatchingItems = new ArrayList<>();
-            String str = sharedPreferences.getString("_tviplayer_cav", null);
-            String str2 = sharedPreferences.getString("_tviplayer_pcav", null);
+            String cavJson = sharedPreferences.getString("_tviplayer_cav", null);
+            String pcavJson = sharedPreferences.getString("_tviplayer_pcav", null);
 
             String myListJson = sharedPreferences.getString("myList", null);
             boolean hasMyListItems = false;
@@ -269,7 +269,7 @@ public class MyListFragment extends Fragment {
 
             // The row is cleared and hidden only when both progress strings are empty and My List
             // has no items. In every other case it is rebuilt below.
-            if (TextUtils.isEmpty(str) && TextUtils.isEmpty(str2) && !hasMyListItems) {
+            if (TextUtils.isEmpty(cavJson) && TextUtils.isEmpty(pcavJson) && !hasMyListItems) {
                 Utils.syncWatchingInfo(getContext(), Boolean.FALSE);
                 continueWatchingTitle.setVisibility(View.GONE);
                 updateContinueWatchingList(new ArrayList<>());
@@ -286,10 +286,10 @@ public class MyListFragment extends Fragment {
                 MultiProfilesResponse currentProfile = Utils.getCurrentProfile(getContext());
                 if (currentProfile != null) {
                     String id = currentProfile.getId();
-                    addVideoProgressEntries(str, type, linkedHashMap, id);
-                    addSyncProgressEntries(str2, type2, linkedHashMap, id);
+                    addVideoProgressEntries(cavJson, type, linkedHashMap, id);
+                    addSyncProgressEntries(pcavJson, type2, linkedHashMap, id);
                     continueWatchingItems = new ArrayList(linkedHashMap.values());
-                    if (!TextUtils.isEmpty(str2)) {
+                    if (!TextUtils.isEmpty(pcavJson)) {
                         // Sorts newest first by getDate. This happens only when pcav data exists;
                         // with cav data alone the stored order is kept.
                         Collections.sort(continueWatchingItems, (videoProgressInfoDTO, videoProgressInfoDTO2) -> Long.compare(videoProgressInfoDTO2.getDate(), videoProgressInfoDTO.getDate()));
@@ -673,8 +673,8 @@ public class MyListFragment extends Fragment {
      * is empty. It never shows the row; refreshContinueWatching does that.
      */
     public final void updateEmptyStates() {
-        String str = sharedPreferences.getString("_tviplayer_cav", null);
-        String str2 = sharedPreferences.getString("_tviplayer_pcav", null);
+        String cavJson = sharedPreferences.getString("_tviplayer_cav", null);
+        String pcavJson = sharedPreferences.getString("_tviplayer_pcav", null);
 
         String myListJson = sharedPreferences.getString("myList", null);
         boolean hasMyListItems = false;
@@ -695,8 +695,8 @@ public class MyListFragment extends Fragment {
         MultiProfilesResponse currentProfile = Utils.getCurrentProfile(getContext());
         if (currentProfile != null) {
             String id = currentProfile.getId();
-            VideoProgressResponse videoProgressResponse = (VideoProgressResponse) new Gson().fromJson(str, type);
-            List list = (List) new Gson().fromJson(str2, type2);
+            VideoProgressResponse videoProgressResponse = (VideoProgressResponse) new Gson().fromJson(cavJson, type);
+            List list = (List) new Gson().fromJson(pcavJson, type2);
             Boolean bool = Boolean.FALSE;
             Boolean hasCavVideos = Boolean.FALSE;
             // The cav data counts only if it belongs to the current profile and holds at least one
@@ -722,7 +722,7 @@ public class MyListFragment extends Fragment {
             }
             // Clears when My List is empty and either both strings are empty or neither source has
             // current-profile videos.
-            if ((TextUtils.isEmpty(str) && TextUtils.isEmpty(str2) || (!hasCavVideos.booleanValue() && !bool.booleanValue())) && !hasMyListItems) {
+            if ((TextUtils.isEmpty(cavJson) && TextUtils.isEmpty(pcavJson) || (!hasCavVideos.booleanValue() && !bool.booleanValue())) && !hasMyListItems) {
                 updateContinueWatchingList(new ArrayList());
             }
         }
@@ -794,10 +794,10 @@ public class MyListFragment extends Fragment {
      * video at 0.4 is kept, while one at 0 or 1.0 is skipped. A repeated id replaces the value but
      * keeps its first position in the LinkedHashMap.
      */
-    public final void addVideoProgressEntries(String str, Type type, LinkedHashMap linkedHashMap, String str2) {
-        if (!TextUtils.isEmpty(str)) {
-            VideoProgressResponse videoProgressResponse = (VideoProgressResponse) new Gson().fromJson(str, type);
-            if (videoProgressResponse != null && videoProgressResponse.getPerfilId().equals(str2) && videoProgressResponse.getVideos() != null) {
+    public final void addVideoProgressEntries(String json, Type type, LinkedHashMap linkedHashMap, String profileId) {
+        if (!TextUtils.isEmpty(json)) {
+            VideoProgressResponse videoProgressResponse = (VideoProgressResponse) new Gson().fromJson(json, type);
+            if (videoProgressResponse != null && videoProgressResponse.getPerfilId().equals(profileId) && videoProgressResponse.getVideos() != null) {
                 for (VideoProgressInfoDTO videoProgressInfoDTO : videoProgressResponse.getVideos()) {
                     if (videoProgressInfoDTO.getId() != null && videoProgressInfoDTO.getPercent() > 0.0d && videoProgressInfoDTO.getPercent() < 1.0d) {
                         linkedHashMap.put(videoProgressInfoDTO.getId(), videoProgressInfoDTO);
@@ -812,9 +812,9 @@ public class MyListFragment extends Fragment {
      * at 0, or at 1 or above, removes any cav entry with the same id. Example: cav has A at 0.3
      * and pcav has A at 1.0, so A is dropped.
      */
-    public final void addSyncProgressEntries(String str, Type type, LinkedHashMap linkedHashMap, String str2) {
-        if (!TextUtils.isEmpty(str)) {
-            List<SyncVideoProgressBody> list = (List) new Gson().fromJson(str, type);
+    public final void addSyncProgressEntries(String json, Type type, LinkedHashMap linkedHashMap, String profileId) {
+        if (!TextUtils.isEmpty(json)) {
+            List<SyncVideoProgressBody> list = (List) new Gson().fromJson(json, type);
             if (list != null) {
                 Iterator<SyncVideoProgressBody> it = list.iterator();
                 while (true) {
@@ -823,7 +823,7 @@ public class MyListFragment extends Fragment {
                     }
                     SyncVideoProgressBody next = it.next();
                     // Only the first entry of the current profile is used
-                    if (next.getPerfilId() != null && next.getPerfilId().equals(str2) && next.getVideos() != null) {
+                    if (next.getPerfilId() != null && next.getPerfilId().equals(profileId) && next.getVideos() != null) {
                         for (VideoProgressInfoDTO videoProgressInfoDTO : next.getVideos()) {
                             if (videoProgressInfoDTO.getId() != null) {
                                 if (videoProgressInfoDTO.getPercent() > 0.0d && videoProgressInfoDTO.getPercent() < 1.0d) {
