@@ -278,16 +278,16 @@ public class MyListFragment extends Fragment {
 
             continueWatchingTitle.setVisibility(View.VISIBLE);
             try {
-                Type type = new VideoProgressResponseType(this).getType();
-                Type type2 = new SyncProgressListType(this).getType();
+                Type cavType = new VideoProgressResponseType(this).getType();
+                Type pcavType = new SyncProgressListType(this).getType();
                 // Entries are keyed by video id, so a video found in both sources appears once.
                 // The pcav pass runs second and can replace or remove what the cav pass added.
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 MultiProfilesResponse currentProfile = Utils.getCurrentProfile(getContext());
                 if (currentProfile != null) {
                     String id = currentProfile.getId();
-                    addVideoProgressEntries(cavJson, type, linkedHashMap, id);
-                    addSyncProgressEntries(pcavJson, type2, linkedHashMap, id);
+                    addVideoProgressEntries(cavJson, cavType, linkedHashMap, id);
+                    addSyncProgressEntries(pcavJson, pcavType, linkedHashMap, id);
                     continueWatchingItems = new ArrayList(linkedHashMap.values());
                     if (!TextUtils.isEmpty(pcavJson)) {
                         // Sorts newest first by getDate. This happens only when pcav data exists;
@@ -688,16 +688,16 @@ public class MyListFragment extends Fragment {
             }
         }
 
-        Type type = new TypeToken<VideoProgressResponse>() {
+        Type cavType = new TypeToken<VideoProgressResponse>() {
         }.getType();
-        Type type2 = new TypeToken<List<SyncVideoProgressBody>>() {
+        Type pcavType = new TypeToken<List<SyncVideoProgressBody>>() {
         }.getType();
         MultiProfilesResponse currentProfile = Utils.getCurrentProfile(getContext());
         if (currentProfile != null) {
             String id = currentProfile.getId();
-            VideoProgressResponse videoProgressResponse = (VideoProgressResponse) new Gson().fromJson(cavJson, type);
-            List list = (List) new Gson().fromJson(pcavJson, type2);
-            Boolean bool = Boolean.FALSE;
+            VideoProgressResponse videoProgressResponse = (VideoProgressResponse) new Gson().fromJson(cavJson, cavType);
+            List list = (List) new Gson().fromJson(pcavJson, pcavType);
+            Boolean hasPcavEntry = Boolean.FALSE;
             Boolean hasCavVideos = Boolean.FALSE;
             // The cav data counts only if it belongs to the current profile and holds at least one
             // video.
@@ -712,7 +712,7 @@ public class MyListFragment extends Fragment {
                         // A pcav entry for the current profile counts as long as its video list is
                         // non-null, even if that list is empty.
                         if (syncVideoProgressBody.getPerfilId() != null && syncVideoProgressBody.getPerfilId().equals(id) && syncVideoProgressBody.getVideos() != null) {
-                            bool = Boolean.TRUE;
+                            hasPcavEntry = Boolean.TRUE;
                             break;
                         }
                     } else {
@@ -722,7 +722,7 @@ public class MyListFragment extends Fragment {
             }
             // Clears when My List is empty and either both strings are empty or neither source has
             // current-profile videos.
-            if ((TextUtils.isEmpty(cavJson) && TextUtils.isEmpty(pcavJson) || (!hasCavVideos.booleanValue() && !bool.booleanValue())) && !hasMyListItems) {
+            if ((TextUtils.isEmpty(cavJson) && TextUtils.isEmpty(pcavJson) || (!hasCavVideos.booleanValue() && !hasPcavEntry.booleanValue())) && !hasMyListItems) {
                 updateContinueWatchingList(new ArrayList());
             }
         }
