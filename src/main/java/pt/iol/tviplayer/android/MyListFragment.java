@@ -449,16 +449,16 @@ public class MyListFragment extends Fragment {
         Utils.showConfirmDialog(this.activity, title, (dialog, which) -> {
             showLoadingOverlay();
             if (MyListFragment.this.getContext() != null) {
-                String string = Utils.getPreferences(MyListFragment.this.getContext()).getString("accessToken", "");
-                String string2 = Utils.getPreferences(MyListFragment.this.getContext()).getString("currentProfile", "");
+                String accessToken = Utils.getPreferences(MyListFragment.this.getContext()).getString("accessToken", "");
+                String currentProfileJson = Utils.getPreferences(MyListFragment.this.getContext()).getString("currentProfile", "");
                 MultiProfilesResponse multiProfilesResponse = null;
-                if (!string2.isEmpty()) {
-                    multiProfilesResponse = (MultiProfilesResponse) new Gson().fromJson(string2, MultiProfilesResponse.class);
+                if (!currentProfileJson.isEmpty()) {
+                    multiProfilesResponse = (MultiProfilesResponse) new Gson().fromJson(currentProfileJson, MultiProfilesResponse.class);
                 }
                 // The request needs both a non-empty access token and a parsed current profile. If
                 // either is missing, no call is made.
-                if (!TextUtils.isEmpty(string) && multiProfilesResponse != null) {
-                    APIMultiProfileClient.getInstance().deleteAllFromMyList2("Bearer " + string, new RemoveAllCallback(MyListFragment.this, itemType), multiProfilesResponse.getId(), itemType);
+                if (!TextUtils.isEmpty(accessToken) && multiProfilesResponse != null) {
+                    APIMultiProfileClient.getInstance().deleteAllFromMyList2("Bearer " + accessToken, new RemoveAllCallback(MyListFragment.this, itemType), multiProfilesResponse.getId(), itemType);
                 } else {
                     hideLoadingOverlay();
                 }
@@ -473,14 +473,14 @@ public class MyListFragment extends Fragment {
     public final void removeMultimedia(MyListMultimedia item, String itemType) {
         showLoadingOverlay();
         SharedPreferences preferences = Utils.getPreferences(getContext());
-        String string = preferences.getString("accessToken", "");
-        String string2 = preferences.getString("currentProfile", "");
+        String accessToken = preferences.getString("accessToken", "");
+        String currentProfileJson = preferences.getString("currentProfile", "");
         MultiProfilesResponse multiProfilesResponse = null;
-        if (!string2.isEmpty()) {
-            multiProfilesResponse = (MultiProfilesResponse) new Gson().fromJson(string2, MultiProfilesResponse.class);
+        if (!currentProfileJson.isEmpty()) {
+            multiProfilesResponse = (MultiProfilesResponse) new Gson().fromJson(currentProfileJson, MultiProfilesResponse.class);
         }
-        if (!TextUtils.isEmpty(string) && multiProfilesResponse != null) {
-            APIMultiProfileClient.getInstance().deleteFromMyList2("Bearer " + string, new RemoveMultimediaCallback(this, itemType), multiProfilesResponse.getId(), item.getId());
+        if (!TextUtils.isEmpty(accessToken) && multiProfilesResponse != null) {
+            APIMultiProfileClient.getInstance().deleteFromMyList2("Bearer " + accessToken, new RemoveMultimediaCallback(this, itemType), multiProfilesResponse.getId(), item.getId());
         } else {
             hideLoadingOverlay();
         }
@@ -489,9 +489,9 @@ public class MyListFragment extends Fragment {
     /**
      * The flag is forwarded to Utils.syncWatchingInfo only when there is a current profile.
      */
-    public final void saveProfileFlag(Boolean valueOf) {
+    public final void saveProfileFlag(Boolean flag) {
         if (getContext() != null && Utils.getCurrentProfile(getContext()) != null) {
-            Utils.syncWatchingInfo(getContext(), valueOf);
+            Utils.syncWatchingInfo(getContext(), flag);
         }
     }
 
