@@ -453,7 +453,7 @@ public class MyListFragment extends Fragment {
                 String currentProfileJson = Utils.getPreferences(MyListFragment.this.getContext()).getString("currentProfile", "");
                 MultiProfilesResponse multiProfilesResponse = null;
                 if (!currentProfileJson.isEmpty()) {
-                    multiProfilesResponse = (MultiProfilesResponse) new Gson().fromJson(currentProfileJson, MultiProfilesResponse.class);
+                    multiProfilesResponse = new Gson().fromJson(currentProfileJson, MultiProfilesResponse.class);
                 }
                 // The request needs both a non-empty access token and a parsed current profile. If
                 // either is missing, no call is made.
@@ -477,7 +477,7 @@ public class MyListFragment extends Fragment {
         String currentProfileJson = preferences.getString("currentProfile", "");
         MultiProfilesResponse multiProfilesResponse = null;
         if (!currentProfileJson.isEmpty()) {
-            multiProfilesResponse = (MultiProfilesResponse) new Gson().fromJson(currentProfileJson, MultiProfilesResponse.class);
+            multiProfilesResponse = new Gson().fromJson(currentProfileJson, MultiProfilesResponse.class);
         }
         if (!TextUtils.isEmpty(accessToken) && multiProfilesResponse != null) {
             APIMultiProfileClient.getInstance().deleteFromMyList2("Bearer " + accessToken, new RemoveMultimediaCallback(this, itemType), multiProfilesResponse.getId(), item.getId());
@@ -695,8 +695,8 @@ public class MyListFragment extends Fragment {
         MultiProfilesResponse currentProfile = Utils.getCurrentProfile(getContext());
         if (currentProfile != null) {
             String id = currentProfile.getId();
-            VideoProgressResponse videoProgressResponse = (VideoProgressResponse) new Gson().fromJson(cavJson, cavType);
-            List list = (List) new Gson().fromJson(pcavJson, pcavType);
+            VideoProgressResponse videoProgressResponse = new Gson().fromJson(cavJson, cavType);
+            List list = new Gson().fromJson(pcavJson, pcavType);
             Boolean hasPcavEntry = Boolean.FALSE;
             Boolean hasCavVideos = Boolean.FALSE;
             // The cav data counts only if it belongs to the current profile and holds at least one
@@ -750,7 +750,7 @@ public class MyListFragment extends Fragment {
     public void myListUpdatedEvent(MyListUpdatedEvent myListUpdatedEvent) {
         // The sticky copy is removed so the event is handled once rather than on every onStart.
         // Events with a null value are dropped.
-        MyListUpdatedEvent myListUpdatedEvent2 = (MyListUpdatedEvent) EventBus.getDefault().getStickyEvent(MyListUpdatedEvent.class);
+        MyListUpdatedEvent myListUpdatedEvent2 = EventBus.getDefault().getStickyEvent(MyListUpdatedEvent.class);
         if (myListUpdatedEvent2 != null)
             EventBus.getDefault().removeStickyEvent(myListUpdatedEvent2);
         if (myListUpdatedEvent != null && myListUpdatedEvent.getValue() != null) {
@@ -769,7 +769,7 @@ public class MyListFragment extends Fragment {
 
     @Subscribe(sticky = true)
     public void onCalledCAVEvent(CalledCAVEvent calledCAVEvent) {
-        CalledCAVEvent calledCAVEvent2 = (CalledCAVEvent) EventBus.getDefault().getStickyEvent(CalledCAVEvent.class);
+        CalledCAVEvent calledCAVEvent2 = EventBus.getDefault().getStickyEvent(CalledCAVEvent.class);
         if (calledCAVEvent2 != null)
             EventBus.getDefault().removeStickyEvent(calledCAVEvent2);
         if (calledCAVEvent != null && calledCAVEvent.getValue() != null) {
@@ -780,7 +780,7 @@ public class MyListFragment extends Fragment {
 
     @Subscribe(sticky = true)
     public void onChangedProfileEvent(ChangedProfileEvent changedProfileEvent) {
-        ChangedProfileEvent changedProfileEvent2 = (ChangedProfileEvent) EventBus.getDefault().getStickyEvent(ChangedProfileEvent.class);
+        ChangedProfileEvent changedProfileEvent2 = EventBus.getDefault().getStickyEvent(ChangedProfileEvent.class);
         if (changedProfileEvent2 != null)
             EventBus.getDefault().removeStickyEvent(changedProfileEvent2);
         if (changedProfileEvent != null && changedProfileEvent.getValue() != null) {
@@ -796,7 +796,7 @@ public class MyListFragment extends Fragment {
      */
     public final void addVideoProgressEntries(String json, Type type, LinkedHashMap linkedHashMap, String profileId) {
         if (!TextUtils.isEmpty(json)) {
-            VideoProgressResponse videoProgressResponse = (VideoProgressResponse) new Gson().fromJson(json, type);
+            VideoProgressResponse videoProgressResponse = new Gson().fromJson(json, type);
             if (videoProgressResponse != null && videoProgressResponse.getPerfilId().equals(profileId) && videoProgressResponse.getVideos() != null) {
                 for (VideoProgressInfoDTO videoProgressInfoDTO : videoProgressResponse.getVideos()) {
                     if (videoProgressInfoDTO.getId() != null && videoProgressInfoDTO.getPercent() > 0.0d && videoProgressInfoDTO.getPercent() < 1.0d) {
@@ -814,7 +814,7 @@ public class MyListFragment extends Fragment {
      */
     public final void addSyncProgressEntries(String json, Type type, LinkedHashMap linkedHashMap, String profileId) {
         if (!TextUtils.isEmpty(json)) {
-            List<SyncVideoProgressBody> list = (List) new Gson().fromJson(json, type);
+            List<SyncVideoProgressBody> list = new Gson().fromJson(json, type);
             if (list != null) {
                 Iterator<SyncVideoProgressBody> it = list.iterator();
                 while (true) {
