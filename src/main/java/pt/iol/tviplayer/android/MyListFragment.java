@@ -750,9 +750,9 @@ public class MyListFragment extends Fragment {
     public void myListUpdatedEvent(MyListUpdatedEvent myListUpdatedEvent) {
         // The sticky copy is removed so the event is handled once rather than on every onStart.
         // Events with a null value are dropped.
-        MyListUpdatedEvent myListUpdatedEvent2 = EventBus.getDefault().getStickyEvent(MyListUpdatedEvent.class);
-        if (myListUpdatedEvent2 != null)
-            EventBus.getDefault().removeStickyEvent(myListUpdatedEvent2);
+        MyListUpdatedEvent stickyEvent = EventBus.getDefault().getStickyEvent(MyListUpdatedEvent.class);
+        if (stickyEvent != null)
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         if (myListUpdatedEvent != null && myListUpdatedEvent.getValue() != null) {
             loadAvatar();
             refreshContinueWatching();
@@ -769,9 +769,9 @@ public class MyListFragment extends Fragment {
 
     @Subscribe(sticky = true)
     public void onCalledCAVEvent(CalledCAVEvent calledCAVEvent) {
-        CalledCAVEvent calledCAVEvent2 = EventBus.getDefault().getStickyEvent(CalledCAVEvent.class);
-        if (calledCAVEvent2 != null)
-            EventBus.getDefault().removeStickyEvent(calledCAVEvent2);
+        CalledCAVEvent stickyEvent = EventBus.getDefault().getStickyEvent(CalledCAVEvent.class);
+        if (stickyEvent != null)
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         if (calledCAVEvent != null && calledCAVEvent.getValue() != null) {
             refreshContinueWatching();
             updateEmptyStates();
@@ -780,9 +780,9 @@ public class MyListFragment extends Fragment {
 
     @Subscribe(sticky = true)
     public void onChangedProfileEvent(ChangedProfileEvent changedProfileEvent) {
-        ChangedProfileEvent changedProfileEvent2 = EventBus.getDefault().getStickyEvent(ChangedProfileEvent.class);
-        if (changedProfileEvent2 != null)
-            EventBus.getDefault().removeStickyEvent(changedProfileEvent2);
+        ChangedProfileEvent stickyEvent = EventBus.getDefault().getStickyEvent(ChangedProfileEvent.class);
+        if (stickyEvent != null)
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         if (changedProfileEvent != null && changedProfileEvent.getValue() != null) {
             // Only sets the flag to TRUE. The next onResume sets it back to FALSE.
             saveProfileFlag(Boolean.TRUE);
