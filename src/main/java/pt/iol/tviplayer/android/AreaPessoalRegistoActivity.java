@@ -332,7 +332,7 @@ public class AreaPessoalRegistoActivity extends CustomActivity {
 	}
 
 	private boolean setRegisterButton() {
-		boolean bool = true, bool2 = true;
+		boolean allFilled = true, allValid = true;
 		todosOsCampos.setTextColor(getResources().getColor(
 				R.color.cinza_tempofalta));
 
@@ -343,43 +343,43 @@ public class AreaPessoalRegistoActivity extends CustomActivity {
 		// Nome
 		if (editTextNome.getText().length() == 0) {
 			editTextNome.setEditTextWarning(true);
-			bool = false;
+			allFilled = false;
 		}
 		// Email
 		if (editTextEmail.getText().length() == 0) {
 			editTextEmail.setEditTextWarning(true);
 			erroEmail.setVisibility(View.VISIBLE);
-			bool = false;
+			allFilled = false;
 		} else if (!isValidEmail(editTextEmail.getText())) {
 			editTextEmail.setEditTextWarning(true);
 			erroEmail.setVisibility(View.VISIBLE);
-			bool2 = false;
+			allValid = false;
 		}
 		// Password
 		if (editTextPassword.getText().length() == 0) {
 			editTextPassword.setEditTextWarning(true);
 			erroPassword.setVisibility(View.VISIBLE);
-			bool = false;
+			allFilled = false;
 		} else if (editTextPassword.getText().length() < MINIMO_PASSWORD) {
 			editTextPassword.setEditTextWarning(true);
 			erroPassword.setVisibility(View.VISIBLE);
-			bool2 = false;
+			allValid = false;
 		}
 
 		// checkBox
 		if (!checkBoxAceito1.isChecked()) {
 			checkBoxAceito1.setCheckWarning(true);
-			bool = false;
+			allFilled = false;
 		}
 		if (!checkBoxAceito2.isChecked()) {
 			checkBoxAceito2.setCheckWarning(true);
-			bool = false;
+			allFilled = false;
 		}
 
-		if (bool && bool2) {
+		if (allFilled && allValid) {
 			return true;
 		} else {
-			if (!bool) {
+			if (!allFilled) {
 				todosOsCampos.setTextColor(getResources().getColor(
 						R.color.amarelo));
 			}
