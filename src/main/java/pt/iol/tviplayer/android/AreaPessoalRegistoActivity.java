@@ -138,10 +138,10 @@ public class AreaPessoalRegistoActivity extends CustomActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString().replaceAll(" ", "");
-				if (!s.toString().equals(str)) {
-				    editTextEmail.getEditText().setText(str);
-				    editTextEmail.getEditText().setSelection(str.length());
+				String withoutSpaces = s.toString().replaceAll(" ", "");
+				if (!s.toString().equals(withoutSpaces)) {
+				    editTextEmail.getEditText().setText(withoutSpaces);
+				    editTextEmail.getEditText().setSelection(withoutSpaces.length());
 				}
 			}
 		});
@@ -178,10 +178,10 @@ public class AreaPessoalRegistoActivity extends CustomActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString().replaceAll(" ", "");
-				if (!s.toString().equals(str)) {
-					editTextPassword.getEditText().setText(str);
-					editTextPassword.getEditText().setSelection(str.length());
+				String withoutSpaces = s.toString().replaceAll(" ", "");
+				if (!s.toString().equals(withoutSpaces)) {
+					editTextPassword.getEditText().setText(withoutSpaces);
+					editTextPassword.getEditText().setSelection(withoutSpaces.length());
 				}
 			}
 		});
