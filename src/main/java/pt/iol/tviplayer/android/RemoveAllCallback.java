@@ -23,9 +23,9 @@ class RemoveAllCallback implements Callback<MyListDTO> {
     public final MyListFragment fragment;
     public final String type;
 
-    public RemoveAllCallback(MyListFragment myListFragment, String str) {
+    public RemoveAllCallback(MyListFragment myListFragment, String itemType) {
         this.fragment = myListFragment;
-        this.type = str;
+        this.type = itemType;
     }
 
     @Override

@@ -23,9 +23,9 @@ class RemoveMultimediaCallback implements Callback<MyListDTO> {
     public final MyListFragment fragment;
     public final String type;
 
-    public RemoveMultimediaCallback(MyListFragment myListFragment, String str) {
+    public RemoveMultimediaCallback(MyListFragment myListFragment, String itemType) {
         this.fragment = myListFragment;
-        this.type = str;
+        this.type = itemType;
     }
 
     @Override
