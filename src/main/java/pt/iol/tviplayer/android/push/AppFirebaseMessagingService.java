@@ -54,10 +54,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             if (token != null && !token.isEmpty()) {
-                String registrationId = token;
                 // Stored under "registrationId" in the default shared preferences; a null or empty
                 // token leaves the previous value in place.
-                pref.edit().putString("registrationId", registrationId).apply();
+                pref.edit().putString("registrationId", token).apply();
             }
         }catch (Exception ignored){
 
