@@ -141,26 +141,26 @@ public class MyListFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.my_list_layout, container, false);
+        View rootView = inflater.inflate(R.layout.my_list_layout, container, false);
         
         // Apply Edge-to-Edge insets
-        View accountLayout = inflate.findViewById(R.id.myListAccountLayout);
+        View accountLayout = rootView.findViewById(R.id.myListAccountLayout);
         EdgeToEdgeUtils.applySelectivePadding(accountLayout, false, true, true);
 
-        View emptyStateCav = inflate.findViewById(R.id.empty_state_container_cav);
+        View emptyStateCav = rootView.findViewById(R.id.empty_state_container_cav);
         EdgeToEdgeUtils.applySelectivePadding(emptyStateCav, false, true, true);
 
-        View mainListLayout = inflate.findViewById(R.id.myListLayout);
+        View mainListLayout = rootView.findViewById(R.id.myListLayout);
         EdgeToEdgeUtils.applyBottomNavPadding(mainListLayout, false);
 
         activity = (MainActivity) getActivity();
         sharedPreferences = Utils.getPreferences(getContext());
-        title = (TextView) inflate.findViewById(R.id.myList_title);
+        title = (TextView) rootView.findViewById(R.id.myList_title);
         title.setTypeface(Utils.getSemiBoldFont(getContext()));
-        continueWatchingTitle = (TextView) inflate.findViewById(R.id.continue_watching_title);
+        continueWatchingTitle = (TextView) rootView.findViewById(R.id.continue_watching_title);
         continueWatchingTitle.setTypeface(Utils.getLightFont(getContext()));
         EdgeToEdgeUtils.applySelectivePadding(continueWatchingTitle, false, true, true);
-        this.imageView = (RoundedImageView) inflate.findViewById(R.id.menu_fotoperfil);
+        this.imageView = (RoundedImageView) rootView.findViewById(R.id.menu_fotoperfil);
         this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.imageView.setCornerRadius(10.0f);
         this.imageView.setBorderWidth(0.0f);
@@ -170,44 +170,44 @@ public class MyListFragment extends Fragment {
         this.imageView.setVisibility(View.GONE);
         // The avatar starts hidden, and loadAvatar shows it only for a signed-in user.
         loadAvatar();
-        setupContinueWatching(inflate);
+        setupContinueWatching(rootView);
 
-        mylistProgramsLayout = (LinearLayout) inflate.findViewById(R.id.myprograms_layout);
+        mylistProgramsLayout = (LinearLayout) rootView.findViewById(R.id.myprograms_layout);
         EdgeToEdgeUtils.applySelectivePadding(mylistProgramsLayout, false, true, true);
-        myListTitle = (TextView) inflate.findViewById(R.id.myprograms_title);
+        myListTitle = (TextView) rootView.findViewById(R.id.myprograms_title);
         myListTitle.setTypeface(Utils.getLightFont(getContext()));
-        myListRemoveAllButton = (TextView) inflate.findViewById(R.id.myprograms_remove_all_button);
+        myListRemoveAllButton = (TextView) rootView.findViewById(R.id.myprograms_remove_all_button);
         myListRemoveAllButton.setTypeface(Utils.getMediumFont(getContext()));
-        myListRemoveAllSeperator = (TextView) inflate.findViewById(R.id.myprograms_remove_all_separator);
-        emptyStateContainer = (LinearLayout) inflate.findViewById(R.id.empty_state_container_programs);
+        myListRemoveAllSeperator = (TextView) rootView.findViewById(R.id.myprograms_remove_all_separator);
+        emptyStateContainer = (LinearLayout) rootView.findViewById(R.id.empty_state_container_programs);
         EdgeToEdgeUtils.applySelectivePadding(emptyStateContainer, false, true, true);
-        emptyStateText = (TextView) inflate.findViewById(R.id.empty_state_text_programs);
+        emptyStateText = (TextView) rootView.findViewById(R.id.empty_state_text_programs);
         emptyStateText.setTypeface(Utils.getRegularFont(getContext()));
         myListRemoveAllButton.setOnClickListener(v -> confirmRemoveAll("PRG"));
 
-        mylistVodsLayout = (LinearLayout) inflate.findViewById(R.id.myvods_layout);
+        mylistVodsLayout = (LinearLayout) rootView.findViewById(R.id.myvods_layout);
         EdgeToEdgeUtils.applySelectivePadding(mylistVodsLayout, false, true, true);
-        myVodsTitle = (TextView) inflate.findViewById(R.id.myvods_title);
+        myVodsTitle = (TextView) rootView.findViewById(R.id.myvods_title);
         myVodsTitle.setTypeface(Utils.getLightFont(getContext()));
-        myVodsRemoveAllButton = (TextView) inflate.findViewById(R.id.myvods_remove_all_button);
+        myVodsRemoveAllButton = (TextView) rootView.findViewById(R.id.myvods_remove_all_button);
         myVodsRemoveAllButton.setTypeface(Utils.getMediumFont(getContext()));
-        myVodsRemoveAllSeperator = (TextView) inflate.findViewById(R.id.myvods_remove_all_separator);
-        emptyStateContainerVods = (LinearLayout) inflate.findViewById(R.id.empty_state_container_vods);
+        myVodsRemoveAllSeperator = (TextView) rootView.findViewById(R.id.myvods_remove_all_separator);
+        emptyStateContainerVods = (LinearLayout) rootView.findViewById(R.id.empty_state_container_vods);
         EdgeToEdgeUtils.applySelectivePadding(emptyStateContainerVods, true, true, true);
-        emptyStateTextVods = (TextView) inflate.findViewById(R.id.empty_state_text_vods);
+        emptyStateTextVods = (TextView) rootView.findViewById(R.id.empty_state_text_vods);
         emptyStateTextVods.setTypeface(Utils.getRegularFont(getContext()));
         myVodsRemoveAllButton.setOnClickListener(v -> confirmRemoveAll("VOD"));
 
         // The sections below are built from whatever "myList" holds at this point. onResume
         // rebuilds them again afterwards.
         Utils.syncMyList(getContext());
-        setupVods(inflate);
-        setupPrograms(inflate);
+        setupVods(rootView);
+        setupPrograms(rootView);
 
         // This is looked up last, so the overlay helpers must tolerate a null field until here.
-        loadingOverlay = (FrameLayout) inflate.findViewById(R.id.loading_overlay);
+        loadingOverlay = (FrameLayout) rootView.findViewById(R.id.loading_overlay);
 
-        return inflate;
+        return rootView;
     }
 
     /**
@@ -540,8 +540,8 @@ public class MyListFragment extends Fragment {
      * Horizontal row, since orientation 0 is LinearLayoutManager.HORIZONTAL. It starts empty with
      * an empty click list, and refreshContinueWatching then fills it later through a posted job.
      */
-    public final void setupContinueWatching(View inflate) {
-        continueWatchingRecyclerView = (RecyclerView) inflate.findViewById(R.id.continueWatchingRecyclerView);
+    public final void setupContinueWatching(View rootView) {
+        continueWatchingRecyclerView = (RecyclerView) rootView.findViewById(R.id.continueWatchingRecyclerView);
         EdgeToEdgeUtils.applySelectivePadding(continueWatchingRecyclerView, false, true, true);
         continueWatchingRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         continueWatchingAdapter = new ContinueWatchingAdapter(getContext(), new ArrayList());
@@ -555,8 +555,8 @@ public class MyListFragment extends Fragment {
      * onCreateView does before calling this. Here an empty list hides the whole section, and the
      * items are not reversed.
      */
-    public final void setupPrograms(View inflate) {
-        myProgramsRecyclerView = (RecyclerView) inflate.findViewById(R.id.myListProgramsRecyclerView);
+    public final void setupPrograms(View rootView) {
+        myProgramsRecyclerView = (RecyclerView) rootView.findViewById(R.id.myListProgramsRecyclerView);
         EdgeToEdgeUtils.applySelectivePadding(myProgramsRecyclerView, false, true, true);
         myProgramsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         String json = sharedPreferences.getString("myList", "");
@@ -614,8 +614,8 @@ public class MyListFragment extends Fragment {
         updateProgramsVisibility(myProgramsItems);
     }
 
-    public final void setupVods(View inflate) {
-        myVodsRecyclerView = (RecyclerView) inflate.findViewById(R.id.myListVodsRecyclerView);
+    public final void setupVods(View rootView) {
+        myVodsRecyclerView = (RecyclerView) rootView.findViewById(R.id.myListVodsRecyclerView);
         EdgeToEdgeUtils.applySelectivePadding(myVodsRecyclerView, false, true, true);
         myVodsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         String json = sharedPreferences.getString("myList", "");
