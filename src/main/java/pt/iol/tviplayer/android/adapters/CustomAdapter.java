@@ -248,15 +248,15 @@ public abstract class CustomAdapter<T> extends BaseAdapter {
         }
         holder = (ViewHolder) convertView.getTag();
 
-        multimediaCover = holder.a;
-        premiumIcon = holder.b;
-        excludesIcon = holder.d;
-        episodeText = holder.c;
-        episodeDate = holder.e;
-        episodeDuration = holder.f;
-        programTitle = holder.g;
-        multimediaTitle = holder.h;
-        premiumLayout = holder.i;
+        multimediaCover = holder.multimediaCover;
+        premiumIcon = holder.premiumIcon;
+        excludesIcon = holder.exclusiveText;
+        episodeText = holder.episodeText;
+        episodeDate = holder.episodeDate;
+        episodeDuration = holder.episodeDuration;
+        programTitle = holder.programTitle;
+        multimediaTitle = holder.multimediaTitle;
+        premiumLayout = holder.premiumLayout;
 
         if (video.isPremium()) {
             premiumIcon.setVisibility(View.VISIBLE);
@@ -445,31 +445,27 @@ public abstract class CustomAdapter<T> extends BaseAdapter {
     }
 
 
-    /**
-     * Field map, as set by the constructor: a cover, b premium icon, c episode label, d exclusive
-     * label, e date, f duration, g program title, h video title, i premium background.
-     */
     public static class ViewHolder {
-        public ImageView a;
-        public ImageView b;
-        public TextView c;
-        public TextView d;
-        public TextView e;
-        public TextView f;
-        public TextView g;
-        public TextView h;
-        public FrameLayout i;
+        public ImageView multimediaCover;
+        public ImageView premiumIcon;
+        public TextView episodeText;
+        public TextView exclusiveText;
+        public TextView episodeDate;
+        public TextView episodeDuration;
+        public TextView programTitle;
+        public TextView multimediaTitle;
+        public FrameLayout premiumLayout;
 
         ViewHolder(ImageView multimediaCoverimg, ImageView premiumIconimg, TextView episodeText, TextView excludesIcon, TextView episodeDate, TextView episodeDuration, TextView programTitle, TextView mediaTitle, FrameLayout premiumLayout) {
-            this.a = multimediaCoverimg;
-            this.b = premiumIconimg;
-            this.d = excludesIcon;
-            this.c = episodeText;
-            this.e = episodeDate;
-            this.f = episodeDuration;
-            this.g = programTitle;
-            this.h = mediaTitle;
-            this.i = premiumLayout;
+            this.multimediaCover = multimediaCoverimg;
+            this.premiumIcon = premiumIconimg;
+            this.exclusiveText = excludesIcon;
+            this.episodeText = episodeText;
+            this.episodeDate = episodeDate;
+            this.episodeDuration = episodeDuration;
+            this.programTitle = programTitle;
+            this.multimediaTitle = mediaTitle;
+            this.premiumLayout = premiumLayout;
         }
 
         /**
