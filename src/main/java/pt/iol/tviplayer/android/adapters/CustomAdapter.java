@@ -210,7 +210,7 @@ public abstract class CustomAdapter<T> extends BaseAdapter {
 
         ImageView multimediaCover;
         ImageView premiumIcon;
-        TextView excludesIcon;
+        TextView exclusiveText;
         TextView episodeText;
         TextView episodeDate;
         TextView episodeDuration;
@@ -225,7 +225,7 @@ public abstract class CustomAdapter<T> extends BaseAdapter {
 
             multimediaCover = convertView.findViewById(R.id.vc_capa);
             episodeText = convertView.findViewById(R.id.vc_numepisodio);
-            excludesIcon = convertView.findViewById(R.id.vc_exclusico);
+            exclusiveText = convertView.findViewById(R.id.vc_exclusico);
             episodeDate = convertView.findViewById(R.id.vc_data);
             episodeDuration = convertView.findViewById(R.id.vc_hora);
             programTitle = convertView.findViewById(R.id.vc_programa_titulo);
@@ -242,7 +242,7 @@ public abstract class CustomAdapter<T> extends BaseAdapter {
                 multimediaTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             }
 
-            holder = new ViewHolder(multimediaCover, premiumIcon, episodeText, excludesIcon, episodeDate, episodeDuration, programTitle, multimediaTitle, premiumLayout);
+            holder = new ViewHolder(multimediaCover, premiumIcon, episodeText, exclusiveText, episodeDate, episodeDuration, programTitle, multimediaTitle, premiumLayout);
 
             convertView.setTag(holder);
         }
@@ -250,7 +250,7 @@ public abstract class CustomAdapter<T> extends BaseAdapter {
 
         multimediaCover = holder.multimediaCover;
         premiumIcon = holder.premiumIcon;
-        excludesIcon = holder.exclusiveText;
+        exclusiveText = holder.exclusiveText;
         episodeText = holder.episodeText;
         episodeDate = holder.episodeDate;
         episodeDuration = holder.episodeDuration;
@@ -269,10 +269,10 @@ public abstract class CustomAdapter<T> extends BaseAdapter {
         }
 
         if (video.isExclusivo()) {
-            excludesIcon.setVisibility(View.VISIBLE);
-            excludesIcon.setTypeface(boldTypeface);
+            exclusiveText.setVisibility(View.VISIBLE);
+            exclusiveText.setTypeface(boldTypeface);
         } else {
-            excludesIcon.setVisibility(View.GONE);
+            exclusiveText.setVisibility(View.GONE);
         }
 
         // For integra videos the title falls back to the program title, or stays null and hides
@@ -456,10 +456,10 @@ public abstract class CustomAdapter<T> extends BaseAdapter {
         public TextView multimediaTitle;
         public FrameLayout premiumLayout;
 
-        ViewHolder(ImageView multimediaCoverimg, ImageView premiumIconimg, TextView episodeText, TextView excludesIcon, TextView episodeDate, TextView episodeDuration, TextView programTitle, TextView mediaTitle, FrameLayout premiumLayout) {
+        ViewHolder(ImageView multimediaCoverimg, ImageView premiumIconimg, TextView episodeText, TextView exclusiveText, TextView episodeDate, TextView episodeDuration, TextView programTitle, TextView mediaTitle, FrameLayout premiumLayout) {
             this.multimediaCover = multimediaCoverimg;
             this.premiumIcon = premiumIconimg;
-            this.exclusiveText = excludesIcon;
+            this.exclusiveText = exclusiveText;
             this.episodeText = episodeText;
             this.episodeDate = episodeDate;
             this.episodeDuration = episodeDuration;
