@@ -162,8 +162,6 @@ public abstract class CustomHomeAdapter<T> extends BaseAdapter {
             premiumLayout = convertView.findViewById(R.id.vc_fundopremium);
             description_layout = convertView.findViewById(R.id.vc_video_description_layout);
 
-            // The constructor order differs from the field letters. Clip label goes to i,
-            // description layout to j, and premium background to k.
             holder = new ViewHolder(image, premium, episodio, suportTextView,
                     exclusico, secundarioTextView, hora_video, programa,
                     video_titulo, premiumLayout, description_layout);
@@ -172,17 +170,17 @@ public abstract class CustomHomeAdapter<T> extends BaseAdapter {
         }
         holder = (ViewHolder) convertView.getTag();
 
-        image = holder.a;
-        premium = holder.b;
-        exclusico = holder.d;
-        episodio = holder.c;
-        secundarioTextView = holder.e;
-        hora_video = holder.f;
-        programa = holder.g;
-        video_titulo = holder.h;
-        premiumLayout = holder.k;
-        description_layout = holder.j;
-        suportTextView = holder.i;
+        image = holder.multimediaCover;
+        premium = holder.premiumIcon;
+        exclusico = holder.exclusiveText;
+        episodio = holder.episodeText;
+        secundarioTextView = holder.episodeDate;
+        hora_video = holder.episodeDuration;
+        programa = holder.programTitle;
+        video_titulo = holder.mediaTitle;
+        premiumLayout = holder.premiumLayout;
+        description_layout = holder.descriptionLayout;
+        suportTextView = holder.clipEpisodeText;
 
         hora_video.setTypeface(Utils.getLightFont(context));
 
@@ -353,46 +351,42 @@ public abstract class CustomHomeAdapter<T> extends BaseAdapter {
     }
 
 
-    /**
-     * Field map: a cover, b premium icon, c episode label, d exclusive label, e date, f duration,
-     * g program title, h video title, i clip label, j description layout, k premium background.
-     */
     public static class ViewHolder {
-        public ImageView a;
-        public ImageView b;
-        public TextView c;
-        public TextView d;
-        public TextView e;
-        public TextView f;
-        public TextView g;
-        public TextView h;
-        public TextView i;
-        public ConstraintLayout j;
-        public FrameLayout k;
+        public ImageView multimediaCover;
+        public ImageView premiumIcon;
+        public TextView episodeText;
+        public TextView exclusiveText;
+        public TextView episodeDate;
+        public TextView episodeDuration;
+        public TextView programTitle;
+        public TextView mediaTitle;
+        public TextView clipEpisodeText;
+        public ConstraintLayout descriptionLayout;
+        public FrameLayout premiumLayout;
 
 
         ViewHolder(ImageView multimediaCover,
                    ImageView premiumIcon,
                    TextView episodeText,
                    TextView clipEpisodeText,
-                   TextView excludesIcon,
+                   TextView exclusiveText,
                    TextView episodeDate,
                    TextView episodeDuration,
                    TextView programTitle,
                    TextView mediaTitle,
                    FrameLayout premiumLayout,
                    ConstraintLayout description_layout) {
-            this.a = multimediaCover;
-            this.b = premiumIcon;
-            this.c = episodeText;
-            this.d = excludesIcon;
-            this.e = episodeDate;
-            this.f = episodeDuration;
-            this.g = programTitle;
-            this.h = mediaTitle;
-            this.i = clipEpisodeText;
-            this.k = premiumLayout;
-            this.j = description_layout;
+            this.multimediaCover = multimediaCover;
+            this.premiumIcon = premiumIcon;
+            this.episodeText = episodeText;
+            this.exclusiveText = exclusiveText;
+            this.episodeDate = episodeDate;
+            this.episodeDuration = episodeDuration;
+            this.programTitle = programTitle;
+            this.mediaTitle = mediaTitle;
+            this.clipEpisodeText = clipEpisodeText;
+            this.premiumLayout = premiumLayout;
+            this.descriptionLayout = description_layout;
         }
 
         ViewHolder() {
