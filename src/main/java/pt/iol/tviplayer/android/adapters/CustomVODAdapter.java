@@ -32,7 +32,7 @@ import pt.iol.tviplayer.android.utils.Utils;
  * for the screen-size helpers.
  */
 public abstract class CustomVODAdapter<T> extends BaseAdapter {
-    public Typeface lightTypeface, boldTypeface, regularTypeface, italicTypeface;
+    public Typeface clipTypeface, regularTypeface, lightTypeface, monospaceTypeface;
     public final List<T> items;
     public int cardHeight;
     public boolean isTabletSeven,isTablet,isTabletFull,isCompact;
@@ -50,12 +50,10 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         resources = context.getResources();
         this.items = items;
-        // Each field gets the font on its right, not the one its name suggests. For example,
-        // regularTypeface holds the light font and boldTypeface the regular one.
-        this.regularTypeface = Utils.getLightFont(context);
-        this.lightTypeface = Utils.getClipFont(context);
-        this.boldTypeface = Utils.getRegularFont(context);
-        this.italicTypeface = Utils.getMonospaceFont(context);
+        this.lightTypeface = Utils.getLightFont(context);
+        this.clipTypeface = Utils.getClipFont(context);
+        this.regularTypeface = Utils.getRegularFont(context);
+        this.monospaceTypeface = Utils.getMonospaceFont(context);
         this.isTabletFull = context.getResources().getBoolean(R.bool.tablet_full);
         this.isTabletSeven = context.getResources().getBoolean(R.bool.tablet_seven);
         this.isTablet = isTabletSeven || isTabletFull;
@@ -167,7 +165,7 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
 
         if (multimedia.isExclusivo()) {
             holder.exclusiveText.setVisibility(View.VISIBLE);
-            holder.exclusiveText.setTypeface(boldTypeface);
+            holder.exclusiveText.setTypeface(regularTypeface);
         } else
             holder.exclusiveText.setVisibility(View.GONE);
 
@@ -291,14 +289,11 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
     }
 
     public void setTitleText(TextView textView, String text) {
-        setTextOrHide(textView, text, regularTypeface);
+        setTextOrHide(textView, text, lightTypeface);
     }
 
-    /**
-     * Info labels use boldTypeface, which holds the regular font.
-     */
     public void setInfoText(TextView textView, String text) {
-        setTextOrHide(textView, text, boldTypeface);
+        setTextOrHide(textView, text, regularTypeface);
     }
 
 

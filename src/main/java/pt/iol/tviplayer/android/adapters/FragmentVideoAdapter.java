@@ -334,7 +334,7 @@ public class FragmentVideoAdapter extends CustomVODAdapter<ItemFragmentMultimedi
         errorLayout.setVisibility(View.VISIBLE);
         errorLayout.findViewById(R.id.errorrefresh).setVisibility(View.GONE);
         TextView errorMessage = (TextView) errorLayout.findViewById(R.id.errormessage);
-        errorMessage.setTypeface(this.regularTypeface);
+        errorMessage.setTypeface(this.lightTypeface);
         errorMessage.setText(R.string.service_message2);
         return errorLayout;
     }
