@@ -44,7 +44,7 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
     public Context context;
     public Resources resources;
     public LayoutInflater inflater;
-    public int screenMode;
+    public int screenWidth;
     public CustomVODAdapter(Context context,  List<T> items,boolean isCompact) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -58,8 +58,8 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
         this.isTabletSeven = context.getResources().getBoolean(R.bool.tablet_seven);
         this.isTablet = isTabletSeven || isTabletFull;
         this.isCompact = isCompact;
-        screenMode = Utils.getScreenWidth((Activity) context);
-        cardHeight =Utils.calculateVideoHeight((Activity) context,screenMode);
+        screenWidth = Utils.getScreenWidth((Activity) context);
+        cardHeight =Utils.calculateVideoHeight((Activity) context,screenWidth);
         blueColor = context.getResources().getColor(R.color.azul);
         redColor = context.getResources().getColor(R.color.vermelho);
         // Compact lists on tablets use the dark placeholder. Every other case uses the grey video
@@ -188,7 +188,7 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
         }
 
 
-        loadCover(multimedia, screenMode, holder.coverImage);
+        loadCover(multimedia, screenWidth, holder.coverImage);
         setTitleText(holder.titleText, title);
 
 
