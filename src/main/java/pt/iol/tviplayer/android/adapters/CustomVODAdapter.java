@@ -114,12 +114,12 @@ public abstract class CustomVODAdapter<T> extends BaseAdapter {
     }
 
     // Caso episodio
-    public View getEpisodeView(boolean isDestaque,boolean aBoolean, View convertView, Multimedia multimedia, ViewGroup parent, boolean exibirData) {
+    public View getEpisodeView(boolean isDestaque,boolean isRelated, View convertView, Multimedia multimedia, ViewGroup parent, boolean exibirData) {
         // Episode numbers are shown only when the number is non-zero.
-        return bindEpisodeView(isDestaque,aBoolean,convertView, multimedia, parent, exibirData, multimedia != null && multimedia.getEpisodeNumber() != 0);
+        return bindEpisodeView(isDestaque,isRelated,convertView, multimedia, parent, exibirData, multimedia != null && multimedia.getEpisodeNumber() != 0);
     }
 
-    public View bindEpisodeView(boolean isDestaque,boolean aBoolean, View convertView, Multimedia multimedia, ViewGroup parent, boolean exibirData, boolean showNumEpisode) {
+    public View bindEpisodeView(boolean isDestaque,boolean isRelated, View convertView, Multimedia multimedia, ViewGroup parent, boolean exibirData, boolean showNumEpisode) {
         //Se for um episodio, cria e inicializa as variaveis para registar views e strings
         ViewHolder holder = new ViewHolder();
         if (convertView == null) {
