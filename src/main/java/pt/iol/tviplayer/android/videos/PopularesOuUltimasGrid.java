@@ -1020,8 +1020,8 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                     // opening, and other countries open the channel directly. If the country
                     // cannot be read or fetched, only the first fixed id shows a not-authorised
                     // dialog and the rest open.
-                    LiveItem obj = (LiveItem) v.getTag();
-                    if (obj != null) {
+                    LiveItem channel = (LiveItem) v.getTag();
+                    if (channel != null) {
                         // Get country and continue
                         APIClient.INSTANCE.getCountry(new Callback<ResponseBody>() {
                             @Override
@@ -1032,7 +1032,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                     try {
                                         String country = response.body().string();
                                         if ("pt".equals(country)) {
-                                            if ("555dc2af0cf250949d24a2fa".equals(obj.getId())) {
+                                            if ("555dc2af0cf250949d24a2fa".equals(channel.getId())) {
                                                 // The response may come after the fragment has been
                                                 // detached, so every dialog and navigation checks
                                                 // isAdded and activity first.
@@ -1048,7 +1048,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                                             .show();
                                                 return;
                                             }
-                                            if ("66a29e4cd34ea1acf26cab28".equals(obj.getId())) {
+                                            if ("66a29e4cd34ea1acf26cab28".equals(channel.getId())) {
                                                 if (isAdded() && activity != null)
                                                     new AlertDialog.Builder(activity)
                                                             .setTitle(R.string.channels_tvi_vmais_warn_title)
@@ -1064,15 +1064,15 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                             if (isAdded() && activity != null)
                                                 Utils.checkAccess(
                                                         activity,
-                                                        obj.getId());
+                                                        channel.getId());
                                         } else
                                             // View channel
                                             if (isAdded() && activity != null)
                                                 Utils.checkAccess(
                                                         getContext(),
-                                                        obj.getId());
+                                                        channel.getId());
                                     } catch (IOException e) {
-                                        if ("555dc2af0cf250949d24a2fa".equals(obj.getId())) {
+                                        if ("555dc2af0cf250949d24a2fa".equals(channel.getId())) {
                                             if (isAdded() && activity != null)
                                                 new AlertDialog.Builder(activity)
                                                         .setTitle(R.string.vod_not_authorized_title)
@@ -1088,10 +1088,10 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                         if (isAdded() && activity != null)
                                             Utils.checkAccess(
                                                     activity,
-                                                    obj.getId());
+                                                    channel.getId());
                                     }
                                 } else {
-                                    if ("555dc2af0cf250949d24a2fa".equals(obj.getId())) {
+                                    if ("555dc2af0cf250949d24a2fa".equals(channel.getId())) {
                                         if (isAdded() && activity != null)
                                             new AlertDialog.Builder(activity)
                                                     .setTitle(R.string.vod_not_authorized_title)
@@ -1105,13 +1105,13 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                     if (isAdded() && activity != null)
                                         Utils.checkAccess(
                                                 getContext(),
-                                                obj.getId());
+                                                channel.getId());
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                if ("555dc2af0cf250949d24a2fa".equals(obj.getId())) {
+                                if ("555dc2af0cf250949d24a2fa".equals(channel.getId())) {
                                     if (isAdded() && activity != null)
                                         new AlertDialog.Builder(activity)
                                                 .setTitle(R.string.vod_not_authorized_title)
@@ -1125,7 +1125,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                                 if (isAdded() && activity != null)
                                     Utils.checkAccess(
                                             activity,
-                                            obj.getId());
+                                            channel.getId());
                             }
                         });
                     }
@@ -1245,22 +1245,22 @@ public abstract class PopularesOuUltimasGrid extends Fragment
 
                         @Override
                         public void onClick(View v) {
-                            NewProgramModel obj = (NewProgramModel) v.getTag();
+                            NewProgramModel program = (NewProgramModel) v.getTag();
                             Context context = getContext();
                             if (context == null)
                                 context = v.getContext();
-                            if (obj != null && obj.getProgramId() != null) {
+                            if (program != null && program.getProgramId() != null) {
 
                                 String isForSeason = null;
-                                if (TYPE_HIGHLIGHT_SEASON.equalsIgnoreCase(obj.getTipoDestaque())
-                                        && obj.getSeason() != null) {
-                                    isForSeason = obj.getSeason();
+                                if (TYPE_HIGHLIGHT_SEASON.equalsIgnoreCase(program.getTipoDestaque())
+                                        && program.getSeason() != null) {
+                                    isForSeason = program.getSeason();
                                 }
 
                                 // The season flag follows the rail type, and a season value is
                                 // passed only when the program's own highlight type is TEMPORADA
                                 // and it has a season.
-                                Utils.openProgramActivity(context, obj.getProgramId(), true, TYPE_HIGHLIGHT_SEASON.equalsIgnoreCase(homeFeature.getRailType()), isForSeason);
+                                Utils.openProgramActivity(context, program.getProgramId(), true, TYPE_HIGHLIGHT_SEASON.equalsIgnoreCase(homeFeature.getRailType()), isForSeason);
                             }
                         }
                     });
@@ -1298,9 +1298,9 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if (homeFeature.getVods() == null || homeFeature.getVods().get(position) == null)
                                     return;
-                                Multimedia obj = (Multimedia) homeFeature.getVods().get(position);
-                                if (obj != null) {
-                                    Utils.checkVodAccess(activity, obj.getId(), obj.getProgramId(), true, false, false);
+                                Multimedia vod = homeFeature.getVods().get(position);
+                                if (vod != null) {
+                                    Utils.checkVodAccess(activity, vod.getId(), vod.getProgramId(), true, false, false);
                                 }
                             }
                         });
