@@ -698,10 +698,10 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
                 HListView hListView = null;
                 RecyclerView horizontalList = null;
                 if ("TEMPORADA".equalsIgnoreCase(rail.getRailType()) || "PROGRAMA".equalsIgnoreCase(rail.getRailType())) {
-                    View view3 = new View(context);
+                    View spaceView = new View(context);
                     LinearLayout.LayoutParams paramsHL = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 30);
-                    view3.setLayoutParams(paramsHL);
-                    homeFeatures.addView(view3);
+                    spaceView.setLayoutParams(paramsHL);
+                    homeFeatures.addView(spaceView);
                     horizontalList = new RecyclerView(context);
                     LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     horizontalList.setLayoutManager(horizontalLayoutManagaer);
@@ -734,10 +734,10 @@ public abstract class PopularesOuUltimasGridSmartphone extends Fragment implemen
                         }
                     });
                 } else if (("VODHORIZONTAL".equalsIgnoreCase(rail.getRailType()) || "VOD".equalsIgnoreCase(rail.getRailType())) && !"ultimos".equalsIgnoreCase(railTitle)) {
-                    View view3 = new View(context);
+                    View spaceView = new View(context);
                     LinearLayout.LayoutParams paramsHL = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 30);
-                    view3.setLayoutParams(paramsHL);
-                    homeFeatures.addView(view3);
+                    spaceView.setLayoutParams(paramsHL);
+                    homeFeatures.addView(spaceView);
 
                     if(context.getResources().getBoolean(R.bool.tablet_full) || context.getResources().getBoolean(R.bool.tablet_seven))
                         tablet = true;
