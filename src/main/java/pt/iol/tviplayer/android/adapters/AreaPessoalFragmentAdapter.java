@@ -972,12 +972,12 @@ public class AreaPessoalFragmentAdapter extends
         // the final font from the resulting length.
         editText.addTextWatcher(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                updateEditTypeface(editText, i1);
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                updateEditTypeface(editText, count);
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
