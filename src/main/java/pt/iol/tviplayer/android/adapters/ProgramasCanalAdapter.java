@@ -213,8 +213,8 @@ public class ProgramasCanalAdapter extends ProgramasCustomAdapter<ItemPrograma> 
      * Quick-scroll callback. The last indicator it returned is kept in sectionTitle.
      */
     @Override
-    public String getIndicatorForPosition(final int i, final int i2) {
-        this.sectionTitle = ((ItemPrograma) getItem(i)).getLetra();
+    public String getIndicatorForPosition(final int childPosition, final int groupPosition) {
+        this.sectionTitle = ((ItemPrograma) getItem(childPosition)).getLetra();
         return this.sectionTitle;
     }
 
@@ -222,7 +222,7 @@ public class ProgramasCanalAdapter extends ProgramasCustomAdapter<ItemPrograma> 
      * List positions map one to one to scroll positions.
      */
     @Override
-    public int getScrollPosition(final int i, final int i2) {
-        return i;
+    public int getScrollPosition(final int childPosition, final int groupPosition) {
+        return childPosition;
     }
 }

@@ -149,8 +149,8 @@ public class ProgramasListAdapter extends ProgramasCustomAdapter<ItemPrograma> i
     }
 
     @Override
-    public String getIndicatorForPosition(final int i, final int i2) {
-        this.sectionTitle = ((ItemPrograma) getItem(i)).getLetra();
+    public String getIndicatorForPosition(final int childPosition, final int groupPosition) {
+        this.sectionTitle = ((ItemPrograma) getItem(childPosition)).getLetra();
         return this.sectionTitle;
     }
 
@@ -166,7 +166,7 @@ public class ProgramasListAdapter extends ProgramasCustomAdapter<ItemPrograma> i
      * List positions map one to one to scroll positions.
      */
     @Override
-    public int getScrollPosition(final int i, final int i2) {
-        return i;
+    public int getScrollPosition(final int childPosition, final int groupPosition) {
+        return childPosition;
     }
 }
