@@ -87,7 +87,7 @@ public class DestaquesAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View rootView = inflater.inflate(R.layout.destaques_row, container, false);
-        final DestaqueItem item = (DestaqueItem) items.get(position);
+        final DestaqueItem item = items.get(position);
 
         if (item == null)
             return null;
