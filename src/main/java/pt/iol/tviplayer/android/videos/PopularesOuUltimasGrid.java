@@ -1173,11 +1173,11 @@ public abstract class PopularesOuUltimasGrid extends Fragment
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                // 0 is ViewPager.SCROLL_STATE_IDLE. Pull-to-refresh is turned off while the pager
+            public void onPageScrollStateChanged(int state) {
+                // Pull-to-refresh is turned off while the pager
                 // is dragged or settling, so horizontal swipes do not start a refresh.
                 if (swipeRefreshLayout != null)
-                    swipeRefreshLayout.setEnabled(arg0 == 0);
+                    swipeRefreshLayout.setEnabled(state == ViewPager.SCROLL_STATE_IDLE);
             }
 
         });
