@@ -1198,7 +1198,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
      * Rebuilds the whole rail container each time. Without the container nothing is added, and
      * each rail adds its title plus one list view.
      */
-    protected void setHomeFeaturesList(View view, List<NewRail> homeFeatureList2) {
+    protected void setHomeFeaturesList(View view, List<NewRail> rails) {
         Context context = getContext();
         if (context == null)
             context = view.getContext();
@@ -1211,7 +1211,7 @@ public abstract class PopularesOuUltimasGrid extends Fragment
             if(homeFeaturesContainer != null)
                 homeFeaturesContainer.removeAllViews();
             if(homeFeaturesContainer != null)
-            for (NewRail homeFeature : homeFeatureList2) {
+            for (NewRail homeFeature : rails) {
 
                 // Add rail title
                 TextView railTitle = new TextView(context);
