@@ -125,11 +125,11 @@ public class UltimosAdapter
             // less. Other items hide the label.
             if (multimedia != null && multimedia.getIntegra()) {
                 episodeNumber.setVisibility(View.VISIBLE);
-                String s = null;
+                String episodeLabel = null;
                 if (multimedia.getEpisodeNumber() > 0) {
-                    s = "Ep " + multimedia.getEpisodeNumber();
+                    episodeLabel = "Ep " + multimedia.getEpisodeNumber();
                 }
-                episodeNumber.setText(s);
+                episodeNumber.setText(episodeLabel);
             } else {
                 episodeNumber.setVisibility(View.GONE);
             }
