@@ -163,14 +163,14 @@ public class UltimosGrid extends Fragment {
 			firstResume = false;
 		} else {
 			if (items != null && items.size() > currentIndex) {
-				UltimosGridChannelItem issue = (UltimosGridChannelItem) items.get(currentIndex);
-				if (issue != null) {
-					analytics.trackScreenDetail(AnalyticsConstants.Screen.ULTIMOS, issue.getId());
+				UltimosGridChannelItem channel = (UltimosGridChannelItem) items.get(currentIndex);
+				if (channel != null) {
+					analytics.trackScreenDetail(AnalyticsConstants.Screen.ULTIMOS, channel.getId());
 					TVIPlayerApp.getInstance().getFirebaseAnalyticsManager().logPageview(new FirebaseAnalyticsEvent(
-							AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + issue.getTitle(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
-					TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + issue.getTitle());
+							AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + channel.getTitle(), FirebaseAnalyticsEvent.ContentType.LIST.getLabel()));
+					TVIPlayerApp.getInstance().sendAdTrackingPing(AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + channel.getTitle());
 					if (activity != null && activity.getBaseContext() != null) {
-						Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + issue.getTitle(), AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + issue.getTitle());
+						Tracker.trackView(activity.getBaseContext(), AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + channel.getTitle(), AnalyticsConstants.Screen.ULTIMOS.getScreenName() + " - " + channel.getTitle());
 					}
 				}
 			}
