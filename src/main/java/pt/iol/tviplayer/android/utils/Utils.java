@@ -171,8 +171,7 @@ public class Utils {
   public static void saveVideoProgress(VideoProgressResponse cavObj, Context context) {
     SharedPreferences sharedPref = getPreferences(context);
     SharedPreferences.Editor editor = sharedPref.edit();
-    String str = new Gson().toJson(cavObj);
-    editor.putString("_tviplayer_cav", str);
+    editor.putString("_tviplayer_cav", new Gson().toJson(cavObj));
     editor.apply();
   }
 
@@ -786,8 +785,7 @@ public class Utils {
     SharedPreferences sharedPref = getPreferences(context);
     SharedPreferences.Editor editor = sharedPref.edit();
     Gson gson = new Gson();
-    String str = gson.toJson(profile);
-    editor.putString("currentProfile", str);
+    editor.putString("currentProfile", gson.toJson(profile));
     editor.apply();
     String cav = getPreferences(context).getString("_tviplayer_cav", "");
     if(TextUtils.isEmpty(cav)) {
@@ -812,9 +810,9 @@ public class Utils {
           public void onResponse(Call<MyListDTO> call, Response<MyListDTO> response) {
             if(response.isSuccessful() && response.body() != null) {
               Gson gson = new Gson();
-              String str = gson.toJson(response.body());
+              String myListJson = gson.toJson(response.body());
               SharedPreferences.Editor editor = sharedPref.edit();
-              editor.putString("myList", str);
+              editor.putString("myList", myListJson);
               editor.apply();
             }
             EventBus.getDefault().postSticky(new MyListUpdatedEvent(finalProfile.getId()));
@@ -978,9 +976,9 @@ public class Utils {
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(R.layout.dialogerro);
       dialog.setCancelable(true);
-      TextView titulo = (TextView) dialog.findViewById(R.id.de_title);
+      TextView titulo = dialog.findViewById(R.id.de_title);
       titulo.setTypeface(getRegularFont(c));
-      TextView corpo = (TextView) dialog.findViewById(R.id.de_message);
+      TextView corpo = dialog.findViewById(R.id.de_message);
       corpo.setTypeface(getLightFont(c));
       corpo.setText(text);
       dialog.show();
@@ -1168,8 +1166,7 @@ public class Utils {
 
   public static int dpToPixels(Context c, int dp) {
     DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
-    int px = Math.round(dp * displayMetrics.density);
-    return px;
+    return Math.round(dp * displayMetrics.density);
   }
 
   public static void setChannels(List channels) {
