@@ -406,7 +406,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                   authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -427,7 +427,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                   authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -445,7 +445,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                   authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -463,7 +463,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                   authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -481,7 +481,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                   authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -503,7 +503,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                   authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                   authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -567,7 +567,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                     authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -588,7 +588,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                     authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -606,7 +606,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                     authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -624,7 +624,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                     authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -642,7 +642,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                     authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -664,7 +664,7 @@ public class Utils {
 
                   @SuppressLint("ResourceAsColor")
                   @Override
-                  public void onShow(DialogInterface arg0) {
+                  public void onShow(DialogInterface dialog) {
                     authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.azulescuro));
                     authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.azulescuro));
@@ -1153,14 +1153,14 @@ public class Utils {
     }
   }
 
-  public static void openDocumentViewer(Context context, String url2) {
+  public static void openDocumentViewer(Context context, String url) {
     try {
-      url2 = "https://docs.google.com/viewer?url=" + URLEncoder.encode(url2, "UTF-8") + "&embedded=true";
+      url = "https://docs.google.com/viewer?url=" + URLEncoder.encode(url, "UTF-8") + "&embedded=true";
     } catch (UnsupportedEncodingException e1) {
       e1.printStackTrace();
     }
     Intent intent = new Intent(context, AreaPessoalWebView.class);
-    intent.putExtra("URLAE", url2);
+    intent.putExtra("URLAE", url);
     context.startActivity(intent);
   }
 
@@ -1338,8 +1338,8 @@ public class Utils {
       if (internacional >= 0) {
         channels.add(channels.remove(internacional));
       }
-      for (Iterator localIterator = channels.iterator(); localIterator.hasNext(); ) {
-        CanalEmissao canalEmissao = (CanalEmissao) localIterator.next();
+      for (Iterator iterator = channels.iterator(); iterator.hasNext(); ) {
+        CanalEmissao canalEmissao = (CanalEmissao) iterator.next();
         if (canalEmissao.isUltimos()) {
           latestChannels.add(canalEmissao);
         }
