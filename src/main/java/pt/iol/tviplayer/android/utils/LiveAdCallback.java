@@ -13,9 +13,9 @@ class LiveAdCallback extends FullScreenContentCallback {
     public final LiveAccessCallback outer;
     public final Intent intent;
 
-    LiveAdCallback(LiveAccessCallback outter, Intent intent) {
+    LiveAdCallback(LiveAccessCallback outer, Intent intent) {
         super();
-        this.outer = outter;
+        this.outer = outer;
         this.intent = intent;
     }
 

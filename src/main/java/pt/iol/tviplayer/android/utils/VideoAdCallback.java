@@ -14,9 +14,9 @@ class VideoAdCallback extends FullScreenContentCallback {
     public final VideoPlaybackCallback outer;
     public final Intent intent;
 
-    VideoAdCallback(VideoPlaybackCallback outter, Intent intent) {
+    VideoAdCallback(VideoPlaybackCallback outer, Intent intent) {
         super();
-        this.outer = outter;
+        this.outer = outer;
         this.intent = intent;
     }
 
