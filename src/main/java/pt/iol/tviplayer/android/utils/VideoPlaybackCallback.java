@@ -22,7 +22,7 @@ class VideoPlaybackCallback implements Callback<Multimedia> {
 
     @Override
     public void onFailure(Call<Multimedia> call, Throwable t) {
-        if(owner.dialog != null && ((Activity)owner.context) != null && !((Activity)owner.context).isDestroyed() && owner.dialog.isShowing())
+        if(owner.dialog != null && owner.context != null && !((Activity)owner.context).isDestroyed() && owner.dialog.isShowing())
             owner.dialog.dismiss();
         Utils.showAuthorizationDialog(owner.context, "generic");
     }
