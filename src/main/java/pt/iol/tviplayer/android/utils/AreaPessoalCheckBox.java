@@ -43,7 +43,7 @@ public class AreaPessoalCheckBox extends RelativeLayout {
 		// below attaches it.
 		rootView = inflater.inflate(R.layout.areapessoal_checkbox, null);
 
-		button = (ImageView) rootView.findViewById(R.id.apcb_button);
+		button = rootView.findViewById(R.id.apcb_button);
 		rootView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View view) {
@@ -59,9 +59,9 @@ public class AreaPessoalCheckBox extends RelativeLayout {
 		// Starts unchecked, matching checked = false.
 		button.setBackgroundResource(R.drawable.transparente);
 
-		textView = (TextView) rootView.findViewById(R.id.apcb_text);
+		textView = rootView.findViewById(R.id.apcb_text);
 		textView.setTypeface(Utils.getLightFont(this.getContext()));
-		frameLayout = (FrameLayout) rootView.findViewById(R.id.apcb_frame);
+		frameLayout = rootView.findViewById(R.id.apcb_frame);
 
 		addView(rootView);
 

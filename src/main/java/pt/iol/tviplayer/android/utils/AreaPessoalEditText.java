@@ -51,9 +51,9 @@ public class AreaPessoalEditText extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(R.layout.areapessoal_edittext, null);
 
-		frameLayout = (FrameLayout) rootView.findViewById(R.id.apett_frame);
+		frameLayout = rootView.findViewById(R.id.apett_frame);
 
-		editText = (EditText) rootView.findViewById(R.id.apett_edittext);
+		editText = rootView.findViewById(R.id.apett_edittext);
 		editText.setTypeface(editTypeface);
 		// Every text change, including one from setEditTextText, marks the field edited.
 		// setEditTextChanged(false) resets it.
@@ -75,7 +75,7 @@ public class AreaPessoalEditText extends RelativeLayout {
 			}
 		});
 
-		checkTextView = (TextView) rootView.findViewById(R.id.apett_check);
+		checkTextView = rootView.findViewById(R.id.apett_check);
 		checkTextView.setTypeface(checkTypeface);
 
 		addView(rootView);
@@ -142,7 +142,7 @@ public class AreaPessoalEditText extends RelativeLayout {
 	 * here. A click on the icon flips visibility and reapplies the input type.
 	 */
 	public void setPasswordField(final boolean visibility) {
-		passwordIcon = (ImageView) findViewById(R.id.apr_passvisible);
+		passwordIcon = findViewById(R.id.apr_passvisible);
 		passwordIcon.setVisibility(View.VISIBLE);
 		passwordIcon.setOnClickListener(new OnClickListener() {
 			@Override

@@ -48,12 +48,12 @@ public class RegisterCheckButton extends RelativeLayout{
 		checkedTextColor = getContext().getResources().getColor(R.color.branco);
 		uncheckedTextColor = getContext().getResources().getColor(R.color.search_hint_text);
 
-		frame = (FrameLayout) container.findViewById(R.id.apcb_frame);
+		frame = container.findViewById(R.id.apcb_frame);
 
-		label = (TextView) container.findViewById(R.id.apcb_text);
+		label = container.findViewById(R.id.apcb_text);
 		label.setTypeface(normalTypeface);
 
-		checkIcon = (ImageView) container.findViewById(R.id.apcb_check);
+		checkIcon = container.findViewById(R.id.apcb_check);
 
 		addView(container);
 	}
