@@ -903,7 +903,7 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
             programInfo.setVisibility(View.GONE);
         }
 
-        final Button favorito = (Button) view.findViewById(R.id.pvh_favorito);
+        final Button favorito = view.findViewById(R.id.pvh_favorito);
         favorito.setTypeface(boldTypeface);
         favorito.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -911,7 +911,7 @@ public abstract class FragmentVideoCustom extends FragmentPlayer {
             }
         });
 
-        CardView shareButton = (CardView) view.findViewById(R.id.pvh_share);
+        CardView shareButton = view.findViewById(R.id.pvh_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

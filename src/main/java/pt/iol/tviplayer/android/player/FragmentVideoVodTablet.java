@@ -88,7 +88,7 @@ public class FragmentVideoVodTablet extends FragmentVideoCustomTablet {
         String sinopse = multimedia.getSinopse()!=null && !multimedia.getSinopse().isEmpty() ? multimedia.getSinopse() : multimedia.getTitleProgram();
         // The view is looked up again on every call, so this also works after the layout has been
         // re-inflated.
-        sinopseView = (WebView) view.findViewById(R.id.pvs_sinopse2);
+        sinopseView = view.findViewById(R.id.pvs_sinopse2);
         loadHtml(buildHtml(sinopse));
         if (sinopse == null) {
             activity.getString(R.string.seminformacao);

@@ -17,7 +17,7 @@ public class VideoErrorView extends FrameLayout {
 
         // The layout must be inflated into this view before error_text can be found.
         inflate(context, R.layout.view_error, this);
-        this.errorText = (TextView) this.findViewById(R.id.error_text);
+        this.errorText = this.findViewById(R.id.error_text);
 
         // In the layout editor the default message is filled in so the preview shows some text.
         if ( this.isInEditMode() ) {
