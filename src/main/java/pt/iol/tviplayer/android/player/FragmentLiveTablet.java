@@ -79,7 +79,7 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
     public int selectedLiveIndex = 0;
     public LiveItem liveItem;
     public List<Emissao> emissions;
-    public Typeface typeface2;
+    public Typeface regularTypeface;
     public int currentEmissionIndex = 0;
     public boolean smoothScroll;
     public CountDownTimer countDownTimer;
@@ -433,7 +433,7 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
     private void showOfflineView() {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         view.findViewById(R.id.errorinternet_layout).setVisibility(View.VISIBLE);
-        ((TextView) view.findViewById(R.id.offlinetitle)).setTypeface(typeface2);
+        ((TextView) view.findViewById(R.id.offlinetitle)).setTypeface(regularTypeface);
         ((TextView) view.findViewById(R.id.offlinemessage)).setTypeface(typeface);
     }
 
@@ -567,7 +567,7 @@ public class FragmentLiveTablet extends FragmentPlayerTablet {
 
         smoothScroll = activity.isTabletFull();
 
-        typeface2 = Utils.getRegularFont(activity);
+        regularTypeface = Utils.getRegularFont(activity);
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale("PT"));
 

@@ -80,7 +80,7 @@ import retrofit2.Response;
 
 public class FragmentVideoLive extends FragmentPlayer {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public Typeface typeface3;
+    public Typeface regularTypeface;
     public HListView horizontalListView;
     public SimpleDateFormat dateFormat;
     public DiretoTimelineAdapter timelineAdapter;
@@ -666,7 +666,7 @@ public class FragmentVideoLive extends FragmentPlayer {
     public final void showOfflineState(){
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         view.findViewById(R.id.errorinternet_layout).setVisibility(View.VISIBLE);
-        ((TextView) view.findViewById(R.id.offlinetitle)).setTypeface(typeface3);
+        ((TextView) view.findViewById(R.id.offlinetitle)).setTypeface(regularTypeface);
         ((TextView) view.findViewById(R.id.offlinemessage)).setTypeface(typeface);
     }
 
@@ -735,7 +735,7 @@ public class FragmentVideoLive extends FragmentPlayer {
 
         setupPlayer(true);
 
-        typeface3 = Utils.getRegularFont(activity);
+        regularTypeface = Utils.getRegularFont(activity);
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale("PT"));
 
