@@ -61,13 +61,13 @@ public class ChannelsListLiveAdapter extends RecyclerView.Adapter<ChannelsListLi
         // The position is read at click time because the bound position can be stale. NO_POSITION
         // means the holder is no longer in the adapter.
         holder.itemView.setOnClickListener(v -> {
-            int position1 = holder.getAdapterPosition();
-            if (position1 != RecyclerView.NO_POSITION) {
+            int clickedPosition = holder.getAdapterPosition();
+            if (clickedPosition != RecyclerView.NO_POSITION) {
                 // The listener decides whether the switch happens, and the highlight moves only
                 // when it returns true. A full refresh is used because the old selected row is not
                 // tracked here.
-                if (listener.onCanalClick(position1)) {
-                    selectedPosition = position1;
+                if (listener.onCanalClick(clickedPosition)) {
+                    selectedPosition = clickedPosition;
                     notifyDataSetChanged();
                 }
             }
