@@ -91,9 +91,9 @@ public class FragmentVideoVod extends FragmentVideoCustom {
             }
         });
 
-        LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater activityInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the layout params of the XML root are not applied.
-        headerView = inflater1.inflate(R.layout.playervideo_header, null);
+        headerView = activityInflater.inflate(R.layout.playervideo_header, null);
         headerView = bindView(headerView);
 
         stickyListView.addHeaderView(headerView);
