@@ -60,13 +60,13 @@ public class AreaPessoalEditText extends RelativeLayout {
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(final Editable arg0) {
+			public void afterTextChanged(final Editable s) {
 				setEditedFlag(AreaPessoalEditText.this, true);
 			}
 
 			@Override
-			public void beforeTextChanged(final CharSequence arg0,
-					final int arg1, final int arg2, final int arg3) {
+			public void beforeTextChanged(final CharSequence s,
+					final int start, final int count, final int after) {
 			}
 
 			@Override
