@@ -266,7 +266,7 @@ public class CancelSubscriptionDialog extends DialogFragment implements View.OnC
 
     private final TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             // Do nothing...
         }
 
