@@ -12,7 +12,7 @@ import pt.iol.iolservice2.android.new_models.Multimedia;
  */
 public class AnalyticsManager {
 
-    public final List trackers;
+    public final List<AnalyticsTracker> trackers;
 
     public boolean skipNextScreen;
 
@@ -33,32 +33,32 @@ public class AnalyticsManager {
     }
 
     public void init() {
-        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) trackers) {
+        for (AnalyticsTracker tracker : trackers) {
             tracker.init();
         }
     }
 
     public void trackEvent(AnalyticsEvent event) {
-        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) trackers) {
+        for (AnalyticsTracker tracker : trackers) {
             tracker.trackEvent(event);
         }
     }
 
     public void trackProgramItem(Programa programa, LiveItem item) {
-        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) trackers) {
+        for (AnalyticsTracker tracker : trackers) {
             tracker.trackProgramItem(programa, item);
         }
     }
 
     public void trackMultimedia(Multimedia multimedia) {
-        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) trackers) {
+        for (AnalyticsTracker tracker : trackers) {
             tracker.trackMultimedia(multimedia);
         }
     }
 
     public void trackScreen(AnalyticsConstants.Screen screen) {
         if (!skipNextScreen) {
-            for (AnalyticsTracker tracker : (List<AnalyticsTracker>) trackers) {
+            for (AnalyticsTracker tracker : trackers) {
                 tracker.trackScreen(screen);
             }
         } else {
@@ -68,7 +68,7 @@ public class AnalyticsManager {
     }
 
     public void trackScreenDetail(AnalyticsConstants.Screen screen, String detail) {
-        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) trackers) {
+        for (AnalyticsTracker tracker : trackers) {
             tracker.trackScreenDetail(screen,detail);
         }
     }
