@@ -204,7 +204,7 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
         // setSpan throws on the negative start.
         String targetText = getString(R.string.faq_text);
         Spanned spanned = Html.fromHtml(targetText);
-        SpannableString str = new SpannableString(spanned);
+        SpannableString faqText = new SpannableString(spanned);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -213,16 +213,16 @@ public class StoreFragment extends Fragment implements PurchasesUpdatedListener,
             }
         };
         String substringToFind ="perguntas frequentes";
-        int firstIndex = str.toString().indexOf(substringToFind);
+        int firstIndex = faqText.toString().indexOf(substringToFind);
 
-        str.setSpan(clickableSpan, firstIndex, firstIndex + substringToFind.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        faqText.setSpan(clickableSpan, firstIndex, firstIndex + substringToFind.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        str.setSpan(
+        faqText.setSpan(
                 new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.azul)),
                 firstIndex, firstIndex + substringToFind.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
 
-        termsText.setText(str);
+        termsText.setText(faqText);
         // LinkMovementMethod is what makes the ClickableSpan respond to taps.
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
 
