@@ -210,9 +210,9 @@ public class AreaPessoalEditText extends RelativeLayout {
 
 	public static boolean setPasswordVisible(
 			final AreaPessoalEditText areaPessoalEditText,
-			final boolean visbility) {
-		areaPessoalEditText.passwordVisible = visbility;
-		return visbility;
+			final boolean visible) {
+		areaPessoalEditText.passwordVisible = visible;
+		return visible;
 	}
 
 	public static boolean isPasswordVisible(
