@@ -38,8 +38,10 @@ public class TestTVIPlayerApp extends TVIPlayerApp {
         Shadows.shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, SessionLifecycleService.class),
                 Robolectric.setupService(SessionLifecycleService.class).onBind(session));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
-        // The service library's static session.
+        // The service library's static session, and the context (an earlier test's screen) that
+        // it would read the saved user from.
         UserService.currentUser = null;
+        UserService.appContext = null;
         super.onCreate();
     }
 }
