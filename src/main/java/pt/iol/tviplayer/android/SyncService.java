@@ -29,7 +29,7 @@ public class SyncService extends Service {
 
     private static final String CHANNEL_ID = "sync_service_channel";
     private static final int NOTIFICATION_ID = 1001;
-    private static final long SYNC_INTERVAL = -69312512L;
+    private static final long SYNC_INTERVAL = 5 * 60 * 1000L;
 
     /**
      * Set in onCreate and cleared in onDestroy, so getInstance returns null whenever no service is

@@ -9,6 +9,7 @@ import static pt.iol.tviplayer.android.AccountSteps.until;
 import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.chartbeat.androidsdk.Tracker;
 import com.gemius.sdk.Config;
@@ -21,7 +22,9 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.retrofit.models.responses.SyncVideoProgressBody;
@@ -30,7 +33,7 @@ import pt.iol.iolservice2.android.retrofit.models.responses.VideoProgressRespons
 import pt.iol.tviplayer.android.utils.Utils;
 
 /**
- * The application: its start and its continue-watching sync timer.
+ * The application: its start and its continue-watching sync timer, and the sync service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TVIPlayerAppTest {
@@ -67,5 +70,18 @@ public class TVIPlayerAppTest {
         VideoProgressResponse stored = new Gson().fromJson(prefs.getString("_tviplayer_cav", ""), VideoProgressResponse.class);
         assertEquals("2001", stored.getPerfilId());
         assertEquals("v101", stored.getVideos().get(0).getId());
+    }
+
+    @Test
+    public void theSyncServiceWaitsBetweenItsSteps() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class).create();
+        try {
+            service.get().startSync();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 60_000);
+        } finally {
+            service.destroy();
+        }
     }
 }
