@@ -91,6 +91,7 @@ public class AreaPessoalTabletFragment extends Fragment {
 		mainActivity = (MainActivity) getActivity();
 		
 		listView = rootView.findViewById(R.id.stickyListView);
+		saveBar = rootView.findViewById(R.id.saveBar);
 		// The autofill flag exists from API 26, so it is set only there. It excludes the list and
 		// all its descendants.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -116,6 +116,15 @@ public class AreaPessoalFragmentTest {
     }
 
     @Test
+    public void theTabletsPersonalAreaAlsoAsksBeforeLogout() {
+        main = signIn("ana@example.com", "segredo1");
+        main.showFragment(new AreaPessoalTabletFragment());
+        until(() -> main.findViewById(R.id.apl_logoutbt) != null);
+        main.findViewById(R.id.apl_logoutbt).performClick();
+        assertEquals(main.getString(R.string.dialog_logout), message());
+    }
+
+    @Test
     public void aRefusedTokenRefreshLeadsToLogin() {
         main = signIn("ana@example.com", "segredo1");
         Utils.getPreferences(main).edit().putString("refreshToken", "revogado").commit();
