@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import it.sephiroth.android.library.widget.AbsHListView;
@@ -127,7 +129,7 @@ public class DiretoTimelineTabletAdapter extends ArrayAdapter<Emissao> {
 
             h = new ViewHolder();
 
-            h.rootLayout = (RelativeLayout) convertView.findViewById(R.id.dtlc_layout);
+            h.rootLayout = (ConstraintLayout) convertView.findViewById(R.id.dtlc_layout);
             h.reverseLayout = (RelativeLayout) convertView.findViewById(R.id.dtlc_layoutrever);
             h.circleImage = (RoundedImageView) convertView.findViewById(R.id.dtlc_circulorever);
             h.iconButton = (Button) convertView.findViewById(R.id.dtlc_iconerever);
@@ -135,6 +137,7 @@ public class DiretoTimelineTabletAdapter extends ArrayAdapter<Emissao> {
             h.timeText = (TextView) convertView.findViewById(R.id.dtlc_programa_tempo);
             h.hourText = (TextView) convertView.findViewById(R.id.dtlc_hora);
             h.progressBar = (ProgressBar) convertView.findViewById(R.id.dtlc_progressbar);
+            h.progressLayout = (FrameLayout) convertView.findViewById(R.id.dtlc_strip);
 
             h.iconButton.setTypeface(typefaceIcon);
 
@@ -281,7 +284,7 @@ public class DiretoTimelineTabletAdapter extends ArrayAdapter<Emissao> {
     }
 
     public static class ViewHolder {
-        public RelativeLayout rootLayout;
+        public ConstraintLayout rootLayout;
         public RelativeLayout reverseLayout;
         public FrameLayout progressLayout;
         public RoundedImageView circleImage;

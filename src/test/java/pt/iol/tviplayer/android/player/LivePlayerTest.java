@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.text.Html;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.jwplayer.pub.api.JWPlayer;
 import com.jwplayer.pub.api.PlayerState;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.iol.iolservice2.android.Backend;
+import pt.iol.iolservice2.android.model.tvi.Emissao;
 import pt.iol.tviplayer.android.R;
+import pt.iol.tviplayer.android.adapters.DiretoTimelineTabletAdapter;
 import pt.iol.tviplayer.android.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +67,23 @@ public class LivePlayerTest {
         assertEquals(1, live.selectedChannelIndex);
         assertEquals(backend.server.url() + "/hls/CNN.m3u8", player.getPlaylistItem().getFile());
         assertEquals(PlayerState.PLAYING, player.getState());
+    }
+
+    /** The tablet's timeline binds the same day: the selected card shows its bar, the others their strip. */
+    @Test
+    public void theTabletTimelineBindsItsCards() {
+        FragmentVideoLive live = openLive("TVI");
+        List<Emissao> day = new ArrayList<>();
+        for (int i = 0; i < live.timelineAdapter.getCount(); i++) day.add(live.timelineAdapter.getItem(i));
+        DiretoTimelineTabletAdapter tablet = new DiretoTimelineTabletAdapter(live.requireActivity(), day, 0, true);
+        FrameLayout parent = new FrameLayout(live.requireActivity());
+
+        View selected = tablet.getView(0, null, parent);
+        assertEquals(View.VISIBLE, selected.findViewById(R.id.dtlc_progressbar).getVisibility());
+        assertEquals(View.VISIBLE, selected.findViewById(R.id.dltc_progresslayout).getVisibility());
+        assertEquals(View.GONE, selected.findViewById(R.id.dtlc_strip).getVisibility());
+        View other = tablet.getView(1, null, parent);
+        assertEquals(View.GONE, other.findViewById(R.id.dtlc_progressbar).getVisibility());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.dtlc_strip).getVisibility());
     }
 }
