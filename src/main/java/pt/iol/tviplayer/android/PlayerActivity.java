@@ -60,10 +60,9 @@ public class PlayerActivity extends CustomActivity {
 
         //noinspection deprecation
         episode = (Multimedia) getIntent().getExtras().getSerializable("EPISODIO");
-        // Portrait is requested first so that LOCKED then holds the orientation at portrait.
+        // Portrait is requested as a fixed orientation.
         if(episode != null && episode.isAoAlto()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
         //noinspection deprecation
         channelItem = (LiveItem) (getIntent().getExtras().getSerializable("CANALEMISSAO"));

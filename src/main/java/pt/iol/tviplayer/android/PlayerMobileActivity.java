@@ -147,9 +147,8 @@ public class PlayerMobileActivity extends FragmentActivity {
             replaceFragment(liveFragment);
         } else if (multimedia != null) { // vod program
             if(multimedia.isAoAlto()) {
-                // Portrait first, then LOCKED keeps it portrait.
+                // A fixed portrait request keeps it portrait.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
             vodFragment = FragmentVideoVod.newInstance(multimedia, isAutoPlay, isFullscreen, bundle);
             replaceFragment(vodFragment);

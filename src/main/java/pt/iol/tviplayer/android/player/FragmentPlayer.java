@@ -30,10 +30,9 @@ public class FragmentPlayer extends Fragment {
         activity = (PlayerMobileActivity) getActivity();
 
         if (!isPlaylistItem) {
-            // Portrait is requested first and then locked, so the screen stays in portrait.
+            // Portrait is requested as a fixed orientation, so the screen stays in portrait.
             // Playlist items keep their current orientation.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
 
         typeface = Utils.getLightFont(activity);

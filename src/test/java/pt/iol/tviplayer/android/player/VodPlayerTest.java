@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -110,6 +111,13 @@ public class VodPlayerTest {
         assertFalse(vod.isFullscreen);
         assertEquals(View.VISIBLE, vod.stickyListView.getVisibility());
         assertFalse(screen.get().isFinishing());
+    }
+
+    /** A VOD opened while the device is held in landscape still asks for portrait, not for the current orientation. */
+    @Test
+    public void vodOpenedInLandscapeAsksForPortrait() {
+        RuntimeEnvironment.setQualifiers("+land");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, openVod().get().getRequestedOrientation());
     }
 
     /** A VOD rated above the profile waits for the profile's PIN: a wrong PIN keeps it blocked, the right one plays it. */
