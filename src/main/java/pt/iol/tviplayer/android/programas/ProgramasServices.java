@@ -246,12 +246,16 @@ public abstract class ProgramasServices extends Fragment {
 			public void onResponse(Call<NewProgramsGridElems> call, final Response<NewProgramsGridElems> response) {
 
 				if (response != null && response.body() != null) {
-					// The map is rebuilt on each response. channelItems keeps the server order, so
-					// grid positions and selectedIndex refer to the same items.
+					// The map and channelItems are rebuilt on each response. channelItems keeps the
+					// server order, entries with no title included, so grid positions and
+					// selectedIndex refer to the same items.
 					gridItems = new HashMap();
+					channelItems.clear();
 					if(response.body()!=null && response.body().getElems()!=null) {
 						for (GridChannelItem gItem : response.body().getElems()) {
-							gridItems.put(gItem.getTitle().toUpperCase(), gItem);
+							if (gItem != null && gItem.getTitle() != null) {
+								gridItems.put(gItem.getTitle().toUpperCase(), gItem);
+							}
 							channelItems.add(gItem);
 						}
 						// The first title that matches the label wins. Entries with a null title

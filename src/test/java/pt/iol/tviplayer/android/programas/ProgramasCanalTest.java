@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import it.sephiroth.android.library.widget.HListView;
 import pt.iol.iolservice2.android.Backend;
 import pt.iol.iolservice2.android.model.tvi.Programa;
 import pt.iol.iolservice2.android.new_models.NewProgramModel;
@@ -96,6 +97,20 @@ public class ProgramasCanalTest {
         assertEquals("p6", next(main).getStringExtra("PROGRAM_ID"));
         grid.rootView.findViewById(R.id.plh_footer).performClick();
         assertEquals("C: p5 J: p3 M: p6", rows(shown(main, ProgramasList.class).listView));
+    }
+
+    /** A grid loaded again, here for a channel the grid has no entry for, shows each channel once. */
+    @Test
+    public void aGridLoadedAgainListsEachChannelOnce() {
+        MainSmartphone main = main();
+        Utils.openChannelPrograms(main, "OUTRO");
+        ProgramasCanal grid = shown(main, ProgramasCanal.class);
+        HListView channels = grid.rootView.findViewById(R.id.listview_canais);
+        until(() -> channels.getChildCount() > 0);
+        View first = channels.getChildAt(0);
+        grid.loadGrid();
+        until(() -> channels.getChildAt(0) != first);
+        assertEquals(3, channels.getChildCount());
     }
 
     @Test
