@@ -261,7 +261,7 @@ public class ImaVideoAdPlayer implements com.google.ads.interactivemedia.v3.api.
         mediaPlayer = instance;
 
         if (instance != null) {
-            this.applyMuteState(settingsProvider.isReady());
+            this.applyMuteState(settingsProvider.isMuted());
             // Subscribes to the new player's state, error and size events.
             instance.getEvents().addListener(this);
         }
