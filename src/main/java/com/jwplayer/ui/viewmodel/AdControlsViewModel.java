@@ -99,7 +99,7 @@ public class AdControlsViewModel extends ControlsBoundComponent
    */
   @Override
   public void onAdBreakStart(AdBreakStartEvent e) {
-    ((MutableLiveData) this.visibility).setValue(false);
+    ((MutableLiveData) this.visibility).setValue(true);
     ((MutableLiveData) this.adBreakActive).setValue(true);
     ((MutableLiveData) this.playing).setValue(false);
   }
@@ -111,7 +111,7 @@ public class AdControlsViewModel extends ControlsBoundComponent
    */
   @Override
   public void onAdBreakEnd(AdBreakEndEvent e) {
-    ((MutableLiveData) this.visibility).setValue(true);
+    ((MutableLiveData) this.visibility).setValue(false);
     ((MutableLiveData) this.adBreakActive).setValue(false);
     ((MutableLiveData) this.playing).setValue(true);
   }
