@@ -44,7 +44,7 @@ public class CastingDisconnectDialog extends Dialog {
         String jwplayerCastPlayingOn = getContext().getResources().getString(R.string.jwplayer_cast_playing_on);
         // A null value falls back to the default device name, so the format string always gets a
         // name.
-        String castDeviceName = presenter.getCaptionLiveData().getValue();
+        String castDeviceName = presenter.getCastDeviceLiveData().getValue();
 
         title.setText(String.format(jwplayerCastPlayingOn, castDeviceName != null ? castDeviceName : defaultDeviceName));
 
