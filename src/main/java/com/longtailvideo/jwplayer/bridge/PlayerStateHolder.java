@@ -82,6 +82,7 @@ import com.longtailvideo.jwplayer.bridge.events.dispatchers.PlaybackEventBus;
 import com.longtailvideo.jwplayer.bridge.events.dispatchers.PlaybackStateEventBus;
 import com.longtailvideo.jwplayer.bridge.events.dispatchers.PlayerEventDispatcher;
 import com.longtailvideo.jwplayer.bridge.events.dispatchers.PlaylistEventDispatcher;
+import com.longtailvideo.jwplayer.bridge.events.dispatchers.ViewEventBus;
 import com.longtailvideo.jwplayer.bridge.events.dispatchers.VolumeEventDispatcher;
 import com.longtailvideo.jwplayer.events.types.AdEventType;
 import com.longtailvideo.jwplayer.events.types.AudioEventType;
@@ -96,6 +97,7 @@ import com.longtailvideo.jwplayer.events.types.PlaylistEventType;
 import com.longtailvideo.jwplayer.bridge.events.types.QualityEventType;
 import com.longtailvideo.jwplayer.bridge.events.types.TimeEventType;
 import com.longtailvideo.jwplayer.events.types.UiEventType;
+import com.longtailvideo.jwplayer.events.types.ViewableEventType;
 
 import java.util.List;
 
@@ -214,6 +216,7 @@ public final class PlayerStateHolder implements
                              FullscreenEventBus fullscreenBus,
                              PlayerEventDispatcher playerDispatcher,
                              CastEventBus castBus,
+                             ViewEventBus viewBus,
                              PlayerConfig initialConfig) {
         this.config = initialConfig;
         this.controlsVisible = initialConfig.q().x();
@@ -252,6 +255,7 @@ public final class PlayerStateHolder implements
         adDispatcher.addListener(AdEventType.AD_BREAK_END, this);
         adDispatcher.addListener(AdEventType.AD_IMPRESSION, this);
         castBus.addListener(CastEventType.CAST, this);
+        viewBus.addListener(ViewableEventType.VIEWABLE, this);
     }
 
     @Override
