@@ -17,8 +17,8 @@ import retrofit2.http.Part;
 public interface RestUsersAPIService {
 
   @Multipart @POST("IOLUsers/me/social") Single<RegisterLoginSocialNetworkResponse> registerInSocialNetwork(
-      @Part MultipartBody body);
+      @Part MultipartBody.Part body);
 
   @Multipart @POST("IOLUsers/me/social") Single<RegisterLoginSocialNetworkResponse> registerInSocialNetwork(
-      @Part MultipartBody body, @Part MultipartBody.Part file);
+      @Part MultipartBody.Part body, @Part MultipartBody.Part file);
 }
