@@ -296,6 +296,9 @@ public class AreaPessoalRegistoActivity extends CustomActivity {
 				if (progressdialog != null) {
 					progressdialog.dismiss();
 				}
+				if (isFinishing() || isDestroyed()) {
+					return;
+				}
 
 				DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
