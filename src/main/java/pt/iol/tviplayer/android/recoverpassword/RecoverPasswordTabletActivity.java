@@ -34,6 +34,8 @@ public class RecoverPasswordTabletActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_recover_password);
+        searchField = findViewById(R.id.activity_recover_password_email_edittext);
+        sendButton = findViewById(R.id.activity_recover_password_send_button);
 
         // Read intent extras
         readEmailExtra();
