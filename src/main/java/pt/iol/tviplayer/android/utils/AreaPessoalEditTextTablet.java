@@ -1,12 +1,14 @@
 package pt.iol.tviplayer.android.utils;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * Abstract, with only a protected constructor passing a null Context.
+ * Abstract, with only a protected constructor taking the Context and attributes it is inflated with.
  */
 public abstract class AreaPessoalEditTextTablet extends RelativeLayout {
-	protected AreaPessoalEditTextTablet() {
-		super(null);
+	protected AreaPessoalEditTextTablet(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
