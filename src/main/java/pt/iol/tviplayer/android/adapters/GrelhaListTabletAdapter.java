@@ -173,8 +173,7 @@ public class GrelhaListTabletAdapter extends CustomAdapter<Emissao> {
     }
 
     /**
-     * Binds the on-air row. getPrograma() is dereferenced for the title and category without a
-     * check, so this entry must carry a programme.
+     * Binds the on-air row. An entry without a programme gets no title and no film label.
      */
     private View getViewAgora(ViewGroup parent, Emissao emissao) {
 
@@ -202,7 +201,8 @@ public class GrelhaListTabletAdapter extends CustomAdapter<Emissao> {
         } else
             subtitulo.setVisibility(View.GONE);
 
-        titulo.setText(emissao.getPrograma().getTitulo());
+        if (emissao.containsPrograma())
+            titulo.setText(emissao.getPrograma().getTitulo());
         titulo.setTypeface(fontNormal);
 
         LinearLayout vodRights = convertView.findViewById(R.id.gdr_direitos);
@@ -227,7 +227,7 @@ public class GrelhaListTabletAdapter extends CustomAdapter<Emissao> {
             estreia.setVisibility(View.VISIBLE);
         }
 
-        Programa.Categoria category = emissao.getPrograma().getCategoria();
+        Programa.Categoria category = emissao.containsPrograma() ? emissao.getPrograma().getCategoria() : null;
         if (category != null && category.equals(Programa.Categoria.FILME)) {
             TextView filme = convertView.findViewById(R.id.gdrt_filme);
             filme.setTypeface(font);
