@@ -319,14 +319,15 @@ public abstract class PesquisaCustomTablet extends CustomActivity {
                         }
 
                         // A non-empty page is appended and the page counter moves forward. An
-                        // empty page marks the end of the video results.
+                        // empty page marks the end of the video results, which are already shown,
+                        // so the no-results text stays hidden.
                         if (vodList != null && !vodList.isEmpty()) {
                             getMoreVods(vodList);
                             paginaVideos++;
                         } else {
                             reachedEndVideos = true;
                             stopOldRefresh = true;
-                            semResultados.setVisibility(View.VISIBLE);
+                            semResultados.setVisibility(View.GONE);
                         }
                         isRefreshingVods = false;
                         findViewById(R.id.pesquisaprogressbar).setVisibility(View.GONE);
@@ -371,7 +372,7 @@ public abstract class PesquisaCustomTablet extends CustomActivity {
                             paginaProgramas++;
                         } else {
                             stopOldRefreshProgramas = true;
-                            semResultados.setVisibility(View.VISIBLE);
+                            semResultados.setVisibility(View.GONE);
                             reachedEndProgramas = true;
                         }
                         isRefreshingPrograms = false;
