@@ -48,9 +48,9 @@ public final class VolumeObserver extends ContentObserver {
     this.executor.submit(new Runnable() {
       @Override
       public void run() {
-        float volume = readVolume();
-        // Cleared after the read, so a change signalled from here on submits a fresh read.
+        // Cleared before the read, so a change signalled during the read submits a fresh read.
         VolumeObserver.this.updatePending.set(false);
+        float volume = readVolume();
         float last = VolumeObserver.this.lastVolume.getAndSet(volume);
 
         // listeners are only told about real changes, on the handler's thread
