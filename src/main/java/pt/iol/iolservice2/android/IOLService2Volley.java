@@ -355,10 +355,9 @@ public class IOLService2Volley {
     }
 
     public static String formatPath(Context context, String key, int number) {
-        // Example: ("news", 2) gives "news/2" and then "news/22". ("news", 0) stays "news/0". The
-        // context is not read.
-        String path = key + "/" + number;
-        if (number != 0) path = path + number;
+        // Example: ("news", 2) gives "news/2". ("news", 0) stays "news". The context is not read.
+        String path = key;
+        if (number != 0) path = path + "/" + number;
         return path;
     }
 

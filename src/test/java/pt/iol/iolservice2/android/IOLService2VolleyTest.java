@@ -20,7 +20,8 @@ import pt.iol.iolservice2.android.model.tvi.Programa;
 import pt.iol.iolservice2.android.parsers.tvi.JSONParserPrograma;
 
 /**
- * The Volley jobs: the app-control gate of the splash screen and a channel's programmes feed.
+ * The Volley jobs: the app-control gate of the splash screen, a channel's programmes feed and the
+ * cover URLs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IOLService2VolleyTest {
@@ -62,6 +63,11 @@ public class IOLService2VolleyTest {
         List<Programa> programs = new JSONParserPrograma(feed).parseList();
         assertEquals("Novo", programs.get(0).getTitulo());
         assertNull(programs.get(0).getGenero());
+    }
+
+    @Test
+    public void aCoverIsAskedInTheGivenWidth() {
+        assertEquals("http://img/capa.jpg/360", IOLService2Volley.formatPath(RuntimeEnvironment.getApplication(), "http://img/capa.jpg", 360));
     }
 
     private AppControl appControl() {
