@@ -474,18 +474,20 @@ public abstract class PopularesOuUltimasGrid extends Fragment
                         homeFeatures.addAll(0, continueWatchingRail);
                     }
                     
-                    // Process live content
+                    // Process live content. A response without a LIVE or DESTAQUE rail still
+                    // sets that rail's flag, so setDestaquesMain does not wait for it.
                     if (liveElem != null) {
-                        // gotEmissoes and gotDestaques are set only when these rails are present,
-                        // by the live poll, or on empty and failed responses. A response without a
-                        // LIVE or DESTAQUE rail leaves them unchanged.
                         liveItems(liveElem);
+                    } else {
+                        gotEmissoes = true;
                     }
                     
                     // Process featured content
                     if (destaquesElem != null) {
                         destaquesItems(destaquesElem, isRefreshing);
-                    } 
+                    } else {
+                        gotDestaques = true;
+                    }
         
                     // Process recent videos
                     multimediasItems(ultimosList, isRefreshing);
