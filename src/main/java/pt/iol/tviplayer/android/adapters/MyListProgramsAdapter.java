@@ -37,11 +37,7 @@ public class MyListProgramsAdapter extends RecyclerView.Adapter<MyListProgramsAd
 
     public List<MyListMultimedia> items;
     public OnProgramClickListener clickListener;
-    /**
-     * The context is static and shared by every instance. The static ViewHolder reads it through
-     * getContext(), so holders use the context of the most recently constructed adapter.
-     */
-    public static Context context;
+    public Context context;
 
     public boolean showAddItem = false;
 
@@ -57,7 +53,7 @@ public class MyListProgramsAdapter extends RecyclerView.Adapter<MyListProgramsAd
         this.showAddItem = showAddItem;
     } // end constructor
 
-    public static Context getContext() {
+    public Context getContext() {
         return context;
     }
 
@@ -93,7 +89,7 @@ public class MyListProgramsAdapter extends RecyclerView.Adapter<MyListProgramsAd
 
                 // dp to px with rounding. At density 1.5, 10dp gives 15px and 2dp gives 3px (3.5
                 // truncated).
-                float scale = getContext().getResources().getDisplayMetrics().density;
+                float scale = itemView.getContext().getResources().getDisplayMetrics().density;
                 int px = (int) (10 * scale + 0.5f);
                 int px2 = (int) (2 * scale + 0.5f);
 
@@ -103,11 +99,11 @@ public class MyListProgramsAdapter extends RecyclerView.Adapter<MyListProgramsAd
 
             TextView remove = itemView.findViewById(R.id.remove_option_text);
             TextView share = itemView.findViewById(R.id.share_option_text);
-            remove.setTypeface(Utils.getSemiBoldFont(getContext()));
-            share.setTypeface(Utils.getSemiBoldFont(getContext()));
+            remove.setTypeface(Utils.getSemiBoldFont(itemView.getContext()));
+            share.setTypeface(Utils.getSemiBoldFont(itemView.getContext()));
 
-            remove.setText(getContext().getResources().getString(R.string.mylist_remove));
-            share.setText(getContext().getResources().getString(R.string.mylist_share));
+            remove.setText(itemView.getContext().getResources().getString(R.string.mylist_remove));
+            share.setText(itemView.getContext().getResources().getString(R.string.mylist_share));
         }
 
     } // end inner class ViewHolder
@@ -166,7 +162,7 @@ public class MyListProgramsAdapter extends RecyclerView.Adapter<MyListProgramsAd
                 viewHolder.optionsButtonCard.setCardBackgroundColor(context.getResources().getColor(R.color.search_background));
 
                 // capa2 is preferred over capa. When both are null, no image is requested. The
-                // requested width is a third of the screen, and it needs the static context to be
+                // requested width is a third of the screen, and it needs the adapter's context to be
                 // an Activity.
                 if (multimedia.getCapa2() != null) {
                     Glide.with(context)
