@@ -14,7 +14,7 @@ import com.jwplayer.pub.api.events.listeners.AdvertisingEvents$OnBeforePlayListe
 import com.jwplayer.pub.api.events.listeners.VideoPlayerEvents$OnPlayListener;
 import com.jwplayer.pub.api.events.listeners.VideoPlayerEvents$OnPlaylistItemListener;
 import com.longtailvideo.jwplayer.bridge.senders.ControlsEventSender;
-import com.longtailvideo.jwplayer.core.events.bus.ComponentContext;
+import com.longtailvideo.jwplayer.bridge.events.dispatchers.ComponentContext;
 import com.longtailvideo.jwplayer.core.events.bus.EventDispatcher;
 import com.longtailvideo.jwplayer.core.events.bus.PlaylistEventDispatcher;
 import com.longtailvideo.jwplayer.core.events.bus.VideoEventDispatcher;

@@ -32,7 +32,7 @@ import com.jwplayer.webbridge.AdClickThroughHandler;
 import com.jwplayer.webbridge.InstreamAdBridge;
 import com.longtailvideo.jwplayer.ads.breaks.AdBreakController;
 import com.longtailvideo.jwplayer.bridge.WebPlayerBridge;
-import com.longtailvideo.jwplayer.core.events.handlers.ComponentContext;
+import com.longtailvideo.jwplayer.bridge.events.dispatchers.ComponentContext;
 import com.longtailvideo.jwplayer.core.events.handlers.EventDispatcher;
 import com.longtailvideo.jwplayer.core.events.handlers.FullscreenEventBus;
 import com.longtailvideo.jwplayer.core.events.handlers.UiEventBus;

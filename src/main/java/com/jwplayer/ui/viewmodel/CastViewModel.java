@@ -22,7 +22,7 @@ import com.jwplayer.webbridge.PlayerControls;
 import com.longtailvideo.jwplayer.bridge.PlayerFacade;
 import com.longtailvideo.jwplayer.bridge.PlayerStateHolder;
 import com.longtailvideo.jwplayer.bridge.StateFlag;
-import com.longtailvideo.jwplayer.bridge.events.core.ComponentContext;
+import com.longtailvideo.jwplayer.bridge.events.dispatchers.ComponentContext;
 import com.longtailvideo.jwplayer.bridge.events.core.PlayerEventBus;
 import com.longtailvideo.jwplayer.bridge.events.types.PlayerEventType;
 import com.longtailvideo.jwplayer.utils.OptionalModule;

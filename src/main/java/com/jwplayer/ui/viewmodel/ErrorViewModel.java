@@ -10,7 +10,7 @@ import com.jwplayer.pub.api.events.SetupErrorEvent;
 import com.jwplayer.pub.api.events.listeners.VideoPlayerEvents$OnErrorListener;
 import com.jwplayer.pub.api.events.listeners.VideoPlayerEvents$OnPlaylistItemListener;
 import com.jwplayer.pub.api.events.listeners.VideoPlayerEvents$OnSetupErrorListener;
-import com.longtailvideo.jwplayer.core.events.bus.ComponentContext;
+import com.longtailvideo.jwplayer.bridge.events.dispatchers.ComponentContext;
 import com.longtailvideo.jwplayer.core.events.bus.PlayerEventDispatcher;
 import com.longtailvideo.jwplayer.core.events.bus.PlaylistEventDispatcher;
 import com.longtailvideo.jwplayer.core.events.bus.VideoEventDispatcher;

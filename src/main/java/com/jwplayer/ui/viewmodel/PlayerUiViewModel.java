@@ -20,7 +20,7 @@ import com.jwplayer.ui.UiGroupComponent;
 import com.jwplayer.webbridge.PlayerControls;
 import com.longtailvideo.jwplayer.bridge.PlayerFacade;
 import com.longtailvideo.jwplayer.bridge.PlayerStateHolder;
-import com.longtailvideo.jwplayer.core.events.bus.ComponentContext;
+import com.longtailvideo.jwplayer.bridge.events.dispatchers.ComponentContext;
 import com.longtailvideo.jwplayer.core.events.bus.FullscreenEventBus;
 import com.longtailvideo.jwplayer.core.events.bus.PlaylistEventDispatcher;
 import com.longtailvideo.jwplayer.events.types.PlaylistEventType;

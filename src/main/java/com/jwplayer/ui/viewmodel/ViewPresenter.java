@@ -2,7 +2,7 @@ package com.jwplayer.ui.viewmodel;
 
 import com.jwplayer.ui.CastView;
 import com.jwplayer.ui.ControlsView;
-import com.longtailvideo.jwplayer.core.events.handlers.ComponentContext;
+import com.longtailvideo.jwplayer.bridge.events.dispatchers.ComponentContext;
 
 public abstract class ViewPresenter extends ControlsBoundComponent {
     public ControlsView view;
