@@ -30,7 +30,7 @@ public class ProgramasGridAdapter extends ProgramasCustomAdapter<Programa> {
     public ProgramasGridAdapter(Context context, List<Programa> programas, List<Character> letras, boolean isTabletMode) {
         super(context, programas, isTabletMode);
         this.letras = letras;
-        this.fontNormal = Utils.getFontNormal(context);
+        this.fontNormal = Utils.getRegularFont(context);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ProgramasGridAdapter extends ProgramasCustomAdapter<Programa> {
         // The holder is read back from the tag on both fresh and recycled views.
         vh = (ViewHolder) convertView.getTag();
 
-        setCardPrograma2(getItem(position), vh.capa);
+        loadCover(getItem(position), vh.capa);
 
         // letras must have an entry at every position, or get throws IndexOutOfBoundsException.
         if (letras.get(position) != null) {
