@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import pt.iol.iolservice2.android.new_models.NewProgramDetails;
 import pt.iol.iolservice2.android.retrofit.client.APITVIPlayerV2;
+import pt.iol.tviplayer.android.menus.MenuDireto;
 import pt.iol.tviplayer.android.programas.ProgramFragment;
 import pt.iol.tviplayer.android.programas.ProgramTabletFragment;
 import pt.iol.tviplayer.android.utils.TextViewRegular;
@@ -38,11 +39,11 @@ public class FrameActivity extends CustomActivity {
     private String seasonNumber = null;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Requested before setContentView, so the layout is inflated in landscape on tablets.
-        if (isTabletMode()) {
+        if (isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -56,7 +57,7 @@ public class FrameActivity extends CustomActivity {
 
         // The fragment and action bar are built only on a successful 200 response with a body. Any
         // other response leaves the frame empty with no message; only onFailure shows the toast.
-        APITVIPlayerV2.INSTANCE.getProgramDetails(programaId, new Callback<NewProgramDetails>() {
+        APITVIPlayerV2.INSTANCE.loadProgramDetails(programaId, new Callback<NewProgramDetails>() {
             @Override
             public void onResponse(Call<NewProgramDetails> call, Response<NewProgramDetails> response) {
                 if ((response.isSuccessful())) {
@@ -76,7 +77,7 @@ public class FrameActivity extends CustomActivity {
 
         // Runs synchronously, before the request can answer, so drawerLayout is set before
         // setActionBar can use it. On phones it is never assigned and stays null.
-        if (isTabletMode()) {
+        if (isTablet()) {
             setMenu();
         }
     }
@@ -95,11 +96,11 @@ public class FrameActivity extends CustomActivity {
     private void setActionBar() {
         String title = null;
         // On tablets the title stays null; only phones show the program title.
-        if (!isTabletMode() && programDetails != null) {
+        if (!isTablet() && programDetails != null) {
             title = programDetails.getTitulo();
         }
 
-        setActionBar(title, true, new View.OnClickListener() {
+        setupActionBar(title, true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawerLayout.openDrawer(Gravity.END);
@@ -107,9 +108,9 @@ public class FrameActivity extends CustomActivity {
         });
 
 
-        if (!isTabletMode()) {
+        if (!isTablet()) {
 
-            final Button buttonPartilhar = getButtonActionBar(R.id.buttonPartilhar);
+            final Button buttonPartilhar = findButton(R.id.buttonPartilhar);
 
             if (buttonPartilhar != null) {
                 if (watchFirst) {
@@ -126,7 +127,7 @@ public class FrameActivity extends CustomActivity {
                     });
                 }
             }
-        }  else if (isTabletMode() && watchFirst){
+        }  else if (isTablet() && watchFirst){
             ImageView tvi = (ImageView) findViewById(  R.id.ac_logotipo  );
             Button pesquisar = (Button) findViewById( R.id.buttonPesquisar );
             Button menuTV = (Button) findViewById( R.id.buttonMenuTV );
@@ -167,10 +168,10 @@ public class FrameActivity extends CustomActivity {
 
 
     private Fragment getFragment(boolean watchFirst) {
-        if (isTabletMode()) {
+        if (isTablet()) {
             return ProgramTabletFragment.getInstance(programaId, programDetails, seasonNumber);
         } else {
-            return ProgramFragment.getInstance(programaId, programDetails, seasonNumber);
+            return ProgramFragment.newInstance(programaId, programDetails, seasonNumber);
         }
     }
 
@@ -213,6 +214,11 @@ public class FrameActivity extends CustomActivity {
             });
         }
         // Fills the end-side drawer container with the TV menu.
-        performTransactionMenuTV(R.id.menu_right);
+        MenuDireto tvMenu = MenuDireto.newInstance();
+        tvMenu.setOnClickListener((emissao, position) -> {
+            drawerLayout.closeDrawers();
+            Utils.checkAccessWithDialog(FrameActivity.this, emissao.getId(), false, true);
+        });
+        getSupportFragmentManager().beginTransaction().replace(R.id.menu_right, tvMenu).commit();
     }
 }
